@@ -1,0 +1,8 @@
+package com.quadavik;
+
+/**
+ * Adds nothing to TabViewShoppingActivity; it behaves the same under a separate class name.
+ */
+public class TabViewShoppingActivity2 extends TabViewShoppingActivity {
+	
+}
