@@ -100,7 +100,7 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
             // 获取行业联合码显示
             final IndustryUniteCode industryUniteCode = UserIndustryConstant.getIndustryUniteCode(industryCode);
             if (industryUniteCode != null) {
-                industryButton.setText(industryUniteCode);
+                industryButton.setText(industryUniteCode.name);
             }
         }
         if (StringUtils.isNotEmpty(getCurrentUser().job)) {

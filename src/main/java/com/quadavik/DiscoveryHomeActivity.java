@@ -377,7 +377,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
             case R.id.woyaodaikuan_layout: {
                 AnalyticsTracker.onEvent(getMainActivity(), "TabbarDeckFunc", "发现内我要贷款点击");
                 Intent intent = new Intent(getMainActivity(), RMTToolsActivity.class);
-                intent.putExtra("extra_url", RMTToolsActivity.loanUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_LOAN);
                 intent.putExtra("extra_labelTitle", getString(R.string.text_loan_service));
                 startActivity(intent);
                 break;
@@ -385,7 +385,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
             case R.id.creditcard_layout: {
                 AnalyticsTracker.onEvent(getMainActivity(), "TabbarDeckFunc", "发现内申请信用卡点击");
                 Intent intent = new Intent(getMainActivity(), RMTToolsActivity.class);
-                intent.putExtra("extra_url", RMTToolsActivity.cardUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_CARD);
                 intent.putExtra("extra_labelTitle", getString(R.string.text_credit_card_service));
                 startActivity(intent);
                 break;
@@ -394,7 +394,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
                 AnalyticsTracker.onEvent(getMainActivity(), "TabbarDeckFunc", "发现内信贷合作专区点击");
                 AnalyticsTracker.onEvent(getMainActivity(), "ClickCreditCooperation", "发现中信贷合作专区点击");
                 Intent intent = new Intent(getMainActivity(), RMTToolsActivity.class);
-                intent.putExtra("extra_url", RMTToolsActivity.joinIndexUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_JOIN_INDEX);
                 intent.putExtra("extra_labelTitle", getString(R.string.text_loan_service));
                 startActivity(intent);
                 break;
@@ -407,7 +407,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
             case R.id.shangyeyingyong_layout: {
                 AnalyticsTracker.onEvent(getMainActivity(), "TabbarDeckFunc", "发现内商业应用点击");
                 Intent intent = new Intent(this, RMTToolsActivity.class);
-                intent.putExtra("extra_url", RMTToolsActivity.indexUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_INDEX);
                 intent.putExtra("extra_labelTitle", getString(R.string.v2_text_business_app));
                 startActivity(intent);
                 break;

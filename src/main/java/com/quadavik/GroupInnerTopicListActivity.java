@@ -426,7 +426,7 @@ public class GroupInnerTopicListActivity extends AbstractListActivity {
 	public void onEventMainThread(ShareEvent event) {
 		// Only a share event aimed at exactly this class triggers sharing.
 		if (event != null && event.targetClass == getClass()) {
-			getThirdPartShareTools().share("grouptopiclist", shareTitle, shareDesc, shareId);// 使用分享功能
+			getThirdPartShareTools().shareGroupToLinkedIn("grouptopiclist", shareTitle, shareDesc, shareId);// 使用分享功能
 		}
 	}
 	

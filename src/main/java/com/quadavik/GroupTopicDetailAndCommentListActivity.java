@@ -304,45 +304,45 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         // chat, false for the timeline.
                         switch (position) {
                         case 0:
-                            getThirdPartShareTools().shareToSinaWeibo("grouptopicdetail", groupName, title, topicName,
+                            getThirdPartShareTools().renderGroupTopicImage("grouptopicdetail", groupName, title, topicName,
                                     topicUid, logoResId, new Runnable() {
                                         @Override
                                         public void run() {
                                             // This callback sends the share tools' current bitmap
                                             // as an image share to the same service.
-                                            Bitmap desBitmap = getThirdPartShareTools().getShareBitmap();
-                                            getThirdPartShareTools().shareImageToSinaWeibo("grouptopicdetail",
+                                            Bitmap desBitmap = getThirdPartShareTools().loadShareBitmap();
+                                            getThirdPartShareTools().shareGroupToWeibo("grouptopicdetail",
                                                     groupName, desBitmap, topicUid, null);
                                         }
                                     });
 
                             break;
                         case 1:
-                            getThirdPartShareTools().shareToQQ("grouptopicdetail", groupName, title, topicName, topicUid,
+                            getThirdPartShareTools().shareGroupToQq("grouptopicdetail", groupName, title, topicName, topicUid,
                                     null);
                             break;
                         case 2:
                             // 微信分享
-                            if (getThirdPartShareTools().checkWeChatAvailable()) {
-                                getThirdPartShareTools().shareToWeChat("grouptopicdetail", groupName, title, topicName,
+                            if (getThirdPartShareTools().isWechatInstalled()) {
+                                getThirdPartShareTools().shareGroupToWechat("grouptopicdetail", groupName, title, topicName,
                                         groupId, groupTopicId, logoResId, topicUid, true);
                             }
                             break;
                         case 3:
                             // 朋友圈分享
-                            if (getThirdPartShareTools().checkWeChatAvailable()) {
-                                getThirdPartShareTools().shareToWeChat("grouptopicdetail", groupName, title, topicName,
+                            if (getThirdPartShareTools().isWechatInstalled()) {
+                                getThirdPartShareTools().shareGroupToWechat("grouptopicdetail", groupName, title, topicName,
                                         groupId, groupTopicId, logoResId, topicUid, false);
                             }
                             
                             break;
                         case 4:
-                            getThirdPartShareTools().shareByEmail("grouptopicdetail", groupName, title, topicName,
+                            getThirdPartShareTools().shareGroupToEmail("grouptopicdetail", groupName, title, topicName,
                                     topicUid);
                             break;
                         case 5:
-                            if (getThirdPartShareTools().checkLinkedInAvailable()) {
-                                getThirdPartShareTools().shareToLinkedIn("grouptopicdetail",
+                            if (getThirdPartShareTools().ensureLinkedInToken()) {
+                                getThirdPartShareTools().shareGroupToLinkedIn("grouptopicdetail",
                                         GroupTopicDetailAndCommentListActivity.this.topicInfo.subject,
                                         GroupTopicDetailAndCommentListActivity.this.topicInfo.uName,
                                         GroupTopicDetailAndCommentListActivity.this.topicInfo.uid);
@@ -870,7 +870,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         // Only events whose sourceClass is this activity's class start the LinkedIn share.
         // EventBus delivers onEventMainThread calls on the main thread.
         if (shareEvent != null && shareEvent.sourceClass == getClass()) {
-            getThirdPartShareTools().shareToLinkedIn("grouptopicdetail", topicInfo.subject, topicInfo.uName,
+            getThirdPartShareTools().shareGroupToLinkedIn("grouptopicdetail", topicInfo.subject, topicInfo.uName,
                     topicInfo.uid);
         }
     }

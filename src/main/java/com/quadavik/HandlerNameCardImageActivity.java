@@ -84,7 +84,7 @@ public final class HandlerNameCardImageActivity extends AbstractBaseActivity {
 						rotateAngle = 270;
 					}
 					
-					getAppService().rotateNameCardImage(nameCardImageSrc, rotateAngle, new JsonCallback<byte[]>() {
+					getAppService().rotateNameCardImage(nameCardImageSrc, rotateAngle, new JsonCallback() {
 						
 						@Override
 						public void onFinish(Object o, ServiceCallback.ResponseInfo responseInfo) throws Exception {

@@ -23,7 +23,7 @@ import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.codec.FileNameHasher;
+import com.bellatro.client.android.cache.FileNameHasher;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 

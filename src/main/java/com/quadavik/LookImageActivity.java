@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.image.ImageLoader;
+import com.bellatro.client.android.imageloader.ImageLoader;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.io.ByteArrayOutputStream;

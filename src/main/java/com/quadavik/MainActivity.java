@@ -56,7 +56,7 @@ import com.bellatro.client.android.analytics.AnalyticsTracker;
 import com.bellatro.client.android.analytics.DateFormatter;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.helper.DialogClickListeners;
-import com.bellatro.client.android.jmessage.chat.utils.ChatNavigator;
+import com.bellatro.client.android.jmessage.chat.util.ChatNavigator;
 import com.bellatro.client.android.jmessage.chat.helper.ChatSessionInitializer;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServerConfig;

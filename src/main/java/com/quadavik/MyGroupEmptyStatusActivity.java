@@ -16,7 +16,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.urls.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.service.User;
 import com.bellatro.client.android.service.ServiceCallback;

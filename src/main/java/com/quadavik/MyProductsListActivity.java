@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
-import com.quadavik.app.listener.ProductListScrollListener;
+import com.quadavik.app.common.ProductListScrollListener;
 import com.quadavik.app.product.ProductEditActivityV2;
 import com.quadavik.app.product.spread.PotentialUserListChooseActivity;
 import com.quadavik.event.ProductChangedEvent;

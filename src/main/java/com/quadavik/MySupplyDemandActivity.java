@@ -35,7 +35,7 @@ import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.view.TagView;
-import com.bellatro.client.android.widget.GuideGallery;
+import com.bellatro.client.android.news.widget.GuideGallery;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
@@ -670,7 +670,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
         // comparison uses !=.
         if (event == null || event.targetClass == null || event.targetClass != this.getClass())
             return;
-        getThirdPartShareTools().share("mysdr", (ServiceCallback) null);
+        getThirdPartShareTools().shareTradeInfoToLinkedIn("mysdr", (ServiceCallback) null);
     }
 
     @Override

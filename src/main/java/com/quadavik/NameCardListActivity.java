@@ -276,7 +276,7 @@ public class NameCardListActivity extends AbstractListActivity{
                 		intent.putExtra("extra_nameCardAdapterBean", item);
                 		startActivityForResult(intent, 98);
                 	}else{
-                		Intent intent = new Intent(NameCardListActivity.this, NewImproveTheScanCardProfileActivity.class);
+                		Intent intent = new Intent(NameCardListActivity.this, ImproveTheScanCardProfileActivity.class);
                 		intent.putExtra("extra_nameCardAdapterBean", item);
                 		startActivityForResult(intent, 98);
                 	}
@@ -288,7 +288,7 @@ public class NameCardListActivity extends AbstractListActivity{
                 		intent.putExtra("extra_nameCardAdapterBean", item);
                 		startActivityForResult(intent, 98);
                 	}else{
-                		Intent intent = new Intent(NameCardListActivity.this, NewImproveTheScanCardProfileActivity.class);
+                		Intent intent = new Intent(NameCardListActivity.this, ImproveTheScanCardProfileActivity.class);
                 		intent.putExtra("extra_nameCardAdapterBean", item);
                 		startActivityForResult(intent, 98);
                 		

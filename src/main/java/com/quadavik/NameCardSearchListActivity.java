@@ -187,7 +187,7 @@ public class NameCardSearchListActivity extends AbstractListActivity {
 					&& nameCardAdapterBean.mLocalState != -1
 					&& nameCardAdapterBean.mId > 0) {
 				Intent intent = new Intent(getMainActivity(),
-						NewImproveTheScanCardProfileActivity.class);
+						ImproveTheScanCardProfileActivity.class);
 				intent.putExtra("extra_nameCardAdapterBean",
 						nameCardAdapterBean);
 				// Request code 98 is handled in onActivityResult.

@@ -281,7 +281,7 @@ public class ProductYellowPageActivity extends AbstractBaseActivity {
 
             // 将当前活跃用户的行业放到TAB的最前面
             IndustryUniteCode firstTabIndustry = null;
-            IndustryUniteCode[] industries = ProductIndustryConstant.getIndustryCollection("").toArray(new IndustryUniteCode[0]);
+            IndustryUniteCode[] industries = ProductIndustryConstant.getIndustryCollection("");
             for(IndustryUniteCode industry : industries) {
                 // Every iuCode must parse as an integer, or building the tabs throws
                 // NumberFormatException.

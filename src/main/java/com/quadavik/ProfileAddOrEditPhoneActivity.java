@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.util.FileNameHasher;
+import com.bellatro.client.android.cache.FileNameHasher;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 import java.util.ArrayList;

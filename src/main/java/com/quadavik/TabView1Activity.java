@@ -22,7 +22,7 @@ import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.entity.UpgradeInfos;
 import com.bellatro.client.android.helper.DialogClickListeners;
 import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
-import com.bellatro.client.android.jmessage.chat.response.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;

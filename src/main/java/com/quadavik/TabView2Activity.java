@@ -114,7 +114,7 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
 
 	@Override
 	protected Intent createFriendListIntent(boolean canRefresh) {
-		return buildTabIntent(MyFriendListActivity.class, canRefresh);
+		return buildTabIntent(UserFriendsListActivity.class, canRefresh);
 	}
 
 	@Override

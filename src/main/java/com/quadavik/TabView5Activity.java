@@ -52,26 +52,26 @@ public final class TabView5Activity extends AbstractBaseActivity {
 
 				break;
 			case R.id.user_info_setting: {
-				intent = new Intent(getMainActivity(), UserInfoSettingActivity.class);
+				intent = new Intent(getMainActivity(), com.quadavik.app.me.MePersonalInformationEditActivity.class);
 				startActivity(intent);
 				break;
 			}
 			case R.id.change_password: {
-				intent = new Intent(TabView5Activity.this, ChangePasswordStepFirstActivity.class);
+				intent = new Intent(TabView5Activity.this, ChangePasswordActivity.class);
 				startActivity(intent);
 				break;
 			}
 			case R.id.message_setting:
-				intent = new Intent(getMainActivity(), AppMessageSettingActivity.class);
+				intent = new Intent(getMainActivity(), MessagePushSettingActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.private_setting:
-				intent = new Intent(getMainActivity(), MyPrivateSettingActivity.class);
+				intent = new Intent(getMainActivity(), PrivacySettingActivity.class);
 				startActivity(intent);
 				break;
 
 			case R.id.pay_settings: {
-				intent = new Intent(getMainActivity(), PaymentSettingActivity.class);
+				intent = new Intent(getMainActivity(), com.bellatro.client.android.app.mywallet.PaySettingsActivity.class);
 				startActivity(intent);
 				break;
 			}

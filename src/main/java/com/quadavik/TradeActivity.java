@@ -795,7 +795,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             if (id == R.id.sdr_chart_view || id == R.id.text_my_supply_num) {
                 AnalyticsTracker.onEvent(getMainActivity(), "DealImageClick", "交易内点击查看我供求折线图");
                 // 查看我的供求，用户列表
-                final Intent intent = new Intent(getMainActivity(), MyVisitorSDRUserListActivity.class);
+                final Intent intent = new Intent(getMainActivity(), MyVisitorListActivity.class);
                 startActivity(intent);
             }
             NBSEventTraceEngine.onClickEventExit();

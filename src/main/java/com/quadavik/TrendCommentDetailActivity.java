@@ -25,7 +25,7 @@ import com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean;
 import com.bellatro.client.android.adapterbean.timeline.TimelineItemBase;
 import com.bellatro.client.android.adapterbean.timeline.TimelineSupplyDemand;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.util.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.helper.DialogClickListeners;
 import com.bellatro.client.android.service.JsonCallback;
@@ -483,7 +483,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
                     timelineBean.mFriendInfo = new UserAdapterBean(getMainActivity(), userJson, false);
                 } else {
                     // 拼接用户名称
-                    String temTextColor = User.UserColors.getColor(getCurrentUser().member, "");
+                    String temTextColor = User.UserColors.getLevelHexOr(getCurrentUser().member, "");
                     StringBuilder textBuilder = new StringBuilder();
                     if (timelineBean.getTimelineInfo() != null && StringUtils.isEmpty(timelineBean.getTimelineInfo().nameHtml)) {
                         textBuilder.append(String.format("<font color='%s'>%s</font> ", temTextColor, currentUserName));

@@ -186,7 +186,7 @@ public class UserSignatureNewsListActivity extends UserTimelineListActivity {
         // This compares Class identity, so a subclass instance doesn't match. It shares the values
         // stored by the last DynamicPublishEvent, which are null if none has arrived.
         if(event != null && event.targetClass != null && event.targetClass == getClass()){
-            getThirdPartShareTools().share("publish", dynamicContent, dynamicType, dynamicImage, getCurrentUser().uid, null);
+            getThirdPartShareTools().shareDynamicToLinkedIn("publish", dynamicContent, dynamicType, dynamicImage, getCurrentUser().uid, null);
         }
     }
 

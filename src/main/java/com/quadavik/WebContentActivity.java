@@ -30,7 +30,7 @@ import com.quadavik.app.msg.ImGroupActivityUserMemberListActivity;
 import com.quadavik.app.push.AccuratePushServiceActivity;
 import com.quadavik.app.share.PublishShareHelper;
 import com.quadavik.event.ActionEvent;
-import com.quadavik.handler.ResultHandler;
+import com.quadavik.pay.ResultHandler;
 import com.quadavik.wxapi.WXEntryActivity;
 import com.bellatro.android.exception.AppException;
 import com.bellatro.android.util.JSONUtils;

@@ -90,7 +90,7 @@ public class MoreAppIndustryChooseActivity extends AbstractBaseActivity {
 
         final void loadItems() {
             items.clear();
-            String[] codeArray = MultiAppConfigInfo.getProductIUCodeArray();
+            String[] codeArray = MultiAppConfigInfo.getProductIUCodeArray().toArray(new String[0]);
             for (String iuCode : codeArray) {
                 items.add(new IndustryItem(iuCode));
             }
@@ -154,8 +154,8 @@ public class MoreAppIndustryChooseActivity extends AbstractBaseActivity {
 
                         name = iuCode != null ? iuCode.name : name;
 
-                        List<IndustryUniteCodeNew> iuCodeList = ProductIndustryConstantNew
-                                .list(code);
+                        List<IndustryUniteCodeNew> iuCodeList = java.util.Arrays.asList(ProductIndustryConstantNew
+                                .list(code));
                         for (IndustryUniteCodeNew industryUniteCode : iuCodeList) {
                             codes.add(industryUniteCode);
                         }

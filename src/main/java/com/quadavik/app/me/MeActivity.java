@@ -50,7 +50,7 @@ import com.bellatro.client.android.app.MyOrderActivity;
 import com.bellatro.client.android.app.OrderRecepientListActivity;
 import com.bellatro.client.android.app.SaleCenterActivity;
 import com.bellatro.client.android.event.CountChangedEvent;
-import com.bellatro.client.android.helper.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.entity.connect.LinkedInConnect;
 import com.bellatro.client.android.entity.connect.TencentQQConnect;
 import com.bellatro.client.android.entity.connect.WeiXin;
@@ -755,7 +755,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
         void shareQq(){
             //分享数据
             AnalyticsTracker.onEvent(getMainActivity(),"ShareBizbook", "分享神行汇到QQ");
-            getThirdPartShareTools().shareToQQ("tabme",(IUiListener) null);
+            getThirdPartShareTools().shareProfileToQzone("tabme",(IUiListener) null);
         }
     };
     
@@ -837,7 +837,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 
                 //分享数据
                 AnalyticsTracker.onEvent(getMainActivity(),"ShareBizbook", "分享神行汇到QQ");
-                getThirdPartShareTools().shareToQQ("tabme",(IUiListener) null);
+                getThirdPartShareTools().shareProfileToQzone("tabme",(IUiListener) null);
             }
         }).setCancelable(false).show();
     }
@@ -915,7 +915,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
         }
         
         void shareWechat() {
-            getThirdPartShareTools().shareToWeChat("tabme",false);
+            getThirdPartShareTools().shareAppToWechat("tabme",false);
         }
     };
 
@@ -966,8 +966,8 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 
         void shareLinkedin(){
             // When LinkedIn is not authorized, sharing does nothing and gives no feedback.
-            if(getThirdPartShareTools().isLinkedInAuthorized()) {
-                getThirdPartShareTools().shareToLinkedIn("tabme", "srmt", "lin");
+            if(LinkedInConnect.isTokenValidate(getMainActivity(), getCurrentUser().uid)) {
+                getThirdPartShareTools().shareBizbookToLinkedIn("tabme", "srmt", "lin");
             }
         }
     };

@@ -109,35 +109,35 @@ public class MeBusinessCardActivity extends AbstractBaseActivity {
 			// 分享到手机联系人
 			case R.id.image_share_mobile_phone_contacts:
 				// 分享到手机联系人
-				getThirdPartShareTools().shareToMobileContacts(source);
+				getThirdPartShareTools().sendSms(source);
 				break;
 			// 分享到微信
 			case R.id.image_share_weixin_friend:
 				// 分享到微信
-				getThirdPartShareTools().shareToWeixinFriend(source);
+				getThirdPartShareTools().shareProfileCardToWechatSession(source);
 				break;
 
 			// 分享到微信朋友圈
 			case R.id.image_share_weixin_moments:
 				// 分享到微信朋友圈
-				getThirdPartShareTools().shareToWeixinMoments(source);
+				getThirdPartShareTools().shareProfileCardToWechatMoments(source);
 				break;
 
 			// 分享给QQ好友
 			case R.id.image_share_qq_friend:
 				// 分享给QQ好友
-				getThirdPartShareTools().shareToQQFriend(source, null);
+				getThirdPartShareTools().shareProfileCardToQq(source, null);
 				break;
 
 			// 分享到QQ空间
 			case R.id.image_share_qzone:
 				// 分享到QQ空间
-				getThirdPartShareTools().shareToQzone(source, null);
+				getThirdPartShareTools().shareProfileCardToQzone(source, null);
 				break;
 			// 分享到新浪微博
 			case R.id.image_share_weibo:
 				// 分享到新浪微博
-				getThirdPartShareTools().shareToWeibo(source, (d) null);
+				getThirdPartShareTools().shareProfileCardToWeibo(source, (d) null);
 				break;
 			default:
 				break;

@@ -399,8 +399,8 @@ public class MeContactActivity extends AbstractBaseActivity {
 		void shareToLinkedIn() {
 			// Sharing happens only when the share tools report LinkedIn as bound. Otherwise
 			// choosing share does nothing.
-			if (getThirdPartShareTools().isLinkedInBound()) {
-				getThirdPartShareTools().shareApp(
+			if (LinkedInConnect.isTokenValidate(getMainActivity(), getCurrentUser().uid)) {
+				getThirdPartShareTools().shareBizbookToLinkedIn(
 						"mebasicinfo", "srmt", "lin");
 			}
 		}
@@ -728,7 +728,7 @@ public class MeContactActivity extends AbstractBaseActivity {
 								AnalyticsTracker.onEvent(
 										getMainActivity(), "ShareBizbook",
 										"分享神行汇到QQ");
-								getThirdPartShareTools().shareAppToQq(
+								getThirdPartShareTools().shareProfileToQzone(
 										"mebasicinfo", new b_2() {
 											final Runnable emptyRunnable = new Runnable() {
 

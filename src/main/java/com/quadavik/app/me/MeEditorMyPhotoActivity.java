@@ -31,7 +31,7 @@ import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;
-import com.bellatro.client.android.util.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

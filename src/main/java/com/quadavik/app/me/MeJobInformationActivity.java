@@ -194,7 +194,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	 */
 	public void setJobDeleted(User user, boolean isDel) {
 		String preSign = "__jobdelete_";
-		String userName = user.uid;
+		String userName = "" + user.uid;
 		String file = preSign + userName;
 
 		SharedPreferences mSharedPreferences = this.getMainActivity()

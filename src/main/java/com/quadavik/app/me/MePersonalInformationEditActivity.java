@@ -799,7 +799,7 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
     public void onEventMainThread(ShareEvent event) {
         // A share request is handled only when it names this activity class.
         if (event != null && event.activityClass != null && event.activityClass == getClass()) {
-            getThirdPartShareTools().share("profile", (ServiceCallback) null);
+            getThirdPartShareTools().shareProfileToLinkedIn("profile", (ServiceCallback) null);
         }
     }
 

@@ -16,7 +16,7 @@ import com.quadavik.event.BidChangedEvent;
 import com.bellatro.client.android.adapter.WaitEvaluateAdapter;
 import com.bellatro.client.android.adapterbean.WaitEvaluateBean;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.JsonCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

@@ -21,7 +21,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.event.PayEvent;
 import com.bellatro.client.android.jmessage.chat.app.group.GroupIntroInfoActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.JsonCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -170,12 +170,12 @@ public class MeetingCheckinUserListV213Activity extends AbstractUserListActivity
         // When opened through SchemaRMTDataCallbackActivity outside the web-content path, the main
         // screen is started first. If the user is not logged in, the welcome screen is started
         // instead.
-        if (SchemaRMTDataCallbackActivity.class.getName().equals(getPACN()) && !SchemaRMTDataCallbackActivity.fromWebContent) {
+        if (SchemaRMTDataCallbackActivity.class.getName().equals(getPACN()) && !SchemaRMTDataCallbackActivity._fromWebContent) {
             startActivity(new Intent(this, getCurrentUser().isLogin() ? MainActivity.class : WelcomeActivity.class));
         }
         // Reset on every close, so a value set for this screen does not carry over to a later
         // finish.
-        SchemaRMTDataCallbackActivity.fromWebContent = false;
+        SchemaRMTDataCallbackActivity._fromWebContent = false;
         super.finish();
     }
 

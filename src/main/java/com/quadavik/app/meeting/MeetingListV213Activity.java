@@ -24,7 +24,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.view.TagView;
@@ -128,13 +128,13 @@ public class MeetingListV213Activity extends AbstractUserListActivity implements
 		// When opened through SchemaRMTDataCallbackActivity outside the web-content path, the main
 		// screen is started first. If the user is not logged in, the welcome screen is started
 		// instead.
-		if (SchemaRMTDataCallbackActivity.class.getName().equals(getPACN())&&!SchemaRMTDataCallbackActivity.fromWebContent) {
+		if (SchemaRMTDataCallbackActivity.class.getName().equals(getPACN())&&!SchemaRMTDataCallbackActivity._fromWebContent) {
 			Intent intent = new Intent(this, getCurrentUser().isLogin() ? MainActivity.class : WelcomeActivity.class);
 			startActivity(intent);
 		}
 		// Reset on every close, so a value set for this screen does not carry over to a later
 		// finish.
-		SchemaRMTDataCallbackActivity.fromWebContent = false;
+		SchemaRMTDataCallbackActivity._fromWebContent = false;
 		super.finish();
 	}
 

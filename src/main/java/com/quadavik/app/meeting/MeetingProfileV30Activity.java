@@ -265,12 +265,12 @@ public class MeetingProfileV30Activity extends AbstractBaseActivity {
     public void finish() {
         // 判断是不是从URI 中过来的 SchemaRMTDataCallbackActivity
         if(SchemaRMTDataCallbackActivity.class.getName().equals(getPACN())
-                && !SchemaRMTDataCallbackActivity.fromWebContent) {
+                && !SchemaRMTDataCallbackActivity._fromWebContent) {
             startActivity(new Intent(this, getCurrentUser().isLoggedIn() ? MainActivity.class : WelcomeActivity.class));
         }
         // The flag is cleared on every finish, whichever branch ran, so it affects only one
         // screen.
-        SchemaRMTDataCallbackActivity.fromWebContent = false;
+        SchemaRMTDataCallbackActivity._fromWebContent = false;
         super.finish();
     }
 

@@ -74,8 +74,8 @@ public class IndustryChooseActivity extends FragmentActivity {
     	bdl.putInt("type", chooseType);
         bdl.putBoolean("show_type",showType);
     	fragment.setArguments(bdl);
-	    fragmentTransaction.a(R.id.left, fragment,"oneFragment");
-	    fragmentTransaction.a();
+	    fragmentTransaction.add(R.id.left, fragment,"oneFragment");
+	    fragmentTransaction.commit();
 	    
 	}
 
@@ -94,8 +94,8 @@ public class IndustryChooseActivity extends FragmentActivity {
 			Fragment threeFrag=fragmentManager.findFragmentByTag("threeFragment");
 			if (threeFrag != null){
 				fragmentTransaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-				fragmentTransaction.a(threeFrag);
-				fragmentTransaction.a();
+				fragmentTransaction.remove(threeFrag);
+				fragmentTransaction.commit();
 				return false;
 			}
 			
@@ -103,8 +103,8 @@ public class IndustryChooseActivity extends FragmentActivity {
 			Fragment twoFrag=fragmentManager.findFragmentByTag("industryTwoFragment");
 			if (twoFrag != null){
 				fragmentTransaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-				fragmentTransaction.a(twoFrag);
-				fragmentTransaction.a();
+				fragmentTransaction.remove(twoFrag);
+				fragmentTransaction.commit();
 				IndustryListFragment indd= (IndustryListFragment) fragmentManager.findFragmentByTag("oneFragment");
 				if(indd!=null){
 					indd.adapter.setSelectable(true);

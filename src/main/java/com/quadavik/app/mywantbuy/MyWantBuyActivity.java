@@ -56,7 +56,7 @@ import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.view.XListView;
 import com.bellatro.client.android.waterfall.PLA_AbsListView;
 import com.bellatro.client.android.waterfall.PLA_AdapterView;
-import com.bellatro.client.android.widget.GuideGallery;
+import com.bellatro.client.android.news.widget.GuideGallery;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1086,17 +1086,17 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements OnClickLi
                 startSlideUpActivity(new Intent(this, BusinessCardEditActivity.class));
                 break;
             case 1:
-                intent.putExtra("extra_url", RMTToolsActivity.indexUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_INDEX);
                 intent.putExtra("extra_labelTitle", getString(R.string.v2_text_business_app));
                 startActivity(intent);
                 break;
             case 2:
-                intent.putExtra("extra_url", RMTToolsActivity.loanUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_LOAN);
                 intent.putExtra("extra_labelTitle", getString(R.string.text_loan_service));
                 startActivity(intent);
                 break;
             case 3:
-                intent.putExtra("extra_url", RMTToolsActivity.cardUrl);
+                intent.putExtra("extra_url", RMTToolsActivity.URL_CARD);
                 intent.putExtra("extra_labelTitle", getString(R.string.text_credit_card_service));
                 startActivity(intent);
                 break;

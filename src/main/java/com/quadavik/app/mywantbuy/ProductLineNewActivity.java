@@ -680,7 +680,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 
             if (industryBean.industry.iuCode.equals(selectIndustry.industry.iuCode)) {
                 industryBean.selected = true;
-                industryRecyclerView.b(index);
+                industryRecyclerView.smoothScrollToPosition(index);
             } // end if
 
             index++;
@@ -708,7 +708,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 
             if (industryBean.industry.iuCode.equals(industryCode)) {
 
-                industryRecyclerView.a(index);
+                industryRecyclerView.scrollToPosition(index);
 
                 selectIndustry(industryBean);
 
@@ -961,7 +961,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
                 if (item.industry.iuCode.equals(industryCode)) {
 
                     item.selected = true;
-                    industryRecyclerView.a(index);
+                    industryRecyclerView.scrollToPosition(index);
                     break;
                 } // end if
 
@@ -1026,7 +1026,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
                 Activity parent = getParent();
                 if (parent != null && parent instanceof TabViewShoppingContainerActivity) {
                     TabViewShoppingContainerActivity containerActivity = (TabViewShoppingContainerActivity) parent;
-                    setFloatingButtonController(new FloatingButtonController(this, containerActivity.floatingButton));
+                    setFloatingButtonController(new FloatingButtonController(this, containerActivity.publishProductView));
                 }
             }
         }
@@ -1203,21 +1203,21 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
         switch (adapterBean.mOpType) {
 
             case 1:
-                toolsIntent.putExtra("extra_url", RMTToolsActivity.businessAppUrl);
+                toolsIntent.putExtra("extra_url", RMTToolsActivity.URL_INDEX);
                 toolsIntent.putExtra("extra_labelTitle", getString(R.string.v2_text_business_app));
 
                 startActivity(toolsIntent);
                 break;
 
             case 2:
-                toolsIntent.putExtra("extra_url", RMTToolsActivity.loanServiceUrl);
+                toolsIntent.putExtra("extra_url", RMTToolsActivity.URL_LOAN);
                 toolsIntent.putExtra("extra_labelTitle", getString(R.string.text_loan_service));
 
                 startActivity(toolsIntent);
                 break;
 
             case 3:
-                toolsIntent.putExtra("extra_url", RMTToolsActivity.creditCardServiceUrl);
+                toolsIntent.putExtra("extra_url", RMTToolsActivity.URL_CARD);
                 toolsIntent.putExtra("extra_labelTitle", getString(R.string.text_credit_card_service));
 
                 startActivity(toolsIntent);
@@ -1310,7 +1310,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
 
                             if (industryBean.industry.iuCode.equals(iuCode)) {
 
-                                industryRecyclerView.b(index);
+                                industryRecyclerView.smoothScrollToPosition(index);
 
                                 selectIndustry(industryBean);
 

@@ -133,7 +133,7 @@ public class GridShopProductsActivity extends AbstractRecyclerViewActivity {
         getRecyclerView().setPadding(-itemPaddingPx,0,-itemPaddingPx,0);
         //设置GridLayout
         GridLayoutManager layout = new GridLayoutManager(this, 2);
-        layout.b(1);
+        layout.setOrientation(GridLayoutManager.VERTICAL);
         //设置item动画
         getRecyclerView().setLayoutManager(layout);
         getRecyclerView().setItemAnimator(new DefaultItemAnimator());

@@ -50,7 +50,7 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 	public void onShareWeixinFriend() {
 		// Friend, QQ, Qzone and LinkedIn shares send shareTitle and shareDesc; Moments and Weibo
 		// send only shareTitleOnlyWx.
-		getThirdPartShareTools().shareWeixinFriend("store", shareTitle,
+		getThirdPartShareTools().shareProductToWechatSession("store", shareTitle,
 				shareDesc, url,
 				shareLogo);
 	}
@@ -58,13 +58,13 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 	@Override
 	public void onShareWeixinMoments() {
 		getThirdPartShareTools()
-				.shareWeixinMoments("store", shareTitleOnlyWx, url, shareLogo);
+				.shareProductStoreToWechatMoments("store", shareTitleOnlyWx, url, shareLogo);
 	}
 
 	@Override
 	public void onShareQqFriend() {
 		// The cast on null fixes the parameter type of the call.
-		getThirdPartShareTools().shareQqFriend("store", shareTitle,
+		getThirdPartShareTools().shareProductStoreToQq("store", shareTitle,
 				shareDesc, url,
 				shareLogo, (com.tencent.tauth.b_2) null);
 	}
@@ -97,7 +97,7 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 
 	@Override
 	public void onShareQzone() {
-		getThirdPartShareTools().shareQzone("store", shareTitle,
+		getThirdPartShareTools().shareProductStoreToQzone("store", shareTitle,
 				shareDesc, url,
 				shareLogo, (com.tencent.tauth.b_2) null);
 	}
@@ -105,13 +105,13 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 
 	@Override
 	public void onShareWeibo() {
-		getThirdPartShareTools().shareWeibo("store",
+		getThirdPartShareTools().shareProductStoreToWeibo("store",
 				shareTitleOnlyWx, url, shareLogo, (d) null);
 	}
 
 	@Override
 	public void onShareLinkedin() {
-		getThirdPartShareTools().shareLinkedin("store",
+		getThirdPartShareTools().shareProductStoreToLinkedIn("store",
 				shareTitle, shareDesc,
 				url, shareLogo, (ServiceCallback) null);
 	}

@@ -86,7 +86,7 @@ public class MyProductResultActivity extends AbstractUserListActivity {
 	 * <p>Title: initViews</p>
 	 * <p>Description: 初始化相关视图</p>
 	 */
-	private void initViews() {
+	private void initResultViews() {
 		getNavigationBarHelper().initDefault();
 		getNavigationBarHelper().titleText.setText(getString(R.string.text_product_result));
 		getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
@@ -358,7 +358,7 @@ public class MyProductResultActivity extends AbstractUserListActivity {
 		// promotionRecordClickListener passes on; 0 when absent.
 		productId = intent.getIntExtra("extra_product_id", 0);
 
-		initViews();
+		initResultViews();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quadavik.R;
 import com.quadavik.WebContentActivity;
-import com.quadavik.app.listener.ProductListScrollListener;
+import com.quadavik.app.common.ProductListScrollListener;
 import com.quadavik.app.me.MeIncomeActivity;
 import com.quadavik.event.PersonIndustryEvent;
 import com.quadavik.event.ProductRefreshEvent;
@@ -34,7 +34,7 @@ import com.bellatro.client.android.analytics.AnalyticsTracker;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.app.ProductDetailActivity;
 import com.bellatro.client.android.helper.DialogClickListeners;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServerConfig;
 import com.bellatro.client.android.service.ServiceCallback;

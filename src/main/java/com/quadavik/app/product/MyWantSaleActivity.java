@@ -446,7 +446,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
             // The class is compared by identity, so only shares started from this screen trigger
             // the third-party share of the stored product.
             if (shareEvent != null && shareEvent.sourceClass != null && shareEvent.sourceClass == getClass()) {
-                getThirdPartShareTools().shareToThirdParty("product", productName, productId, productPicUrl, productUid, null);
+                getThirdPartShareTools().shareProductToLinkedIn("product", productName, productId, productPicUrl, productUid, null);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.quadavik.app.product.ddcar.BrandSearchActivity;
 import com.quadavik.app.product.ddcar.adapterbean.CarModelsBean;
 import com.quadavik.app.product.ddcar.event.BrandSelectedEvent;
 import com.quadavik.app.product.ddcar.event.CarModelsSelectedEvent;
-import com.quadavik.app.product.ddcar.util.CarModelParser;
+import com.quadavik.app.product.ddcar.data.CarModelParser;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.dialog.CityPickerDialog;

@@ -15,7 +15,7 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.R;
 import com.quadavik.app.util.InputTextWatcher;
-import com.quadavik.app.util.PublishShareHelper;
+import com.quadavik.app.share.PublishShareHelper;
 import com.quadavik.event.ProductRefreshEvent;
 import com.quadavik.pay.PayDialog;
 import com.quadavik.pay.ResultHandler;
@@ -32,7 +32,7 @@ import com.bellatro.client.android.event.PayResultEvent;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.entity.constant.AppConfig;
 import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
-import com.bellatro.client.android.jmessage.chat.bean.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.view.SwitchView;

@@ -14,9 +14,9 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.data.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.analytics.FrescoUtils;
-import com.bellatro.client.android.jmessage.chat.net.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.bellatro.client.android.adapterbean.TopEarningRankAdapterBean;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.image.AvatarUrls;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.ViewUtils;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadavik.R;
-import com.quadavik.app.common.PublishShareHelper;
+import com.quadavik.app.share.PublishShareHelper;
 import com.quadavik.event.PurchasePublishedEvent;
 import com.quadavik.event.ShareEvent;
 import com.bellatro.android.util.JSONUtils;
@@ -272,7 +272,7 @@ public class MyPurchaseContentActivity extends AbstractBaseActivity{
 		// Only share events aimed at this class are handled. Class objects are compared by
 		// identity.
 		if(event!=null && event.targetClass!=null && event.targetClass == this.getClass()){
-			this.getThirdPartShareTools().share("publish",purchase.mProductName, purchase.mPurchaseCount, purchase.mUnit, purchase.mId, purchase.mPicList.isEmpty()?"":purchase.mPicList.get(0), getCurrentUser().uid, null);
+			this.getThirdPartShareTools().shareBuyRequestToLinkedIn("publish",purchase.mProductName, purchase.mPurchaseCount, purchase.mUnit, purchase.mId, purchase.mPicList.isEmpty()?"":purchase.mPicList.get(0), getCurrentUser().uid, null);
 		}
 	}
 }

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import main.com.jiutong.order_lib.activity.shopping_cart.ShoppingCartListActivity;
-import main.com.jiutong.order_lib.cart.ShoppingCartService;
+import main.com.jiutong.order_lib.cart.ShoppingCartManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
     }
 
     public void updateCartCount() {
-        int count = ShoppingCartService.getCartCount();
+        int count = ShoppingCartManager.getCartCount();
         getNavigationBarHelper().cartCountText.setText(String.valueOf(count));
         // The badge is hidden when the cart is empty, so a zero count is never displayed.
         getNavigationBarHelper().cartCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -660,7 +660,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
         // Reacts only to share events addressed to this activity class. It reads purchaseBean,
         // which is null until the first detail response arrives.
         if (event != null && event.activityClass != null && event.activityClass == getClass()) {
-            getThirdPartShareTools().sharePurchase("publish", purchaseBean.mProductName, purchaseBean.mPurchaseCount, purchaseBean.mUnit,
+            getThirdPartShareTools().shareBuyRequestToLinkedIn("publish", purchaseBean.mProductName, purchaseBean.mPurchaseCount, purchaseBean.mUnit,
                     purchaseBean.mId, purchaseBean.mPic, getCurrentUser().uid, null);
         }
     }

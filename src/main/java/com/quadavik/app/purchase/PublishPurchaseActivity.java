@@ -799,7 +799,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity
 			String shareKey = "purchase";
 			String shareTitle = bean.mProductName;
 			int shareId = bean.mId;
-			int shareUid = getCurrentUser().uid;
+			long shareUid = getCurrentUser().uid;
 			String sharePic = bean.mPicList.isEmpty() ? "" : bean.mPicList.get(0);
 			publishShareHelper.setShareData(shareKey, shareTitle, bean.mPurchaseCount, bean.mUnit, bean.mDescription, shareId, shareUid, sharePic);
 

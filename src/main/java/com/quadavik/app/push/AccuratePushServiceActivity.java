@@ -29,7 +29,7 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.event.WxPayResultEvent;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.ViewUtils;
@@ -414,7 +414,7 @@ public class AccuratePushServiceActivity extends AbstractUserListActivity implem
 		}
 	}
 
-	private void initHeaderView() {
+	protected void initHeaderView() {
 		getNavigationBarHelper().titleView.setText(R.string.text_accurate_activity_title);
 		getNavigationBarHelper().titleView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -452,7 +452,7 @@ public class AccuratePushServiceActivity extends AbstractUserListActivity implem
 		ViewUtils.inject(this, mHeaderView);
 	}
 
-	private void initListHeaderView() {
+	protected void initListHeaderView() {
 		mListHeaderView = getLayoutInflater().inflate(R.layout.include_accurate_push_service_listview_header, null);
 		mListHeaderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mListHeaderView.findViewById(R.id.go_choose_layout).setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.client.android.adapterbean.DynamicImageAdapterBean;
 import com.bellatro.client.android.app.AbstractBaseActivity;
-import com.bellatro.client.android.jmessage.chat.response.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.widget.ExpandGridView;

@@ -205,7 +205,7 @@ public final class Index2Activity extends AbstractBaseActivity {
                     loginWithSina();
                     break;
                 case R.id.welcome_weixin_btn:
-                    if (new ShareManager(Index2Activity.this).isWeixinAvailable()) {
+                    if (new ShareManager(Index2Activity.this).isWechatInstalled()) {
                         loginWithWechat();
                     }
                     break;

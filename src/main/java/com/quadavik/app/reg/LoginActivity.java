@@ -110,7 +110,7 @@ public class LoginActivity extends AbstractBaseActivity {
         account = accountInput.getText().toString().trim();
         password = passwordInput.getText().toString().trim();
 
-        if (StringUtils.isNotEmpty(account) && !TextValidator.isValidPhoneNumber(account) && !TextValidator.isValidEmail(account)) {
+        if (StringUtils.isNotEmpty(account) && !TextValidator.isPhoneNumber(account) && !TextValidator.isEmail(account)) {
             Toast toast = Toast.makeText(getMainActivity(),
                     R.string.text_reg_account_is_miss, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);

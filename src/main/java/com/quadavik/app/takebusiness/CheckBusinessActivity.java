@@ -45,7 +45,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.ArrayList;
 
 import main.com.jiutong.order_lib.activity.shopping_cart.ShoppingCartListActivity;
-import main.com.jiutong.order_lib.cart.ShoppingCartHelper;
+import main.com.jiutong.order_lib.cart.ShoppingCartManager;
 
 import org.json.JSONObject;
 
@@ -610,7 +610,7 @@ public class CheckBusinessActivity extends AbstractBaseActivity{
 	}
 
 	public void updateShopCartCount() {
-		final int count = ShoppingCartHelper.getCartCount();
+		final int count = ShoppingCartManager.getCartCount();
 		shopCartNumberText.setText(String.valueOf(count));
 		// Same rule as the message badge: hidden when the cart is empty.
 		shopCartNumberText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

@@ -141,7 +141,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
         loadPurchases(true, getCurrentUser().getMajorBusinessArray());
         // 刷新标签滑动
         industryAdapter.c();
-        industryRecyclerView.b(0);
+        industryRecyclerView.smoothScrollToPosition(0);
     }
 
     private void highlightIndustry(IndustryItemBean industryItem, boolean checkedOnly) {
@@ -158,7 +158,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
                     // 交换到第二的位置
                     Collections.swap(industryItems, 1, tagIndex);
                 } else {
-                    industryRecyclerView.b(tagIndex);
+                    industryRecyclerView.smoothScrollToPosition(tagIndex);
                 }
             }
             tagIndex++;
@@ -167,7 +167,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
         // major codes unless the constant table has an entry for it.
         saveRecentIndustry(industryItem.industry.iuCode,true);
         if (checkedOnly) {
-            industryRecyclerView.b(0);
+            industryRecyclerView.smoothScrollToPosition(0);
         }
         // 刷新标签滑动
         industryAdapter.setItems(industryItems);
@@ -235,7 +235,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
 
     private final void initIndustryRecycler(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         industryRecyclerView.setLayoutManager(layoutManager);
         industryAdapter = new IndustryTagAdapter(this, null);
         industryRecyclerView.setAdapter(industryAdapter);
@@ -251,7 +251,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
 
     private void loadIndustry(String iuCode) {
         industryAdapter.setItems(buildIndustryList(iuCode));
-        industryRecyclerView.b(0);
+        industryRecyclerView.smoothScrollToPosition(0);
         // The first tag after a rebuild is always 我的主营.
         selectIndustry(industryAdapter.getItems().get(0));
 
@@ -327,13 +327,13 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
                         industryTagItem.selected = true;
                         // 交换位置
                         Collections.swap(industryItemBeans, 1, i);
-                        industryRecyclerView.b(0);
+                        industryRecyclerView.smoothScrollToPosition(0);
                         break;
                     }
                 }
             } else if (industryItemBeans.size() > 0) {
                 industryItemBeans.get(0).selected = true;
-                industryRecyclerView.b(0);
+                industryRecyclerView.smoothScrollToPosition(0);
             }
         }
 

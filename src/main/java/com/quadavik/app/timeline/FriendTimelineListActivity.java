@@ -46,7 +46,7 @@ import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.jmessage.chat.response.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.JsonCallback;
@@ -392,9 +392,9 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 	private final void loadTimeline() {
 		if (getFeedType() == 0) {
 			// Use the timeline data already loaded by the welcome screen, if any
-			if (WelcomeActivity.preloadedTimelineJson != null) {
-				final JSONObject welcomeData = WelcomeActivity.preloadedTimelineJson;
-				WelcomeActivity.preloadedTimelineJson = null;
+			if (WelcomeActivity.newsData != null) {
+				final JSONObject welcomeData = WelcomeActivity.newsData;
+				WelcomeActivity.newsData = null;
 				getPage(isRefreshing);
 				// The worker thread runs the same callback sequence a network request would:
 				// onStart, then onFinish with CACHE, or onError if parsing throws, then
@@ -411,7 +411,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 						timelineCallback.onComplete();
 					}
 				}).start();
-			} else if (!WelcomeActivity.isTimelinePreloading) {
+			} else if (!WelcomeActivity.newsLoading) {
 				getAppService().getTimelineList(getPage(isRefreshing),
 						getFeedType(), industryCode, timelineCallback);
 			}
@@ -614,7 +614,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		// The class must match exactly, so a subclass instance ignores share events aimed at this
 		// class.
 		if (event != null && event.targetClass != null && event.targetClass == this.getClass()) {
-			getThirdPartShareTools().share("publish", shareTitle,
+			getThirdPartShareTools().shareDynamicToLinkedIn("publish", shareTitle,
                     shareId, shareUrl, getCurrentUser().uid, null);
 		}
 	}

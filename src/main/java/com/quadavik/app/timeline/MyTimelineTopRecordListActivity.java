@@ -11,7 +11,7 @@ import com.quadavik.TrendCommentDetailActivity;
 import com.bellatro.client.android.adapter.MyTimelineTopRecordAdapter;
 import com.bellatro.client.android.adapterbean.MyTimelineTopRecordAdapterBean;
 import com.bellatro.client.android.app.AbstractListActivity;
-import com.bellatro.client.android.jmessage.chat.response.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

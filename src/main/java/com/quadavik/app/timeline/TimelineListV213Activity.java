@@ -934,7 +934,7 @@ public class TimelineListV213Activity extends AbstractListActivity {
 	public void onEventMainThread(ShareEvent shareEvent) {
 		// Matches on the exact class, so subclasses get their own share events.
 		if(shareEvent != null && shareEvent.fromClass != null && shareEvent.fromClass == getClass()){
-			getThirdPartShareTools().share("publish", publishShareTitle, publishShareType, publishShareExtra, getCurrentUser().uid, null);
+			getThirdPartShareTools().shareDynamicToLinkedIn("publish", publishShareTitle, publishShareType, publishShareExtra, getCurrentUser().uid, null);
 		}
 	}
 	

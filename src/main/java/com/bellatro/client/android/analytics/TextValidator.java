@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.jmessage.chat.util.ChatContentChecker;
+import com.bellatro.client.android.jmessage.chat.common.ChatContentChecker;
 import com.bellatro.client.android.service.User;
 
 import java.util.regex.Pattern;

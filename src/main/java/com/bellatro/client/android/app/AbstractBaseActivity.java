@@ -47,7 +47,7 @@ import com.bellatro.client.android.helper.QiniuUploadHelper;
 import com.bellatro.client.android.helper.ShareManager;
 import com.bellatro.client.android.imageloader.CompanyLogoImageLoader;
 import com.bellatro.client.android.imageloader.ImageLoader;
-import com.bellatro.client.android.imageloader.FileNameHasher;
+import com.bellatro.client.android.cache.FileNameHasher;
 import com.bellatro.client.android.imageloader.ImageUrls;
 import com.bellatro.client.android.analytics.AnalyticsTracker;
 import com.bellatro.client.android.entity.UpgradeInfos;

@@ -20,7 +20,7 @@ import com.bellatro.client.android.dialog.MessageDialogBuilder;
 import com.bellatro.client.android.adapter.bean.AddressModel;
 import com.bellatro.client.android.entity.constant.CityAreaConstant;
 import com.bellatro.client.android.entity.constant.CityAreaConstant.CityArea;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.widget.ScrollerNumberPicker.OnSelectListener;

@@ -9,7 +9,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.helper.DialogClickListeners;
 import com.bellatro.client.android.event.MessageCountEvent;
 import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

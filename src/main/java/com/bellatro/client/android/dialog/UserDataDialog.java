@@ -20,7 +20,7 @@ import com.quadavik.FriendTrendsListActivity;
 import com.quadavik.IndustryRecommendHomeListActivity;
 import com.quadavik.IndustryRecommendUserListActivity;
 import com.quadavik.IndustryUserListActivity;
-import com.quadavik.JoinCastListActivity;
+import com.quadavik.IndustryNewContactsListActivity;
 import com.quadavik.R;
 import com.quadavik.TrendCommentDetailActivity;
 import com.bellatro.android.util.JSONUtils;
@@ -335,7 +335,7 @@ public class UserDataDialog {
 						"FinishProfile", "附近人脉中完善profile");
 			}
 			// 最新加入中完善资料
-			else if (mClassName.equals(JoinCastListActivity.class.getName())) {
+			else if (mClassName.equals(IndustryNewContactsListActivity.class.getName())) {
 				AnalyticsTracker.onEvent(activity,
 						"FinishProfile", "最新加入中完善profile");
 			}
@@ -383,7 +383,7 @@ public class UserDataDialog {
 	 * List activities report their own class name. Other base activities report the parent class
 	 * name from their intent. Any other activity reports nothing.
 	 */
-	final void reportFinishProfileForCurrentPage() {
+	public final void reportFinishProfileForCurrentPage() {
 		if (activity instanceof AbstractListActivity) {
 			reportFinishProfile(activity.getClass().getName());
 		} else if (activity instanceof AbstractBaseActivity) {

@@ -37,7 +37,7 @@ import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServerConfig;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;
-import com.bellatro.client.android.util.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;

@@ -22,6 +22,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.AnalyticsTracker;
+import com.bellatro.client.android.news.AbstractBaseActivity;
 import com.bellatro.client.android.entity.connect.LinkedInConnect;
 import com.bellatro.client.android.entity.connect.TencentQQConnect;
 import com.bellatro.client.android.entity.connect.WeiXin;

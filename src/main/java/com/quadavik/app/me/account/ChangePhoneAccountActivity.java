@@ -131,7 +131,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                         @Override
                         public void run() {
                             //验证真实手机地址
-                            getCurrentUser().phoneNumber = phone;
+                            getCurrentUser().mobilePhone = phone;
                             getCurrentUser().save();
 
                             Intent intent = new Intent(getMainActivity(), SuccessActivity.class);

@@ -19,7 +19,6 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.MessageDialogBuilder;
 import com.bellatro.client.android.helper.DialogClickListeners;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.bellatro.client.android.service.ServiceRequest;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -115,7 +114,7 @@ public class CheckPasswordActivity extends AbstractBaseActivity {
                 }
             };
 
-            public void fillData(JSONObject response, ServiceRequest.ResponseInfo responseInfo) throws Exception {
+            public void fillData(JSONObject response, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                 // A missing "Result" object or "result" flag counts as a wrong password. That
                 // shows the retry / forgot-password dialog rather than failing.
                 JSONObject result = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
@@ -132,7 +131,7 @@ public class CheckPasswordActivity extends AbstractBaseActivity {
             }
 
             @Override
-            public void onFinish(Object result, ServiceRequest.ResponseInfo responseInfo) throws Exception {
+            public void onFinish(Object result, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                 fillData((JSONObject) result, responseInfo);
             }
         });

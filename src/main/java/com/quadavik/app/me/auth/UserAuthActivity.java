@@ -22,7 +22,6 @@ import com.bellatro.client.android.analytics.AnalyticsTracker;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.MessageDialogBuilder;
 import com.bellatro.client.android.service.ServiceCallback;
-import com.bellatro.client.android.service.ServiceRequest;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
@@ -99,7 +98,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
             getActivityHelper().showProgressDialog(R.string.text_orc_card_please_waiting);
             getAppService().recognizeCardImage(1, cardData, new ServiceCallback() {
 
-                public void fillData(JSONObject response, ServiceRequest.ResponseInfo responseInfo) throws Exception {
+                public void fillData(JSONObject response, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                     // Dismissed before the hand-off, so the dialog does not stay over the next
                     // screen.
                     getActivityHelper().dismissProgressDialog();
@@ -145,7 +144,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
                 }
 
                 @Override
-                public void onFinish(Object result, ServiceRequest.ResponseInfo responseInfo) throws Exception {
+                public void onFinish(Object result, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                     fillData((JSONObject) result, responseInfo);
                 }
             });

@@ -48,7 +48,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.analytics.AnalyticsTracker;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.event.MessageCountEvent;
-import com.bellatro.client.android.util.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.bellatro.client.android.dialog.ActionSheetDialog;
 import com.bellatro.client.android.dialog.MessageDialogBuilder;
 import com.bellatro.client.android.adapter.IdentityTypeAdapter;
@@ -558,7 +558,7 @@ public class YiJiaMeActivity extends AbstractBaseActivity implements View.OnClic
         }
 
         void share() {
-            getThirdPartShareTools().shareToWeChat("tabme", false);
+            getThirdPartShareTools().shareAppToWechat("tabme", false);
         }
 
         @Override
@@ -612,8 +612,8 @@ public class YiJiaMeActivity extends AbstractBaseActivity implements View.OnClic
         void share() {
             // Sharing to LinkedIn does nothing unless the share tools already hold a LinkedIn
             // authorization.
-            if (getThirdPartShareTools().isLinkedInAuthorized()) {
-                getThirdPartShareTools().shareToLinkedIn("tabme", "srmt", "lin");
+            if (LinkedInConnect.isTokenValidate(getMainActivity(), getCurrentUser().uid)) {
+                getThirdPartShareTools().shareBizbookToLinkedIn("tabme", "srmt", "lin");
             }
         }
 
@@ -768,7 +768,7 @@ public class YiJiaMeActivity extends AbstractBaseActivity implements View.OnClic
 
         void share() {
             AnalyticsTracker.onEvent(getMainActivity(), "ShareBizbook", "分享神行汇到QQ");
-            getThirdPartShareTools().shareToQQ("tabme", (IUiListener) null);
+            getThirdPartShareTools().shareProfileToQzone("tabme", (IUiListener) null);
         }
 
         @Override
@@ -880,7 +880,7 @@ public class YiJiaMeActivity extends AbstractBaseActivity implements View.OnClic
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AnalyticsTracker.onEvent(getMainActivity(), "ShareBizbook", "分享神行汇到QQ");
-                        getThirdPartShareTools().shareToQQ("tabme", (IUiListener) null);
+                        getThirdPartShareTools().shareProfileToQzone("tabme", (IUiListener) null);
                     }
                 }).setCancelable(false).show();
     }

@@ -23,7 +23,7 @@ import com.bellatro.client.android.dialog.ActionSheetDialog;
 import com.bellatro.client.android.dialog.LoadingDialog;
 import com.bellatro.client.android.entity.constant.App20Utils;
 import com.bellatro.client.android.helper.StatisticsUtils;
-import com.bellatro.client.android.net.AvatarUrls;
+import com.bellatro.client.android.image.AvatarUrls;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
@@ -284,7 +284,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                                                 final Bitmap qrCodeBitmap = buildShareBitmap(qrCodeUrl);
                                                 // Weibo passes null for the flag; the WeChat cases
                                                 // pass true for a friend and false for moments.
-                                                getThirdPartShareTools().shareBitmap(qrCodeBitmap, null);
+                                                getThirdPartShareTools().shareBitmapToWeibo(qrCodeBitmap, null);
 
                                             }
                                         }, mHandler);
@@ -293,7 +293,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                             {
                                 // Without WeChat installed, the click does nothing, and no share
                                 // link is requested.
-                                if (!getThirdPartShareTools().isWeChatInstalled()) {
+                                if (!getThirdPartShareTools().isWechatInstalled()) {
                                     return;
                                 }
                                 StatisticsUtils.requestShareLink(getActivityHelper(),
@@ -308,7 +308,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                                                 // 组装好二维码链接
                                                 final String qrCodeUrl = getCurrentUser().getQRCodeUrl(link);
                                                 final Bitmap qrCodeBitmap = buildShareBitmap(qrCodeUrl);
-                                                getThirdPartShareTools().shareBitmap(qrCodeBitmap, true);
+                                                getThirdPartShareTools().shareImageToWechat(qrCodeBitmap, true);
 
                                             }
                                         }, mHandler);
@@ -318,7 +318,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                             {
                                 // This is the same WeChat check as for friends; nothing is
                                 // requested when WeChat is missing.
-                                if (!getThirdPartShareTools().isWeChatInstalled()) {
+                                if (!getThirdPartShareTools().isWechatInstalled()) {
                                     return;
                                 }
                                 StatisticsUtils.requestShareLink(getActivityHelper(),
@@ -333,7 +333,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                                                 // 组装好二维码链接
                                                 final String qrCodeUrl = getCurrentUser().getQRCodeUrl(link);
                                                 final Bitmap qrCodeBitmap = buildShareBitmap(qrCodeUrl);
-                                                getThirdPartShareTools().shareBitmap(qrCodeBitmap, false);
+                                                getThirdPartShareTools().shareImageToWechat(qrCodeBitmap, false);
 
                                             }
                                         }, mHandler);

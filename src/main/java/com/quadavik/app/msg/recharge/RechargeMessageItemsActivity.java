@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.alipay.sdk.app.PayTask;
+import com.bellatro.client.android.dialog.PayHelper;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.NumberUtils;
@@ -31,7 +32,7 @@ import com.bellatro.client.android.entity.constant.MultiAppConfigInfo;
 import com.bellatro.client.android.event.RechargeMessageEvent;
 import com.bellatro.client.android.event.WeiXinRespEvent;
 import com.bellatro.client.android.jmessage.chat.controller.ChatController;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -314,7 +315,7 @@ public class RechargeMessageItemsActivity extends AbstractBaseActivity {
         if(payWay == -1){
             getActivityHelper().showToast(R.string.please_select_pay_way);
         }else
-        if(payWay != 1 || getThirdPartShareTools().isWeiXinPaySupported()) {
+        if(payWay != 1 || getThirdPartShareTools().isWechatInstalled()) {
             getActivityHelper().showLoadingDialog(R.string.text_order_creating);
 
             final int itemId = selectedItem.itemId;

@@ -667,7 +667,7 @@ public final class PotentialUserListChooseActivityV2 extends AbstractUserListAct
     public void onEventMainThread(ShareEvent event) {
         if (event != null && event.targetClass != null
                 && event.targetClass == getClass()) {
-            getThirdPartShareTools().shareToThirdPart("publish", productName, productId,
+            getThirdPartShareTools().shareProductToLinkedIn("publish", productName, productId,
                     productImageUrl, getCurrentUser().uid, null);
         }
     }

@@ -30,7 +30,7 @@ public class ArticleLikeTimelineBean extends TimelineItemBase {
 		super(mContext, jsonObject);
 		StringBuilder sb = new StringBuilder();
 
-		String avatarBoxColor = User.MemberColor.getColor(memberLevel, "#FF7F32");
+		String avatarBoxColor = User.UserColors.getLevelHexOr(memberLevel, "#FF7F32");
 		sb.append("<font color='" + avatarBoxColor + "'>" + userName + "</font>");
 		// 会员标识
 		if (memberLevel > 0) {

@@ -89,7 +89,7 @@ public class ProductShareTimelineBean extends TimelineItemBase {
       publisherCompany = JSONUtils.getString(eventJson, "company", publisherCompany).trim();
       publisherJob = JSONUtils.getString(eventJson, "job", publisherJob).trim();
 
-      String avatarBoxColor = User.MemberColor.getColor(memberLevel, "#FF7F32");
+      String avatarBoxColor = User.UserColors.getLevelHexOr(memberLevel, "#FF7F32");
       sb.append("<font color='" + avatarBoxColor + "'>" + userName + "</font>");
 
       // 会员标识

@@ -111,7 +111,7 @@ public class SpreadDynamicTimelineBean extends TimelineItemBase {
 			authorCompany = JSONUtils.getString(authorJson, "company", authorCompany).trim();
 			authorJob = JSONUtils.getString(authorJson, "job", authorJob).trim();
 
-			String avatarBoxColor = User.MemberColor.getColor(memberLevel, "#FF7F32");
+			String avatarBoxColor = User.UserColors.getLevelHexOr(memberLevel, "#FF7F32");
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("<font color='" + avatarBoxColor + "'>" + userName + "</font>");

@@ -10,7 +10,7 @@ import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.dialog.PasswordInputDialog;
-import com.bellatro.client.android.jmessage.chat.entity.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.event.OnClick;

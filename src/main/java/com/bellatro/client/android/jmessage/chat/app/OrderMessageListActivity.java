@@ -12,7 +12,7 @@ import com.quadavik.app.product.ddcar.adapter.OrderMessageAdapter;
 import com.bellatro.client.android.adapterbean.BuySalesOrderMessageAdapterBean;
 import com.bellatro.client.android.app.AbstractListActivity;
 import com.bellatro.client.android.event.MessageCountEvent;
-import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;

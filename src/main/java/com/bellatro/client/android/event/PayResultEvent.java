@@ -1,0 +1,12 @@
+package com.bellatro.client.android.event;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/** 微信回调的结果 */
+public class PayResultEvent {
+    public final BaseResp resp;
+
+    public PayResultEvent(BaseResp resp) {
+        this.resp = resp;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quadavik.event;
+
+/** 评价已提交 */
+public class PurchaseSubmittedEvent {
+}

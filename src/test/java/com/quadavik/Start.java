@@ -1,0 +1,58 @@
+package com.quadavik;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command's host (see README): starts the backend stand-in, opens the launcher or the screen named by
+ * -Dstart=CLASS with -Dextras=key=value,..., lets the main looper run, then prints the screen's visible text and
+ * the screen it went on to. Left out of the test run; run with -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        Backend.start();
+        Intent intent = new Intent();
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            if (pair.contains("=")) {
+                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(System.getProperty("start", WelcomeActivity.class.getName()));
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Backend.settle(Long.getLong("wait", 5000));
+        System.out.println("Screen: " + screen.getName());
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        System.out.println(text);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("Went on to: " + (next == null || next.getComponent() == null ? "(none)" : next.getComponent().getClassName()));
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

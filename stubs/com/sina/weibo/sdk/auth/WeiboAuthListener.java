@@ -1,0 +1,16 @@
+// Stand-in for the Weibo SDK's WeiboAuthListener: the sign-in listener under its long name, whose errors arrive as WeiboException.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+    /** Signed in; values hold access_token, expires_in and uid. */
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}

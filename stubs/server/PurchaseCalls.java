@@ -1,0 +1,118 @@
+// Stand-in for the app's backend: purchases (buying requests) published, listed, shown, edited and closed.
+package server;
+
+import java.util.List;
+
+/**
+ * Purchases are "purchase" records: the fields of addPurchase as sent, plus uid and state
+ * (0 open, 1 closed). Replies: addPurchase/updatePurchase {code:0 done, message, data:id};
+ * getPurchaseDetail {data:{...}}; getMyPurchaseList {data:[...]}; getPurchaseList
+ * {PurchaseArray:[...], CurrentTime} (time cursor paging).
+ */
+final class PurchaseCalls {
+
+    private PurchaseCalls() {
+    }
+
+    /** Also keeps the form's values under the names the purchase lists read. */
+    static void beanNames(Call c, Rec p) {
+        p.put("brand", p.get("brandName"));
+        p.put("purchaseCount", p.get("countText"));
+        p.put("description", p.get("infoText"));
+        p.put("tel", p.get("phone"));
+        p.put("contact", c.user.str("chineseName"));
+        p.put("category", p.get("industryCodes"));
+        p.put("craft", p.get("craftCodes"));
+        p.put("ingredient", p.get("ingredientCodes"));
+        List<String> pics = new java.util.ArrayList<String>();
+        for (Object o : ProfileCalls.array(c, "imageArray")) {
+            String url = ProfileCalls.saveImage(c, String.valueOf(o));
+            if (url != null) {
+                pics.add(url);
+            }
+        }
+        if (!pics.isEmpty() || !p.containsKey("picList")) {
+            p.put("picList", pics);
+            p.put("pic", pics.isEmpty() ? "" : pics.get(0));
+        }
+        p.put("imageArray", p.get("picList"));
+        p.put("purchaseId", p.id());
+        p.put("purchaseState", p.integer("state", 0));
+    }
+
+    /** The purchase with its bid count, and its owner. */
+    static Rec item(Call c, Rec p) {
+        Rec item = Records.withOwner(c.store, p);
+        item.put("bidCount", c.store.where("takeBusiness", "extraId", p.id()).size());
+        return item;
+    }
+
+    static List<Rec> items(Call c, List<Rec> list) {
+        List<Rec> out = new java.util.ArrayList<Rec>();
+        for (Rec p : list) {
+            out.add(item(c, p));
+        }
+        return out;
+    }
+
+    static void register(BackendServer s) {
+        s.signedIn("addPurchase", c -> {
+            if (c.str("productName").isEmpty()) {
+                return Call.ok(Rec.of("code", 1, "message", "请填写采购的产品名称"));
+            }
+            Rec p = Records.create(c, "purchase");
+            p.put("state", 0);
+            beanNames(c, p);
+            return Call.ok(Rec.of("code", 0, "message", "发布成功", "data", p.id()));
+        });
+        s.signedIn("updatePurchase", c -> {
+            Rec p = Records.own(c, "purchase", "id", "purchaseId");
+            if (p == null) {
+                return Call.ok(Rec.of("code", 1, "message", "采购不存在"));
+            }
+            Records.update(c, p, "id", "purchaseId");
+            beanNames(c, p);
+            return Call.ok(Rec.of("code", 0, "message", "保存成功", "data", Rec.of("id", p.id(),
+                    "hasRejectedAccPushOrder", 0)));
+        });
+        s.signedIn("closePurchase", c -> {
+            Rec p = Records.own(c, "purchase", "id", "purchaseId");
+            if (p == null) {
+                return Call.fail("采购不存在", Rec.of("back", 0));
+            }
+            p.put("state", 1);
+            p.put("purchaseState", 1);
+            return Call.ok(Rec.of("back", 1));
+        });
+        s.signedIn("getPurchaseDetail", c -> {
+            Rec p = c.store.get("purchase", c.num("id", c.num("purchaseId", 0)));
+            if (p == null) {
+                return Call.fail("采购不存在或已删除");
+            }
+            if (p.num("uid", 0) != c.uid()) {
+                p.put("viewCount", p.num("viewCount", 0) + 1);
+            }
+            return Call.ok(Rec.of("data", item(c, p)));
+        });
+        s.signedIn("getMyPurchaseDetail", c -> {
+            Rec p = Records.own(c, "purchase", "id", "purchaseId");
+            return p == null ? Call.fail("采购不存在") : Call.ok(Rec.of("data", item(c, p)));
+        });
+        s.signedIn("getMyPurchaseList", c -> Call.ok(Rec.of("data", items(c,
+                Records.page(c, Store.newestFirst(c.store.where("purchase", "uid", c.uid())))))));
+        s.signedIn("getUserPurchaseList", c -> Call.ok(Rec.of("data", items(c,
+                Records.page(c, Store.newestFirst(c.store.where("purchase", "uid", c.num("purchaseUid", 0))))))));
+        s.signedIn("getPurchaseList", c -> {
+            String code = c.str("industryUnionCode", "industryCode", "iuCode", "industryCodes");
+            String keyword = c.str("keyword", "key");
+            String area = c.str("province", "city", "area");
+            List<Rec> open = c.store.where("purchase", p -> p.integer("state", 0) == 0
+                    && (code.isEmpty() || p.str("industryCodes").contains(code) || p.str("industryCode").startsWith(code))
+                    && (keyword.isEmpty() || p.str("productName").contains(keyword) || p.str("brandName").contains(keyword))
+                    && (area.isEmpty() || p.str("city").contains(area)));
+            long cursor = c.num("lastCreateTime", c.num("currentTime", c.num("time", 0)));
+            return Call.ok(Rec.of("PurchaseArray", items(c, Records.before(c, open, cursor)),
+                    "CurrentTime", System.currentTimeMillis()));
+        });
+    }
+}
