@@ -2,12 +2,19 @@ package com.quadavik;
 
 import android.os.Looper;
 
+import com.bellatro.client.android.service.ServerConfig;
+import com.bellatro.client.android.service.ServiceCallback;
+import com.bellatro.client.android.service.User;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import server.BackendServer;
 
@@ -15,6 +22,7 @@ import server.BackendServer;
 public final class Backend {
 
     private static BackendServer server;
+    private static final AtomicLong NEXT_PHONE = new AtomicLong(13800000000L + (System.nanoTime() % 1000000) * 100);
 
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
@@ -36,5 +44,58 @@ public final class Backend {
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** The app's own API client, as getAppService() returns it. */
+    public static ServerConfig app() throws Exception {
+        start();
+        return ServerConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** A reply (or error) of one call made through the app's client. */
+    public static final class Reply<T> implements ServiceCallback<T> {
+        private final CountDownLatch done = new CountDownLatch(1);
+        public T result;
+        public Exception error;
+
+        @Override
+        public void onFinish(T result, ResponseInfo info) {
+            this.result = result;
+            done.countDown();
+        }
+
+        @Override
+        public void onError(Exception e) {
+            error = e;
+            done.countDown();
+        }
+
+        public Reply<T> await() throws InterruptedException {
+            done.await(10, TimeUnit.SECONDS);
+            return this;
+        }
+    }
+
+    /** A phone number no account has yet. */
+    public static String newPhone() {
+        return String.valueOf(NEXT_PHONE.incrementAndGet());
+    }
+
+    /**
+     * Registers a new phone account through the app's client as the sign-up screens do (register, then the SMS code with
+     * the Chinese name), signs it in and returns the current user.
+     */
+    public static User signUp(String chineseName, String password) throws Exception {
+        String phone = newPhone();
+        Reply<Object> register = new Reply<Object>();
+        app().register(phone, password, register);
+        register.await();
+        Reply<Object> improve = new Reply<Object>();
+        app().improveRegisterUserInfo(phone, chineseName, server.lastCode(phone), password, improve);
+        improve.await();
+        Reply<Object> login = new Reply<Object>();
+        app().login(phone, password, login);
+        login.await();
+        return app().getCurrentUser();
     }
 }
