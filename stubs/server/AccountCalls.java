@@ -32,7 +32,7 @@ final class AccountCalls {
             "emailAddress", "email2nd", "email3rd", "imQq", "weChat", "identityType", "upIndustry", "downIndustry",
             "upIdentityType", "downIdentityType", "personIUCode", "best", "defaultPhone", "summary", "signature",
             "signaturePic", "majorBusiness", "supply", "demand", "recruit", "experienceArray", "educationArray",
-            "privacySetting", "areaID"};
+            "privacySetting", "areaID", "companyId", "mIsCompanyAuth"};
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -97,6 +97,7 @@ final class AccountCalls {
         p.put("uid", user.id());
         p.put("serverId", user.id());
         p.put("vAuth", user.integer("vAuth", 0));
+        p.put("authCode", user.integer("authCode", 0)); // which phones and mail addresses are verified
         p.put("member", user.integer("member", 0));
         p.put("createTime", user.get("createTime"));
         p.put("supplyInfo", user.get("supply"));
@@ -126,6 +127,9 @@ final class AccountCalls {
         user.put("lastLoginTime", System.currentTimeMillis());
         Rec result = profile(user);
         result.put("token", token);
+        result.put("snid", token); // the session id the web pages are opened with
+        result.putAll(SettingsCalls.settings(user));
+        result.put("integral", user.integer("integral", 0)); // the account's points (spent on spreading products)
         result.put("account", user.get("account"));
         result.put("active", user.integer("active", 0) == 1);
         result.put("isNewRegistUser", user.integer("registerStep", 0) > 0

@@ -144,6 +144,10 @@ public final class BackendServer {
                 serveImage(ex, name.substring("image/".length()));
                 return;
             }
+            if (name.startsWith("shop/") && "GET".equals(ex.getRequestMethod())) {
+                serveShop(ex, StartCalls.parseLong(name.substring("shop/".length())));
+                return;
+            }
             Map<String, String> fields = new LinkedHashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), fields);
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
@@ -190,6 +194,34 @@ public final class BackendServer {
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** A user's online store: the page lists the products the user has published. */
+    private void serveShop(HttpExchange ex, long uid) throws IOException {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        synchronized (store) {
+            Rec owner = store.get("user", uid);
+            if (owner == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            html.append("<h1>").append(escape(owner.str("chineseName"))).append("</h1><ul>");
+            for (Rec p : Store.newestFirst(store.where("product", "uid", uid))) {
+                html.append("<li>").append(escape(p.str("productName"))).append(' ').append(escape(p.str("price")))
+                        .append("</li>");
+            }
+        }
+        byte[] bytes = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

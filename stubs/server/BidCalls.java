@@ -29,8 +29,12 @@ final class BidCalls {
             }
             bid.put("read", 1);
             Rec seller = c.store.get("user", bid.num("uid", 0));
-            return Call.ok(Rec.of("BidInfo", bid, "UserInfo", seller == null ? new Rec() : AccountCalls.profile(seller),
-                    "PurchaseInfo", purchase));
+            // BidInfo in the list shape too (bidPrice, description...), as the detail screen reads it.
+            Rec info = items(c, java.util.Collections.singletonList(bid)).get(0);
+            info.put("price", bid.get("priceText"));
+            // data: the same bid with its owner's userInfo, as the take-business bid screen reads it
+            return Call.ok(Rec.of("BidInfo", info, "UserInfo", seller == null ? new Rec() : AccountCalls.profile(seller),
+                    "PurchaseInfo", purchase, "data", info));
         });
         s.signedIn("getMySendBidDetail", c -> {
             Rec bid = bid(c);
@@ -68,7 +72,7 @@ final class BidCalls {
             // Accepted bids the caller took part in and has not yet evaluated.
             List<Rec> waiting = c.store.where("takeBusiness", r -> r.integer("state", 0) == 1 && involved(c, r)
                     && c.store.where("evaluation", e -> e.num("bidId", 0) == r.id() && e.num("uid", 0) == c.uid()).isEmpty());
-            return Call.ok(items(c, Records.page(c, Store.newestFirst(waiting))));
+            return Call.ok(Rec.of("list", items(c, Records.page(c, Store.newestFirst(waiting)))));
         });
     }
 

@@ -39,7 +39,21 @@ final class CompanyCalls {
                 return Call.fail("公司不存在");
             }
             List<Rec> members = members(c, company.id());
-            return Call.ok(Rec.of("profile", company, "members", Store.page(members, 1, 5), "memberCount", members.size()));
+            // the page reads the company's name as its title
+            Rec profile = new Rec(company).with("title", company.str("title").isEmpty() ? company.str("name") : company.str("title"));
+            return Call.ok(Rec.of("profile", profile, "members", Store.page(members, 1, 5), "memberCount", members.size()));
+        });
+        s.signedIn("uploadCompanyLogo", c -> {
+            Rec company = c.store.get("company", c.num("companyId", 0));
+            if (company == null || company.id() != c.user.num("companyId", 0)) {
+                return Call.fail("您还没有加入公司", Rec.of("messageCode", 0));
+            }
+            String url = ProfileCalls.saveImage(c, c.str("logoData"));
+            if (url == null) {
+                return Call.fail("图片为空", Rec.of("messageCode", 0));
+            }
+            company.put("logo", url);
+            return Call.ok(Rec.of("messageCode", 2, "logo", url));
         });
         s.signedIn("getCompanyMembers", c -> Call.ok(Rec.of("members",
                 Records.page(c, members(c, c.num("companyId", 0))))));
@@ -54,6 +68,9 @@ final class CompanyCalls {
                     String k = String.valueOf(e.getKey());
                     if (!"id".equals(k) && !"founderUid".equals(k)) {
                         company.put(k, e.getValue());
+                    }
+                    if ("title".equals(k)) {
+                        company.put("name", e.getValue());
                     }
                 }
             }

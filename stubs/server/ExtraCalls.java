@@ -21,7 +21,7 @@ final class ExtraCalls {
         s.signedIn("getProductVisitors", c -> Call.ok(Rec.of("UserArray", Records.page(c, visitors(c)))));
         s.signedIn("getProductPageViewUsers", c -> {
             List<Rec> users = Records.page(c, visitors(c));
-            return Call.ok(Rec.of("UserArray", users, "userArray", users));
+            return Call.ok(Rec.of("UserArray", users, "userArray", users, "data", users));
         });
         s.signedIn("getProductStatistics", c -> {
             Rec p = c.store.get("product", c.num("productId", 0));
@@ -85,7 +85,7 @@ final class ExtraCalls {
                     SearchCalls.add(labels, t.trim());
                 }
             }
-            return Call.ok(labels);
+            return Call.ok(Rec.of("list", labels));
         });
         s.signedIn("addProductLabel", c -> {
             String label = c.str("label");
@@ -96,12 +96,15 @@ final class ExtraCalls {
             return Call.ok(Rec.of("label", label));
         });
         s.signedIn("requestProductIndustryCount", c -> {
+            // A product counts for its own code and each parent code (2, 4, ... digits).
             Rec counts = new Rec();
             for (Rec p : c.store.all("product")) {
                 String code = p.str("productIUCode");
-                counts.put(code, counts.num(code, 0) + 1);
+                for (int n = 2; n <= code.length(); n += 2) {
+                    counts.put(code.substring(0, n), counts.num(code.substring(0, n), 0) + 1);
+                }
             }
-            return Call.ok(counts);
+            return Call.ok(Rec.of("industryCountArray", counts));
         });
         s.signedIn("loadProductIndustries", c -> {
             // Per industry code: how many products, purchases and special topics it has.

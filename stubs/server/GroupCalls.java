@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups are "group" records {name, intro, type: official|industry|area|meeting, industryCode,
+ * Groups are "group" records {name, intro, type: official|industry|area|meeting (or 0-3), industryCode,
  * city, founderUid}; membership "groupMember" {groupId, uid, role: 1 member, 2 manager, 3 founder}
  * (0 is a stranger); topics "groupTopic" {groupId, uid, content, ...}; comments "groupComment".
  * Writes answer {messageCode: 2} when done, as the callers expect.
@@ -37,7 +37,7 @@ final class GroupCalls {
         s.signedIn("getGroupIndex", GroupCalls::index);
         s.signedIn("getGroupList", GroupCalls::index);
         s.signedIn("getJoinedGroups", c -> Call.ok(Rec.of("groups", joined(c), "data", joined(c))));
-        s.signedIn("loadMyGroupList", c -> Call.ok(Records.page(c, joined(c))));
+        s.signedIn("loadMyGroupList", c -> Call.ok(Rec.of("myGroupList", Records.page(c, joined(c)))));
         s.signedIn("searchGroups", c -> {
             String key = c.str("keyword", "key");
             List<Rec> found = new ArrayList<Rec>();
@@ -55,7 +55,7 @@ final class GroupCalls {
             List<Rec> events = Store.newestFirst(c.store.where("groupEvent", "groupId", g.id()));
             Rec result = Rec.of("groupInfo", item(c, g), "groupRole", role(c.store, g.id(), c.uid()));
             if (!events.isEmpty()) {
-                result.put("eventInfo", events.get(0));
+                result.put("eventInfo", event(c.store, events.get(0)));
             }
             return Call.ok(result);
         });
@@ -146,10 +146,8 @@ final class GroupCalls {
             if (seen != null) {
                 seen.put("readTime", System.currentTimeMillis());
             }
-            List<Rec> topics = Records.before(c, c.store.where("groupTopic", "groupId", groupId),
-                    c.num("pageCursor", 0));
             List<Rec> items = new ArrayList<Rec>();
-            for (Rec t : topics) {
+            for (Rec t : c.store.where("groupTopic", "groupId", groupId)) {
                 Rec item = Records.withOwner(c.store, t);
                 List<Rec> replies = c.store.where("groupComment", "topicId", t.id());
                 item.put("replyCount", replies.size());
@@ -161,20 +159,61 @@ final class GroupCalls {
                     item.put("lastReplyMember", last.get("member"));
                     item.put("lastReplyVAuth", last.get("vAuth"));
                     item.put("lastReplyTime", last.get("createTime"));
+                } else {
+                    item.put("lastReplyTime", t.get("createTime"));
                 }
                 items.add(item);
             }
-            return Call.ok(Rec.of("list", items));
+            // newest activity first; the page cursor is the last reply time of the previous page's last topic
+            items.sort((a, b) -> Long.compare(b.num("lastReplyTime", 0), a.num("lastReplyTime", 0)));
+            long cursor = c.num("pageCursor", 0);
+            List<Rec> page = new ArrayList<Rec>();
+            for (Rec item : items) {
+                if ((cursor <= 0 || item.num("lastReplyTime", 0) < cursor) && page.size() < c.integer("pageSize", 20)) {
+                    page.add(item);
+                }
+            }
+            return Call.ok(Rec.of("list", page));
         });
         s.signedIn("getGroupTopicComments", c -> {
             long topicId = c.num("groupTopicId", c.num("topicId", 0));
-            return Call.ok(Rec.of("list", Records.withOwners(c.store, Records.page(c,
-                    c.store.where("groupComment", "topicId", topicId)))));
+            Rec t = c.store.get("groupTopic", topicId);
+            if (t == null) {
+                return Call.fail("话题不存在");
+            }
+            // comments with a quoteId are replies under the comment of that id
+            List<Rec> all = c.store.where("groupComment", "topicId", topicId);
+            List<Rec> top = new ArrayList<Rec>();
+            for (Rec comment : all) {
+                if (comment.num("quoteId", 0) <= 0) {
+                    Rec item = Records.withOwner(c.store, comment);
+                    List<Rec> replies = new ArrayList<Rec>();
+                    for (Rec r : all) {
+                        if (r.num("quoteId", 0) == comment.id()) {
+                            Rec reply = Records.withOwner(c.store, r);
+                            reply.put("toUid", r.get("receiveUid"));
+                            reply.put("toName", r.get("receiveUserName"));
+                            replies.add(reply);
+                        }
+                    }
+                    item.put("replies", replies);
+                    top.add(item);
+                }
+            }
+            Rec info = Records.withOwner(c.store, t);
+            info.put("subject", t.get("content"));
+            info.put("mobile", t.get("contactPhone"));
+            info.put("email", t.get("contactEmail"));
+            info.put("replyCount", all.size());
+            return Call.ok(Rec.of("topicInfo", info, "list", Records.page(c, top), "count", top.size()));
         });
         s.signedIn("postGroupTopicComment", c -> {
             Rec t = c.store.get("groupTopic", c.num("groupTopicId", c.num("topicId", 0)));
             if (t == null) {
                 return Call.fail("话题不存在", Rec.of("messageCode", 0));
+            }
+            if (role(c.store, t.num("groupId", 0), c.uid()) == STRANGER) {
+                return Call.fail("加入该群后才能发言", Rec.of("messageCode", 0));
             }
             Rec comment = Records.create(c, "groupComment");
             comment.put("topicId", t.id());
@@ -196,14 +235,19 @@ final class GroupCalls {
 
     /** Group events: "groupEvent" records {groupId, uid, name, city, eventTime, description, address}. */
     static void registerEvents(BackendServer s) {
-        s.signedIn("loadGroupEvents", c -> Call.ok(Rec.of("events", Records.page(c,
-                Store.newestFirst(c.store.where("groupEvent", "groupId", c.num("groupId", 0)))))));
+        s.signedIn("loadGroupEvents", c -> {
+            List<Rec> events = new ArrayList<Rec>();
+            for (Rec e : Records.page(c, Store.newestFirst(c.store.where("groupEvent", "groupId", c.num("groupId", 0))))) {
+                events.add(event(c.store, e));
+            }
+            return Call.ok(Rec.of("events", events));
+        });
         s.signedIn("getGroupEventProfile", c -> {
             Rec e = c.store.get("groupEvent", c.num("eventId", 0));
             if (e == null) {
                 return Call.fail("活动不存在");
             }
-            Rec profile = new Rec(e);
+            Rec profile = event(c.store, e);
             profile.put("joinCount", c.store.where("eventMember", "eventId", e.id()).size());
             profile.put("joined", !c.store.where("eventMember", r -> r.num("eventId", 0) == e.id()
                     && r.num("uid", 0) == c.uid()).isEmpty());
@@ -229,10 +273,13 @@ final class GroupCalls {
             }
             if (e == null) {
                 e = c.store.add("groupEvent", Rec.of("groupId", groupId, "uid", c.uid()));
+                // who starts an event takes part in it
+                c.store.add("eventMember", Rec.of("eventId", e.id(), "uid", c.uid()));
             }
-            for (String k : new String[] {"name", "city", "eventTime", "description", "address"}) {
+            for (String k : new String[] {"name", "city", "description", "address"}) {
                 e.put(k, c.str(k));
             }
+            e.put("eventTime", c.num("eventTime", 0));
             return Call.ok(Rec.of("messageCode", 2, "eventId", e.id()));
         });
         s.signedIn("deleteGroupEvent", c -> {
@@ -258,6 +305,25 @@ final class GroupCalls {
         });
     }
 
+    /** An event as the screens read it: with memberCount, memberList (uids joined by ",") and the first five checkins. */
+    static Rec event(Store store, Rec e) {
+        Rec item = new Rec(e);
+        List<Rec> members = store.where("eventMember", "eventId", e.id());
+        List<String> uids = new ArrayList<String>();
+        List<Rec> checkins = new ArrayList<Rec>();
+        for (Rec m : members) {
+            uids.add(m.str("uid"));
+            Rec u = store.get("user", m.num("uid", 0));
+            if (checkins.size() < 5) {
+                checkins.add(Rec.of("uid", m.num("uid", 0), "avatar", u == null ? "" : u.str("avatar")));
+            }
+        }
+        item.put("memberCount", members.size());
+        item.put("memberList", String.join(",", uids));
+        item.put("checkins", checkins);
+        return item;
+    }
+
     static Rec group(Call c) {
         return c.store.get("group", c.num("groupId", c.num("id", 0)));
     }
@@ -272,9 +338,31 @@ final class GroupCalls {
         return m == null ? STRANGER : m.integer("role", MEMBER);
     }
 
+    static final String[] TYPES = {"official", "industry", "area", "meeting"};
+
+    /** The group's type as the app counts it: 0 official, 1 industry, 2 area, 3 meeting. */
+    static int typeCode(Rec g) {
+        Object t = g.get("type");
+        if (t instanceof Number) {
+            return ((Number) t).intValue();
+        }
+        for (int i = 0; i < TYPES.length; i++) {
+            if (TYPES[i].equals(g.str("type"))) {
+                return i;
+            }
+        }
+        return (int) g.num("type", 1);
+    }
+
     static Rec item(Call c, Rec g) {
         Rec item = new Rec(g);
         item.put("groupId", g.id());
+        item.put("type", typeCode(g));
+        if (!g.containsKey("description")) {
+            item.put("description", g.get("intro"));
+        }
+        item.put("uid", g.get("founderUid"));
+        item.put("state", role(c.store, g.id(), c.uid()) == STRANGER ? 0 : 1);
         item.put("memberCount", c.store.where("groupMember", "groupId", g.id()).size());
         item.put("topicCount", c.store.where("groupTopic", "groupId", g.id()).size());
         item.put("groupRole", role(c.store, g.id(), c.uid()));
@@ -295,9 +383,9 @@ final class GroupCalls {
     /** {joined, official, industry, area, meeting}: the caller's groups, then the others by type. */
     static Rec index(Call c) {
         Rec result = Rec.of("joined", joined(c));
-        for (String type : new String[] {"official", "industry", "area", "meeting"}) {
+        for (String type : TYPES) {
             List<Rec> list = new ArrayList<Rec>();
-            for (Rec g : c.store.where("group", g -> type.equals(g.str("type"))
+            for (Rec g : c.store.where("group", g -> type.equals(TYPES[Math.max(0, Math.min(3, typeCode(g)))])
                     && role(c.store, g.id(), c.uid()) == STRANGER
                     && (!"industry".equals(type) || g.str("industryCode").isEmpty()
                         || c.user.str("personIUCode").startsWith(g.str("industryCode")))
@@ -321,6 +409,6 @@ final class GroupCalls {
             }
         }
         List<Rec> page = Records.page(c, out);
-        return Call.ok(Rec.of("data", page, "userArray", page, "total", out.size()));
+        return Call.ok(Rec.of("data", page, "userArray", page, "members", page, "total", out.size()));
     }
 }

@@ -18,8 +18,12 @@ final class MeetingCalls {
     static void register(BackendServer s) {
         s.signedIn("getMeetingList", c -> {
             String code = c.str("industryCode", "iuCode");
-            return list(c, c.store.where("meeting", m -> code.isEmpty() || m.str("industryCode").isEmpty()
-                    || m.str("industryCode").startsWith(code) || code.startsWith(m.str("industryCode"))));
+            // the paged list by industry (pageSize, meetingType): 0 the meetings already over, 1 those not over yet
+            int type = c.has("pageSize") ? c.integer("meetingType", -1) : -1;
+            long now = System.currentTimeMillis();
+            return list(c, c.store.where("meeting", m -> (code.isEmpty() || m.str("industryCode").isEmpty()
+                    || m.str("industryCode").startsWith(code) || code.startsWith(m.str("industryCode")))
+                    && (type < 0 || time(m, "EndDateTime") <= 0 || (type == 0) == (time(m, "EndDateTime") < now))));
         });
         s.signedIn("getHotMeetings", c -> {
             List<Rec> all = c.store.all("meeting");
@@ -48,7 +52,11 @@ final class MeetingCalls {
         });
         s.signedIn("getMeetingCheckinUsers", c -> {
             Rec m = meeting(c);
-            return m == null ? Call.fail("会议不存在") : Call.ok(Rec.of("data", users(c.store, m.id())));
+            if (m == null) {
+                return Call.fail("会议不存在");
+            }
+            List<Rec> page = Records.page(c, users(c.store, m.id()));
+            return Call.ok(Rec.of("data", page, "CheckinArray", page));
         });
         s.signedIn("addMeetingFavorite", c -> {
             Rec m = meeting(c);
@@ -69,6 +77,23 @@ final class MeetingCalls {
             c.store.remove("meetingFavorite", f.id());
             return Call.ok(Rec.of("back", 1));
         });
+    }
+
+    /** A time of the meeting ("yyyy-MM-dd HH:mm" text, or milliseconds) in milliseconds; 0 when not set. */
+    static long time(Rec m, String key) {
+        String v = m.str(key).trim().replace('T', ' ').replace('/', '-');
+        if (v.isEmpty()) {
+            return 0L;
+        }
+        if (v.matches("\\d{11,}")) {
+            return Long.parseLong(v);
+        }
+        String pattern = v.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : v.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd";
+        try {
+            return new java.text.SimpleDateFormat(pattern, java.util.Locale.CHINA).parse(v).getTime();
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
     }
 
     static Rec meeting(Call c) {
@@ -107,10 +132,12 @@ final class MeetingCalls {
         if (!item.containsKey("place")) {
             item.put("place", m.get("meetingPlace"));
         }
+        item.put("meetingTime", time(m, "StartDateTime"));
+        item.put("meetingEndTime", time(m, "EndDateTime"));
         item.put("checkinCount", checkins(c.store, m.id()).size());
-        item.put("isCheckin", !c.store.where("checkin", r -> r.num("meetingId", 0) == m.id()
-                && r.num("uid", 0) == c.uid()).isEmpty());
-        item.put("isFavorite", favorite(c, m.id()) != null);
+        item.put("isCheckin", c.store.where("checkin", r -> r.num("meetingId", 0) == m.id()
+                && r.num("uid", 0) == c.uid()).isEmpty() ? 0 : 1);
+        item.put("isFavorite", favorite(c, m.id()) != null ? 1 : 0);
         return item;
     }
 
@@ -119,7 +146,7 @@ final class MeetingCalls {
         for (Rec m : Records.page(c, meetings)) {
             items.add(item(c, m));
         }
-        return Call.ok(Rec.of("MeetingArray", items, "data", items, "total", meetings.size()));
+        return Call.ok(Rec.of("MeetingArray", items, "data", items, "list", items, "total", meetings.size()));
     }
 
     static Rec detail(Call c) {

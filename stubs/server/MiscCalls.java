@@ -24,7 +24,7 @@ final class MiscCalls {
         });
         s.on("doFeedback", c -> {
             Rec f = Records.create(c, "feedback");
-            return Call.ok("感谢您的反馈", Rec.of("id", f.id()));
+            return Call.ok("感谢您的反馈", Rec.of("id", f.id(), "updateState", 1));
         });
         s.signedIn("report", MiscCalls::report);
         s.signedIn("reportUser", MiscCalls::report);
@@ -69,7 +69,7 @@ final class MiscCalls {
             List<Rec> page = Records.page(c, notices);
             List<Rec> out = new java.util.ArrayList<Rec>();
             for (Rec n : page) {
-                out.add(new Rec(n));
+                out.add(noticeItem(n));
                 n.put("read", 1);
             }
             return Call.ok(Rec.of("messageArray", out, "tMark", System.currentTimeMillis()));
@@ -101,7 +101,8 @@ final class MiscCalls {
                 }
             }
             return Call.ok(Rec.of("productList", ProductCalls.items(c, Records.page(c, products)),
-                    "data", ProductCalls.items(c, Records.page(c, products))));
+                    "data", ProductCalls.items(c, Records.page(c, products)),
+                    "FavoriteArray", ProductCalls.items(c, Records.page(c, products))));
         });
     }
 
@@ -109,6 +110,21 @@ final class MiscCalls {
     static void notice(Store store, long toUid, String content, Object about) {
         store.add("notice", Rec.of("toUid", toUid, "title", "系统通知", "content", content, "about", about,
                 "sendTime", System.currentTimeMillis()));
+    }
+
+    /** A notice as the list reads it: what it is about at the top, with the flag of the screen it opens. */
+    static Rec noticeItem(Rec n) {
+        Rec item = new Rec(n);
+        Object about = n.get("about");
+        if (about instanceof java.util.Map) {
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) about).entrySet()) {
+                item.put(String.valueOf(e.getKey()), e.getValue());
+            }
+            item.put("isUser", item.containsKey("uid"));
+            item.put("isMeeting", item.containsKey("meetingId"));
+            item.put("isGroup", item.containsKey("groupId"));
+        }
+        return item;
     }
 
     /** The address a call carries: one JSON object field, or plain fields. */

@@ -68,15 +68,43 @@ final class MoreCalls {
             c.user.put("vAuthState", 1);
             return Call.ok(Rec.of("messageCode", 1, "id", apply.id()));
         });
-        s.signedIn("getUserAuthInfo", MoreCalls::authInfo);
+        s.signedIn("getUserAuthInfo", c -> {
+            // The review page reads the details under review at the top of Result (the profile's, before any request).
+            List<Rec> applies = c.store.where("authApply", "uid", c.uid());
+            Rec a = applies.isEmpty() ? c.user : applies.get(applies.size() - 1);
+            return Call.ok(Rec.of("id", c.uid(), "chineseName", a.get("chineseName"), "UName", c.user.get("account"),
+                    "job", a.get("job"), "company", a.get("company"), "mobilePhone", c.user.get("mobilePhone"),
+                    "pic", a.get("cardUrl"), "state", applies.isEmpty() ? -1 : a.get("state")));
+        });
+        s.signedIn("uploadChineseNameCard", c -> {
+            // A new Chinese name waits for review beside the card that shows it.
+            String name = c.str("inputName");
+            String url = ProfileCalls.saveImage(c, c.str("cardImageData"));
+            if (!name.matches("[\u4e00-\u9fa5]{2,}") || url == null) {
+                return Call.fail("请填写中文名并上传名片", Rec.of("messageCode", 0));
+            }
+            Rec apply = c.store.add("nameChangeApply", Rec.of("uid", c.uid(), "chineseName", name, "cardUrl", url, "state", 0));
+            return Call.ok(Rec.of("messageCode", 1, "id", apply.id()));
+        });
         s.signedIn("loadAuthReviewMessage", MoreCalls::authInfo);
         s.signedIn("findPurchasePromoteUsers", c -> {
-            // People whose demand or supply texts mention the keyword (or, without one, who deal in the caller's industry).
-            String key = c.str("keyword");
+            // People whose demand, supply, business or company texts mention a word of the keyword (the screen
+            // sends "name,description"), or, without one, who deal in the caller's industry.
+            List<String> keys = new java.util.ArrayList<String>();
+            for (String k : c.str("keyword").split(",")) {
+                if (!k.trim().isEmpty() && !"null".equals(k.trim())) {
+                    keys.add(k.trim());
+                }
+            }
             String code = c.user.str("personIUCode");
-            return SocialCalls.pageOfPeople(c, SocialCalls.people(c, u -> key.isEmpty()
+            Rec reply = SocialCalls.pageOfPeople(c, SocialCalls.people(c, u -> keys.isEmpty()
                     ? !code.isEmpty() && u.str("personIUCode").startsWith(code.length() > 2 ? code.substring(0, 2) : code)
-                    : (u.str("supply").contains(key) || u.str("demand").contains(key) || u.str("company").contains(key))), new Rec());
+                    : keys.stream().anyMatch(key -> u.str("supply").contains(key) || u.str("demand").contains(key)
+                            || u.str("majorBusiness").contains(key) || u.str("company").contains(key))), new Rec());
+            // The promote screen reads the page as "result".
+            Rec page = (Rec) reply.get("Result");
+            page.put("result", page.get("userArray"));
+            return reply;
         });
         s.signedIn("promotePurchaseToUsers", c -> {
             Rec p = c.store.get("purchase", c.num("purchaseId", 0));
@@ -138,7 +166,8 @@ final class MoreCalls {
             }
             return false;
         }), new Rec());
-        ((Rec) reply.get("Result")).put("result", 1);
+        Rec result = (Rec) reply.get("Result");
+        result.put("result", result.get("userArray")); // the choose screens read the page of people as Result.result
         return reply;
     }
 }

@@ -32,6 +32,21 @@ final class NameCardCalls {
             });
         }
         s.signedIn("rotateNameCardImage", NameCardCalls::rotate);
+        // A request for printed cards: the details (params) and the picture of the card; back 1 when taken.
+        s.signedIn("uploadBusinessCard", c -> {
+            String url = ProfileCalls.saveImage(c, c.str("image"));
+            Object params = c.json("params");
+            if (url == null || !(params instanceof Map)) {
+                return Call.fail("请拍摄名片", Rec.of("back", -1));
+            }
+            @SuppressWarnings("unchecked")
+            Rec order = new Rec((Map<String, Object>) params);
+            order.put("uid", c.uid());
+            order.put("cardPic", url);
+            order.put("createTime", System.currentTimeMillis());
+            Rec saved = c.store.add("businessCardOrder", order);
+            return Call.ok(Rec.of("back", 1, "id", saved.id()));
+        });
         s.signedIn("saveNameCard", c -> {
             Rec card = card(c);
             if (card == null) {

@@ -20,7 +20,7 @@ import java.util.Map;
  * consignee/phone/address from its "address".
  * Operators' data: "vipPrice" {month, price, discount, desc}, "vipService" {text}, "rechargeItem"
  * {desc, time, price, count}, "topPosition" {position, text, industryCode, paymentList}, config
- * "accuratePushSinglePrice"; a paid timeline top is a "timelineTop" {uid, newsId, position, price, topTime, endTime}.
+ * "accuratePushSinglePrice"; a paid timeline top is a "timelineTop" {uid, newsId, position, industryCode, price, topTime, endTime}.
  */
 final class PayCalls {
 
@@ -173,13 +173,21 @@ final class PayCalls {
                     : code.startsWith(r.str("industryCode")))) {
                 Rec item = new Rec(p);
                 item.put("canTop", c.store.where("timelineTop", t -> t.integer("position", 0) == p.integer("position", 0)
+                        && t.str("industryCode").equals(p.str("industryCode"))
                         && t.num("endTime", 0) > now).isEmpty() ? 1 : 0);
                 list.add(item);
             }
             return Call.ok(list);
         });
-        s.signedIn("getMyTimelineTopRecords", c -> Call.ok(Rec.of("list",
-                Records.page(c, Store.newestFirst(c.store.where("timelineTop", "uid", c.uid()))))));
+        s.signedIn("getMyTimelineTopRecords", c -> {
+            // Each top with the text of the post it tops.
+            List<Rec> list = new ArrayList<Rec>();
+            for (Rec t : Records.page(c, Store.newestFirst(c.store.where("timelineTop", "uid", c.uid())))) {
+                Rec post = c.store.get("news", t.num("newsId", 0));
+                list.add(new Rec(t).with("content", post == null ? "" : post.str("content")));
+            }
+            return Call.ok(Rec.of("list", list));
+        });
     }
 
     static double number(Call c, String field) {

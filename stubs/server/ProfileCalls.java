@@ -62,8 +62,7 @@ final class ProfileCalls {
         });
         // Each upload call and the field holding its pictures (base64, one or a JSON array).
         String[][] uploads = {{"uploadImages", "imageDatas"}, {"uploadProductImages", "newImages"},
-                {"uploadNameCardImage", "imageData"}, {"uploadBusinessCard", "image"},
-                {"uploadChineseNameCard", "cardImageData"}, {"uploadCompanyLogo", "logoData"}};
+                {"uploadNameCardImage", "imageData"}};
         for (String[] upload : uploads) {
             final String field = upload[1];
             s.signedIn(upload[0], c -> {

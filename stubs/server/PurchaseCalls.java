@@ -19,6 +19,7 @@ final class PurchaseCalls {
         p.put("brand", p.get("brandName"));
         p.put("purchaseCount", p.get("countText"));
         p.put("description", p.get("infoText"));
+        p.put("productDesc", p.get("infoText"));
         p.put("tel", p.get("phone"));
         p.put("contact", c.user.str("chineseName"));
         p.put("category", p.get("industryCodes"));
@@ -38,12 +39,16 @@ final class PurchaseCalls {
         p.put("imageArray", p.get("picList"));
         p.put("purchaseId", p.id());
         p.put("purchaseState", p.integer("state", 0));
+        if (!p.containsKey("soldOutTime")) {
+            p.put("soldOutTime", p.num("createTime", System.currentTimeMillis()) + 30L * 24 * 3600 * 1000); // open 30 days
+        }
     }
 
     /** The purchase with its bid count, and its owner. */
     static Rec item(Call c, Rec p) {
         Rec item = Records.withOwner(c.store, p);
         item.put("bidCount", c.store.where("takeBusiness", "extraId", p.id()).size());
+        item.put("bidSum", item.get("bidCount"));
         return item;
     }
 
@@ -82,6 +87,7 @@ final class PurchaseCalls {
             }
             p.put("state", 1);
             p.put("purchaseState", 1);
+            p.put("offlineTime", System.currentTimeMillis());
             return Call.ok(Rec.of("back", 1));
         });
         s.signedIn("getPurchaseDetail", c -> {
@@ -92,27 +98,45 @@ final class PurchaseCalls {
             if (p.num("uid", 0) != c.uid()) {
                 p.put("viewCount", p.num("viewCount", 0) + 1);
             }
-            return Call.ok(Rec.of("data", item(c, p)));
+            // The detail screen reads PurchaseInfo/UserInfo/IsBided/CurrentTime, the others data.
+            Rec owner = c.store.get("user", p.num("uid", 0));
+            boolean bided = !c.store.where("takeBusiness", b -> b.num("extraId", 0) == p.id()
+                    && b.num("uid", 0) == c.uid()).isEmpty();
+            return Call.ok(Rec.of("data", item(c, p), "PurchaseInfo", item(c, p), "UserInfo",
+                    owner == null ? new Rec() : AccountCalls.profile(owner), "IsBided", bided,
+                    "CurrentTime", System.currentTimeMillis()));
         });
         s.signedIn("getMyPurchaseDetail", c -> {
             Rec p = Records.own(c, "purchase", "id", "purchaseId");
-            return p == null ? Call.fail("采购不存在") : Call.ok(Rec.of("data", item(c, p)));
+            if (p == null) {
+                return Call.fail("采购不存在");
+            }
+            // The owner's view lists the bids received.
+            Rec item = item(c, p);
+            item.put("bidInfoList", BidCalls.items(c, Store.newestFirst(c.store.where("takeBusiness", "extraId", p.id()))));
+            return Call.ok(Rec.of("data", item));
         });
         s.signedIn("getMyPurchaseList", c -> Call.ok(Rec.of("data", items(c,
                 Records.page(c, Store.newestFirst(c.store.where("purchase", "uid", c.uid())))))));
-        s.signedIn("getUserPurchaseList", c -> Call.ok(Rec.of("data", items(c,
+        s.signedIn("getUserPurchaseList", c -> Call.ok(Rec.of("list", items(c,
                 Records.page(c, Store.newestFirst(c.store.where("purchase", "uid", c.num("purchaseUid", 0))))))));
         s.signedIn("getPurchaseList", c -> {
-            String code = c.str("industryUnionCode", "industryCode", "iuCode", "industryCodes");
+            // industryCodes may come as a JSON list of codes (any of them matches; an empty list matches all)
+            List<?> codes = c.str("industryCodes").startsWith("[") ? ProfileCalls.array(c, "industryCodes") : null;
+            String code = codes != null ? "" : c.str("industryUnionCode", "industryCode", "iuCode", "industryCodes");
             String keyword = c.str("keyword", "key");
             String area = c.str("province", "city", "area");
             List<Rec> open = c.store.where("purchase", p -> p.integer("state", 0) == 0
+                    && (codes == null || codes.isEmpty() || codes.stream().anyMatch(k -> p.str("industryCodes").contains(String.valueOf(k))))
                     && (code.isEmpty() || p.str("industryCodes").contains(code) || p.str("industryCode").startsWith(code))
                     && (keyword.isEmpty() || p.str("productName").contains(keyword) || p.str("brandName").contains(keyword))
                     && (area.isEmpty() || p.str("city").contains(area)));
             long cursor = c.num("lastCreateTime", c.num("currentTime", c.num("time", 0)));
-            return Call.ok(Rec.of("PurchaseArray", items(c, Records.before(c, open, cursor)),
-                    "CurrentTime", System.currentTimeMillis()));
+            List<Rec> found = items(c, Records.before(c, open, cursor));
+            long now = System.currentTimeMillis();
+            // data: the same page as the take-business list reads it
+            return Call.ok(Rec.of("PurchaseArray", found, "CurrentTime", now,
+                    "data", Rec.of("purchaseList", found, "currentTime", now)));
         });
     }
 }

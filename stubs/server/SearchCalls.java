@@ -76,11 +76,12 @@ final class SearchCalls {
         s.signedIn("requestMyStoreProducts", c -> Call.ok(Rec.of("myProductList", ProductCalls.items(c,
                 Store.newestFirst(c.store.where("product", "uid", c.uid()))), "myProxyProductList", ProductCalls.items(c,
                 proxied(c)),
-                "myShopUrl", "", "myShopShareTitle", c.user.str("chineseName"))));
+                "myShopUrl", "http://127.0.0.1:" + c.server.port() + "/shop/" + c.uid(),
+                "myShopShareTitle", c.user.str("chineseName"))));
         s.signedIn("getRecommendProducts", c -> {
             String demand = c.user.str("demand_keywords") + "," + c.user.str("demand");
             List<Rec> found = Store.newestFirst(c.store.where("product", p -> p.num("uid", 0) != c.uid()
-                    && TradeCalls.overlaps(p.str("productName"), demand)));
+                    && TradeCalls.overlaps(demand, p.str("productName"))));
             return Call.ok(Rec.of("productList", ProductCalls.items(c, found), "productsArray", ProductCalls.items(c, found)));
         });
         s.signedIn("getHotSearchTags", c -> Call.ok(Rec.of("tagList", hot(c, null, c.integer("count", 10)))));

@@ -35,11 +35,13 @@ final class SettingsCalls {
                     return Call.fail("请输入正确的邮箱", Rec.of("messageCode", 0));
                 }
                 AccountCalls.sendCode(c.store, email, c.name);
+                // both mails carry the link (confirmEmailBind) that verifies the address
+                c.store.add("emailBind", Rec.of("uid", c.uid(), "email", email));
                 return Call.ok(Rec.of("messageCode", 2));
             });
         }
         for (String name : new String[] {"verifyValidateCode", "checkValidateCode", "checkMobileValidateCode",
-                "checkVerifyCode", "verifyBindCode"}) {
+                "checkVerifyCode"}) {
             s.signedIn(name, c -> {
                 String target = phone(c);
                 if (!AccountCalls.codeMatches(c.server, target, code(c))) {
@@ -102,7 +104,30 @@ final class SettingsCalls {
                 return Call.ok(Rec.of("messageCode", 2, "Profile", AccountCalls.profile(c.user)));
             });
         }
-        s.signedIn("checkBindStatus", c -> Call.ok(Rec.of(
+        // Binding one more phone or address: the SMS code (verifyBindCode), or the link in the mail sent by
+        // sendEmailCode (GET /confirmEmailBind?account=..&code=..), puts it in a free field of the account, verified.
+        s.signedIn("verifyBindCode", c -> {
+            String target = phone(c);
+            if (!AccountCalls.codeMatches(c.server, target, code(c))) {
+                return Call.fail("验证码错误", Rec.of("messageCode", 0));
+            }
+            bind(c.user, target);
+            return Call.ok(Rec.of("messageCode", 2, "authCode", c.user.integer("authCode", 0)));
+        });
+        s.on("confirmEmailBind", c -> {
+            String target = c.str("account");
+            Rec pending = c.store.first("emailBind", "email", target);
+            Rec user = pending == null ? null : c.store.get("user", pending.num("uid", 0));
+            if (user == null || !AccountCalls.codeMatches(c.server, target, c.str("code"))) {
+                return Call.fail("链接无效或已过期");
+            }
+            c.store.remove("emailBind", pending.id());
+            bind(user, target);
+            return Call.ok("邮箱绑定成功", Rec.of("result", "success"));
+        });
+        s.signedIn("checkBindStatus", c -> Call.ok(Rec.of("emailAddress", c.user.str("emailAddress"),
+                "email2nd", c.user.str("email2nd"), "email3rd", c.user.str("email3rd"),
+                "authCode", c.user.integer("authCode", 0),
                 "mobilePhone", c.user.str("mobilePhone"), "phoneBound", (c.user.integer("authCode", 0) >> 3) % 2 == 1
                         || AccountCalls.isPhone(c.user.str("account")),
                 "emailBound", AccountCalls.isEmail(c.user.str("account")) || (c.user.integer("authCode", 0) & 1) == 1,
@@ -125,7 +150,7 @@ final class SettingsCalls {
             if (state != 0) {
                 c.store.add("block", Rec.of("uid", c.uid(), "targetUid", target));
             }
-            return Call.ok(Rec.of("blockInfo", blocks(c, target).isEmpty() ? 0 : 1));
+            return Call.ok(Rec.of("back", 1, "blockInfo", blocks(c, target).isEmpty() ? 0 : 1));
         });
         s.signedIn("getMessageBlockInfo", c -> Call.ok(Rec.of("blockInfo", blocks(c, target(c)).isEmpty() ? 0 : 1)));
         s.signedIn("requestNameCardExchangeById", c -> exchange(c, c.store.get("user", c.num("id", 0))));
@@ -151,6 +176,54 @@ final class SettingsCalls {
                 user.put("authCode", user.integer("authCode", 0) | (1 << bit));
             }
         }
+    }
+
+    /**
+     * The saved privacy and message settings, under the names of the app's user fields: privateSettingValue
+     * (bits 0..2 set mean "not allowed", bits 3..7 set mean "shown") and msg*; empty when never saved.
+     */
+    static Rec settings(Rec user) {
+        Rec out = new Rec();
+        if (user.get("privacy") instanceof Rec) {
+            Rec p = (Rec) user.get("privacy");
+            String[] keys = {"allowSearch", "allowStrangerMessage", "allowStrangerView", "allowRecommend",
+                    "showCompany", "showPhone", "showEmail", "showBirthday"};
+            int value = 0;
+            for (int bit = 0; bit < keys.length; bit++) {
+                boolean on = "true".equals(p.str(keys[bit]));
+                value |= (bit <= 2 ? !on : on) ? 1 << bit : 0;
+            }
+            out.put("privateSettingValue", value);
+        }
+        if (user.get("messageSettings") instanceof Rec) {
+            Rec m = (Rec) user.get("messageSettings");
+            String[][] names = {{"cardIndustry", "msgOnlySameIndustryCard"}, {"cardCity", "msgOnlySameCityCard"},
+                    {"disturb", "msgDoNotDisturb"}, {"push", "msgCentralizedPush"}, {"voice", "msgVoiceNotice"},
+                    {"cardAgree", "msgAgreeAnyCardRequest"}};
+            for (String[] n : names) {
+                out.put(n[1], "true".equals(m.str(n[0])));
+            }
+            out.put("msgDisturbStartTime", m.str("disturbStartTime"));
+            out.put("msgDisturbEndTime", m.str("disturbEndTime"));
+        }
+        return out;
+    }
+
+    /** Puts a phone or address the account does not hold yet in its first free field, and marks it verified. */
+    static void bind(Rec user, String target) {
+        String[] keys = AccountCalls.isEmail(target) ? new String[] {"emailAddress", "email2nd", "email3rd"}
+                : new String[] {"mobilePhone", "otherPhone1st", "otherPhone2nd", "otherPhone3rd"};
+        boolean held = false;
+        for (String k : keys) {
+            held |= target.equalsIgnoreCase(user.str(k));
+        }
+        for (int i = 0; !held && i < keys.length; i++) {
+            if (user.str(keys[i]).isEmpty()) {
+                user.put(keys[i], target);
+                held = true;
+            }
+        }
+        markVerified(user, target);
     }
 
     static void changeAccount(Rec user, String target) {

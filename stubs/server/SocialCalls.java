@@ -124,14 +124,15 @@ final class SocialCalls {
                     && !(key.isEmpty() && code.isEmpty() && city.isEmpty())), new Rec());
         });
         s.signedIn("getMyVisitors", c -> {
+            long seen = c.user.num("visitsSeenTime", 0);
             c.user.put("visitsSeenTime", System.currentTimeMillis());
             Set<Long> uids = new LinkedHashSet<Long>();
             for (Rec v : Store.newestFirst(c.store.where("visit", "uid", c.uid()))) {
                 uids.add(v.num("visitorUid", 0));
             }
             List<Rec> list = profiles(c.store, uids);
-            return Call.ok(Rec.of("userArray", Store.page(list, c.integer("page", 1), c.integer("pageSize", 20)),
-                    "VisitorNum", list.size()));
+            return Call.ok(Rec.of("UserArray", Store.page(list, c.integer("page", 1), c.integer("pageSize", 20)),
+                    "VisitorNum", list.size(), "ReadVisitorTime", seen));
         });
         s.signedIn("fetchVisitorNum", c -> {
             long since = c.num("_readVisitorTime", c.num("readVisitorTime", 0));

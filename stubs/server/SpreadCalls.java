@@ -41,10 +41,22 @@ final class SpreadCalls {
             if (p == null || p.num("uid", 0) != c.uid()) {
                 return Call.fail("产品不存在或已删除", Rec.of("result", 0));
             }
-            Set<Long> sent = new LinkedHashSet<Long>();
+            Set<Long> targets = new LinkedHashSet<Long>();
             for (String id : c.list("uidArray")) {
                 long to = StartCalls.parseLong(id);
-                if (to > 0 && to != c.uid() && c.store.get("user", to) != null && sent.add(to)) {
+                if (to > 0 && to != c.uid() && c.store.get("user", to) != null) {
+                    targets.add(to);
+                }
+            }
+            // Each user reached costs 10 points (8 for members), as the choose screens count it.
+            int cost = (c.user.integer("member", 0) > 0 ? 8 : 10) * targets.size();
+            if (cost > c.user.integer("integral", 0)) {
+                return Call.ok(Rec.of("result", -2, "count", 0));
+            }
+            c.user.put("integral", c.user.integer("integral", 0) - cost);
+            Set<Long> sent = new LinkedHashSet<Long>();
+            for (long to : targets) {
+                if (sent.add(to)) {
                     c.store.add("productSpread", Rec.of("productId", p.id(), "uid", c.uid(), "toUid", to));
                     MiscCalls.notice(c.store, to, c.user.str("chineseName") + " 向您推荐了产品：" + p.str("productName"),
                             Rec.of("productId", p.id()));

@@ -10,7 +10,7 @@ import java.util.Set;
  * praiseCount, commentCount}.
  * Feeds answer {UserNewsArray:[post + author fields + userInfo], RecommendNewsArray:[]}:
  * type 0 is the industry feed (posts by people of the industry code given, all when none),
- * any other type the caller's own and friends' posts.
+ * any other type the caller's own and friends' posts, supply/demand posts, products and the friends' card exchanges.
  */
 final class TimelineCalls {
 
@@ -33,8 +33,16 @@ final class TimelineCalls {
             Rec post = c.store.add("news", Rec.of("uid", c.uid(), "content", content, "imgs", imgs,
                     "industryCode", c.user.str("personIUCode"), "praiseCount", 0, "commentCount", 0));
             c.user.put("signature", content);
-            return Call.ok(Rec.of("back", 1, "newsId", post.id(), "url", "", "canTopIt", 0, "canTopItAll", 0,
-                    "hasTop", 0));
+            // Topping is offered where the operators set top positions: in the poster's industry, or across all.
+            String code = c.user.str("personIUCode");
+            boolean topIt = !code.isEmpty() && !c.store.where("topPosition", r -> !r.str("industryCode").isEmpty()
+                    && code.startsWith(r.str("industryCode"))).isEmpty();
+            boolean topAll = !c.store.where("topPosition", r -> r.str("industryCode").isEmpty()).isEmpty();
+            long now = System.currentTimeMillis();
+            boolean hasTop = !c.store.where("timelineTop", r -> r.num("uid", 0) == c.uid() && r.num("endTime", 0) > now)
+                    .isEmpty();
+            return Call.ok(Rec.of("back", 1, "newsId", post.id(), "url", "", "canTopIt", topIt ? 1 : 0,
+                    "canTopItAll", topAll ? 1 : 0, "hasTop", hasTop ? 1 : 0));
         });
         s.signedIn("getUserNews", c -> feedOf(c, 0, c.str("personIUCode")));
         s.signedIn("getTimelineList", TimelineCalls::feed);
@@ -143,6 +151,83 @@ final class TimelineCalls {
         return Records.withOwners(c.store, c.store.where("comment", "newsId", newsId));
     }
 
+    /**
+     * Card exchanges as the friends' feed shows them (opCode 1): one trend per friend who has exchanged cards,
+     * the friend's profile with events [{uid, uName, company, job, avatar}] of the people, newest first; its
+     * time is the latest exchange.
+     */
+    static List<Rec> cardExchanges(Call c, Set<Long> friends) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (long uid : friends) {
+            Rec user = c.store.get("user", uid);
+            List<Rec> links = Store.newestFirst(c.store.where("friend", "uid", uid));
+            if (user == null || links.isEmpty()) {
+                continue;
+            }
+            List<Rec> events = new ArrayList<Rec>();
+            for (Rec f : links) {
+                Rec other = c.store.get("user", f.num("friendUid", 0));
+                if (other != null) {
+                    Rec p = AccountCalls.profile(other);
+                    events.add(Rec.of("uid", other.id(), "uName", p.get("chineseName"), "company", p.get("company"),
+                            "job", p.get("job"), "avatar", p.get("avatar")));
+                }
+            }
+            Rec item = new Rec(AccountCalls.profile(user));
+            item.put("uid", uid);
+            item.put("opCode", 1);
+            item.put("events", events);
+            item.put("createTime", links.get(0).num("createTime", 0));
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * Supply, demand and recruit posts of the people given as the feed shows them (opCode 7): the author's
+     * profile, the post's id, city and events [{type: 0 supply, 1 demand, 2 recruit, content, recruitType}].
+     */
+    static List<Rec> supplyDemands(Call c, Set<Long> uids) {
+        List<String> types = java.util.Arrays.asList("SUPPLY", "DEMAND", "RECRUIT");
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec r : c.store.where("sdr", r -> uids.contains(r.num("uid", 0)) && types.contains(r.str("infoType")))) {
+            Rec user = c.store.get("user", r.num("uid", 0));
+            if (user == null) {
+                continue;
+            }
+            Rec item = new Rec(AccountCalls.profile(user));
+            item.putAll(Rec.of("id", r.id(), "uid", user.id(), "opCode", 7, "state", 0, "city", r.str("city"),
+                    "createTime", r.get("createTime"), "events", java.util.Collections.singletonList(Rec.of(
+                            "type", types.indexOf(r.str("infoType")), "content", r.str("content"),
+                            "recruitType", r.integer("radioType", 0)))));
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * Products the people given published, as the feed shows them (opCode 10): the owner's profile and
+     * events [{id, name, price, url, salesArea, productArea, supportMin, supportUnit}] of the product.
+     */
+    static List<Rec> productUpdates(Call c, Set<Long> uids) {
+        List<Rec> out = new ArrayList<Rec>();
+        for (Rec p : c.store.where("product", r -> uids.contains(r.num("uid", 0)))) {
+            Rec user = c.store.get("user", p.num("uid", 0));
+            if (user == null) {
+                continue;
+            }
+            String price = p.str("price");
+            Rec item = new Rec(AccountCalls.profile(user));
+            item.putAll(Rec.of("id", p.id(), "uid", user.id(), "opCode", 10, "createTime", p.get("createTime"),
+                    "events", java.util.Collections.singletonList(Rec.of("id", p.id(), "name", p.str("productName"),
+                            "price", price.matches("\\d+(\\.\\d+)?") ? price : "", "url", p.str("pic"),
+                            "salesArea", p.str("salesArea"), "productArea", p.str("productArea"),
+                            "supportMin", p.str("supportMin"), "supportUnit", p.str("productUnit")))));
+            out.add(item);
+        }
+        return out;
+    }
+
     static Rec feed(Call c) {
         return feedOf(c, c.integer("feedType", c.integer("listType", 1)), c.str("industryCode", "industryUniteCode"));
     }
@@ -154,6 +239,14 @@ final class TimelineCalls {
         } else {
             final Set<Long> friends = SocialCalls.friendIds(c.store, c.uid());
             posts = c.store.where("news", p -> p.num("uid", 0) == c.uid() || friends.contains(p.num("uid", 0)));
+        }
+        if (type != 0) {
+            posts.addAll(cardExchanges(c, SocialCalls.friendIds(c.store, c.uid())));
+            Set<Long> people = SocialCalls.friendIds(c.store, c.uid());
+            people.add(c.uid());
+            posts.addAll(supplyDemands(c, people));
+            posts.addAll(productUpdates(c, people));
+            posts.sort((a, b) -> Long.compare(a.num("createTime", 0), b.num("createTime", 0)));
         }
         final List<Rec> bans = c.store.where("newsBan", "uid", c.uid());
         posts.removeIf(p -> bans.stream().anyMatch(b -> b.num("bannedUid", 0) == p.num("uid", 0)));
@@ -170,6 +263,10 @@ final class TimelineCalls {
     static List<Rec> items(Call c, List<Rec> posts) {
         List<Rec> out = new ArrayList<Rec>();
         for (Rec p : posts) {
+            if (p.integer("opCode", 8) != 8) {
+                out.add(p);
+                continue;
+            }
             Rec item = new Rec(p);
             item.put("newsId", p.id());
             item.put("opCode", 8);

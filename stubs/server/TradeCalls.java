@@ -20,7 +20,9 @@ final class TradeCalls {
             String type = c.str("infoType", "type").toUpperCase();
             String content = c.str("content");
             if (content.isEmpty()) {
-                return Call.fail("内容不能为空", Rec.of("back", 0));
+                // empty content clears the author's text of this type (the publish screen allows it)
+                keep(c.user, type, "", "");
+                return Call.ok(Rec.of("back", 1, "keyword", ""));
             }
             String keyword = keywords(content);
             c.store.add("sdr", Rec.of("uid", c.uid(), "infoType", type, "content", content,
@@ -108,7 +110,8 @@ final class TradeCalls {
             }
             return Call.ok(Rec.of("code", 0, "data", t.id()));
         });
-        s.signedIn("getMyTakeBusinessList", c -> Call.ok(Rec.of("data", Records.withOwners(c.store,
+        // each offer in the bid list shape (bidId, purchaseCount, ...), as the list and its evaluate button read it
+        s.signedIn("getMyTakeBusinessList", c -> Call.ok(Rec.of("data", BidCalls.items(c,
                 Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid())))))));
     }
 

@@ -292,6 +292,7 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
         // Every case ends in break, so the exit call below always pairs with this enter.
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
+            case R.id.nav_right:
             case R.id.nav_right_text:
                 submitCard();
                 break;

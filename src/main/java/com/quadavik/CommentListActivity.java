@@ -136,7 +136,7 @@ public class CommentListActivity extends AbstractListActivity {
 
 	@Override
 	public Activity getMainActivity() {
-		return getParent();
+		return getParent() != null ? getParent() : this;
 	}
 
 	@Override

@@ -478,8 +478,8 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 
 	@Override
 	public Activity getMainActivity() {
-		// Returns the hosting activity. It is null when this activity is not embedded in another.
-		return getParent();
+		// Returns the hosting activity, or this one when it is not embedded in another.
+		return getParent() != null ? getParent() : this;
 	}
 
 	public void showTabBar() {

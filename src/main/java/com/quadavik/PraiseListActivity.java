@@ -134,9 +134,9 @@ public class PraiseListActivity extends AbstractListActivity {
 
     @Override
     public Activity getMainActivity() {
-        // getParent() is null unless this activity runs embedded in another. The adapter is built
+        // The hosting activity when embedded in another, else this one. The adapter is built
         // with this value.
-        return getParent();
+        return getParent() != null ? getParent() : this;
     }
 
     @Override

@@ -225,7 +225,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
             } else {
                 jobView.setText(job);
             }
-            infoView.setText(Html.fromHtml(textLineInfo, AdapterHtmlConfig.IMAGE_GETTER, null));
+            infoView.setText(Html.fromHtml(textLineInfo == null ? "" : textLineInfo, AdapterHtmlConfig.IMAGE_GETTER, null));
         }
 
         /** 解析个人简述 */

@@ -37,6 +37,24 @@ public final class Backend {
         return server;
     }
 
+    /**
+     * Like start(), but when another JVM (a helper's run beside this one) holds the setting's port, serves on a free
+     * port instead and points the app's client there, so signUp reads codes from the store that really answers.
+     */
+    public static synchronized BackendServer startOwn() throws Exception {
+        if (server == null) {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.server_path);
+            server = new BackendServer(URI.create(url).getPort());
+            try {
+                server.start();
+            } catch (BindException busy) {
+                server = new BackendServer(0).start();
+            }
+        }
+        ServerConfig.setServerUrl("http://127.0.0.1:" + server.port());
+        return server;
+    }
+
     /** Lets the main looper run (and its clock advance) while background calls to the backend finish. */
     public static void settle(long millis) throws InterruptedException {
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());

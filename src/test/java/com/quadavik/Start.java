@@ -15,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (see README): starts the backend stand-in, opens the launcher or the screen named by
- * -Dstart=CLASS with -Dextras=key=value,..., lets the main looper run, then prints the screen's visible text and
- * the screen it went on to. Left out of the test run; run with -Dtest=Start.
+ * -Dstart=CLASS with -Dextras=key=value,... (a string; key:int=, key:long= and key:boolean= give those types), lets the
+ * main looper run, then prints the screen's visible text and the screen it went on to. Left out of the test run; run with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -27,7 +27,16 @@ public class Start {
         Intent intent = new Intent();
         for (String pair : System.getProperty("extras", "").split(",")) {
             if (pair.contains("=")) {
-                intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+                if (key.endsWith(":int")) {
+                    intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+                } else if (key.endsWith(":long")) {
+                    intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":boolean")) {
+                    intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+                } else {
+                    intent.putExtra(key, value);
+                }
             }
         }
         @SuppressWarnings("unchecked")

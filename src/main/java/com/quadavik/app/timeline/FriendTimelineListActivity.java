@@ -721,9 +721,8 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 
 	@Override
 	public Activity getMainActivity() {
-		// This requires the activity to sit two levels down in activity groups; without a
-		// grandparent the call fails.
-		return getParent().getParent();
+		// The grandparent when the activity sits two levels down in activity groups, else the nearest host or itself.
+		return getParent() == null ? this : getParent().getParent() == null ? getParent() : getParent().getParent();
 	}
 
 	@Override

@@ -60,6 +60,14 @@ public abstract class AbstractRecyclerViewActivity extends AbstractBaseActivity 
             setContentView(createDefaultContent());
     }
 
+    /** 页面建好后从头加载第一页 */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (loadedPages == 0 && !loading)
+            loadData(true);
+    }
+
     private View createDefaultContent() {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);

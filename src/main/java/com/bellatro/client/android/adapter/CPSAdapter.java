@@ -5,13 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.CPSAdapterBean;
+import com.bellatro.client.android.analytics.DateFormatter;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.quadavik.R;
 
-/** 推广赚钱(CPS)的产品列表: 图片, 名称, 价格, 佣金. 点击图片交给 clickListener (tag_bean 为产品). */
+/**
+ * 评论、赞、转发通知列表: 头像, 名字, 所做的事, 时间. 点击头像 (tag_user_uid) 交给 clickListener;
+ * 整行的 tag_bean 为通知, 其 mTimelineId 指向那条动态.
+ */
 public class CPSAdapter extends AbstractBaseAdapter<CPSAdapterBean> {
 
     public View.OnClickListener clickListener;
@@ -31,24 +34,30 @@ public class CPSAdapter extends AbstractBaseAdapter<CPSAdapterBean> {
             holder = (ViewHolder) convertView.getTag();
         }
         CPSAdapterBean bean = getItem(position);
-        FrescoUtils.setImageUrl(holder.image, bean.mPic);
-        holder.name.setText(bean.mProductName);
-        holder.price.setText(mContext.getString(R.string.adapter_price, StringUtils.doubleTrans(bean.mPrice)));
-        holder.commission.setText(mContext.getString(R.string.adapter_commission, StringUtils.doubleTrans(bean.mCommission)));
-        holder.image.setTag(R.id.tag_bean, bean);
-        holder.image.setOnClickListener(clickListener);
+        FrescoUtils.setImageUrl(holder.avatar, bean.mAvatar);
+        holder.name.setText(bean.mName);
+        if ("praise".equals(bean.mType)) {
+            holder.content.setText(R.string.text_cps_praised);
+        } else if ("spread".equals(bean.mType)) {
+            holder.content.setText(mContext.getString(R.string.text_spread_it) + bean.mContent);
+        } else {
+            holder.content.setText(mContext.getString(R.string.text_comment_it) + ": " + bean.mContent);
+        }
+        holder.time.setText(bean.mCreateTime > 0 ? DateFormatter.formatDateTime(bean.mCreateTime) : "");
+        holder.avatar.setTag(R.id.tag_user_uid, bean.mUid);
+        holder.avatar.setOnClickListener(clickListener);
         return convertView;
     }
 
     static class ViewHolder {
-        final SimpleDraweeView image;
-        final TextView name, price, commission;
+        final SimpleDraweeView avatar;
+        final TextView name, content, time;
 
         ViewHolder(View view) {
-            image = (SimpleDraweeView) view.findViewById(R.id.item_image);
+            avatar = (SimpleDraweeView) view.findViewById(R.id.item_avatar);
             name = (TextView) view.findViewById(R.id.item_name);
-            price = (TextView) view.findViewById(R.id.item_price);
-            commission = (TextView) view.findViewById(R.id.item_commission);
+            content = (TextView) view.findViewById(R.id.item_content);
+            time = (TextView) view.findViewById(R.id.item_time);
         }
     }
 }

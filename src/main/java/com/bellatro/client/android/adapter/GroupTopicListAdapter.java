@@ -84,8 +84,8 @@ public class GroupTopicListAdapter extends AbstractBaseAdapter<GroupTopicAdapter
         String replyText = StringUtils.isNotEmpty(bean.lastReplyText) ? bean.lastReplyText : bean.lastReplyComment;
         if (StringUtils.isNotEmpty(replyText)) {
             lastReply.setVisibility(View.VISIBLE);
-            lastReply.setText(StringUtils.isNotEmpty(bean.uName2)
-                    ? mContext.getString(R.string.adapter_last_reply, bean.uName2, replyText) : replyText);
+            lastReply.setText(StringUtils.isNotEmpty(bean.uName2) && StringUtils.isNotEmpty(bean.lastReplyComment)
+                    ? mContext.getString(R.string.adapter_last_reply, bean.uName2, bean.lastReplyComment) : replyText);
         } else {
             lastReply.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ import com.quadavik.R;
  * LinkedIn 联系人列表: 头像, 名字, 右侧按钮 (已是好友 / 加好友 / 邀请). 按钮的 tag_bean 为该行,
  * 点击交给 onInviteClickListener.
  */
-public class LinkedInUserListAdapter extends IdentityTypeViewHelper {
+public class LinkedInUserListAdapter extends WeiboUserListAdapter {
 
     public LinkedInUserListAdapter(Context context, View listView) {
         super(context, listView);

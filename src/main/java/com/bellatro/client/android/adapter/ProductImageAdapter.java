@@ -42,9 +42,10 @@ public class ProductImageAdapter extends AbstractBaseAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_grid_image, parent, false);
+            convertView = mInflater.inflate(R.layout.item_product_image, parent, false);
         }
-        SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(R.id.grid_image);
+        // the edit screen takes the clicked cell's picture by the id "image"
+        SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(R.id.image);
         ImageView delete = (ImageView) convertView.findViewById(R.id.grid_delete);
         String url = getItem(position);
         if (url == null) {

@@ -10,22 +10,27 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** 推广赚钱(CPS)的产品 */
+/** 评论、赞、转发(CPS)通知: 谁对我的哪条动态做了什么. */
 public class CPSAdapterBean implements AbstractBaseAdapter.AdapterBean {
     public int mId;
-    public int mProductId;
-    public String mProductName = "";
-    public String mPic = "";
-    public double mPrice;
-    public double mCommission;
+    public long mUid;
+    public String mName = "";
+    public String mAvatar = "";
+    /** comment, praise 或 spread */
+    public String mType = "";
+    public String mContent = "";
+    public long mTimelineId;
+    public long mCreateTime;
 
     public CPSAdapterBean(Context context, JSONObject json) {
         mId = JSONUtils.getInt(json, "id", 0);
-        mProductId = JSONUtils.getInt(json, "productId", 0);
-        mProductName = JSONUtils.getString(json, "productName", "").trim();
-        mPic = JSONUtils.getString(json, "pic", "").trim();
-        mPrice = JSONUtils.getDouble(json, "price", 0);
-        mCommission = JSONUtils.getDouble(json, "commission", 0);
+        mUid = JSONUtils.getLong(json, "uid", 0);
+        mName = JSONUtils.getString(json, "chineseName", "").trim();
+        mAvatar = JSONUtils.getString(json, "avatar", "").trim();
+        mType = JSONUtils.getString(json, "type", "");
+        mContent = JSONUtils.getString(json, "content", "").trim();
+        mTimelineId = JSONUtils.getLong(json, "newsId", 0);
+        mCreateTime = JSONUtils.getLong(json, "createTime", 0);
     }
 
     public static ArrayList<CPSAdapterBean> parseList(Context context, JSONArray array, boolean flag) {

@@ -1,9 +1,11 @@
 package com.bellatro.client.android.adapterbean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -11,8 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** 群活动: name, place, time, members (memberList: their uids joined with ",") and the first five who checked in */
-public class GroupEventAdapterBean implements Serializable, AbstractBaseAdapter.AdapterBean {
-    private static final long serialVersionUID = 1L;
+public class GroupEventAdapterBean implements Parcelable, AbstractBaseAdapter.AdapterBean {
 
     public int mViewType;
     public int id;
@@ -52,9 +53,9 @@ public class GroupEventAdapterBean implements Serializable, AbstractBaseAdapter.
         memberCount = JSONUtils.getInt(json, "memberCount", 0);
         memberList = JSONUtils.getString(json, "memberList", "").trim();
         mEventTime = new Date(eventTime);
-        // "checkins": the first five users who checked in, as {uid, avatar}.
+        // "checkins": the first five users who checked in, as {uid, avatar}; -1 marks an empty slot.
         JSONArray checkins = JSONUtils.getJSONArray(json, "checkins", JSONUtils.EMPTY_JSONARRAY);
-        long[] uids = new long[5];
+        long[] uids = new long[] { -1, -1, -1, -1, -1 };
         String[] avatars = new String[] { "", "", "", "", "" };
         for (int i = 0; i < checkins.length() && i < 5; i++) {
             JSONObject checkin = checkins.optJSONObject(i);
@@ -79,7 +80,7 @@ public class GroupEventAdapterBean implements Serializable, AbstractBaseAdapter.
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new GroupEventAdapterBean());
+                    list.add(new GroupEventAdapterBean(item));
                 }
             }
         }
@@ -101,4 +102,64 @@ public class GroupEventAdapterBean implements Serializable, AbstractBaseAdapter.
     public void updateEventTime(long time) {
         setEventTime(time);
     }
+
+    /** Passed to the detail screen as extra_groupEventInfoBean. */
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(mViewType);
+        out.writeInt(id);
+        out.writeInt(groupId);
+        out.writeString(name);
+        out.writeString(description);
+        out.writeString(address);
+        out.writeString(city);
+        out.writeLong(createTime);
+        out.writeLong(eventTime);
+        out.writeInt(memberCount);
+        out.writeString(memberList);
+        out.writeLongArray(new long[] {mCheckinUid0, mCheckinUid1, mCheckinUid2, mCheckinUid3, mCheckinUid4});
+        out.writeStringArray(new String[] {mCheckinUid0Avatar, mCheckinUid1Avatar, mCheckinUid2Avatar,
+                mCheckinUid3Avatar, mCheckinUid4Avatar});
+    }
+
+    public static final Parcelable.Creator<GroupEventAdapterBean> CREATOR = new Parcelable.Creator<GroupEventAdapterBean>() {
+        @Override
+        public GroupEventAdapterBean createFromParcel(Parcel in) {
+            GroupEventAdapterBean bean = new GroupEventAdapterBean();
+            bean.mViewType = in.readInt();
+            bean.id = in.readInt();
+            bean.groupId = in.readInt();
+            bean.name = in.readString();
+            bean.description = in.readString();
+            bean.address = in.readString();
+            bean.city = in.readString();
+            bean.createTime = in.readLong();
+            bean.setEventTime(in.readLong());
+            bean.memberCount = in.readInt();
+            bean.memberList = in.readString();
+            long[] uids = in.createLongArray();
+            String[] avatars = in.createStringArray();
+            bean.mCheckinUid0 = uids[0];
+            bean.mCheckinUid1 = uids[1];
+            bean.mCheckinUid2 = uids[2];
+            bean.mCheckinUid3 = uids[3];
+            bean.mCheckinUid4 = uids[4];
+            bean.mCheckinUid0Avatar = avatars[0];
+            bean.mCheckinUid1Avatar = avatars[1];
+            bean.mCheckinUid2Avatar = avatars[2];
+            bean.mCheckinUid3Avatar = avatars[3];
+            bean.mCheckinUid4Avatar = avatars[4];
+            return bean;
+        }
+
+        @Override
+        public GroupEventAdapterBean[] newArray(int size) {
+            return new GroupEventAdapterBean[size];
+        }
+    };
 }

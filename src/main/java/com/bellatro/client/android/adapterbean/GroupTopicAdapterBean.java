@@ -61,7 +61,7 @@ public class GroupTopicAdapterBean implements AbstractBaseAdapter.AdapterBean {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new GroupTopicAdapterBean());
+                    list.add(new GroupTopicAdapterBean(item));
                 }
             }
         }

@@ -32,7 +32,7 @@ public class IndustryMiddleIconListAdapterBean implements AbstractBaseAdapter.Ad
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new IndustryMiddleIconListAdapterBean());
+                    list.add(new IndustryMiddleIconListAdapterBean(item));
                 }
             }
         }

@@ -43,7 +43,7 @@ public class IndustryNewsAdapterBean implements AbstractBaseAdapter.AdapterBean 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new IndustryNewsAdapterBean(0));
+                    list.add(new IndustryNewsAdapterBean(item));
                 }
             }
         }

@@ -48,6 +48,14 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         View content = findViewById(android.R.id.content);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildCount() == 0)
             setContentView(R.layout.core_list);
+        // 页面显示后加载第一页（子类自己已开始加载时不再加载）
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPage == 0 && !mLoading && !isFinishing())
+                    refresh();
+            }
+        });
     }
 
     @Override
@@ -282,8 +290,12 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     /** 加在列表顶部（随列表滚动）的头 */
     public void setStickyListHeadView(View headView) {
         ListView listView = getListView();
-        if (listView != null && headView != null && headView.getParent() == null)
+        if (listView != null && headView != null && headView.getParent() == null) {
+            // 作为列表头时其布局参数须是列表的（调用方常给的是 ViewGroup/RelativeLayout 的）
+            if (headView.getLayoutParams() != null && !(headView.getLayoutParams() instanceof AbsListView.LayoutParams))
+                headView.setLayoutParams(new AbsListView.LayoutParams(headView.getLayoutParams()));
             listView.addHeaderView(headView);
+        }
     }
 
     public void removeStickyListHeadView(View headView) {

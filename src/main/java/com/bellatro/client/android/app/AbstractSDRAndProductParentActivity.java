@@ -26,6 +26,26 @@ public abstract class AbstractSDRAndProductParentActivity extends AbstractListAc
     /** 用户选的城市条件（空串为未选） */
     public String optionCity = "";
 
+    /** 容器（综合搜索结果）传来的搜索词、城市与行业条件 */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.content.Intent intent = getIntent();
+        if (intent.getStringExtra("extra_keyword") != null)
+            keyword = searchKeyword = intent.getStringExtra("extra_keyword").trim();
+        if (intent.getStringExtra("extra_optionCity") != null)
+            optionCity = areaObjectId = intent.getStringExtra("extra_optionCity");
+        if (intent.getParcelableExtra("extra_optionIndustryUnionCode") instanceof IndustryUniteCode)
+            industryUniteCode = (IndustryUniteCode) intent.getParcelableExtra("extra_optionIndustryUnionCode");
+    }
+
+    /** 容器改了 keyword 后请求：searchKeyword 跟着它 */
+    @Override
+    public void prepareForLaunchData(boolean refresh) {
+        searchKeyword = keyword;
+        super.prepareForLaunchData(refresh);
+    }
+
     public String getKeyword() {
         return keyword;
     }

@@ -288,6 +288,10 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
         return new int[] { tab1Index, tab2Index, tab3Index, tab4Index, tab5Index };
     }
 
+    private static TextView tabText(TextView text, View tab) {
+        return text == null && tab instanceof TextView ? (TextView) tab : text;
+    }
+
     private static View first(View... views) {
         for (View view : views) {
             if (view != null)
@@ -300,6 +304,11 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
     public void initTabs() {
         tabsInitialized = true;
         View[] views = getTabViews();
+        // tab 按钮本身是 TextView 时，它也是该 tab 的文字
+        tab1TextView = tabText(tab1TextView, views[0]);
+        tab2TextView = tabText(tab2TextView, views[1]);
+        tab3TextView = tabText(tab3TextView, views[2]);
+        tab4TextView = tabText(tab4TextView, views[3]);
         int[] indexes = getTabIndexes();
         for (int i = 0; i < views.length; i++) {
             if (views[i] == null)

@@ -1965,18 +1965,59 @@ public class DialogClickListeners extends ActivityHelper {
         });
     }
 
-    /** 绑定邮箱：打开绑定页 */
+    /** 绑定邮箱：发出验证邮件，再打开验证页 */
     public void bindEmail(String email) {
-        Intent intent = new Intent(mainActivity, com.quadavik.app.me.MeEmailValidationActivity.class);
-        intent.putExtra("extra_Content", email);
-        currentActivity.startActivity(intent);
+        sendBindCode(email, 0);
     }
 
-    /** 绑定手机：打开验证页 */
+    /** 绑定手机：发出短信验证码，再打开验证页 */
     public void bindMobile(String mobile) {
-        Intent intent = new Intent(mainActivity, com.quadavik.app.me.MePhoneValidationActivity.class);
-        intent.putExtra("extra_Content", mobile);
-        currentActivity.startActivity(intent);
+        sendBindCode(mobile, 1);
+    }
+
+    /** type 0 邮箱、1 手机（验证页的 extra_CheckType）；格式不对时只提示 */
+    private void sendBindCode(final String content, final int type) {
+        if (type == 0 ? !com.bellatro.client.android.analytics.TextValidator.isEmail(content)
+                : !com.bellatro.client.android.analytics.TextValidator.isPhoneNumber(content)) {
+            showToast(type == 0 ? R.string.error_must_enter_the_correct_mailbox : R.string.error_must_enter_the_correct_mobile);
+            return;
+        }
+        showProgressDialog();
+        JsonCallback<Object> callback = new JsonCallback<Object>() {
+            @Override
+            public void onFinish(Object result, ServiceCallback.ResponseInfo info) throws Exception {
+                if (!info.isSuccess) {
+                    JSONObject message = JSONUtils.getJSONObject(result instanceof JSONObject ? (JSONObject) result : null,
+                            "Message", JSONUtils.EMPTY_JSONOBJECT);
+                    showToast(JSONUtils.getString(message, "Tips", ""));
+                    return;
+                }
+                runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(mainActivity, com.quadavik.BindAccountGetIpad_CheckActivity.class);
+                        intent.putExtra("extra_CheckType", type);
+                        intent.putExtra("extra_Content", content);
+                        currentActivity.startActivity(intent);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                handleException(e);
+            }
+
+            @Override
+            public void onComplete() {
+                dismissProgressDialog();
+            }
+        };
+        if (type == 0) {
+            currentActivity.getAppService().sendEmailCode(1, content, "1", 0, callback);
+        } else {
+            currentActivity.getAppService().sendMobileCode(1, content, 1, callback);
+        }
     }
 
     // ------------------------------------------------------------------ 页面与会员

@@ -37,12 +37,17 @@ public class AppUser extends User {
         this.context = context;
         this.mMessageCentre = new MessageCentre(context);
         this.detailInfo = new UserDetailInfo(0);
+        // 新用户的资料字段与退出后的一样是空串，不是 null
+        clearUserInfo();
+        // 未登录时没有会话号（网页地址里的 _SNID、_ActF 为空）
+        snid = "";
+        actf = "";
     }
 
     /** 读出上次保存的当前用户，没有时是一个未登录的用户 */
     static AppUser load(Context context) {
         AppUser user = new AppUser(context);
-        user.reloadData();
+        user.readSaved();
         return user;
     }
 
@@ -65,8 +70,13 @@ public class AppUser extends User {
                 .apply();
     }
 
+    /** 页面改好资料字段（或退出时的 isLogin）后调用：保存当前字段，随后的请求和下次启动都用它们 */
     @Override
     public synchronized void reloadData() {
+        save();
+    }
+
+    private synchronized void readSaved() {
         try {
             bindResult(new JSONObject(prefs().getString(KEY_USER, "{}")));
         } catch (Exception e) {
@@ -83,6 +93,9 @@ public class AppUser extends User {
     /** 登录或注册成功：用应答的用户对象更新自己并保存 */
     synchronized void signIn(JSONObject result, String account, String password) {
         long oldUid = uid;
+        if (result != null && result.optLong("uid", uid) != uid) {
+            clearUserInfo(); // 换了账号：上一个账号的资料不留
+        }
         bindResult(result);
         if (account != null && (this.account == null || this.account.length() == 0)) {
             this.account = account;

@@ -443,6 +443,19 @@ public class DataService {
                     }
                 }
             }
+            // 私有字段的 bean（如 AddressModel）：取其 getXxx()/isXxx() 的值
+            for (java.lang.reflect.Method m : value.getClass().getMethods()) {
+                String n = m.getName();
+                int at = n.startsWith("get") ? 3 : n.startsWith("is") ? 2 : 0;
+                if (at > 0 && n.length() > at && m.getParameterTypes().length == 0
+                        && m.getDeclaringClass() != Object.class && !Modifier.isStatic(m.getModifiers())) {
+                    String key = Character.toLowerCase(n.charAt(at)) + n.substring(at + 1);
+                    Object v = m.invoke(value);
+                    if (!obj.has(key) && (v instanceof String || v instanceof Number || v instanceof Boolean)) {
+                        obj.put(key, v);
+                    }
+                }
+            }
         } catch (Exception e) {
             Log.w(TAG, "toJson", e);
         }

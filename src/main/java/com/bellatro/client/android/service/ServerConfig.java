@@ -263,7 +263,8 @@ public class ServerConfig extends DataService {
             currentUser.signIn(response.data, form.get("account"), form.get("password"));
         } else if (name.equals("refreshCurrentUser") || name.equals("refreshCurrentUserInfo")
                 || name.equals("requestCurrentUserInfo") || name.equals("loadMyInfo")
-                || name.equals("refreshUserInfo") || name.equals("syncProfile") || name.equals("verifyChangedAccount")) {
+                || name.equals("refreshUserInfo") || name.equals("syncProfile") || name.equals("verifyChangedAccount")
+                || name.equals("checkBindStatus")) {
             currentUser.bindResult(response.data);
             currentUser.save();
         } else if (name.equals("updateMessageSettings")) {
@@ -750,8 +751,37 @@ public class ServerConfig extends DataService {
         call("getLinkedInContacts", callback, "linkedInId", linkedInId, "appKey", appKey, "accountName", accountName, "page", page, "pageSize", pageSize);
     }
 
-    public void getLocalContacts(ServiceCallback<?> callback) {
-        call("getLocalContacts", callback);
+    /** 上传过的通讯录联系人，以 List&lt;LocalContact2&gt; 交给回调（调用方如此转换） */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void getLocalContacts(final ServiceCallback<?> callback) {
+        final ServiceCallback cb = callback;
+        call("getLocalContacts", new ServiceCallback<Object>() {
+            @Override
+            public void onStart() {
+                cb.onStart();
+            }
+
+            @Override
+            public void onFinish(Object result, ResponseInfo info) throws Exception {
+                JSONArray array = ((JSONObject) result).optJSONObject("Result").optJSONArray("ContactArray");
+                java.util.List<com.quadavik.db.LocalContact2> contacts = new ArrayList<com.quadavik.db.LocalContact2>();
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    JSONObject c = array.getJSONObject(i);
+                    contacts.add(new com.quadavik.db.LocalContact2(c.optLong("id"), c.optString("name"), c.optString("mobile")));
+                }
+                cb.onFinish(contacts, info);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                cb.onError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                cb.onComplete();
+            }
+        });
     }
 
     public void getMarketAdList(int position, String industryIUCode, ServiceCallback<?> callback) {
@@ -1138,8 +1168,8 @@ public class ServerConfig extends DataService {
         call("loadProductLabels", callback, "productIuCode", productIuCode);
     }
 
-    public void loadProductList(int pageSize, int pageIndex, String industryCode, String cityName, Object demand, boolean matchDemand, String keyword, ServiceCallback<?> callback) {
-        call("loadProductList", callback, "pageSize", pageSize, "pageIndex", pageIndex, "industryCode", industryCode, "cityName", cityName, "demand", demand, "matchDemand", matchDemand, "keyword", keyword);
+    public void loadProductList(int pageSize, int pageIndex, String industryCode, String cityName, Object demand, boolean matchDemand, String productLineIndustryCode, ServiceCallback<?> callback) {
+        call("loadProductList", callback, "pageSize", pageSize, "pageIndex", pageIndex, "industryCode", industryCode, "cityName", cityName, "demand", demand, "matchDemand", matchDemand, "productLineIndustryCode", productLineIndustryCode);
     }
 
     public void loadProducts(ServiceCallback<?> callback) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -47,7 +48,12 @@ public class ImageGalleryViewPagerLayout extends FrameLayout {
     };
 
     public ImageGalleryViewPagerLayout(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** 布局中使用 */
+    public ImageGalleryViewPagerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new TextView(context);

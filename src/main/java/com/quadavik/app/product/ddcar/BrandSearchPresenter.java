@@ -92,8 +92,9 @@ public abstract class BrandSearchPresenter extends AbstractBaseActivity implemen
         searchInput = new EditText(this);
         searchInput.setHint(R.string.screens_brand_search_hint);
         searchInput.setSingleLine(true);
-        final ViewGroup root = (ViewGroup) findViewById(R.id.local_any).getParent();
-        root.addView(searchInput, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        final View anyBrand = findViewById(R.id.local_any);
+        final ViewGroup root = (ViewGroup) anyBrand.getParent();
+        root.addView(searchInput, root.indexOfChild(anyBrand), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override

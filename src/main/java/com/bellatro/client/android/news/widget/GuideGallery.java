@@ -2,7 +2,6 @@ package com.bellatro.client.android.news.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -25,10 +24,17 @@ public class GuideGallery extends Gallery {
         super(context, attrs, defStyle);
     }
 
-    /** A fling moves to the next (or previous) picture only, whatever its speed. */
+    /**
+     * A fling moves to the next (or previous) picture only, whatever its speed. It selects that picture
+     * directly: the animated move posts itself until its clock runs out, which never happens on a
+     * paused host clock.
+     */
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
+        int next = getSelectedItemPosition() + (velocityX > 0 ? -1 : 1);
+        if (next >= 0 && next < getCount()) {
+            setSelection(next);
+        }
         return true;
     }
 }

@@ -13,8 +13,8 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** 聊天群: id, name, avatar and member count. */
-public class ImGroupBean implements AbstractBaseAdapter.AdapterBean {
+/** 聊天群: id, name, avatar and member count; handed whole to the search screen as an extra. */
+public class ImGroupBean implements AbstractBaseAdapter.AdapterBean, java.io.Serializable {
     public long mGroupId;
     public String mGroupName = "";
     public String mAvatar = "";

@@ -1,0 +1,597 @@
+package com.quadavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.jpush.im.android.eventbus.EventBus;
+import server.Rec;
+import server.Store;
+
+import com.quadavik.app.msg.purchase.NewBidMessageListActivity;
+import com.quadavik.app.msg.purchase.PurchaseDemandMessageListActivity;
+import com.quadavik.app.msg.recharge.RechargeMessageItemsActivity;
+import com.quadavik.app.purchase.MyPurchaseContentActivity;
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
+import com.quadavik.app.purchase.MyPurchaseListActivity;
+import com.quadavik.app.purchase.OtherPurchaseListActivity;
+import com.quadavik.app.purchase.PromotePurchase;
+import com.quadavik.app.purchase.PublishPurchaseActivity;
+import com.quadavik.app.purchase.PurchaseBatchListActivity;
+import com.quadavik.app.purchase.PurchaseDetailActivity;
+import com.quadavik.app.purchase.PurchasePlazaActivity;
+import com.quadavik.app.purchase.PurchaseSearchActivity;
+import com.quadavik.app.purchase.PurchaseSearchResultListActivity;
+import com.quadavik.app.purchase.bid.MyReceiveBidDetailActivity;
+import com.quadavik.app.purchase.bid.MySendBidDetailActivity;
+import com.quadavik.app.purchase.bid.MySendBidListActivity;
+import com.quadavik.app.push.AccuratePushHistoryListActivity;
+import com.quadavik.app.push.AccuratePushResultUserListActivity;
+import com.quadavik.app.push.AccuratePushServiceActivity;
+import com.quadavik.app.push.EditEmailAndSmsContentActivity;
+import com.quadavik.app.push.TargetCustomerChooseActivity;
+import com.quadavik.event.IndustryChooseEvent;
+import com.quadavik.app.push.PushContentEvent;
+
+/** Purchases, bids, recharge and accurate push screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    /** A new signed-in account: {phone, uid} (the current User object is shared, so they are copied). */
+    private static Object[] signUp(String name) throws Exception {
+        long uid = Backend.signUp(name, "secret1").uid;
+        return new Object[] {Backend.start().store().get("user", uid).str("account"), uid};
+    }
+
+    private static long uid(Object[] user) {
+        return (Long) user[1];
+    }
+
+    private static void login(Object[] user) throws Exception {
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().login((String) user[0], "secret1", r);
+        r.await();
+    }
+
+    private static Store store() throws Exception {
+        return Backend.start().store();
+    }
+
+    /** Publishes a purchase as the signed-in user; returns its id. */
+    private static int publish(String name) throws Exception {
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().addPurchase("3001", name, "牌子", "100", "吨", "说明" + name, "上海", "13900000000",
+                new JSONArray(), new JSONArray(), new JSONArray(), r);
+        return ((JSONObject) r.await().result).getJSONObject("Result").getInt("data");
+    }
+
+    /** Bids on a purchase as the signed-in user; returns the bid id. */
+    private static int bid(int purchaseId, String price) throws Exception {
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().publishTakeBusiness(purchaseId, 0, "产品", "牌", price, "元", 1, "报价说明", "上海", "13911111111",
+                new JSONArray(), r);
+        return ((JSONObject) r.await().result).getJSONObject("Result").getInt("data");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Object... extras) throws Exception {
+        Intent intent = new Intent();
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) v);
+            } else if (v instanceof Long) {
+                intent.putExtra((String) extras[i], (Long) v);
+            } else if (v instanceof Boolean) {
+                intent.putExtra((String) extras[i], (Boolean) v);
+            } else if (v instanceof java.io.Serializable && !(v instanceof String)) {
+                intent.putExtra((String) extras[i], (java.io.Serializable) v);
+            } else {
+                intent.putExtra((String) extras[i], (String) v);
+            }
+        }
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        Backend.settle(1500);
+        return a;
+    }
+
+    /** The visible text of a screen, items joined by '|'. */
+    private static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String text(Activity a) {
+        return text(a.getWindow().getDecorView());
+    }
+
+    /** The number of rows (headers and footers left out) of the screen's list. */
+    private static int rows(Activity a) {
+        ListView l = findList(a.getWindow().getDecorView());
+        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row item (adapter item) at a row, headers left out. */
+    private static Object item(Activity a, int row) {
+        ListView l = findList(a.getWindow().getDecorView());
+        return l.getAdapter().getItem(row + l.getHeaderViewsCount());
+    }
+
+    private static String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    // --- purchases ---
+
+    @Test
+    public void myPurchaseListShowsMyPurchases() throws Exception {
+        signUp("买家");
+        publish("钢管");
+        publish("铝板");
+        MyPurchaseListActivity a = open(MyPurchaseListActivity.class, "Base_Extra_ParentActivityClassName",
+                "com.quadavik.app.me.MeActivity");
+        assertEquals(2, rows(a));
+        assertTrue(text(a).contains("铝板"));
+    }
+
+    @Test
+    public void myPurchaseDetailShowsBidsAndClosesPurchase() throws Exception {
+        Object[] seller = signUp("卖家");
+        Object[] seller2 = signUp("卖家二");
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        login(seller);
+        bid(p, "5000");
+        login(seller2);
+        bid(p, "5100");
+        login(buyer);
+        MyPurchaseDetailActivity a = open(MyPurchaseDetailActivity.class, "extra_purchaseId", p,
+                "Base_Extra_ParentActivityClassName", "com.quadavik.app.me.MeActivity");
+        assertEquals(2, rows(a));
+        assertTrue(text(a).contains("钢管"));
+        a.findViewById(R.id.bt_complete_purchase).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.message_dialog_positive).performClick();
+        Backend.settle(1500);
+        assertEquals(1, store().get("purchase", p).integer("state", 0));
+    }
+
+    @Test
+    public void myPurchaseContentShowsPurchaseAndOpensEdit() throws Exception {
+        signUp("买家");
+        int p = publish("钢管");
+        MyPurchaseDetailActivity detail = open(MyPurchaseDetailActivity.class, "extra_purchaseId", p,
+                "Base_Extra_ParentActivityClassName", "com.quadavik.app.me.MeActivity");
+        detail.findViewById(R.id.ln_content).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MyPurchaseContentActivity.class.getName(), next.getComponent().getClassName());
+        next.putExtra("Base_Extra_ParentActivityClassName", MyPurchaseDetailActivity.class.getName());
+        MyPurchaseContentActivity a = Robolectric.buildActivity(MyPurchaseContentActivity.class, next).setup().get();
+        Backend.settle(1500);
+        assertTrue(text(a).contains("钢管"));
+        assertTrue(text(a).contains("说明钢管"));
+        a.findViewById(R.id.bt_edit).performClick();
+        assertEquals(PublishPurchaseActivity.class.getName(), started(a));
+    }
+
+    @Test
+    public void otherPurchaseListShowsThatUsersPurchases() throws Exception {
+        Object[] buyer = signUp("买家");
+        publish("钢管");
+        publish("铝板");
+        signUp("访客");
+        OtherPurchaseListActivity a = open(OtherPurchaseListActivity.class, "EXTRA_PURCHASE_UID", uid(buyer));
+        assertEquals(2, rows(a));
+    }
+
+    @Test
+    public void promotePurchaseSendsToChosenUsers() throws Exception {
+        Object[] seller = signUp("卖家");
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().updateUserInfo("卖家", "五金贸易公司", "扳手钢管", r);
+        r.await();
+        signUp("买家");
+        int p = publish("扳手");
+        PromotePurchase a = open(PromotePurchase.class, "extra_purchase_id", p, "extra_purchase_name", "扳手",
+                "extra_purchase_describe", "说明扳手");
+        assertTrue(rows(a) >= 1);
+        int row = -1;
+        for (int i = 0; i < rows(a); i++) {
+            if (((com.bellatro.client.android.adapterbean.UserAdapterBean) item(a, i)).mUid == uid(seller)) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        ListView list = findList(a.getWindow().getDecorView());
+        list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+        a.getNavigationBarHelper().rightTextButton.performClick();
+        Backend.settle(1500);
+        assertEquals(1, store().where("promotion", "purchaseId", p).size());
+        assertEquals(uid(seller), store().first("promotion", "purchaseId", p).num("toUid", 0));
+    }
+
+    @Test
+    public void publishPurchaseStoresPurchaseAndChecksName() throws Exception {
+        signUp("买家");
+        // The region starts from the user's own city, saved as the profile screens save it.
+        Backend.app().getCurrentUser().province = "上海市";
+        Backend.app().getCurrentUser().city = "上海市";
+        Backend.Reply<Object> saved = new Backend.Reply<Object>();
+        Backend.app().updateUserInfo(false, saved);
+        saved.await();
+        PublishPurchaseActivity a = open(PublishPurchaseActivity.class);
+        a.findViewById(R.id.bt_publish_purchase).performClick();
+        assertEquals(a.getString(R.string.text_purchasing_publish_toast_pruchase_product_name), ShadowToast.getTextOfLatestToast());
+
+        EventBus.getDefault().post(new IndustryChooseEvent(PublishPurchaseActivity.class.getName(),
+                Arrays.asList("3001"), new ArrayList<String>(), new ArrayList<String>()));
+        Backend.settle(300);
+        ((EditText) a.findViewById(R.id.editText_mrocurement_name)).setText("螺丝刀");
+        ((EditText) a.findViewById(R.id.editText_mrocurement_count)).setText("50");
+        ((TextView) a.findViewById(R.id.tx_mrocurement_unit)).setText("个");
+        ((EditText) a.findViewById(R.id.editText_mrocurement_info)).setText("十字螺丝刀");
+        a.findViewById(R.id.bt_publish_purchase).performClick();
+        Backend.settle(1500);
+        Rec p = store().first("purchase", "productName", "螺丝刀");
+        assertNotNull(ShadowToast.getTextOfLatestToast(), p);
+        assertEquals("十字螺丝刀", p.str("infoText"));
+    }
+
+    @Test
+    public void purchaseBatchListShowsTheBatch() throws Exception {
+        signUp("买家");
+        int p1 = publish("钢管");
+        int p2 = publish("铝板");
+        publish("铜线");
+        signUp("卖家");
+        PurchaseBatchListActivity a = open(PurchaseBatchListActivity.class, "extra_data", p1 + "," + p2);
+        assertEquals(2, rows(a));
+        assertFalse(text(a).contains("铜线"));
+    }
+
+    @Test
+    public void purchaseDetailShowsSomeoneElsesPurchase() throws Exception {
+        signUp("买家");
+        int p = publish("不锈钢板");
+        signUp("卖家");
+        PurchaseDetailActivity a = open(PurchaseDetailActivity.class, "extra_purchaseId", p);
+        String shown = text(a);
+        assertTrue(shown, shown.contains("不锈钢板"));
+        assertTrue(shown.contains("说明不锈钢板"));
+        a.findViewById(R.id.bt_purchasing_detail_bidding).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MyProductsListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(p, next.getIntExtra("extra_purchaseId", -1));
+    }
+
+    @Test
+    public void purchasePlazaListsOpenPurchases() throws Exception {
+        signUp("买家");
+        publish("广场钢管");
+        publish("广场铝板");
+        signUp("卖家");
+        PurchasePlazaActivity a = open(PurchasePlazaActivity.class);
+        assertTrue(rows(a) >= 2);
+        assertTrue(text(a).contains("广场铝板"));
+        a.findViewById(R.id.search_layout).performClick();
+        assertEquals(PurchaseSearchActivity.class.getName(), started(a));
+    }
+
+    @Test
+    public void purchaseSearchOpensResultsOnlyForAKeyword() throws Exception {
+        signUp("买家");
+        PurchaseSearchActivity a = open(PurchaseSearchActivity.class);
+        a.findViewById(R.id.button_search).performClick();
+        assertEquals(null, started(a));
+        ((EditText) a.findViewById(R.id.input)).setText(" 钢管 ");
+        a.findViewById(R.id.button_search).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PurchaseSearchResultListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("钢管", next.getStringExtra("extra_keyword"));
+    }
+
+    @Test
+    public void purchaseSearchResultsMatchTheKeyword() throws Exception {
+        signUp("买家");
+        String word = "搜索词" + System.nanoTime() % 100000;
+        publish(word + "甲");
+        publish(word + "乙");
+        publish("别的东西");
+        signUp("卖家");
+        PurchaseSearchResultListActivity a = open(PurchaseSearchResultListActivity.class, "extra_keyword", word);
+        assertEquals(2, rows(a));
+    }
+
+    // --- bids ---
+
+    @Test
+    public void newBidMessagesListTheBidsReceived() throws Exception {
+        Object[] seller = signUp("卖家");
+        Object[] buyer = signUp("买家");
+        int p1 = publish("钢管");
+        int p2 = publish("铝板");
+        login(seller);
+        bid(p1, "5000");
+        bid(p2, "6000");
+        login(buyer);
+        NewBidMessageListActivity a = open(NewBidMessageListActivity.class);
+        assertEquals(2, rows(a));
+        assertTrue(text(a).contains("6000"));
+    }
+
+    @Test
+    public void receivedBidDetailAcceptsTheBid() throws Exception {
+        Object[] seller = signUp("卖家");
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        login(seller);
+        int b = bid(p, "5000");
+        login(buyer);
+        MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
+        assertTrue(text(a).contains("卖家"));
+        assertTrue(text(a), text(a).contains("5000"));
+        a.findViewById(R.id.bt_bid_interested_in).performClick();
+        Backend.settle(1500);
+        assertEquals(1, store().get("takeBusiness", b).integer("state", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void sentBidListShowsMyBids() throws Exception {
+        Object[] seller = signUp("卖家");
+        signUp("买家");
+        int p1 = publish("钢管");
+        int p2 = publish("铝板");
+        login(seller);
+        bid(p1, "5000");
+        bid(p2, "6000");
+        MySendBidListActivity a = open(MySendBidListActivity.class);
+        assertEquals(2, rows(a));
+        assertTrue(text(a).contains("铝板"));
+    }
+
+    @Test
+    public void sentBidDetailCallsTheBuyerAndCountsTheContact() throws Exception {
+        Object[] seller = signUp("卖家");
+        signUp("买家");
+        int p = publish("铝板");
+        login(seller);
+        int b = bid(p, "6000");
+        MySendBidDetailActivity a = open(MySendBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
+        assertTrue(text(a).contains("铝板"));
+        a.findViewById(R.id.button_bottom_tel).performClick();
+        Backend.settle(1000);
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(1, store().where("event", e -> "addBidContactCount".equals(e.str("call"))
+                && e.num("bidId", 0) == b).size());
+    }
+
+    @Test
+    public void purchaseDemandMessagesListThePromotedPurchases() throws Exception {
+        Object[] seller = signUp("卖家");
+        signUp("买家");
+        int p1 = publish("钢管");
+        int p2 = publish("铝板");
+        for (int p : new int[] {p1, p2}) {
+            Backend.Reply<Object> r = new Backend.Reply<Object>();
+            Backend.app().promotePurchaseToUsers(p, new JSONArray().put(uid(seller)), r);
+            r.await();
+        }
+        login(seller);
+        PurchaseDemandMessageListActivity a = open(PurchaseDemandMessageListActivity.class);
+        assertEquals(2, rows(a));
+        assertTrue(text(a).contains("钢管"));
+    }
+
+    // --- recharge ---
+
+    @Test
+    public void rechargeNeedsAChoiceAndLeavesTheOrderUnpaid() throws Exception {
+        Object[] me = signUp("充值者");
+        store().add("rechargeItem", Rec.of("desc", "100条", "time", "一年", "price", 10, "count", 100));
+        store().add("rechargeItem", Rec.of("desc", "500条", "time", "一年", "price", 45, "count", 500));
+        RechargeMessageItemsActivity a = open(RechargeMessageItemsActivity.class);
+        ViewGroup items = (ViewGroup) a.findViewById(R.id.content_layout);
+        assertTrue(items.getChildCount() >= 2);
+        assertTrue(text(a).contains("500条"));
+        a.findViewById(R.id.btn_pay).performClick();
+        assertEquals(a.getString(R.string.please_select_recharge_message_count), ShadowToast.getTextOfLatestToast());
+
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        a.findViewById(R.id.pay_way_alipay).performClick();
+        a.findViewById(R.id.btn_pay).performClick();
+        Backend.settle(1500);
+        List<Rec> orders = store().where("order", o -> o.num("uid", 0) == uid(me) && "recharge".equals(o.str("kind")));
+        assertEquals(1, orders.size());
+        assertEquals(0, orders.get(0).integer("state", -1));
+        assertFalse(a.isFinishing());
+    }
+
+    // --- accurate push ---
+
+    private static int submitPush(int payType, long to, String sms) throws Exception {
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().submitAccuratePushOrder(0, -1, -1, payType, 1, 0, "", sms, "", "", "", "", "", "", "", 1,
+                new JSONArray().put(to).toString(), "", r);
+        return ((JSONObject) r.await().result).getJSONObject("Result").getInt("pushId");
+    }
+
+    @Test
+    public void accuratePushHistoryListsMyPushes() throws Exception {
+        Object[] to = signUp("客户");
+        signUp("推送者");
+        submitPush(1, uid(to), "新品上市");
+        submitPush(1, uid(to), "年末促销");
+        AccuratePushHistoryListActivity a = open(AccuratePushHistoryListActivity.class);
+        assertEquals(2, rows(a));
+        assertTrue(text(a), text(a).contains("年末促销"));
+    }
+
+    @Test
+    public void accuratePushResultListsTheUsersReached() throws Exception {
+        Object[] to = signUp("客户甲");
+        signUp("推送者");
+        int push = submitPush(0, uid(to), "新品上市");
+        AccuratePushResultUserListActivity a = open(AccuratePushResultUserListActivity.class, "extra_intPushId", push);
+        assertEquals(1, rows(a));
+        assertTrue(text(a).contains("客户甲"));
+    }
+
+    @Test
+    public void accuratePushServiceKeepsOneChannelAndOrdersUnpaid() throws Exception {
+        signUp("客户");
+        Object[] me = signUp("推送者");
+        int p = publish("钢管");
+        AccuratePushServiceActivity a = open(AccuratePushServiceActivity.class, "extend_accurate_push_type", 2,
+                "extend_accurate_id", p);
+        assertTrue(rows(a) >= 1);
+        a.findViewById(R.id.sms_layout).performClick();
+        a.findViewById(R.id.mail_layout).performClick();
+        assertEquals(a.getString(R.string.must_choose_push_method), ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.button_ok).performClick();
+        Backend.settle(1500);
+        Rec push = store().first("accuratePush", "uid", uid(me));
+        assertNotNull(push);
+        assertEquals(0, push.integer("state", -1));
+        assertEquals(0, store().first("order", "pushId", push.id()).integer("state", -1));
+    }
+
+    /** Catches the content the edit screen hands back. */
+    public static final class ContentCatcher {
+        PushContentEvent event;
+
+        public void onEvent(PushContentEvent e) {
+            event = e;
+        }
+    }
+
+    @Test
+    public void editPushContentNeedsSmsTextAndHandsItBack() throws Exception {
+        signUp("推送者");
+        EditEmailAndSmsContentActivity a = open(EditEmailAndSmsContentActivity.class, "extra_push_content_type", 0);
+        a.findViewById(R.id.push_conent_ok).performClick();
+        Backend.settle(200);
+        assertEquals(a.getString(R.string.text_sms_content_not_empty), ShadowToast.getTextOfLatestToast());
+
+        ContentCatcher catcher = new ContentCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            EditText sms = (EditText) findEditIn(a.findViewById(R.id.push_conent_ok).getRootView(), 0);
+            sms.setText("本周新品八折");
+            a.findViewById(R.id.push_conent_ok).performClick();
+            Backend.settle(500);
+            assertNotNull(catcher.event);
+            assertEquals("本周新品八折", catcher.event.smsContent);
+            assertTrue(a.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+    }
+
+    private static View findEditIn(View v, int nth) {
+        List<EditText> edits = new ArrayList<EditText>();
+        edits(v, edits);
+        return edits.get(nth);
+    }
+
+    private static void edits(View v, List<EditText> out) {
+        if (v instanceof EditText && v.isShown()) {
+            out.add((EditText) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                edits(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void targetCustomerChoiceIsHandedBack() throws Exception {
+        signUp("推送者");
+        TargetCustomerChooseActivity a = open(TargetCustomerChooseActivity.class);
+        ContentCatcher catcher = new ContentCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            View shanghai = byText(a.getWindow().getDecorView(), "上海市");
+            shanghai.performClick();
+            a.getNavigationBarHelper().rightTextButton.performClick();
+            Backend.settle(300);
+            assertNotNull(catcher.event);
+            assertEquals("上海市", catcher.event.provinceStr);
+            assertTrue(a.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+    }
+
+    private static View byText(View v, String s) {
+        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byText(((ViewGroup) v).getChildAt(i), s);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
