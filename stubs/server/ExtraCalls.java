@@ -54,17 +54,18 @@ final class ExtraCalls {
         });
         s.signedIn("getRecommendUsersByIUCode", c -> {
             String code = c.str("personIUCode");
-            return SocialCalls.pageOfPeople(c, SocialCalls.people(c, u -> !SocialCalls.areFriends(c.store, c.uid(), u.id())
-                    && (code.isEmpty() || u.str("personIUCode").startsWith(code))), new Rec());
+            // newest members first, as a recommendation list shows them
+            return SocialCalls.pageOfPeople(c, Store.newestFirst(SocialCalls.people(c, u -> !SocialCalls.areFriends(c.store, c.uid(), u.id())
+                    && (code.isEmpty() || u.str("personIUCode").startsWith(code)))), new Rec());
         });
         s.signedIn("getRecommendUsersByFilter", c -> {
             String code = c.str("personIUCodeFilter");
             String up = c.str("upIndustryFilter");
             String down = c.str("downIndustryFilter");
-            return SocialCalls.pageOfPeople(c, SocialCalls.people(c, u -> !SocialCalls.areFriends(c.store, c.uid(), u.id())
+            return SocialCalls.pageOfPeople(c, Store.newestFirst(SocialCalls.people(c, u -> !SocialCalls.areFriends(c.store, c.uid(), u.id())
                     && (code.isEmpty() || u.str("personIUCode").startsWith(code))
                     && (up.isEmpty() || u.str("upIndustry").contains(up))
-                    && (down.isEmpty() || u.str("downIndustry").contains(down))), new Rec());
+                    && (down.isEmpty() || u.str("downIndustry").contains(down)))), new Rec());
         });
         s.signedIn("getSpecialRecommendUsers", c -> {
             List<Rec> users = Records.page(c, SocialCalls.recommended(c, 0));

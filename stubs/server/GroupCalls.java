@@ -36,7 +36,7 @@ final class GroupCalls {
         });
         s.signedIn("getGroupIndex", GroupCalls::index);
         s.signedIn("getGroupList", GroupCalls::index);
-        s.signedIn("getJoinedGroups", c -> Call.ok(Rec.of("groups", joined(c), "data", joined(c))));
+        s.signedIn("getJoinedGroups", c -> Call.ok(Rec.of("groups", joined(c), "data", joined(c), "joined", joined(c))));
         s.signedIn("loadMyGroupList", c -> Call.ok(Rec.of("myGroupList", Records.page(c, joined(c)))));
         s.signedIn("searchGroups", c -> {
             String key = c.str("keyword", "key");

@@ -276,6 +276,13 @@ public class StartTest {
     }
 
     @Test
+    public void tabView4ShowsMySupplyAndDemandFirst() throws Exception {
+        Backend.signUp("韩立新", "secret1");
+        TabView4Activity tabs = open(TabView4Activity.class, new Intent());
+        assertEquals(MySupplyDemandActivity.class, page(tabs).getClass());
+    }
+
+    @Test
     public void tabView5LogoutEndsTheSessionOnTheBackend() throws Exception {
         User user = Backend.signUp("卫东升", "secret1");
         long uid = user.uid;

@@ -55,14 +55,15 @@ public class ChatContactDao {
     }
 
     public static synchronized ChatContactDao getInstance(Activity activity) {
-        if (instance == null) {
+        // one kept from an earlier Application (an earlier test) holds that one's database file
+        if (instance == null || instance.context != activity.getApplicationContext()) {
             instance = new ChatContactDao(activity);
         }
         return instance;
     }
 
     private static synchronized ChatContactDao instance() {
-        if (instance == null) {
+        if (instance == null || instance.context != LocalDatabase.application()) {
             instance = new ChatContactDao(LocalDatabase.application());
         }
         return instance;

@@ -1,0 +1,260 @@
+package com.quadavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellatro.client.android.jmessage.chat.app.ChooseMyGroupOrFriendToSendListActivity;
+import com.bellatro.client.android.jmessage.chat.app.OrderMessageListActivity;
+import com.bellatro.client.android.jmessage.chat.app.SearchMyGroupOrFriendToSendListActivity;
+import com.bellatro.client.android.jmessage.chat.app.SqtNewsMessageListActivity;
+import com.bellatro.client.android.news.WebNewsActivity;
+import com.bellatro.client.android.service.User;
+import com.quadavik.app.msg.MessageSettingsActivity;
+import com.quadavik.app.msg.ReportUserMessageActivity;
+import com.quadavik.db.ChatContactDao;
+
+import main.com.jiutong.order_lib.activity.order.OrderDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Rec;
+import server.Store;
+
+/** Messages, system notices and chat lists: the issue 16 screens against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = Backend.startOwn().store();
+    }
+
+    private static void login(String phone) throws Exception {
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().login(phone, "secret1", r);
+        r.await();
+    }
+
+    /**
+     * Two friends of a new user (the user asked, each accepted, which leaves the user a notice each), and two groups the
+     * user joined; the user is signed in. Returns the user's uid.
+     */
+    private long withFriendsAndGroups() throws Exception {
+        String[] friendPhones = {Backend.signUp("好友甲", "secret1").mobilePhone, Backend.signUp("好友乙", "secret1").mobilePhone};
+        User me = Backend.signUp("本人丙", "secret1");
+        long myUid = me.uid;
+        String myPhone = me.mobilePhone;
+        for (String phone : friendPhones) {
+            Backend.Reply<Object> ask = new Backend.Reply<Object>();
+            Backend.app().addFriendById("", store.first("user", "mobilePhone", phone).id(), "你好", 0, 0, ask, null);
+            ask.await();
+        }
+        for (String phone : friendPhones) {
+            login(phone);
+            Backend.Reply<Object> accept = new Backend.Reply<Object>();
+            Backend.app().replyCardExchange(myUid, 1, accept);
+            accept.await();
+        }
+        login(myPhone);
+        for (String name : new String[] {"钢铁交流群" + myUid, "钢材贸易群" + myUid}) {
+            Rec g = store.add("group", Rec.of("name", name, "intro", name, "type", "industry", "founderUid", myUid));
+            store.add("groupMember", Rec.of("groupId", g.id(), "uid", myUid, "role", 1));
+        }
+        return myUid;
+    }
+
+    /** Reloads the local copy of the user's contacts, as the main screen does after sign-in. */
+    private static void syncContacts() throws Exception {
+        ChatContactDao.getInstance(Robolectric.buildActivity(Activity.class).get()).refresh();
+        Backend.settle(800);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Backend.settle(1500);
+        return activity;
+    }
+
+    /** The visible texts of the screen, with every row of its lists drawn from the adapters. */
+    private static String shown(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            Adapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, list), out);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the first row of the screen's list whose item is of the given type. */
+    private static Object clickRow(Activity activity, Class<?> type) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return item;
+            }
+        }
+        throw new AssertionError("no row of " + type.getSimpleName());
+    }
+
+    @Test
+    public void chooseTargetListsGroupsAndFriendsAndSendAnswersChatUnavailable() throws Exception {
+        long me = withFriendsAndGroups();
+        syncContacts();
+        ChooseMyGroupOrFriendToSendListActivity screen = open(ChooseMyGroupOrFriendToSendListActivity.class,
+                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle",
+                        "{\"cardTitle\":\"钢价上涨\",\"newsId\":1}"));
+        String text = shown(screen);
+        assertTrue(text, text.contains("钢铁交流群" + me) && text.contains("钢材贸易群" + me));
+        assertTrue(text, text.contains("好友甲") && text.contains("好友乙"));
+        clickRow(screen, com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("(1)", ((TextView) dialog.findViewById(R.id.text_count)).getText().toString());
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Backend.settle(300);
+        // the chat service is signed out: nothing is sent, and the screen closes
+        assertEquals(screen.getString(R.string.text_share_failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void searchFiltersGroupsAndFriendsByKeyword() throws Exception {
+        long me = withFriendsAndGroups();
+        syncContacts();
+        ChooseMyGroupOrFriendToSendListActivity choose = open(ChooseMyGroupOrFriendToSendListActivity.class,
+                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价\"}"));
+        choose.findViewById(R.id.search_layout).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        SearchMyGroupOrFriendToSendListActivity search = open(SearchMyGroupOrFriendToSendListActivity.class, next);
+        ((TextView) search.findViewById(R.id.input)).setText("交流");
+        Backend.settle(200);
+        String text = shown(search);
+        assertTrue(text, text.contains("钢铁交流群" + me) && !text.contains("钢材贸易群"));
+        ((TextView) search.findViewById(R.id.input)).setText("好友乙");
+        Backend.settle(200);
+        text = shown(search);
+        assertTrue(text, text.contains("好友乙") && !text.contains("好友甲") && !text.contains("交流群"));
+    }
+
+    @Test
+    public void orderMessagesListTheUsersOrdersAndOpenTheOrder() throws Exception {
+        Backend.signUp("买家丁", "secret1");
+        store.add("vipPrice", Rec.of("month", 3, "price", 300, "discount", 0));
+        store.add("vipPrice", Rec.of("month", 12, "price", 1000, "discount", 100));
+        for (int month : new int[] {3, 12}) {
+            Backend.Reply<Object> r = new Backend.Reply<Object>();
+            Backend.app().createVipOrder(month, 1, r);
+            r.await();
+        }
+        OrderMessageListActivity screen = open(OrderMessageListActivity.class, new Intent());
+        String text = shown(screen);
+        assertTrue(text, text.contains("会员3个月") && text.contains("会员12个月"));
+        clickRow(screen, com.bellatro.client.android.adapterbean.BuySalesOrderMessageAdapterBean.class);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(store.get("order", Long.parseLong(next.getStringExtra("order_key"))));
+    }
+
+    @Test
+    public void sqtNewsListsArticlesAndOpeningOneMarksItRead() throws Exception {
+        User me = Backend.signUp("读者戊", "secret1");
+        store.add("article", Rec.of("articleName", "钢价周报" + me.uid, "industryId", 1, "websitId", 2));
+        store.add("article", Rec.of("articleName", "库存月报" + me.uid, "industryId", 1, "websitId", 2));
+        SqtNewsMessageListActivity screen = open(SqtNewsMessageListActivity.class, new Intent());
+        String text = shown(screen);
+        assertTrue(text, text.contains("钢价周报" + me.uid) && text.contains("库存月报" + me.uid));
+        clickRow(screen, com.bellatro.client.android.adapterbean.ChatSqtNewsMessageAdapterBean.class);
+        Backend.settle(500);
+        assertEquals(WebNewsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, store.where("sqtRead", "uid", me.uid).size());
+    }
+
+    @Test
+    public void sysNotifyListsNoticesAndOpensTheUser() throws Exception {
+        long me = withFriendsAndGroups();
+        SysNotifyMessageListActivity screen = open(SysNotifyMessageListActivity.class, new Intent());
+        String text = shown(screen);
+        assertTrue(text, text.contains("好友甲 接受了您的名片交换请求") && text.contains("好友乙 接受了您的名片交换请求"));
+        clickRow(screen, com.bellatro.client.android.adapterbean.SysNotifyMessageAdapterBean.class);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+        // the newest notice is first: the second friend's
+        assertEquals("好友乙", store.get("user", next.getLongExtra("extra_uid", 0)).str("chineseName"));
+        assertTrue(store.where("notice", r -> r.num("toUid", 0) == me && !r.flag("read")).isEmpty());
+    }
+
+    @Test
+    public void messageSettingsBlocksTheUser() throws Exception {
+        long other = Backend.signUp("对方己", "secret1").uid;
+        long me = Backend.signUp("本人庚", "secret1").uid;
+        MessageSettingsActivity screen = open(MessageSettingsActivity.class,
+                new Intent().putExtra("extra_longTargetUserUid", other).putExtra("extra_stringMoreMessages", "你好"));
+        screen.findViewById(R.id.shield_layout).performClick();
+        Backend.settle(800);
+        assertEquals(screen.getString(R.string.text_setting_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, store.where("block", r -> r.num("uid", 0) == me && r.num("targetUid", 0) == other).size());
+        screen.findViewById(R.id.report_layout).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReportUserMessageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void reportNeedsAReasonThenStoresTheReport() throws Exception {
+        long other = Backend.signUp("对方辛", "secret1").uid;
+        long me = Backend.signUp("本人壬", "secret1").uid;
+        ReportUserMessageActivity screen = open(ReportUserMessageActivity.class,
+                new Intent().putExtra("extra_longTargetUserUid", other).putExtra("extra_stringMoreMessages", "买不买"));
+        screen.findViewById(R.id.submit_btn).performClick();
+        assertEquals(screen.getString(R.string.text_please_select_report_reason), ShadowToast.getTextOfLatestToast());
+        ViewGroup reasons = (ViewGroup) screen.findViewById(R.id.reasons_layout);
+        reasons.getChildAt(1).findViewById(R.id.item).performClick();
+        ((TextView) screen.findViewById(R.id.input)).setText("多次骚扰");
+        screen.findViewById(R.id.submit_btn).performClick();
+        Backend.settle(800);
+        List<Rec> reports = store.where("report", "uid", me);
+        assertEquals(1, reports.size());
+        assertEquals(other, reports.get(0).num("targetUserUid", 0));
+        assertEquals(screen.getResources().getStringArray(R.array.report_contact_types)[1], reports.get(0).str("reason"));
+        assertTrue(reports.get(0).str("supplement").contains("多次骚扰"));
+    }
+}
