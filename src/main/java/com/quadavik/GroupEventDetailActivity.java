@@ -511,7 +511,9 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 							// Edit mode ends on success either way.
 							if (eventInfo.id > 0) {
 								createMode = false;
+								mHandler.post(new Runnable() { public void run() { // views change on the main thread only
 								getNavigationBarHelper().titleText.setText(createMode && StringUtils.isEmpty(eventInfo.name) ? getString(R.string.text_create_group_topic_event) : eventInfo.name);
+								}});
 								EventBus.getDefault().post(new GroupEventChangedEvent(groupId, eventInfo));
 								GroupEventDetailActivity.this.modified = false;
 							}

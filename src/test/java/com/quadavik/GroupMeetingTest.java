@@ -296,10 +296,14 @@ public class GroupMeetingTest {
         EventBus.getDefault().post(new EventFieldEditEvent(2, "介绍新品"));
         EventBus.getDefault().post(new EventFieldEditEvent(3, "浦东展厅"));
         Backend.settle(200);
-        screen.getNavigationBarHelper().rightTextButton.performClick();
+        synchronized (store) { // the reply comes after the screen is laid out, as on a device
+            screen.getNavigationBarHelper().rightTextButton.performClick();
+            Backend.settle(200);
+        }
         Backend.settle(1500);
         Rec created = store.first("groupEvent", "name", "新品发布会");
         assertNotNull(created);
+        assertEquals(screen.getString(R.string.text_edit), screen.getNavigationBarHelper().rightTextButton.getText().toString());
         assertEquals(groupId, created.num("groupId", 0));
 
         login(memberPhone);

@@ -184,6 +184,20 @@ public class ProductTest {
     }
 
     @Test
+    public void myStoreListsMyProducts() throws Exception {
+        Backend.signUp("卖家丁", "secret1");
+        product("茶叶");
+        product("茶具");
+        MyProductStoreActivity store;
+        synchronized (Backend.start().store()) { // the reply comes after the screen is laid out, as on a device
+            store = Robolectric.buildActivity(MyProductStoreActivity.class, new Intent()).setup().get();
+        }
+        Backend.settle(1500);
+        String shown = rows(store);
+        assertTrue(shown, shown.contains("茶叶") && shown.contains("茶具"));
+    }
+
+    @Test
     public void spreadListShowsMyProducts() throws Exception {
         Backend.signUp("卖家戊", "secret1");
         product("螺丝");

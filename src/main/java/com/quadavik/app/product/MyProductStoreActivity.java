@@ -464,7 +464,8 @@ public class MyProductStoreActivity extends AbstractListActivity implements OnCl
 					final String updateTips = JSONUtils.getString(r.resultJson, "myShopUpdateTips","");
 					final String contactPhone = JSONUtils.getString(r.resultJson, "myShopContactPhone","");
 
-					//进入我的网上商店
+					//进入我的网上商店 (the listener is set on the main thread: it makes the view focusable)
+					mHandler.post(new Runnable() { public void run() {
 					shopEntryView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -483,6 +484,7 @@ public class MyProductStoreActivity extends AbstractListActivity implements OnCl
 							NBSEventTraceEngine.onClickEventExit();
 						}
 					});
+					}});
 
 				} else {
 					getActivityHelper().showResponseError(r, R.string.text_load_failure);
