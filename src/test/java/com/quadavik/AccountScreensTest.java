@@ -171,9 +171,7 @@ public class AccountScreensTest {
         assertEquals(String.valueOf(!voice), ((Rec) account(user).get("messageSettings")).str("voice"));
         // signed in again on a device that kept nothing: the screen shows the saved setting
         ((com.bellatro.client.android.service.AppUser) Backend.app().getCurrentUser()).msgVoiceNotice = voice;
-        Backend.Reply<Object> login = new Backend.Reply<Object>();
-        Backend.app().login(user.account, "secret1", login);
-        login.await();
+        Backend.login(user.account, "secret1");
         MessagePushSettingActivity again = open(MessagePushSettingActivity.class, null);
         assertEquals(!voice, ((android.widget.CheckBox) again.findViewById(R.id.check_voice)).isChecked());
     }

@@ -111,9 +111,14 @@ public final class Backend {
         Reply<Object> improve = new Reply<Object>();
         app().improveRegisterUserInfo(phone, chineseName, server.lastCode(phone), password, improve);
         improve.await();
-        Reply<Object> login = new Reply<Object>();
-        app().login(phone, password, login);
-        login.await();
+        login(phone, password);
         return app().getCurrentUser();
+    }
+
+    /** Signs an account in through the app's client, as the sign-in screen does. */
+    public static void login(String account, String password) throws Exception {
+        Reply<Object> login = new Reply<Object>();
+        app().login(account, password, login);
+        login.await();
     }
 }

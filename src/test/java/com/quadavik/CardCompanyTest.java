@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.nextScreen;
+import static com.quadavik.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -66,12 +68,6 @@ public class CardCompanyTest {
         Backend.startOwn();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -105,11 +101,6 @@ public class CardCompanyTest {
         file.close();
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         Backend.settle(2000);
-    }
-
-    private static String nextScreen(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
     private static String dialogText() {

@@ -1,5 +1,9 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.collectRows;
+import static com.quadavik.Screens.nextScreen;
+import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,11 +93,11 @@ public class GroupMeetingTest {
             Backend.app().saveGroupEvent(0, e, "上海", inAWeek, e + "说明", "浦东" + e + "厅", r);
             r.await();
         }
-        login(memberPhone);
+        Backend.login(memberPhone, "secret1");
         Backend.app().postGroupTopicComment((int) firstTopic().id(), -1, null, "成员的评论", founderUid, "群主甲",
                 new Handler(Looper.getMainLooper()));
         Backend.settle(500);
-        login(founderPhone);
+        Backend.login(founderPhone, "secret1");
     }
 
     private Rec firstTopic() {
@@ -112,7 +113,7 @@ public class GroupMeetingTest {
         store.add("meeting", Rec.of("meetingName", "机械展" + tag, "meetingPlace", "北京展馆",
                 "StartDateTime", "2099-05-01 09:00", "EndDateTime", "2099-05-03 17:00"));
         for (String phone : new String[] {memberPhone, founderPhone}) {
-            login(phone);
+            Backend.login(phone, "secret1");
             Backend.Reply<Object> r = new Backend.Reply<Object>();
             Backend.app().checkinMeeting((int) over.id(), r);
             r.await();
@@ -120,52 +121,9 @@ public class GroupMeetingTest {
         return store.where("meeting", m -> m.str("meetingName").endsWith(tag));
     }
 
-    private static void login(String phone) throws Exception {
-        Backend.Reply<Object> r = new Backend.Reply<Object>();
-        Backend.app().login(phone, "secret1", r);
-        r.await();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
 
     private Intent groupIntent() {
         return new Intent().putExtra("extra_groupId", groupId);
-    }
-
-    /** The visible texts of the screen, with every row of its lists drawn from the adapters. */
-    private static String shown(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof AbsListView) {
-            AbsListView list = (AbsListView) view;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, list), out);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
     private static void clickPositive() {
@@ -177,7 +135,7 @@ public class GroupMeetingTest {
     private static void clickRow(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             StringBuilder row = new StringBuilder();
-            collect(list.getAdapter().getView(i, null, list), row);
+            collectRows(list.getAdapter().getView(i, null, list), row);
             if (row.toString().contains(text)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                 return;
@@ -228,7 +186,7 @@ public class GroupMeetingTest {
     @Test
     public void introTabShowsTheGroupAndLetsAMemberQuit() throws Exception {
         group();
-        login(memberPhone);
+        Backend.login(memberPhone, "secret1");
         GroupMainActivity main = open(GroupMainActivity.class, groupIntent());
         main.setCurrentTab(3, false);
         Backend.settle(1000);
@@ -244,7 +202,7 @@ public class GroupMeetingTest {
     @Test
     public void topicDetailShowsCommentsAndSendsOne() throws Exception {
         group();
-        login(memberPhone);
+        Backend.login(memberPhone, "secret1");
         open(GroupMainActivity.class, groupIntent()); // the group screen learns the member's role first
         int topicId = (int) firstTopic().id();
         GroupTopicDetailAndCommentListActivity screen = open(GroupTopicDetailAndCommentListActivity.class,
@@ -306,7 +264,7 @@ public class GroupMeetingTest {
         assertEquals(screen.getString(R.string.text_edit), screen.getNavigationBarHelper().rightTextButton.getText().toString());
         assertEquals(groupId, created.num("groupId", 0));
 
-        login(memberPhone);
+        Backend.login(memberPhone, "secret1");
         open(GroupMainActivity.class, groupIntent());
         GroupEventsListActivity list = open(GroupEventsListActivity.class, groupIntent());
         clickRow(list.getListView(), "新品发布会");
@@ -396,11 +354,11 @@ public class GroupMeetingTest {
     @Test
     public void inviteMyFriendsTabListsTheFriends() throws Exception {
         group();
-        login(memberPhone);
+        Backend.login(memberPhone, "secret1");
         Backend.Reply<Object> ask = new Backend.Reply<Object>();
         Backend.app().addFriendById("", founderUid, "你好", 0, 0, ask, null);
         ask.await();
-        login(founderPhone);
+        Backend.login(founderPhone, "secret1");
         Backend.Reply<Object> accept = new Backend.Reply<Object>();
         Backend.app().replyCardExchange(memberUid, 1, accept);
         accept.await();

@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,11 +50,6 @@ public class MessageTest {
         store = Backend.startOwn().store();
     }
 
-    private static void login(String phone) throws Exception {
-        Backend.Reply<Object> r = new Backend.Reply<Object>();
-        Backend.app().login(phone, "secret1", r);
-        r.await();
-    }
 
     /**
      * Two friends of a new user (the user asked, each accepted, which leaves the user a notice each), and two groups the
@@ -72,12 +66,12 @@ public class MessageTest {
             ask.await();
         }
         for (String phone : friendPhones) {
-            login(phone);
+            Backend.login(phone, "secret1");
             Backend.Reply<Object> accept = new Backend.Reply<Object>();
             Backend.app().replyCardExchange(myUid, 1, accept);
             accept.await();
         }
-        login(myPhone);
+        Backend.login(myPhone, "secret1");
         for (String name : new String[] {"钢铁交流群" + myUid, "钢材贸易群" + myUid}) {
             Rec g = store.add("group", Rec.of("name", name, "intro", name, "type", "industry", "founderUid", myUid));
             store.add("groupMember", Rec.of("groupId", g.id(), "uid", myUid, "role", 1));
@@ -89,39 +83,6 @@ public class MessageTest {
     private static void syncContacts() throws Exception {
         ChatContactDao.getInstance(Robolectric.buildActivity(Activity.class).get()).refresh();
         Backend.settle(800);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
-    /** The visible texts of the screen, with every row of its lists drawn from the adapters. */
-    private static String shown(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof AbsListView) {
-            AbsListView list = (AbsListView) view;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, list), out);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Clicks the first row of the screen's list whose item is of the given type. */

@@ -1,5 +1,6 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,11 +84,6 @@ public class PeopleTest {
         }
     }
 
-    private static String nextScreen(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
-
     /** One signed-up account (the app's current User object is reused by the next sign-in, so its values are copied). */
     private static final class Person {
         final long uid;
@@ -104,9 +100,7 @@ public class PeopleTest {
     }
 
     private static void login(Person u) throws Exception {
-        Backend.Reply<Object> r = new Backend.Reply<Object>();
-        Backend.app().login(u.phone, "secret1", r);
-        r.await();
+        Backend.login(u.phone, "secret1");
     }
 
     /** A peer with a company, work city and industry, as the profile screens would save them. */

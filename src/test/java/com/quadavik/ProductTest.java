@@ -1,5 +1,8 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.collect;
+import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,9 +78,7 @@ public class ProductTest {
 
     /** Signs an account in again (after another one was signed up). */
     private static void signIn(String account) throws Exception {
-        Backend.Reply<Object> login = new Backend.Reply<Object>();
-        Backend.app().login(account, "secret1", login);
-        login.await();
+        Backend.login(account, "secret1");
     }
 
     /** The current user asks the price of a product; returns the bargain id. */
@@ -89,32 +90,6 @@ public class ProductTest {
 
     private static void click(Activity activity) {
         ((AbstractBaseActivity) activity).getNavigationBarHelper().rightTextButton.performClick();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
-    private static String text(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The text of every row of the screen's first list, each row drawn by its adapter. */

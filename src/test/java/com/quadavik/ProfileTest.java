@@ -1,5 +1,8 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.collect;
+import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +14,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -52,7 +52,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,34 +66,8 @@ import server.Rec;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
     private static NavigationBarHelper nav(Activity activity) {
         return ((AbstractBaseActivity) activity).getNavigationBarHelper();
-    }
-
-    private static String shown(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static Rec stored(User user) throws Exception {
@@ -106,7 +79,7 @@ public class ProfileTest {
         User me = Backend.signUp("王小明", "secret1");
         stored(me).put("company", "明光纺织");
         MeActivity activity = open(MeActivity.class, new Intent());
-        String text = shown(activity);
+        String text = text(activity);
         assertTrue(text, text.contains("王小明"));
         assertTrue(text, text.contains("明光纺织"));
     }
@@ -196,7 +169,7 @@ public class ProfileTest {
         Backend.app().updateJobExperiences(jobs, new JSONArray(), new JSONArray(), save);
         save.await();
         refreshMe();
-        String text = shown(open(MeJobInformationActivity.class, new Intent()));
+        String text = text(open(MeJobInformationActivity.class, new Intent()));
         assertTrue(text, text.contains("恒丰辅料"));
         assertTrue(text, text.contains("华兴汽配"));
     }
@@ -226,7 +199,7 @@ public class ProfileTest {
         Backend.app().updateEducationExperiences(schools, new JSONArray(), new JSONArray(), save);
         save.await();
         refreshMe();
-        String text = shown(open(MeEducationInformationActivity.class, new Intent()));
+        String text = text(open(MeEducationInformationActivity.class, new Intent()));
         assertTrue(text, text.contains("浙江大学"));
         assertTrue(text, text.contains("复旦大学"));
     }
@@ -366,7 +339,7 @@ public class ProfileTest {
         Backend.start().store().get("user", other).put("company", "雪峰五金");
         Backend.signUp("鲁迅", "secret1");
         UserProfileActivity activity = open(UserProfileActivity.class, new Intent().putExtra("extra_uid", other));
-        String text = shown(activity);
+        String text = text(activity);
         assertTrue(text, text.contains("曹雪"));
         assertTrue(text, text.contains("雪峰五金"));
         assertTrue(text, text.contains("联系方式"));
@@ -385,10 +358,10 @@ public class ProfileTest {
         Backend.Reply<Object> profile = new Backend.Reply<Object>();
         Backend.app().getUserProfile(other, profile, null);
         JSONObject json = ((JSONObject) profile.await().result).getJSONObject("Result");
-        String text = shown(open(UserProfileBasicInfomationActivity.class,
+        String text = text(open(UserProfileBasicInfomationActivity.class,
                 new Intent().putExtra("extra_user_profile", json.toString())));
         assertTrue(text, text.contains("13912345678"));
-        String trade = shown(open(UserProfileBuySaleActivity.class, new Intent().putExtra("extra_user_profile", json.toString())));
+        String trade = text(open(UserProfileBuySaleActivity.class, new Intent().putExtra("extra_user_profile", json.toString())));
         assertTrue(trade, trade.contains("供应棉布"));
         assertTrue(trade, trade.contains("求购拉链"));
     }
@@ -470,7 +443,7 @@ public class ProfileTest {
     public void successConfirmReturnsOk() throws Exception {
         Backend.signUp("宋江", "secret1");
         SuccessActivity activity = open(SuccessActivity.class, new Intent());
-        assertTrue(shown(activity).contains(activity.getString(R.string.text_me_check_succeed_title)));
+        assertTrue(text(activity).contains(activity.getString(R.string.text_me_check_succeed_title)));
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
@@ -482,7 +455,7 @@ public class ProfileTest {
         stored(me).put("officePhone", "02155556666");
         stored(me).put("emailAddress", "kongming@example.com");
         refreshMe();
-        String text = shown(open(MeContactActivity.class, new Intent()));
+        String text = text(open(MeContactActivity.class, new Intent()));
         assertTrue(text, text.contains("02155556666"));
         assertTrue(text, text.contains("kongming@example.com"));
     }

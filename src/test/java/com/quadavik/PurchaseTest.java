@@ -72,9 +72,7 @@ public class PurchaseTest {
     }
 
     private static void login(Object[] user) throws Exception {
-        Backend.Reply<Object> r = new Backend.Reply<Object>();
-        Backend.app().login((String) user[0], "secret1", r);
-        r.await();
+        Backend.login((String) user[0], "secret1");
     }
 
     private static Store store() throws Exception {

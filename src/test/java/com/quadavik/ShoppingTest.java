@@ -1,5 +1,6 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import main.com.jiutong.order_lib.activity.mywallet.PasswordActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,12 +40,6 @@ public class ShoppingTest {
         JSONObject product = new JSONObject().put("productName", name).put("productIUCode", iuCode).put("price", price);
         Backend.app().saveProduct(product, "", 0, "", "", r);
         return ((JSONObject) r.await().result).getJSONObject("Result").getLong("productId");
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
     }
 
     private static String text(Activity a, int id) {
@@ -183,9 +177,7 @@ public class ShoppingTest {
             Backend.app().getProductDetail("100102", productId, ownerUid, view, null);
             view.await();
         }
-        Backend.Reply<Object> login = new Backend.Reply<Object>();
-        Backend.app().login(ownerAccount, "secret1", login);
-        login.await();
+        Backend.login(ownerAccount, "secret1");
         MyVisitorProductUserListActivity a = open(MyVisitorProductUserListActivity.class,
                 new Intent().putExtra("extra_productId", (int) productId));
         assertEquals(2, a.getListAdapter().getCount());

@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.collect;
+import static com.quadavik.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,36 +39,9 @@ public class StartTest {
         Backend.startOwn();
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
     private static String next(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
-
-    /** The visible text of a screen (or of the tab page a group shows), one line a view. */
-    private static String text(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** The text of a list screen's rows, each row's view made by its adapter as the list would. */
@@ -242,15 +217,11 @@ public class StartTest {
         Backend.Reply<Object> ask = new Backend.Reply<Object>();
         Backend.app().addFriendById("", friendUid, "你好", 0, 0, ask, null);
         ask.await();
-        Backend.Reply<Object> login = new Backend.Reply<Object>();
-        Backend.app().login(friendPhone, "secret1", login);
-        login.await();
+        Backend.login(friendPhone, "secret1");
         Backend.Reply<Object> accept = new Backend.Reply<Object>();
         Backend.app().addFriendById("", myUid, "你好", 0, 0, accept, null);
         accept.await();
-        login = new Backend.Reply<Object>();
-        Backend.app().login(myPhone, "secret1", login);
-        login.await();
+        Backend.login(myPhone, "secret1");
         MainActivity main = open(MainActivity.class, new Intent());
         main.onTabSelected(2, false);
         Backend.settle(1500);

@@ -1,17 +1,13 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.nextScreen;
+import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.jpush.im.android.eventbus.EventBus;
 
@@ -33,7 +29,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +66,11 @@ public class TimelineTest {
         Backend.Reply<Object> ask = new Backend.Reply<Object>();
         Backend.app().addFriendById("", authorUid, "你好", 0, 0, ask, null);
         ask.await();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         Backend.Reply<Object> accept = new Backend.Reply<Object>();
         Backend.app().replyCardExchange(readerUid, 1, accept);
         accept.await();
-        login(readerPhone);
+        Backend.login(readerPhone, "secret1");
         posts = Backend.start().store().where("news", "uid", authorUid);
         for (Rec p : posts) {
             Backend.Reply<Object> r = new Backend.Reply<Object>();
@@ -92,54 +87,11 @@ public class TimelineTest {
         r.await();
     }
 
-    private static void login(String phone) throws Exception {
-        Backend.Reply<Object> r = new Backend.Reply<Object>();
-        Backend.app().login(phone, "secret1", r);
-        r.await();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Backend.settle(1500);
-        return activity;
-    }
-
-    /** The visible texts of the screen, with every row of its lists drawn from the adapters. */
-    private static String shown(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof AbsListView) {
-            AbsListView list = (AbsListView) view;
-            Adapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                collect(adapter.getView(i, null, list), out);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
 
     @Test
     public void commentListShowsTheCommentsOnMyPosts() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         String text = shown(open(CommentListActivity.class, new Intent()));
         assertTrue(text, text.contains("评论第一条动态") && text.contains("评论第二条动态") && text.contains("读者乙"));
     }
@@ -147,7 +99,7 @@ public class TimelineTest {
     @Test
     public void praiseListShowsWhoPraisedMyPosts() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         PraiseListActivity screen = open(PraiseListActivity.class, new Intent());
         assertEquals(2, screen.getListAdapter().getCount());
         assertTrue(shown(screen).contains("读者乙"));
@@ -156,7 +108,7 @@ public class TimelineTest {
     @Test
     public void commentNoticeTabsShowTheComments() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         String text = shown(open(TrendCommentNoticeActivity.class, new Intent()));
         assertTrue(text, text.contains("评论第一条动态") && text.contains("评论第二条动态"));
     }
@@ -164,7 +116,7 @@ public class TimelineTest {
     @Test
     public void commentPraiseSpreadListShowsCommentsAndPraises() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         CommentPraiseSpreadListActivity screen = open(CommentPraiseSpreadListActivity.class, new Intent());
         assertEquals(4, screen.getListAdapter().getCount());
         String text = shown(screen);
@@ -174,12 +126,12 @@ public class TimelineTest {
     @Test
     public void friendTrendsListShowsFriendsPosts() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         Backend.Reply<Object> product = new Backend.Reply<Object>();
         Backend.app().saveProduct(new org.json.JSONObject().put("productName", "精梳棉纱").put("price", "26")
                 .put("productUnit", "公斤"), "", 0, "", "", product);
         product.await();
-        login(readerPhone);
+        Backend.login(readerPhone, "secret1");
         FriendTrendsListActivity screen = open(FriendTrendsListActivity.class, new Intent());
         String text = shown(screen);
         assertTrue(text, text.contains("第一条动态") && text.contains("第二条动态") && text.contains("作者甲"));
@@ -192,11 +144,11 @@ public class TimelineTest {
     @Test
     public void friendTimelineListShowsFriendsPosts() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         Backend.Reply<Object> supply = new Backend.Reply<Object>();
         Backend.app().publishSDRInfo("SUPPLY", "长期供应纯棉坯布", 0, supply);
         supply.await();
-        login(readerPhone);
+        Backend.login(readerPhone, "secret1");
         FriendTimelineListActivity screen = open(FriendTimelineListActivity.class, new Intent());
         String text = shown(screen);
         assertTrue(text, text.contains("第一条动态") && text.contains("第二条动态"));
@@ -224,7 +176,7 @@ public class TimelineTest {
     @Test
     public void userSignatureNewsListShowsMyPosts() throws Exception {
         authorWithReader();
-        login(authorPhone);
+        Backend.login(authorPhone, "secret1");
         UserSignatureNewsListActivity screen = open(UserSignatureNewsListActivity.class,
                 new Intent().putExtra("extra_friendUid", authorUid));
         String text = shown(screen);
@@ -268,7 +220,7 @@ public class TimelineTest {
         authorWithReader();
         User other = Backend.signUp("第三人丙", "secret1");
         long otherUid = other.uid;
-        login(readerPhone);
+        Backend.login(readerPhone, "secret1");
         Intent intent = new Intent()
                 .putExtra(UserTrendCardExchangeListActivity.extraContactId, authorUid)
                 .putExtra(UserTrendCardExchangeListActivity.extraUserName, "作者甲")
