@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
 import com.bellatro.client.android.jmessage.chat.app.ChooseMyGroupOrFriendToSendListActivity;
+import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
 import com.bellatro.client.android.jmessage.chat.app.OrderMessageListActivity;
 import com.bellatro.client.android.jmessage.chat.app.SearchMyGroupOrFriendToSendListActivity;
 import com.bellatro.client.android.jmessage.chat.app.SqtNewsMessageListActivity;
@@ -99,7 +103,7 @@ public class MessageTest {
     }
 
     @Test
-    public void chooseTargetListsGroupsAndFriendsAndSendAnswersChatUnavailable() throws Exception {
+    public void chooseTargetListsGroupsAndFriendsAndSendsToTheGroup() throws Exception {
         long me = withFriendsAndGroups();
         syncContacts();
         ChooseMyGroupOrFriendToSendListActivity screen = open(ChooseMyGroupOrFriendToSendListActivity.class,
@@ -113,9 +117,10 @@ public class MessageTest {
         assertEquals("(1)", ((TextView) dialog.findViewById(R.id.text_count)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Backend.settle(300);
-        // the chat service is signed out: nothing is sent, and the screen closes
-        assertEquals(screen.getString(R.string.text_share_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.text_share_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+        String centre = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(centre, centre.contains("[资讯] 钢价上涨"));
     }
 
     @Test
@@ -217,5 +222,111 @@ public class MessageTest {
         assertEquals(other, reports.get(0).num("targetUserUid", 0));
         assertEquals(screen.getResources().getStringArray(R.array.report_contact_types)[1], reports.get(0).str("reason"));
         assertTrue(reports.get(0).str("supplement").contains("多次骚扰"));
+    }
+
+    /** Two new users who are friends; the second is signed in. Returns the first one's uid. */
+    private long friends(String nameB, String nameA) throws Exception {
+        long b = Backend.signUp(nameB, "secret1").uid;
+        long a = Backend.signUp(nameA, "secret1").uid;
+        store.add("friend", Rec.of("uid", a, "friendUid", b));
+        store.add("friend", Rec.of("uid", b, "friendUid", a));
+        return b;
+    }
+
+    private void loginAs(long uid) throws Exception {
+        Backend.login(store.get("user", uid).str("mobilePhone"), "secret1");
+    }
+
+    /** Opens the other user's profile and taps 发消息, which opens the chat. */
+    private static MessageListActivity chatFromProfile(long otherUid) throws Exception {
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent().putExtra("extra_uid", otherUid));
+        profile.findViewById(R.id.ln_send_message).performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), next.getComponent().getClassName());
+        return open(MessageListActivity.class, next);
+    }
+
+    private static void say(MessageListActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.chat_message_input)).setText(text);
+        chat.findViewById(R.id.chat_message_send).performClick();
+    }
+
+    /** Taps the message centre's row that shows this title, which opens the chat. */
+    private static MessageListActivity openConversation(ChatListActivity centre, String title) throws Exception {
+        ListView list = (ListView) centre.findViewById(R.id.chat_entry_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.chat_entry_title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return open(MessageListActivity.class, shadowOf(centre).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no conversation " + title);
+    }
+
+    @Test
+    public void profileMessageButtonOpensTheChatThatSendsWhatTheUserTypes() throws Exception {
+        long b = friends("收信人子", "发信人丑");
+        MessageListActivity chat = chatFromProfile(b);
+        say(chat, "你好");
+        say(chat, "钢材报价多少");
+        assertEquals("", ((TextView) chat.findViewById(R.id.chat_message_input)).getText().toString());
+        String text = shown(chatFromProfile(b));
+        assertTrue(text, text.contains("收信人子") && text.contains("你好") && text.contains("钢材报价多少"));
+    }
+
+    @Test
+    public void theOtherUserFindsTheMessagesInTheMessageCentreAndAnswers() throws Exception {
+        long b = friends("收信人寅", "发信人卯");
+        long a = Backend.app().getCurrentUser().uid;
+        MessageListActivity chat = chatFromProfile(b);
+        say(chat, "你好");
+        say(chat, "钢材报价多少");
+        loginAs(b);
+        ChatListActivity centre = open(ChatListActivity.class, new Intent());
+        String text = shown(centre);
+        assertTrue(text, text.contains(centre.getString(R.string.text_system_message)));
+        assertTrue(text, text.contains("发信人卯\n钢材报价多少\n2\n"));
+        MessageListActivity answer = openConversation(centre, "发信人卯");
+        text = shown(answer);
+        assertTrue(text, text.contains("你好") && text.contains("钢材报价多少"));
+        say(answer, "明天报价");
+        loginAs(a);
+        text = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(text, text.contains("收信人寅\n明天报价\n1\n"));
+    }
+
+    @Test
+    public void forwardingAnArticleToAFriendPutsItIntoTheirConversation() throws Exception {
+        long b = friends("读者辰", "转发人巳");
+        syncContacts();
+        ChooseMyGroupOrFriendToSendListActivity choose = open(ChooseMyGroupOrFriendToSendListActivity.class,
+                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价上涨\",\"newsId\":1}"));
+        ListView list = (ListView) choose.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof UserAdapterBean && ((UserAdapterBean) item).mUid == b) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(choose.getString(R.string.text_share_successfully), ShadowToast.getTextOfLatestToast());
+        loginAs(b);
+        ChatListActivity centre = open(ChatListActivity.class, new Intent());
+        String text = shown(centre);
+        assertTrue(text, text.contains("转发人巳\n[资讯] 钢价上涨\n1\n"));
+        assertTrue(shown(openConversation(centre, "转发人巳")).contains("[资讯] 钢价上涨"));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        long b = friends("收信人午", "发信人未");
+        MessageListActivity chat = chatFromProfile(b);
+        say(chat, "   ");
+        ListView list = (ListView) chat.findViewById(R.id.chat_message_list);
+        assertEquals(0, list.getAdapter().getCount());
+        loginAs(b);
+        String text = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(text, !text.contains("发信人未"));
     }
 }

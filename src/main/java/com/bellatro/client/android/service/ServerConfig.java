@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 /**
  * 应用的服务端接口（getAppService() 返回的对象）。
  *
@@ -1220,11 +1222,12 @@ public class ServerConfig extends DataService {
         call("loginByWechat", callback, "openId", openId);
     }
 
-    /** 退出登录：通知服务端，并立即清除本地会话 */
+    /** 退出登录：通知服务端，并立即清除本地会话，退出聊天 */
     public void logout(ServiceCallback<?> callback) {
         Map<String, String> form = form();
         currentUser.clearSession();
         currentUser.save();
+        JMessageClient.logout();
         dispatch("logout", form, callback, REPLY_JSON, null);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.event.MessageCountEvent;
 import com.bellatro.client.android.helper.DialogClickListeners;
+import com.bellatro.client.android.jmessage.chat.helper.ChatSessionInitializer;
 import com.bellatro.client.android.message.MessageCentre;
 import com.quadavik.CardExchangeReqeustMessageListActivity;
 import com.quadavik.R;
@@ -20,9 +21,16 @@ import com.quadavik.app.msg.CommentPraiseSpreadListActivity;
 import com.quadavik.app.msg.purchase.NewBidMessageListActivity;
 import com.quadavik.app.msg.purchase.PurchaseDemandMessageListActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.model.Conversation;
+
 /**
  * 消息中心: 各类消息的入口 (系统消息, 名片交换请求, 评论赞与转发, 新报价, 采购需求, 订单消息, 新闻头条),
- * 每项显示未读数. 即时聊天的会话由聊天服务提供, 该服务未登录时这里没有会话.
+ * 每项显示未读数; 其后是即时聊天的会话 (最新的在前), 每个显示对方 (或群), 最后一条消息与未读数, 点击进入聊天.
  */
 public class ChatListActivity extends AbstractBaseActivity {
 
@@ -45,6 +53,7 @@ public class ChatListActivity extends AbstractBaseActivity {
             SqtNewsMessageListActivity.class };
 
     private EntryAdapter adapter;
+    private final List<Conversation> conversations = new ArrayList<Conversation>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +65,16 @@ public class ChatListActivity extends AbstractBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(getMainActivity(), SCREENS[position]));
+                if (position < SCREENS.length) {
+                    startActivity(new Intent(getMainActivity(), SCREENS[position]));
+                    return;
+                }
+                final Conversation conversation = conversations.get(position - SCREENS.length);
+                final Intent intent = new Intent(getMainActivity(), MessageListActivity.class);
+                intent.putExtra(conversation.getType() == ConversationType.group ? "extra_longGroupId" : "extra_longUid",
+                        Long.parseLong(conversation.getTargetId()));
+                intent.putExtra("extra_chineseName", conversation.getTitle());
+                startActivity(intent);
             }
         });
 
@@ -68,6 +86,8 @@ public class ChatListActivity extends AbstractBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        conversations.clear();
+        conversations.addAll(JMessageClient.getConversationList());
         adapter.notifyDataSetChanged();
     }
 
@@ -102,12 +122,12 @@ public class ChatListActivity extends AbstractBaseActivity {
 
         @Override
         public int getCount() {
-            return TITLES.length;
+            return TITLES.length + conversations.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return SCREENS[position];
+            return position < SCREENS.length ? SCREENS[position] : conversations.get(position - SCREENS.length);
         }
 
         @Override
@@ -120,9 +140,21 @@ public class ChatListActivity extends AbstractBaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.item_chat_entry, parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.chat_entry_title)).setText(TITLES[position]);
+            final TextView titleText = (TextView) convertView.findViewById(R.id.chat_entry_title);
+            final TextView lastText = (TextView) convertView.findViewById(R.id.chat_entry_text);
+            final int count;
+            if (position < TITLES.length) {
+                titleText.setText(TITLES[position]);
+                lastText.setVisibility(View.GONE);
+                count = unreadCountOf(position);
+            } else {
+                final Conversation conversation = conversations.get(position - TITLES.length);
+                titleText.setText(conversation.getTitle());
+                lastText.setText(ChatSessionInitializer.messageText(ChatListActivity.this, conversation.getLatestMessage()));
+                lastText.setVisibility(View.VISIBLE);
+                count = conversation.getUnReadMsgCnt();
+            }
             final TextView countText = (TextView) convertView.findViewById(R.id.chat_entry_count);
-            final int count = unreadCountOf(position);
             countText.setText(DialogClickListeners.formatUnreadCount(count));
             countText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             return convertView;
