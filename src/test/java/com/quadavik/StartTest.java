@@ -3,6 +3,7 @@ package com.quadavik;
 import static com.quadavik.Screens.collect;
 import static com.quadavik.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Rec;
+
+import cn.jpush.im.android.api.JMessageClient;
 
 /** The start: launcher, sign-up and sign-in screens, the main screen and its tab groups, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,11 +261,13 @@ public class StartTest {
         User user = Backend.signUp("卫东升", "secret1");
         long uid = user.uid;
         TabView5Activity settings = open(TabView5Activity.class, new Intent());
+        assertEquals(String.valueOf(uid), JMessageClient.getMyInfo().getUserName());
         settings.findViewById(R.id.logout).performClick();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.settle(1500);
         assertTrue(Backend.startOwn().store().where("session", "uid", uid).isEmpty());
+        assertNull(JMessageClient.getMyInfo());
         assertEquals(LoginActivity.class.getName(), next(settings));
     }
 

@@ -30,7 +30,7 @@ import cn.jpush.im.android.api.model.Conversation;
 
 /**
  * 消息中心: 各类消息的入口 (系统消息, 名片交换请求, 评论赞与转发, 新报价, 采购需求, 订单消息, 新闻头条),
- * 每项显示未读数; 其后是即时聊天的会话 (最新的在前), 每个显示对方 (或群), 最后一条消息与未读数, 点击进入聊天.
+ * 每项显示未读数; 其后是有消息的即时聊天会话 (最新的在前), 每个显示对方 (或群), 最后一条消息与未读数, 点击进入聊天.
  */
 public class ChatListActivity extends AbstractBaseActivity {
 
@@ -87,7 +87,10 @@ public class ChatListActivity extends AbstractBaseActivity {
     protected void onResume() {
         super.onResume();
         conversations.clear();
-        conversations.addAll(JMessageClient.getConversationList());
+        for (Conversation conversation : JMessageClient.getConversationList()) {
+            if (conversation.getLatestMessage() != null)
+                conversations.add(conversation);
+        }
         adapter.notifyDataSetChanged();
     }
 
