@@ -67,7 +67,7 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
         expressImage.setBackgroundResource(R.drawable.icon_open);
 
         // 绑定监听事件
-        industryButton.setOnClickListener(getActivityHelper().onClickListener);
+        industryButton.setOnClickListener(getActivityHelper().industryClickListener);
 
         // 从用户信息读取默认值
         fillFromUser();

@@ -99,16 +99,11 @@ public class AccountScreensTest {
         return email;
     }
 
-    /** Picks an industry (as the industry screen returns it) and the first identity in the picker. */
+    /** Picks an industry through the screen's industry button and the first identity in the picker. */
     private static String pickIndustryAndIdentity(Activity a) throws Exception {
         IndustryUniteCode first = UserIndustryConstant.getFirstIndustryUniteCode();
         String code = UserIndustryConstant.getIndustryCollection(first.iuCode)[0].iuCode;
-        Intent data = new Intent().putExtra("result_industryUnionCode", code);
-        if (a instanceof ImproveRegistUserInfoActivity) {
-            ((ImproveRegistUserInfoActivity) a).onActivityResult(212, Activity.RESULT_OK, data);
-        } else {
-            ((ImproveRegistPhoneUserInfoStep2Activity) a).onActivityResult(212, Activity.RESULT_OK, data);
-        }
+        Screens.chooseIndustry(a, R.id.button_industry, code);
         a.findViewById(R.id.button_type).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialog_ok).performClick();
         return code;

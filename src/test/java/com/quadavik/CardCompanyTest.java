@@ -144,7 +144,7 @@ public class CardCompanyTest {
         assertNull(nextScreen(a));
         ((EditText) a.findViewById(R.id.business_card_company_name)).setText("名片科技");
         ((EditText) a.findViewById(R.id.business_card_company_address)).setText("上海市");
-        a.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0101"));
+        Screens.chooseIndustry(a, R.id.business_card_industry, "0101");
         click(a, R.id.nav_right);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast() + "/" + text(a, R.id.business_card_industry), next);
@@ -204,7 +204,7 @@ public class CardCompanyTest {
         assertEquals(company, text(a, R.id.text_company));
         assertTrue(text(a, R.id.text_company_member_count).contains("2"));
         ((EditText) a.findViewById(R.id.text_company_profile)).setText("专做机床");
-        a.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0302"));
+        Screens.chooseIndustry(a, R.id.button_company_industry, "0302");
         click(a, R.id.nav_right);
         Rec stored = Backend.start().store().get("company", companyId);
         assertEquals(dialogText(), "专做机床", stored.str("profile"));

@@ -370,7 +370,7 @@ public class ProfileTest {
     public void improveProfileSavesIndustryAndIdentity() throws Exception {
         User me = Backend.signUp("彭飞", "secret1");
         ImproveTheProfileSelectIndustryAndIdentityActivity activity = open(ImproveTheProfileSelectIndustryAndIdentityActivity.class, new Intent());
-        activity.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0102"));
+        Screens.chooseIndustry(activity, R.id.button_industry, "0102");
         activity.findViewById(R.id.button_identity).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialog_ok).performClick();
         assertTrue(activity.findViewById(R.id.button_done).isEnabled());

@@ -8,7 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 
 import org.robolectric.Robolectric;
 
@@ -71,6 +74,31 @@ final class Screens {
                 collectRows(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Taps an industry button, picks the industry in the screen that it opened as a user would (its group, then the
+     * industry itself), and hands that screen's answer back to the button's screen.
+     */
+    @SuppressWarnings("unchecked")
+    static void chooseIndustry(Activity caller, int buttonId, String iuCode) throws Exception {
+        caller.findViewById(buttonId).performClick();
+        Intent asked = shadowOf(caller).getNextStartedActivity();
+        Activity chooser = open((Class<Activity>) Class.forName(asked.getComponent().getClassName()), asked);
+        tapRow((ListView) chooser.findViewById(R.id.list1), iuCode.substring(0, 2));
+        tapRow((ListView) chooser.findViewById(R.id.list2), iuCode);
+        shadowOf(caller).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Backend.settle(200);
+    }
+
+    private static void tapRow(ListView list, String iuCode) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((IndustryUniteCode) list.getAdapter().getItem(i)).iuCode.equals(iuCode)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no industry row " + iuCode);
     }
 
     /** The class name of the screen that the activity started last, or null. */

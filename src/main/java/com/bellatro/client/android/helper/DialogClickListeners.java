@@ -1084,13 +1084,13 @@ public class DialogClickListeners extends ActivityHelper {
     };
     public final Action walletClickListener = myWalletClickListener;
 
-    /** 选择行业：打开行业选择页，结果由该页以事件返回给当前页面 */
+    /** 选择行业：打开行业选择页，选中的行业码以结果 212（result_industryUnionCode）和行业事件返回给当前页面 */
     public final Action industryClickListener = new Action() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mainActivity, CityAndIndustryFilterSearchActivity.class);
-            intent.putExtra("extra_chooseType", 1);
-            currentActivity.startActivity(intent);
+            intent.putExtra("extra_chooseType", 2);
+            currentActivity.startActivityForResult(intent, 212);
         }
     };
     public final Action industryChooseClickListener = industryClickListener;
