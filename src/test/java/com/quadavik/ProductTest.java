@@ -314,6 +314,7 @@ public class ProductTest {
         Backend.signUp("卖家寅", "secret1");
         Activity screen = open(AddProductCustomAttrActivity.class, new Intent().putExtra("extra_listExistsNames", new String[] {"颜色"}));
         ((TextView) screen.findViewById(R.id.edit_basic_info)).setText("颜色");
+        assertTrue(screen.findViewById(R.id.btn_submit).isEnabled());
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(screen.getString(R.string.text_tips_exists_product_param_name_please_edit), ShadowToast.getTextOfLatestToast());
         ((TextView) screen.findViewById(R.id.edit_basic_info)).setText("材质");

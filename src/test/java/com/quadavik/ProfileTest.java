@@ -108,14 +108,23 @@ public class ProfileTest {
     }
 
     @Test
-    public void editPersonalInformationSavesQq() throws Exception {
+    public void addContactSavesTheTypedHomePhone() throws Exception {
         User me = Backend.signUp("钱七", "secret1");
-        Intent intent = new Intent().putExtra("extra_edit_type", 19).putExtra("extra_edit_title", "QQ");
-        EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, intent);
-        ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("12345678");
+        MeContactActivity contacts = open(MeContactActivity.class, new Intent());
+        contacts.findViewById(R.id.ln_me_add_contact).performClick();
+        AlertDialog items = ShadowAlertDialog.getLatestAlertDialog();
+        String homePhone = contacts.getString(R.string.text_me_activity_profile_info8);
+        for (int i = 0; i < items.getListView().getCount(); i++) {
+            if (homePhone.equals(items.getListView().getItemAtPosition(i))) {
+                shadowOf(items).clickOnItem(i);
+            }
+        }
+        EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("02112345678");
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
         activity.findViewById(R.id.btn_submit).performClick();
         Backend.settle(1500);
-        assertEquals("12345678", stored(me).str("imQq"));
+        assertEquals("02112345678", stored(me).str("homePhone"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
             }
             editText.setText(initialInfo);
             editText.setSelection(initialInfo.length());
-            DialogClickListeners.bindClearButton(editText, clearButton, new TextWatcher[]{});
+            DialogClickListeners.bindClearButton(editText, clearButton, new TextWatcher[]{DialogClickListeners.enableWhenFilled(submitButton)});
 
             editType = intent.getIntExtra("extra_edit_type", 0);
         }

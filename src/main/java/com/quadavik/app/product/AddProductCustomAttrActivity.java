@@ -112,7 +112,7 @@ public class AddProductCustomAttrActivity extends AbstractBaseActivity implement
 		submitButton.setOnClickListener(this);
 		
         // EditText change listener
-        DialogClickListeners.bindClearButton(editText, clearImage, new TextWatcher[0]);
+        DialogClickListeners.bindClearButton(editText, clearImage, new TextWatcher[] { DialogClickListeners.enableWhenFilled(submitButton) });
 	}
 
 }

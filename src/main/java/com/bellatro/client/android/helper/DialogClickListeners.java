@@ -1393,6 +1393,16 @@ public class DialogClickListeners extends ActivityHelper {
         }
     }
 
+    /** 输入框有文字（去掉首尾空白）时按钮可用，可作 bindClearButton 的 watcher */
+    public static TextWatcher enableWhenFilled(final View button) {
+        return new SimpleWatcher() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                button.setEnabled(s.toString().trim().length() > 0);
+            }
+        };
+    }
+
     /** 清空按钮：有文字且有焦点时显示，点击清空；watchers 一并加到输入框上 */
     public static void bindClearButton(final EditText input, final View clearButton, TextWatcher... watchers) {
         if (input == null)
