@@ -406,14 +406,14 @@ public class CardCompanyTest {
     }
 
     @Test
-    public void scanQrFromGalleryOpensThePersonsProfile() throws Exception {
+    public void scanningMyQrCardFromGalleryOpensMyProfile() throws Exception {
         User me = Backend.signUp("许扫码", "secret1");
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "http://127.0.0.1/u?AppId=10," + (me.uid * 3), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage qr = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                qr.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        MeQRCodeCardActivity card = open(MeQRCodeCardActivity.class, new Intent());
+        android.graphics.Bitmap drawn = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.icon_qrcode)).getDrawable()).getBitmap();
+        BufferedImage qr = new BufferedImage(drawn.getWidth(), drawn.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                qr.setRGB(x, y, drawn.getPixel(x, y) & 0xffffff);
             }
         }
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");

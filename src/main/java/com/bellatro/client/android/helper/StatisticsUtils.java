@@ -28,12 +28,12 @@ public final class StatisticsUtils {
         }
     }
 
-    /** 分享链接：服务端 /share/{type}?channel=&uid=&item= */
+    /** 分享链接：服务端 /share/{type}/{channel}/{uid}/{item}，来源在路径里，查询串留给使用者（如名片二维码以 AppId 开头） */
     static String buildShareLink(String type, String channel, long uid, String item) {
         StringBuilder link = new StringBuilder(ServerConfig.serverUrl).append("/share/").append(Uri.encode(type));
-        link.append("?channel=").append(Uri.encode(channel == null ? "" : channel)).append("&uid=").append(uid);
+        link.append('/').append(Uri.encode(channel == null ? "" : channel)).append('/').append(uid);
         if (item != null && item.length() > 0)
-            link.append("&item=").append(Uri.encode(item));
+            link.append('/').append(Uri.encode(item));
         return link.toString();
     }
 
@@ -75,7 +75,7 @@ public final class StatisticsUtils {
             String itemsIdAndTypes, LinkCallback callback) {
         String link = buildShareLink(type, channel, uid, itemsIdAndTypes);
         if (url != null && url.length() > 0)
-            link += "&url=" + Uri.encode(url);
+            link += "?url=" + Uri.encode(url);
         deliver(link, callback);
     }
 
@@ -88,7 +88,7 @@ public final class StatisticsUtils {
             String itemsIdAndTypes, LinkCallback callback, Handler handler) {
         String link = buildShareLink(type, channel, uid, itemsIdAndTypes);
         if (url != null && url.length() > 0)
-            link += "&url=" + Uri.encode(url);
+            link += "?url=" + Uri.encode(url);
         deliver(link, callback, handler);
     }
 
