@@ -97,6 +97,7 @@ final class AccountCalls {
         p.put("uid", user.id());
         p.put("serverId", user.id());
         p.put("vAuth", user.integer("vAuth", 0));
+        p.put("vAuthState", user.integer("vAuthState", 0)); // 1 under review (submitOcrAuthInfo), 2 turned down
         p.put("authCode", user.integer("authCode", 0)); // which phones and mail addresses are verified
         p.put("member", user.integer("member", 0));
         p.put("createTime", user.get("createTime"));

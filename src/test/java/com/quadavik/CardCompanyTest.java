@@ -45,6 +45,7 @@ import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
 import com.bellatro.client.android.entity.SDRMethod;
 import com.bellatro.client.android.pojos.DeadLinePriceBean;
 import com.bellatro.client.android.service.User;
+import com.quadavik.app.me.MeActivity;
 import com.quadavik.app.me.MeBusinessCardActivity;
 import com.quadavik.app.me.auth.UserAuthActivity;
 import com.quadavik.app.me.auth.UserAuthOcrInfoActivity;
@@ -339,13 +340,24 @@ public class CardCompanyTest {
     }
 
     @Test
-    public void userAuthReviewFailedShowsReviewMessage() throws Exception {
+    public void rejectedVerificationOpensTheReviewMessageFromMe() throws Exception {
         User me = Backend.signUp("韩失败", "secret1");
         applyForV("韩失败", "韩氏", "经理");
+        // the reviewer turns the request down
         Rec apply = Backend.start().store().where("authApply", "uid", me.uid).get(0);
         apply.put("state", 2);
         apply.put("reviewMessage", "名片模糊，请重拍");
-        UserAuthReviewFaildActivity a = open(UserAuthReviewFaildActivity.class, new Intent());
+        Backend.start().store().get("user", me.uid).put("vAuthState", 2);
+        // the page is a tab: it starts screens through the activity that hosts it
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MeActivity> page = Robolectric.buildActivity(MeActivity.class);
+        shadowOf(page.get()).setParent(host);
+        MeActivity home = page.setup().get();
+        Backend.settle(1500);
+        click(home, R.id.ln_add_v);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserAuthReviewFaildActivity.class.getName(), next.getComponent().getClassName());
+        UserAuthReviewFaildActivity a = open(UserAuthReviewFaildActivity.class, next);
         assertEquals("名片模糊，请重拍", text(a, R.id.tx_message));
     }
 
