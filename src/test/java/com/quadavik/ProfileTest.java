@@ -355,6 +355,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void addingAContactWithoutCompanyAsksForItAndSavesIt() throws Exception {
+        long other = Backend.signUp("柳青", "secret1").uid;
+        User me = Backend.signUp("陶然", "secret1");
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent().putExtra("extra_uid", other));
+        profile.findViewById(R.id.ln_bt_add_contact).performClick();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.profile_company_edit)).setText("青然纺织");
+        ((EditText) prompt.findViewById(R.id.profile_jobs_edit)).setText("采购经理");
+        prompt.findViewById(R.id.button_ok).performClick();
+        Backend.settle(1500);
+        assertEquals("青然纺织", stored(me).str("company"));
+        assertEquals("采购经理", stored(me).str("job"));
+    }
+
+    @Test
     public void userProfileTabsShowContactAndTrade() throws Exception {
         long other = Backend.signUp("冯远", "secret1").uid;
         Rec stored = Backend.start().store().get("user", other);

@@ -383,7 +383,7 @@ public class UserDataDialog {
 	 * List activities report their own class name. Other base activities report the parent class
 	 * name from their intent. Any other activity reports nothing.
 	 */
-	public final void reportFinishProfileForCurrentPage() {
+	final void reportFinishProfileForCurrentPage() {
 		if (activity instanceof AbstractListActivity) {
 			reportFinishProfile(activity.getClass().getName());
 		} else if (activity instanceof AbstractBaseActivity) {

@@ -108,7 +108,7 @@ class AddFriendClickListener implements View.OnClickListener {
 		// company or job is empty.
 		if (StringUtils.isEmpty(owner.getCurrentUser().chineseName) && StringUtils.isEmpty(owner.getCurrentUser().englishName) || StringUtils.isEmpty(owner.getCurrentUser().company) || StringUtils.isEmpty(owner.getCurrentUser().job)) {
 			UserDataDialog userDataDialog = new UserDataDialog(owner.getActivity(), owner.getActivity().getString(R.string.text_perfect_person_info_can_namecard_card_exchange));
-			userDataDialog.reportFinishProfileForCurrentPage();
+			userDataDialog.show();
 			NBSEventTraceEngine.onClickEventExit();
 			return;
 		}
