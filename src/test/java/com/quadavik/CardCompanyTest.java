@@ -45,6 +45,7 @@ import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
 import com.bellatro.client.android.entity.SDRMethod;
 import com.bellatro.client.android.pojos.DeadLinePriceBean;
 import com.bellatro.client.android.service.User;
+import com.quadavik.app.me.MeActivity;
 import com.quadavik.app.me.MeBusinessCardActivity;
 import com.quadavik.app.me.auth.UserAuthActivity;
 import com.quadavik.app.me.auth.UserAuthOcrInfoActivity;
@@ -144,7 +145,7 @@ public class CardCompanyTest {
         assertNull(nextScreen(a));
         ((EditText) a.findViewById(R.id.business_card_company_name)).setText("名片科技");
         ((EditText) a.findViewById(R.id.business_card_company_address)).setText("上海市");
-        a.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0101"));
+        Screens.chooseIndustry(a, R.id.business_card_industry, "0101");
         click(a, R.id.nav_right);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast() + "/" + text(a, R.id.business_card_industry), next);
@@ -204,7 +205,7 @@ public class CardCompanyTest {
         assertEquals(company, text(a, R.id.text_company));
         assertTrue(text(a, R.id.text_company_member_count).contains("2"));
         ((EditText) a.findViewById(R.id.text_company_profile)).setText("专做机床");
-        a.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0302"));
+        Screens.chooseIndustry(a, R.id.button_company_industry, "0302");
         click(a, R.id.nav_right);
         Rec stored = Backend.start().store().get("company", companyId);
         assertEquals(dialogText(), "专做机床", stored.str("profile"));
@@ -339,13 +340,24 @@ public class CardCompanyTest {
     }
 
     @Test
-    public void userAuthReviewFailedShowsReviewMessage() throws Exception {
+    public void rejectedVerificationOpensTheReviewMessageFromMe() throws Exception {
         User me = Backend.signUp("韩失败", "secret1");
         applyForV("韩失败", "韩氏", "经理");
+        // the reviewer turns the request down
         Rec apply = Backend.start().store().where("authApply", "uid", me.uid).get(0);
         apply.put("state", 2);
         apply.put("reviewMessage", "名片模糊，请重拍");
-        UserAuthReviewFaildActivity a = open(UserAuthReviewFaildActivity.class, new Intent());
+        Backend.start().store().get("user", me.uid).put("vAuthState", 2);
+        // the page is a tab: it starts screens through the activity that hosts it
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MeActivity> page = Robolectric.buildActivity(MeActivity.class);
+        shadowOf(page.get()).setParent(host);
+        MeActivity home = page.setup().get();
+        Backend.settle(1500);
+        click(home, R.id.ln_add_v);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserAuthReviewFaildActivity.class.getName(), next.getComponent().getClassName());
+        UserAuthReviewFaildActivity a = open(UserAuthReviewFaildActivity.class, next);
         assertEquals("名片模糊，请重拍", text(a, R.id.tx_message));
     }
 
@@ -406,14 +418,14 @@ public class CardCompanyTest {
     }
 
     @Test
-    public void scanQrFromGalleryOpensThePersonsProfile() throws Exception {
+    public void scanningMyQrCardFromGalleryOpensMyProfile() throws Exception {
         User me = Backend.signUp("许扫码", "secret1");
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "http://127.0.0.1/u?AppId=10," + (me.uid * 3), com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage qr = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                qr.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        MeQRCodeCardActivity card = open(MeQRCodeCardActivity.class, new Intent());
+        android.graphics.Bitmap drawn = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.icon_qrcode)).getDrawable()).getBitmap();
+        BufferedImage qr = new BufferedImage(drawn.getWidth(), drawn.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                qr.setRGB(x, y, drawn.getPixel(x, y) & 0xffffff);
             }
         }
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");

@@ -108,14 +108,23 @@ public class ProfileTest {
     }
 
     @Test
-    public void editPersonalInformationSavesQq() throws Exception {
+    public void addContactSavesTheTypedHomePhone() throws Exception {
         User me = Backend.signUp("钱七", "secret1");
-        Intent intent = new Intent().putExtra("extra_edit_type", 19).putExtra("extra_edit_title", "QQ");
-        EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, intent);
-        ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("12345678");
+        MeContactActivity contacts = open(MeContactActivity.class, new Intent());
+        contacts.findViewById(R.id.ln_me_add_contact).performClick();
+        AlertDialog items = ShadowAlertDialog.getLatestAlertDialog();
+        String homePhone = contacts.getString(R.string.text_me_activity_profile_info8);
+        for (int i = 0; i < items.getListView().getCount(); i++) {
+            if (homePhone.equals(items.getListView().getItemAtPosition(i))) {
+                shadowOf(items).clickOnItem(i);
+            }
+        }
+        EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("02112345678");
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
         activity.findViewById(R.id.btn_submit).performClick();
         Backend.settle(1500);
-        assertEquals("12345678", stored(me).str("imQq"));
+        assertEquals("02112345678", stored(me).str("homePhone"));
     }
 
     @Test
@@ -346,6 +355,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void addingAContactWithoutCompanyAsksForItAndSavesIt() throws Exception {
+        long other = Backend.signUp("柳青", "secret1").uid;
+        User me = Backend.signUp("陶然", "secret1");
+        UserProfileActivity profile = open(UserProfileActivity.class, new Intent().putExtra("extra_uid", other));
+        profile.findViewById(R.id.ln_bt_add_contact).performClick();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        ((EditText) prompt.findViewById(R.id.profile_company_edit)).setText("青然纺织");
+        ((EditText) prompt.findViewById(R.id.profile_jobs_edit)).setText("采购经理");
+        prompt.findViewById(R.id.button_ok).performClick();
+        Backend.settle(1500);
+        assertEquals("青然纺织", stored(me).str("company"));
+        assertEquals("采购经理", stored(me).str("job"));
+    }
+
+    @Test
     public void userProfileTabsShowContactAndTrade() throws Exception {
         long other = Backend.signUp("冯远", "secret1").uid;
         Rec stored = Backend.start().store().get("user", other);
@@ -370,7 +395,7 @@ public class ProfileTest {
     public void improveProfileSavesIndustryAndIdentity() throws Exception {
         User me = Backend.signUp("彭飞", "secret1");
         ImproveTheProfileSelectIndustryAndIdentityActivity activity = open(ImproveTheProfileSelectIndustryAndIdentityActivity.class, new Intent());
-        activity.onActivityResult(212, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0102"));
+        Screens.chooseIndustry(activity, R.id.button_industry, "0102");
         activity.findViewById(R.id.button_identity).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.picker_dialog_ok).performClick();
         assertTrue(activity.findViewById(R.id.button_done).isEnabled());
