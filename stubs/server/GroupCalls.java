@@ -69,6 +69,20 @@ final class GroupCalls {
             }
             return Call.ok(Rec.of("messageCode", 2));
         });
+        s.signedIn("applyJoinGroup", c -> {
+            Rec g = group(c);
+            if (g == null) {
+                return Call.fail("该群不存在", Rec.of("messageCode", 0));
+            }
+            // the application reaches the founder and managers as a notice about the applicant
+            Rec p = AccountCalls.profile(c.user);
+            for (Rec m : c.store.where("groupMember", r -> r.num("groupId", 0) == g.id() && r.integer("role", 0) >= MANAGER)) {
+                MiscCalls.notice(c.store, m.num("uid", 0), p.str("chineseName") + " 申请加入群组 " + g.str("name"),
+                        Rec.of("uid", c.uid(), "groupId", g.id(), "chineseName", p.get("chineseName"),
+                                "avatar", p.get("avatar"), "isApply", true));
+            }
+            return Call.ok(Rec.of("messageCode", 2));
+        });
         s.signedIn("quitGroup", c -> {
             Rec m = membership(c.store, c.num("groupId", c.num("id", 0)), c.uid());
             if (m == null) {
@@ -80,6 +94,12 @@ final class GroupCalls {
         s.signedIn("saveGroupIntro", c -> {
             Rec bean = c.object("bean");
             long id = bean.num("id", c.num("groupId", 0));
+            if (id <= 0) {
+                // a group's data saved with no id is a new group, founded by the caller
+                Rec g = c.store.add("group", new Rec(bean).with("founderUid", c.uid()).with("type", "industry"));
+                c.store.add("groupMember", Rec.of("groupId", g.id(), "uid", c.uid(), "role", FOUNDER));
+                return Call.ok(Rec.of("messageCode", 2, "groupId", g.id()));
+            }
             Rec g = c.store.get("group", id);
             if (g == null || role(c.store, id, c.uid()) < MANAGER) {
                 return Call.fail("只有群主或管理员可以修改", Rec.of("messageCode", 0));
@@ -256,15 +276,6 @@ final class GroupCalls {
         s.signedIn("saveGroupEvent", c -> {
             Rec e = c.store.get("groupEvent", c.num("eventId", 0));
             long groupId = e != null ? e.num("groupId", 0) : c.num("groupId", 0);
-            if (e == null && groupId <= 0) {
-                // A new event goes to the group the caller manages.
-                for (Rec m : c.store.where("groupMember", "uid", c.uid())) {
-                    if (m.integer("role", 0) >= MANAGER) {
-                        groupId = m.num("groupId", 0);
-                        break;
-                    }
-                }
-            }
             if (role(c.store, groupId, c.uid()) < MANAGER) {
                 return Call.fail("只有群主或管理员可以发起活动", Rec.of("messageCode", 0));
             }

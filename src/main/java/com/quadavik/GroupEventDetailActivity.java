@@ -495,7 +495,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 				}
 
 				getActivityHelper().showProgressDialog(R.string.text_saving);
-				getAppService().saveGroupEvent(eventInfo.id, eventInfo.name, eventInfo.city, eventInfo.eventTime, eventInfo.description, eventInfo.address, new JsonCallback() {
+				getAppService().saveGroupEvent(eventInfo.groupId, eventInfo.id, eventInfo.name, eventInfo.city, eventInfo.eventTime, eventInfo.description, eventInfo.address, new JsonCallback() {
 
 					public void handleResult(JSONObject parseObject, ServiceCallback.ResponseInfo responseInfo) throws Exception {
 						JSONObject result = JSONUtils.getJSONObject(parseObject, "Result", JSONUtils.EMPTY_JSONOBJECT);

@@ -193,10 +193,18 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     receiveUid = GroupTopicDetailAndCommentListActivity.this.topicInfo.uid;
                     receiveUserName = GroupTopicDetailAndCommentListActivity.this.topicInfo.uName;
                 }
-                // quoteId is narrowed to int here. The server's answer goes to mHandler rather
-                // than being handled in this listener.
+                // quoteId is narrowed to int here. When the server answers that the comment is
+                // stored (what 1), the comments are loaded again so that it shows.
                 getAppService().postGroupTopicComment(groupTopicId, (int)quoteId, null, editable.toString(), receiveUid,
-                        receiveUserName, mHandler);
+                        receiveUserName, new Handler() {
+
+                            @Override
+                            public void handleMessage(Message msg) {
+                                if (msg.what == 1) {
+                                    loadData(true);
+                                }
+                            }
+                        });
 
                 // 维护无评论时，隐藏列表部分
                 if (GroupTopicDetailAndCommentListActivity.this.commentAdapter.isEmpty()) {

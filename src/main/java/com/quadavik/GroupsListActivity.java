@@ -266,6 +266,15 @@ public class GroupsListActivity extends AbstractListActivity {
 		initSearchBar();
 	}
 
+	/** A group created (request 222, RESULT_OK) shows in the list at once. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 222 && resultCode == RESULT_OK) {
+			refresh();
+		}
+	}
+
 	@Override
 	public void refresh() {
 		// A refresh is skipped while a load is still marked as running.

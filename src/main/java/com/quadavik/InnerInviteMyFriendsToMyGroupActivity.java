@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadavik.db.ChatContactDao;
 import com.quadavik.db.TempInviteMyFriendsToMyGroupStore;
+import com.quadavik.db.TempInviteMyLocalContactsToMyGroupStore;
 import com.quadavik.event.FriendListChangedEvent;
 import com.bellatro.client.android.adapter.InviteFriendsAdapter;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
@@ -20,6 +22,8 @@ import com.bellatro.client.android.widget.PinyinSideBar;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
+
+import org.json.JSONArray;
 
 /**
  * Tab page listing the current user's friends from the local friends database so they can be
@@ -74,6 +78,25 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
         @Override
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
+            // The ticked friends are invited by uid and kept in the temp store, so they stay
+            // marked invited after the reload in onResume.
+            if (!adapter.selectedUids.isEmpty()) {
+                JSONArray uids = new JSONArray();
+                for (Long uid : adapter.selectedUids) {
+                    uids.put(uid);
+                    TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId, uid);
+                }
+                adapter.invitedUids.addAll(adapter.selectedUids);
+                adapter.selectedUids.clear();
+                getAppService().inviteUsersToGroup(groupId, groupName, uids, null);
+                getListView().invalidateViews();
+                updateInviteButton();
+                // As on the local contacts tab: group state 1 gets a plain success message, any
+                // other state the count of both stores.
+                int count = TempInviteMyLocalContactsToMyGroupStore.a(getCurrentUser().uid, groupId).size() + TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId).size();
+                String tips = groupState == 1 ? getString(R.string.text_invite_successfully) : getString(R.string.tips_invited_user_to_my_group_end_message, count);
+                Toast.makeText(getMainActivity(), tips, Toast.LENGTH_SHORT).show();
+            }
             NBSEventTraceEngine.onClickEventExit();
         }
     };

@@ -1,6 +1,6 @@
 package com.quadavik;
 
-import static com.quadavik.Screens.collectRows;
+import static com.quadavik.Screens.clickRow;
 import static com.quadavik.Screens.nextScreen;
 import static com.quadavik.Screens.open;
 import static com.quadavik.Screens.shown;
@@ -90,7 +90,7 @@ public class GroupMeetingTest {
         long inAWeek = System.currentTimeMillis() + 7 * 86400000L;
         for (String e : new String[] {"年会", "聚餐"}) {
             Backend.Reply<Object> r = new Backend.Reply<Object>();
-            Backend.app().saveGroupEvent(0, e, "上海", inAWeek, e + "说明", "浦东" + e + "厅", r);
+            Backend.app().saveGroupEvent(groupId, 0, e, "上海", inAWeek, e + "说明", "浦东" + e + "厅", r);
             r.await();
         }
         Backend.login(memberPhone, "secret1");
@@ -129,19 +129,6 @@ public class GroupMeetingTest {
     private static void clickPositive() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The row of the list whose text contains the given text, clicked. */
-    private static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            collectRows(list.getAdapter().getView(i, null, list), row);
-            if (row.toString().contains(text)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row with " + text);
     }
 
     // ---- groups
@@ -217,6 +204,7 @@ public class GroupMeetingTest {
         screen.findViewById(R.id.button_sent).performClick();
         Backend.settle(1000);
         assertEquals(2, store.where("groupComment", "topicId", topicId).size());
+        assertTrue(shown(screen).contains("价格还会再涨吗"));
     }
 
     @Test
@@ -245,6 +233,10 @@ public class GroupMeetingTest {
     @Test
     public void eventDetailCreatesAnEventAndAMemberJoinsIt() throws Exception {
         group();
+        // the founder's second group: the event belongs to the group whose screen creates it
+        groupId = (int) store.add("group", Rec.of("name", "钢铁二群", "type", "industry", "founderUid", founderUid)).id();
+        store.add("groupMember", Rec.of("groupId", groupId, "uid", founderUid, "role", 3));
+        store.add("groupMember", Rec.of("groupId", groupId, "uid", memberUid, "role", 1));
         open(GroupMainActivity.class, groupIntent());
         GroupEventDetailActivity screen = open(GroupEventDetailActivity.class,
                 new Intent().putExtra("extra_createGroupEventAtGroupId", groupId));
@@ -292,6 +284,51 @@ public class GroupMeetingTest {
     }
 
     @Test
+    public void groupsListOpensTheGroupTapped() throws Exception {
+        group();
+        GroupsListActivity screen = open(GroupsListActivity.class, new Intent());
+        clickRow(screen.getListView(), "钢铁交流群" + founderUid);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GroupMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(groupId, next.getIntExtra("extra_groupId", 0));
+    }
+
+    @Test
+    public void createGroupStoresTheGroupWithItsFounder() throws Exception {
+        User u = Backend.signUp("建群人", "secret1");
+        long uid = u.uid;
+        store.get("user", uid).put("member", 1); // only members may create groups
+        Backend.login(u.mobilePhone, "secret1");
+        GroupsListActivity list = open(GroupsListActivity.class, new Intent());
+        list.getNavigationBarHelper().rightTextButton.performClick();
+        Intent create = shadowOf(list).getNextStartedActivity();
+        CreateGroupInfoActivity screen = open(CreateGroupInfoActivity.class, create);
+        ((EditText) screen.findViewById(R.id.input_group_name)).setText("新建钢铁群" + uid);
+        screen.getNavigationBarHelper().rightButton.performClick();
+        Backend.settle(1000);
+        Rec created = store.first("group", "name", "新建钢铁群" + uid);
+        assertNotNull(created);
+        assertEquals(3, store.first("groupMember", "groupId", created.id()).num("role", 0));
+        assertTrue(screen.isFinishing());
+        shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
+        Backend.settle(1000);
+        assertTrue(shown(list).contains("新建钢铁群" + uid));
+    }
+
+    @Test
+    public void aStrangersApplicationReachesTheGroup() throws Exception {
+        group();
+        Backend.signUp("申请人丙", "secret1");
+        GroupMainActivity main = open(GroupMainActivity.class, groupIntent());
+        Activity topics = main.getLocalActivityManager().getActivity(GroupInnerTopicListActivity.class.getName());
+        topics.findViewById(R.id.button_apply).performClick();
+        Backend.settle(1000);
+        assertEquals(main.getString(R.string.core_text_apply_sent), ShadowToast.getTextOfLatestToast());
+        Backend.login(founderPhone, "secret1");
+        assertTrue(shown(open(GroupApplyMemberListActivity.class, new Intent())).contains("申请人丙"));
+    }
+
+    @Test
     public void groupsSearchListShowsTheGroupsFound() throws Exception {
         group();
         String text = shown(open(GroupsSearchListActivity.class,
@@ -307,6 +344,10 @@ public class GroupMeetingTest {
                 .putExtra("extra_groupMemberCount", 2));
         String text = shown(screen);
         assertTrue(text, text.contains("成员乙") && text.contains("钢铁交流群"));
+        screen.findViewById(R.id.button).performClick(); // 邀请好友加入
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InviteFriendsToMyGroupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(groupId, next.getIntExtra("extra_groupId", 0));
     }
 
     @Test
@@ -368,8 +409,14 @@ public class GroupMeetingTest {
                 .putExtra("extra_groupName", "钢铁交流群").putExtra("extra_groupState", 1));
         host.setCurrentTab(2, false);
         Backend.settle(1000);
-        Activity tab = host.getLocalActivityManager().getActivity(InnerInviteMyFriendsToMyGroupActivity.class.getName());
+        InnerInviteMyFriendsToMyGroupActivity tab = (InnerInviteMyFriendsToMyGroupActivity) host.getLocalActivityManager()
+                .getActivity(InnerInviteMyFriendsToMyGroupActivity.class.getName());
         assertTrue(shown(tab).contains("成员乙"));
+        clickRow(tab.getListView(), "成员乙");
+        tab.findViewById(R.id.invite_button).performClick();
+        Backend.settle(1000);
+        assertEquals(1, store.where("groupInvite", "toUid", memberUid).size());
+        assertTrue(tab.adapter.invitedUids.contains(memberUid));
     }
 
     // ---- meetings

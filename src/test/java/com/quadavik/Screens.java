@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -71,6 +72,24 @@ final class Screens {
                 collectRows(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The position of the list's row whose text contains the given text. */
+    static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            collectRows(list.getAdapter().getView(i, null, list), row);
+            if (row.toString().contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** The row of the list whose text contains the given text, clicked. */
+    static void clickRow(ListView list, String text) {
+        int i = rowOf(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     /** The class name of the screen that the activity started last, or null. */

@@ -1,7 +1,6 @@
 package com.bellatro.client.android.adapterbean;
 
 import com.bellatro.android.util.JSONUtils;
-import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 
 import java.util.ArrayList;
 
@@ -9,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** 申请入群的用户 */
-public class ApplyGroupMemberAdapterBean implements AbstractBaseAdapter.AdapterBean {
+public class ApplyGroupMemberAdapterBean extends MidAdapterBean {
     public long uid;
     public String name = "";
     public String avatar = "";

@@ -49,13 +49,15 @@ public class SysNotifyMessageAdapterBean extends MidAdapterBean {
         mIsInviteMember = JSONUtils.getBoolean(json, "isInviteMember", false);
     }
 
-    public static ArrayList<SysNotifyMessageAdapterBean> parseList(Context context, JSONArray array) {
-        ArrayList<SysNotifyMessageAdapterBean> list = new ArrayList<SysNotifyMessageAdapterBean>();
+    /** The notices of array; an application to join a group ("isApply") is an ApplyGroupMemberAdapterBean. */
+    public static ArrayList<MidAdapterBean> parseList(Context context, JSONArray array) {
+        ArrayList<MidAdapterBean> list = new ArrayList<MidAdapterBean>();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new SysNotifyMessageAdapterBean(context, item));
+                    list.add(JSONUtils.getBoolean(item, "isApply", false) ? new ApplyGroupMemberAdapterBean(item)
+                            : new SysNotifyMessageAdapterBean(context, item));
                 }
             }
         }

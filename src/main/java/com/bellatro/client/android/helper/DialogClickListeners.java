@@ -923,7 +923,17 @@ public class DialogClickListeners extends ActivityHelper {
             openGroup(idOf(v, item, "groupId", "id", "mId", "mGroupId"));
         }
     };
-    public final Action groupActionClickListener = groupItemClickListener;
+
+    /** 邀请好友加入群组（tag_id 为群 id，tag_name 为群名）；邀请页以 RESULT_OK 返回时请求码为 223 */
+    public final Action groupActionClickListener = new Action() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(mainActivity, com.quadavik.InviteFriendsToMyGroupActivity.class);
+            intent.putExtra("extra_groupId", NumberUtils.getInt(tag(v, R.id.tag_id), -1));
+            intent.putExtra("extra_groupName", StringUtils.getString(tag(v, R.id.tag_name), null));
+            currentActivity.startActivityForResult(intent, 223);
+        }
+    };
 
     /** 打开产品 */
     public final Action productClickListener = new Action() {
@@ -1019,6 +1029,11 @@ public class DialogClickListeners extends ActivityHelper {
             long timelineId = readLong(item, "timelineId", "mTimelineId");
             if (timelineId > 0) {
                 openTimeline(timelineId, uidOf(v, item));
+                return;
+            }
+            long groupId = readLong(item, "mGroupId");
+            if (groupId > 0) {
+                openGroup(groupId);
                 return;
             }
             openUserProfile(uidOf(v, item), NumberUtils.getLong(tag(v, R.id.tag_user_serverid), -1L));
@@ -1141,7 +1156,20 @@ public class DialogClickListeners extends ActivityHelper {
         @Override
         public void onClick(View v) {
             applyButton.setEnabled(false);
-            showToast(R.string.core_text_apply_sent);
+            currentActivity.getAppService().applyJoinGroup(groupId, new JsonCallback<JSONObject>() {
+                @Override
+                public void onFinish(JSONObject result, ServiceCallback.ResponseInfo info) throws Exception {
+                    if (info.isSuccess)
+                        showToast(R.string.core_text_apply_sent);
+                    else
+                        showMessage(result);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    handleException(e);
+                }
+            });
         }
     }
 

@@ -413,6 +413,11 @@ public class ServerConfig extends DataService {
         call("addUserActionLog", callback, "eventKey", eventKey, "eventName", eventName, "eventType", eventType, "targetId", targetId, "themeId", themeId, "keyword", keyword);
     }
 
+    /** 申请加入群组：申请送到群主与管理员的入群申请里 */
+    public void applyJoinGroup(long groupId, ServiceCallback<?> callback) {
+        call("applyJoinGroup", callback, "groupId", groupId);
+    }
+
     public void askProductPrice(int productId, long productUid, String productName, String purchaseCount, String productUnit, String purchaseDesc, String mobilePhone, ServiceCallback<?> callback) {
         call("askProductPrice", callback, "productId", productId, "productUid", productUid, "productName", productName, "purchaseCount", purchaseCount, "productUnit", productUnit, "purchaseDesc", purchaseDesc, "mobilePhone", mobilePhone);
     }
@@ -1490,8 +1495,8 @@ public class ServerConfig extends DataService {
         call("saveCompanyInfo", callback, "company", company, "job", job, "majorBusiness", majorBusiness);
     }
 
-    public void saveGroupEvent(Object eventId, Object name, Object city, Object eventTime, Object description, Object address, ServiceCallback<?> callback) {
-        call("saveGroupEvent", callback, "eventId", eventId, "name", name, "city", city, "eventTime", eventTime, "description", description, "address", address);
+    public void saveGroupEvent(Object groupId, Object eventId, Object name, Object city, Object eventTime, Object description, Object address, ServiceCallback<?> callback) {
+        call("saveGroupEvent", callback, "groupId", groupId, "eventId", eventId, "name", name, "city", city, "eventTime", eventTime, "description", description, "address", address);
     }
 
     public void saveGroupIntro(JSONObject bean, ServiceCallback<?> callback) {
