@@ -18,8 +18,10 @@ final class MeetingCalls {
     static void register(BackendServer s) {
         s.signedIn("getMeetingList", c -> {
             String code = c.str("industryCode", "iuCode");
-            // the paged list by industry (pageSize, meetingType): 0 the meetings already over, 1 those not over yet
-            int type = c.has("pageSize") ? c.integer("meetingType", -1) : -1;
+            // the paged list by industry (pageSize, meetingType): 0 the meetings already over, 1 those not over yet;
+            // the list by sort and filter (meetingType): 0 the recent ones (not over yet), 1 the past ones, 2 all
+            int kind = c.integer("meetingType", -1);
+            int type = c.has("pageSize") ? kind : kind == 0 || kind == 1 ? 1 - kind : -1;
             long now = System.currentTimeMillis();
             return list(c, c.store.where("meeting", m -> (code.isEmpty() || m.str("industryCode").isEmpty()
                     || m.str("industryCode").startsWith(code) || code.startsWith(m.str("industryCode")))

@@ -441,7 +441,7 @@ public class GroupMeetingTest {
     public void pastMeetingsListTheMeetings() throws Exception {
         meetings();
         String text = shown(open(PastMeetingListActivity.class, new Intent()));
-        assertTrue(text, text.contains("钢铁博览会" + founderUid) && text.contains("机械展" + founderUid));
+        assertTrue(text, text.contains("钢铁博览会" + founderUid) && !text.contains("机械展" + founderUid));
     }
 
     @Test
@@ -473,9 +473,11 @@ public class GroupMeetingTest {
     @Test
     public void meetingCheckinUsersListTheUsers() throws Exception {
         Rec meeting = meetings().get(0);
-        String text = shown(open(MeetingCheckinUserListActivity.class,
-                new Intent().putExtra("extra_meetingId", (int) meeting.id())));
+        MeetingCheckinUserListActivity screen = open(MeetingCheckinUserListActivity.class,
+                new Intent().putExtra("extra_meetingId", (int) meeting.id()));
+        String text = shown(screen);
         assertTrue(text, text.contains("群主甲") && text.contains("成员乙"));
+        assertTrue(screen.getNavigationBarHelper().rightButtonImage.isShown()); // the check-in icon
     }
 
     @Test
@@ -488,9 +490,14 @@ public class GroupMeetingTest {
 
     @Test
     public void meetingListV213ShowsTheMeetingsOver() throws Exception {
-        meetings();
-        String text = shown(open(MeetingListV213Activity.class, new Intent()));
+        List<Rec> meetings = meetings();
+        MeetingListV213Activity screen = open(MeetingListV213Activity.class, new Intent());
+        String text = shown(screen);
         assertTrue(text, text.contains("钢铁博览会" + founderUid) && !text.contains("机械展" + founderUid));
+        clickRow(screen.getListView(), "钢铁博览会" + founderUid);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MeetingProfileV30Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(meetings.get(0).id(), next.getIntExtra("extra_meetingId", 0));
     }
 
     @Test

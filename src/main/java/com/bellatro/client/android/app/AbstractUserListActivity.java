@@ -1,11 +1,16 @@
 package com.bellatro.client.android.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.IdentityTypeViewHelper;
+import com.bellatro.client.android.adapterbean.MeetingInfoAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.quadavik.app.meeting.MeetingProfileV30Activity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,9 +130,22 @@ public abstract class AbstractUserListActivity extends AbstractListActivity {
         mUserListAdapter.notifyDataSetChanged();
     }
 
+    /** 会议行打开会议详情，其余的行打开用户资料 */
     @Override
     protected void onListViewCreated(ListView listView) {
-        listView.setOnItemClickListener(getActivityHelper().userItemClickListener);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof MeetingInfoAdapterBean) {
+                    Intent intent = new Intent(getMainActivity(), MeetingProfileV30Activity.class);
+                    intent.putExtra("extra_meetingId", ((MeetingInfoAdapterBean) item).mId);
+                    startActivity(intent);
+                } else {
+                    getActivityHelper().userItemClickListener.onItemClick(parent, view, position, id);
+                }
+            }
+        });
     }
 
     /** 创建适配器 */
