@@ -1,10 +1,12 @@
 package com.quadavik;
 
+import static com.quadavik.Screens.clickRow;
 import static com.quadavik.Screens.nextScreen;
 import static com.quadavik.Screens.open;
 import static com.quadavik.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -88,6 +90,24 @@ public class TimelineTest {
     }
 
 
+    /** The screen opened the detail of the author's post with this text. */
+    private void assertDetailOf(android.app.Activity screen, String content) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TrendCommentDetailActivity.class.getName(), next.getComponent().getClassName());
+        for (Rec p : posts) {
+            if (p.str("content").equals(content)) {
+                assertEquals(p.id(), next.getIntExtra("extra_Id", 0));
+            }
+        }
+    }
+
+    /** The screen opened the web page at this address. */
+    private static void assertOpened(android.app.Activity screen, String url) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebContentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(url, next.getStringExtra("extra_url"));
+    }
+
     @Test
     public void commentListShowsTheCommentsOnMyPosts() throws Exception {
         authorWithReader();
@@ -135,6 +155,8 @@ public class TimelineTest {
         FriendTrendsListActivity screen = open(FriendTrendsListActivity.class, new Intent());
         String text = shown(screen);
         assertTrue(text, text.contains("第一条动态") && text.contains("第二条动态") && text.contains("作者甲"));
+        clickRow(screen.getListView(), "第一条动态");
+        assertDetailOf(screen, "第一条动态");
         // the friend's card exchange with this reader shows as a trend of its own
         assertTrue(text, text.contains(screen.getString(R.string.text_trend_card_is_exchanged)));
         // and so does the product the friend published
@@ -169,8 +191,11 @@ public class TimelineTest {
     public void userTimelineListShowsThatUsersPosts() throws Exception {
         authorWithReader();
         publish("读者自己的动态");
-        String text = shown(open(UserTimelineListActivity.class, new Intent().putExtra("extra_friendUid", authorUid)));
+        UserTimelineListActivity screen = open(UserTimelineListActivity.class, new Intent().putExtra("extra_friendUid", authorUid));
+        String text = shown(screen);
         assertTrue(text, text.contains("第一条动态") && text.contains("第二条动态") && !text.contains("读者自己的动态"));
+        clickRow(screen.getListView(), "第二条动态");
+        assertDetailOf(screen, "第二条动态");
     }
 
     @Test
@@ -236,8 +261,11 @@ public class TimelineTest {
         Backend.signUp("看资讯", "secret1");
         Backend.start().store().add("article", Rec.of("industryId", 1, "articleName", "钢材价格上涨", "url", "http://127.0.0.1/a1"));
         Backend.start().store().add("article", Rec.of("industryId", 1, "articleName", "棉花行情平稳", "url", "http://127.0.0.1/a2"));
-        String text = shown(open(IndustryNewsTimeLineActivity.class, new Intent()));
+        IndustryNewsTimeLineActivity screen = open(IndustryNewsTimeLineActivity.class, new Intent());
+        String text = shown(screen);
         assertTrue(text, text.contains("钢材价格上涨") && text.contains("棉花行情平稳"));
+        clickRow(screen.getListView(), "钢材价格上涨");
+        assertOpened(screen, "http://127.0.0.1/a1");
     }
 
     @Test
@@ -275,9 +303,12 @@ public class TimelineTest {
         Backend.start().store().add("article", Rec.of("industryId", 7, "websitId", 3, "articleName", "站内新闻甲", "url", "http://127.0.0.1/s1"));
         Backend.start().store().add("article", Rec.of("industryId", 7, "websitId", 3, "articleName", "站内新闻乙", "url", "http://127.0.0.1/s2"));
         Backend.start().store().add("article", Rec.of("industryId", 7, "websitId", 4, "articleName", "别站新闻", "url", "http://127.0.0.1/s3"));
-        String text = shown(open(SiteNewsTimeLineActivity.class, new Intent().putExtra("extra_industryId", 7)
-                .putExtra("extra_siteId", 3).putExtra("extra_site_name", "行业站")));
+        SiteNewsTimeLineActivity screen = open(SiteNewsTimeLineActivity.class, new Intent().putExtra("extra_industryId", 7)
+                .putExtra("extra_siteId", 3).putExtra("extra_site_name", "行业站"));
+        String text = shown(screen);
         assertTrue(text, text.contains("站内新闻甲") && text.contains("站内新闻乙") && !text.contains("别站新闻"));
+        clickRow(screen.getListView(), "站内新闻乙");
+        assertOpened(screen, "http://127.0.0.1/s2");
     }
 
     @Test

@@ -120,7 +120,7 @@ public class AdapterHtmlConfig extends AbstractBaseAdapter<TimelineAdapterBean> 
             if (mContext instanceof TrendCommentDetailActivity) {
                 showCommentInput((Activity) mContext);
             } else {
-                openDetail(bean);
+                openDetail(mContext, bean);
             }
         }
     };
@@ -456,17 +456,17 @@ public class AdapterHtmlConfig extends AbstractBaseAdapter<TimelineAdapterBean> 
         }
     }
 
-    /** 打开动态详情页 (评论在那里发). */
-    private void openDetail(TimelineAdapterBean bean) {
+    /** 打开动态详情页 (评论在那里发); 列表项的点击也由它打开. */
+    public static void openDetail(Context context, TimelineAdapterBean bean) {
         TimelineItemBase info = bean.getTimelineInfo();
-        Intent intent = new Intent(mContext, TrendCommentDetailActivity.class);
+        Intent intent = new Intent(context, TrendCommentDetailActivity.class);
         intent.putExtra("extra_Id", bean.mId > 0 ? bean.mId : (info != null ? info.id : -1));
         intent.putExtra("extra_UID", info != null ? info.uid : -1L);
         if (info instanceof TimelineSupplyDemand) {
             intent.putExtra("extra_isSDRComments", true);
             intent.putExtra("extra_sdrState", ((TimelineSupplyDemand) info).state);
         }
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /** 一条动态的行的控件 */

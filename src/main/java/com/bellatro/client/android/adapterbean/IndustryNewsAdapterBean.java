@@ -31,7 +31,7 @@ public class IndustryNewsAdapterBean implements AbstractBaseAdapter.AdapterBean 
     public IndustryNewsAdapterBean(JSONObject json) {
         id = JSONUtils.getInt(json, "id", 0);
         articleName = JSONUtils.getString(json, "articleName", "").trim();
-        articleUrl = JSONUtils.getString(json, "articleUrl", "").trim();
+        articleUrl = JSONUtils.getString(json, "url", "").trim();
         pic = JSONUtils.getString(json, "pic", "").trim();
         source = JSONUtils.getString(json, "source", "").trim();
         publishTime = JSONUtils.getLong(json, "publishTime", 0);

@@ -857,9 +857,9 @@ public class DialogClickListeners extends ActivityHelper {
 
         @Override
         public void onItem(Object item, View v) {
-            String url = readString(item, "url", "link", "href", "mUrl");
+            String url = readString(item, "url", "link", "href", "mUrl", "articleUrl");
             if (StringUtils.isNotEmpty(url))
-                openUrl(url, readString(item, "title", "mTitle"));
+                openUrl(url, readString(item, "title", "mTitle", "articleName"));
             else
                 onClick(v);
         }
@@ -1035,6 +1035,14 @@ public class DialogClickListeners extends ActivityHelper {
             if (groupId > 0) {
                 openGroup(groupId);
                 return;
+            }
+            if (item instanceof com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean) {
+                com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean row =
+                        (com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean) item;
+                if (row.getTimelineInfo() != null) {
+                    com.bellatro.client.android.adapter.AdapterHtmlConfig.openDetail(currentActivity, row);
+                    return;
+                }
             }
             openUserProfile(uidOf(v, item), NumberUtils.getLong(tag(v, R.id.tag_user_serverid), -1L));
         }
