@@ -6,9 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Uploaded contacts are "contact" records {uid (owner), name, mobile}; an upload replaces the
- * owner's earlier ones. Relations answer maps from a contact's mobile number (digits) to the
- * uid of the member with that number: rmtUsersArray (all members), rmtFriendsArray (friends).
+ * Uploaded contacts are "contact" records {uid (owner), contactId (its id in the phone book), name,
+ * mobile}; an upload replaces the owner's earlier ones. Relations answer maps from a contact's
+ * phone-book id to the uid of the member with its number: rmtUsersArray (all members),
+ * rmtFriendsArray (friends).
  */
 final class ContactCalls {
 
@@ -32,7 +33,8 @@ final class ContactCalls {
                     Map<?, ?> m = (Map<?, ?>) o;
                     String mobile = digits(String.valueOf(m.get("mobile")));
                     if (!mobile.isEmpty()) {
-                        c.store.add("contact", Rec.of("uid", c.uid(), "name", m.get("name"), "mobile", mobile));
+                        c.store.add("contact", Rec.of("uid", c.uid(), "contactId", m.get("id"), "name", m.get("name"),
+                                "mobile", mobile));
                     }
                 }
             }
@@ -92,9 +94,9 @@ final class ContactCalls {
         for (Rec contact : c.store.where("contact", "uid", c.uid())) {
             Rec member = member(c.store, contact.str("mobile"));
             if (member != null && member.id() != c.uid()) {
-                users.put(contact.str("mobile"), member.id());
+                users.put(contact.str("contactId"), member.id());
                 if (SocialCalls.areFriends(c.store, c.uid(), member.id())) {
-                    friends.put(contact.str("mobile"), member.id());
+                    friends.put(contact.str("contactId"), member.id());
                 }
             }
         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
@@ -372,6 +373,25 @@ public class PeopleTest {
     }
 
     @Test
+    public void nameCardTapOpensTheCardAndLongPressOffersDelete() throws Exception {
+        signUp("冯名片二");
+        saveCard("冯卡三", "卡片纺织");
+        NameCardListActivity list = open(NameCardListActivity.class);
+        android.widget.ListView lv = list.getListView();
+        Screens.clickRow(lv, "冯卡三");
+        assertEquals(ImproveTheScanCardProfileActivity.class.getName(), nextScreen(list));
+        int row = Screens.rowOf(lv, "冯卡三");
+        lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(row, null, lv), row, 0);
+        CharSequence[] actions = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals(list.getString(R.string.text_delete), actions[0].toString());
+        NameCardSearchListActivity search = open(NameCardSearchListActivity.class);
+        ((EditText) search.findViewById(R.id.input)).setText("冯卡三");
+        Backend.settle(1000);
+        Screens.clickRow(search.getListView(), "冯卡三");
+        assertEquals(ImproveTheScanCardProfileActivity.class.getName(), nextScreen(search));
+    }
+
+    @Test
     public void friendSearchFindsSyncedFriend() throws Exception {
         Person b = peer("冯搜友一", "搜友钢铁");
         Person c = peer("褚搜友二", "搜友机械");
@@ -459,17 +479,39 @@ public class PeopleTest {
         MyLocalContactsListActivity a = open(MyLocalContactsListActivity.class);
         contains(shown(a), "冯通讯一", "褚通讯二");
         // "invite" on the contact who is not a member: the backend records the invitation to that mobile
+        invite(a, "褚通讯二");
+        Backend.settle(1000);
+        assertEquals(1, store.where("invite", "to", outsider).size());
+    }
+
+    /** Taps the action (邀请) of the phone-book contact of this name. */
+    private static void invite(MyLocalContactsListActivity a, String name) {
         android.widget.ListView lv = a.getListView();
         for (int row = 0; row < lv.getCount(); row++) {
             Object item = lv.getItemAtPosition(row);
             if (item instanceof com.bellatro.client.android.adapterbean.ContactUserAdapterBean
-                    && "褚通讯二".equals(((com.bellatro.client.android.adapterbean.ContactUserAdapterBean) item).mName)) {
+                    && name.equals(((com.bellatro.client.android.adapterbean.ContactUserAdapterBean) item).mName)) {
                 lv.getAdapter().getView(row, null, lv).findViewById(R.id.contact_action).performClick();
-                break;
+                return;
             }
         }
+    }
+
+    @Test
+    public void localContactsKnowAMemberAndAskForFriendship() throws Exception {
+        Person member = signUp("冯通会一");
+        Person me = signUp("冯通会主");
+        store.get("user", me.uid).putAll(Rec.of("company", "通会公司", "job", "经理")); // asking needs both
+        login(me);
+        phoneBook("冯通会一", member.phone);
+        Backend.Reply<Object> upload = new Backend.Reply<Object>(); // as the contacts upload screen does
+        Backend.app().uploadMatchContacts(true, upload);
+        upload.await();
+        invite(open(MyLocalContactsListActivity.class), "冯通会一");
         Backend.settle(1000);
-        assertEquals(1, store.where("invite", "to", outsider).size());
+        assertEquals(1, store.where("cardExchange", r -> r.num("fromUid", 0) == me.uid
+                && r.num("toUid", 0) == member.uid).size());
+        assertEquals(0, store.where("invite", "to", member.phone).size());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 名片夹列表. mViewType 0 为名片 (图片, 名字, 公司, 职位, 同步状态), 1 为字母标题, 2 为"扫描名片"一行.
+ * 名片夹列表. mViewType 1 为名片 (图片, 名字, 公司, 职位, 同步状态), 2 为字母标题, 0 为"扫描名片"一行.
  * 名片图片的 tag_bean 为名片, 点击交给 onCardImageClickListener (或 imageClickListener).
  */
 public class NameCardAdapter extends AbstractBaseAdapter<NameCardAdapterBean> {
@@ -98,7 +98,7 @@ public class NameCardAdapter extends AbstractBaseAdapter<NameCardAdapterBean> {
         for (int i = 0; i < mItems.size(); i++) {
             NameCardAdapterBean bean = mItems.get(i);
             // 标题行的字母在 mChineseName 中
-            if (bean.mViewType == 1 && bean.mChineseName != null && !sections.containsKey(bean.mChineseName)) {
+            if (bean.mViewType == 2 && bean.mChineseName != null && !sections.containsKey(bean.mChineseName)) {
                 sections.put(bean.mChineseName, i);
             }
         }
@@ -114,7 +114,7 @@ public class NameCardAdapter extends AbstractBaseAdapter<NameCardAdapterBean> {
     public int countItems(int localState) {
         int count = 0;
         for (NameCardAdapterBean bean : mItems) {
-            if (bean.mViewType == 0 && bean.mLocalState == localState) count++;
+            if (bean.mViewType == 1 && bean.mLocalState == localState) count++;
         }
         return count;
     }
@@ -127,25 +127,25 @@ public class NameCardAdapter extends AbstractBaseAdapter<NameCardAdapterBean> {
     @Override
     public int getItemViewType(int position) {
         int viewType = getItem(position).mViewType;
-        return viewType == 1 || viewType == 2 ? viewType : 0;
+        return viewType == 0 || viewType == 2 ? viewType : 1;
     }
 
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) != 1;
+        return getItemViewType(position) != 2;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         NameCardAdapterBean bean = getItem(position);
         switch (getItemViewType(position)) {
-        case 1:
+        case 2:
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_letter_section, parent, false);
             }
             ((TextView) convertView.findViewById(R.id.section_letter)).setText(bean.mChineseName);
             return convertView;
-        case 2:
+        case 0:
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_name_card_scan, parent, false);
             }

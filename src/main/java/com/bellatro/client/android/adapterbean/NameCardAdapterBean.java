@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 /**
  * 名片 (a contact card, typed in or scanned). JSON keys are those of the user profile
- * ("chineseName", "Company", "MobilePhone", ...). View types: 0 a card, 1 a letter header
- * (mChineseName is the letter), 2 the "scan a card" row (mIconResId).
+ * ("chineseName", "Company", "MobilePhone", ...). View types: 1 a card, 2 a letter header
+ * (mChineseName is the letter), 0 the "scan a card" row (mIconResId).
  * mLocalState: 0 saved only here, 1 on the server, -1 upload failed.
  */
 public class NameCardAdapterBean implements Serializable, AbstractBaseAdapter.AdapterBean {
@@ -63,18 +63,19 @@ public class NameCardAdapterBean implements Serializable, AbstractBaseAdapter.Ad
     public String mSearchGlobalWord = "";
 
     public NameCardAdapterBean(JSONObject json) throws JSONException {
+        this.mViewType = 1;
         updateFromJSON(json);
     }
 
     /** A letter header. */
     public NameCardAdapterBean(String letter) {
-        this.mViewType = 1;
+        this.mViewType = 2;
         this.mChineseName = letter;
     }
 
     /** The "scan a card" row, with its icon. */
     public NameCardAdapterBean(Context context, int iconResId) {
-        this.mViewType = 2;
+        this.mViewType = 0;
         this.mIconResId = iconResId;
     }
 

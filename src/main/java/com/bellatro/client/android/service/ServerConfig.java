@@ -173,19 +173,21 @@ public class ServerConfig extends DataService {
         }
     }
 
-    /** 读取手机通讯录：[{"name":..,"mobile":..}]，读不到时为空数组 */
+    /** 读取手机通讯录：[{"id":联系人 id,"name":..,"mobile":..}]，读不到时为空数组 */
     public JSONArray readPhoneContacts(ServiceCallback<?> callback) {
         JSONArray contacts = new JSONArray();
         android.database.Cursor c = null;
         try {
             c = context.getContentResolver().query(
                     android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                             android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             while (c != null && c.moveToNext()) {
                 JSONObject o = new JSONObject();
-                o.put("name", c.getString(0));
-                o.put("mobile", c.getString(1));
+                o.put("id", c.getLong(0));
+                o.put("name", c.getString(1));
+                o.put("mobile", c.getString(2));
                 contacts.put(o);
             }
         } catch (Exception e) {
