@@ -33,11 +33,11 @@ final class NewsCalls {
                     "industryId", industry));
         });
         s.on("doGetCommonAticles", c -> {
+            // the whole industry's articles: the site the screen sends is only its default
             long industry = c.num("industryId", 0);
-            long site = c.num("siteId", c.num("websitId", 0));
             long plate = c.num("plateId", 0);
             return Call.ok(Rec.of("links", links(Records.page(c, Store.newestFirst(c.store.where("article",
-                    a -> a.num("industryId", 0) == industry && (site <= 0 || a.num("websitId", 0) == site)
+                    a -> a.num("industryId", 0) == industry
                             && (plate <= 0 || a.num("plateId", 0) == plate))))), "industryId", industry));
         });
         s.on("doGetNewsContent", c -> {

@@ -48,7 +48,6 @@ final class StartCalls {
         s.on("saveAdShowLog", StartCalls::event);
         s.on("recordShare", StartCalls::event);
         s.on("reportNewsShare", StartCalls::event);
-        s.signedIn("spreadNews", StartCalls::event);
         s.signedIn("recordDirectContact", StartCalls::event);
         s.signedIn("recordBidPhoneCall", StartCalls::event);
         s.signedIn("addBidContactCount", StartCalls::event);

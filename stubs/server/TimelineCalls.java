@@ -7,7 +7,8 @@ import java.util.Set;
 
 /**
  * Posts are "news" records {uid, content, imgs (URLs of the uploaded pictures), industryCode,
- * praiseCount, commentCount}.
+ * praiseCount, commentCount}; an article spread is a "news" record of opCode 33 (the spreader's
+ * profile with events [the article]).
  * Feeds answer {UserNewsArray:[post + author fields + userInfo], RecommendNewsArray:[]}:
  * type 0 is the industry feed (posts by people of the industry code given, all when none),
  * any other type the caller's own and friends' posts, supply/demand posts, products and the friends' card exchanges.
@@ -43,6 +44,18 @@ final class TimelineCalls {
                     .isEmpty();
             return Call.ok(Rec.of("back", 1, "newsId", post.id(), "url", "", "canTopIt", topIt ? 1 : 0,
                     "canTopItAll", topAll ? 1 : 0, "hasTop", hasTop ? 1 : 0));
+        });
+        s.signedIn("spreadNews", c -> {
+            // the article spread goes on the caller's timeline (opCode 33), its content as the digest
+            Rec post = new Rec(AccountCalls.profile(c.user));
+            post.remove("createTime");
+            post.putAll(Rec.of("uid", c.uid(), "opCode", 33, "industryCode", c.user.str("personIUCode"),
+                    "events", java.util.Collections.singletonList(Rec.of("newsId", c.num("newsId", 0),
+                            "industryId", c.num("industryId", 0), "siteId", c.num("siteId", 0),
+                            "siteName", c.str("siteName"), "articleName", c.str("articleName"),
+                            "articleDigest", c.str("content")))));
+            c.store.add("news", post);
+            return Call.ok(Rec.of("messageCode", 1));
         });
         s.signedIn("getUserNews", c -> feedOf(c, 0, c.str("personIUCode")));
         s.signedIn("getTimelineList", TimelineCalls::feed);

@@ -89,12 +89,12 @@ public class NewsTest {
         assertEquals(chemical.id(), next.getIntExtra(NewsActivity.EXTRA_INT_INDUSTRY_ID, -1));
     }
 
-    /** The news list of an industry shows the articles the backend holds for it. */
+    /** The news list of an industry shows the articles the backend holds for it, from every site. */
     @Test
     public void newsListShowsIndustryArticles() throws Exception {
         Backend.signUp("资讯乙", "secret1");
         article(9201, 1, "钢价上涨");
-        article(9201, 1, "钢厂减产");
+        article(9201, 2, "钢厂减产");
         ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class,
                 intent(NewsActivity.class).putExtra(NewsActivity.EXTRA_INT_INDUSTRY_ID, 9201)).setup();
         Backend.settle(2000);
@@ -137,6 +137,24 @@ public class NewsTest {
         Backend.settle(2000);
         assertEquals(1, a.num("readCount", 0));
         assertEquals("钢铁网", text(screen, com.bellatro.client.android.news.R.id.label_title).getText().toString());
+    }
+
+    /** Spreading an article (扩散) puts it on the sender's timeline. */
+    @Test
+    public void spreadArticleGoesOnMyTimeline() throws Exception {
+        User me = Backend.signUp("资讯扩", "secret1");
+        long uid = me.uid;
+        Rec a = article(9302, 2, "钢材扩散" + uid);
+        WebNewsActivity screen = Robolectric.buildActivity(WebNewsActivity.class, intent(WebNewsActivity.class)
+                .putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, 9302).putExtra(WebNewsActivity.EXTRA_SITE_ID, 2)
+                .putExtra(WebNewsActivity.EXTRA_NEWS_ID, (int) a.id())).setup().get();
+        Backend.settle(2000);
+        screen.findViewById(com.bellatro.client.android.news.R.id.nav_right).performClick();
+        Backend.settle(1000);
+        assertEquals(screen.getString(R.string.text_spread_successfully), ShadowToast.getTextOfLatestToast());
+        String timeline = Screens.shown(Screens.open(com.quadavik.app.timeline.UserTimelineListActivity.class,
+                new Intent().putExtra("extra_friendUid", uid)));
+        assertTrue(timeline, timeline.contains("钢材扩散" + uid));
     }
 
     /** The group picker lists the user's groups; confirming one shares the article there as a topic. */
