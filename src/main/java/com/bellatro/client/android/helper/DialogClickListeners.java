@@ -857,9 +857,9 @@ public class DialogClickListeners extends ActivityHelper {
 
         @Override
         public void onItem(Object item, View v) {
-            String url = readString(item, "url", "link", "href", "mUrl");
+            String url = readString(item, "url", "link", "href", "mUrl", "articleUrl");
             if (StringUtils.isNotEmpty(url))
-                openUrl(url, readString(item, "title", "mTitle"));
+                openUrl(url, readString(item, "title", "mTitle", "articleName"));
             else
                 onClick(v);
         }
@@ -923,7 +923,17 @@ public class DialogClickListeners extends ActivityHelper {
             openGroup(idOf(v, item, "groupId", "id", "mId", "mGroupId"));
         }
     };
-    public final Action groupActionClickListener = groupItemClickListener;
+
+    /** 邀请好友加入群组（tag_id 为群 id，tag_name 为群名）；邀请页以 RESULT_OK 返回时请求码为 223 */
+    public final Action groupActionClickListener = new Action() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(mainActivity, com.quadavik.InviteFriendsToMyGroupActivity.class);
+            intent.putExtra("extra_groupId", NumberUtils.getInt(tag(v, R.id.tag_id), -1));
+            intent.putExtra("extra_groupName", StringUtils.getString(tag(v, R.id.tag_name), null));
+            currentActivity.startActivityForResult(intent, 223);
+        }
+    };
 
     /** 打开产品 */
     public final Action productClickListener = new Action() {
@@ -1020,6 +1030,19 @@ public class DialogClickListeners extends ActivityHelper {
             if (timelineId > 0) {
                 openTimeline(timelineId, uidOf(v, item));
                 return;
+            }
+            long groupId = readLong(item, "mGroupId");
+            if (groupId > 0) {
+                openGroup(groupId);
+                return;
+            }
+            if (item instanceof com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean) {
+                com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean row =
+                        (com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean) item;
+                if (row.getTimelineInfo() != null) {
+                    com.bellatro.client.android.adapter.AdapterHtmlConfig.openDetail(currentActivity, row);
+                    return;
+                }
             }
             openUserProfile(uidOf(v, item), NumberUtils.getLong(tag(v, R.id.tag_user_serverid), -1L));
         }
@@ -1141,7 +1164,20 @@ public class DialogClickListeners extends ActivityHelper {
         @Override
         public void onClick(View v) {
             applyButton.setEnabled(false);
-            showToast(R.string.core_text_apply_sent);
+            currentActivity.getAppService().applyJoinGroup(groupId, new JsonCallback<JSONObject>() {
+                @Override
+                public void onFinish(JSONObject result, ServiceCallback.ResponseInfo info) throws Exception {
+                    if (info.isSuccess)
+                        showToast(R.string.core_text_apply_sent);
+                    else
+                        showMessage(result);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    handleException(e);
+                }
+            });
         }
     }
 

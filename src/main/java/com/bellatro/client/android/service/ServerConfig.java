@@ -175,19 +175,21 @@ public class ServerConfig extends DataService {
         }
     }
 
-    /** 读取手机通讯录：[{"name":..,"mobile":..}]，读不到时为空数组 */
+    /** 读取手机通讯录：[{"id":联系人 id,"name":..,"mobile":..}]，读不到时为空数组 */
     public JSONArray readPhoneContacts(ServiceCallback<?> callback) {
         JSONArray contacts = new JSONArray();
         android.database.Cursor c = null;
         try {
             c = context.getContentResolver().query(
                     android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    new String[]{android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                            android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                             android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             while (c != null && c.moveToNext()) {
                 JSONObject o = new JSONObject();
-                o.put("name", c.getString(0));
-                o.put("mobile", c.getString(1));
+                o.put("id", c.getLong(0));
+                o.put("name", c.getString(1));
+                o.put("mobile", c.getString(2));
                 contacts.put(o);
             }
         } catch (Exception e) {
@@ -413,6 +415,11 @@ public class ServerConfig extends DataService {
 
     public void addUserActionLog(String eventKey, String eventName, int eventType, int targetId, int themeId, String keyword, ServiceCallback<?> callback) {
         call("addUserActionLog", callback, "eventKey", eventKey, "eventName", eventName, "eventType", eventType, "targetId", targetId, "themeId", themeId, "keyword", keyword);
+    }
+
+    /** 申请加入群组：申请送到群主与管理员的入群申请里 */
+    public void applyJoinGroup(long groupId, ServiceCallback<?> callback) {
+        call("applyJoinGroup", callback, "groupId", groupId);
     }
 
     public void askProductPrice(int productId, long productUid, String productName, String purchaseCount, String productUnit, String purchaseDesc, String mobilePhone, ServiceCallback<?> callback) {
@@ -1493,8 +1500,8 @@ public class ServerConfig extends DataService {
         call("saveCompanyInfo", callback, "company", company, "job", job, "majorBusiness", majorBusiness);
     }
 
-    public void saveGroupEvent(Object eventId, Object name, Object city, Object eventTime, Object description, Object address, ServiceCallback<?> callback) {
-        call("saveGroupEvent", callback, "eventId", eventId, "name", name, "city", city, "eventTime", eventTime, "description", description, "address", address);
+    public void saveGroupEvent(Object groupId, Object eventId, Object name, Object city, Object eventTime, Object description, Object address, ServiceCallback<?> callback) {
+        call("saveGroupEvent", callback, "groupId", groupId, "eventId", eventId, "name", name, "city", city, "eventTime", eventTime, "description", description, "address", address);
     }
 
     public void saveGroupIntro(JSONObject bean, ServiceCallback<?> callback) {
