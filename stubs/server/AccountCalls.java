@@ -58,8 +58,8 @@ final class AccountCalls {
             c.user.put("registerStep", c.integer("step", c.integer("registerStep", 0)));
             return Call.ok(Rec.of("registerStep", c.user.get("registerStep")));
         });
-        s.signedIn("checkLoginPassword", c -> Call.ok(Rec.of("result",
-                c.user.str("password").equals(c.str("password", "plainTextPassword")))));
+        s.signedIn("checkLoginPassword", c -> c.user.str("password").equals(c.str("password", "plainTextPassword"))
+                ? Call.ok(Rec.of("result", true)) : Call.fail("登录密码错误", Rec.of("result", false)));
         s.signedIn("changePassword", AccountCalls::changePassword);
         s.signedIn("updateUserInfo", AccountCalls::updateUserInfo);
         for (String name : new String[] {"syncProfile", "loadMyInfo", "refreshCurrentUser", "refreshCurrentUserInfo",

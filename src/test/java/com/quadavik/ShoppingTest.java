@@ -141,6 +141,22 @@ public class ShoppingTest {
     }
 
     @Test
+    public void forgetPayPasswordAsksTheLoginPasswordFirst() throws Exception {
+        Backend.signUp("赵六", "secret1");
+        PaySettingsActivity a = open(PaySettingsActivity.class, new Intent());
+        for (String password : new String[] {"wrong1", "secret1"}) {
+            a.findViewById(R.id.button_forget_paypassword).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input_dialog_input)).setText(password);
+            dialog.findViewById(R.id.input_dialog_positive).performClick();
+            Backend.settle(1000);
+        }
+        assertEquals(a.getString(R.string.text_verify_failure), ShadowToast.getTextOfLatestToast());
+        assertEquals(ForgetPayPasswordVerifyMobileActivity.class.getName(), Screens.nextScreen(a));
+        assertEquals(null, Screens.nextScreen(a));
+    }
+
+    @Test
     public void globalProductsListShowsAllProducts() throws Exception {
         Backend.signUp("钱七", "secret1");
         publish("纯棉布", "100101", "12");
