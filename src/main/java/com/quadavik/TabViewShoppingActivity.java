@@ -13,12 +13,12 @@ public class TabViewShoppingActivity extends ProductLineNewActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// A missing extra becomes "" rather than null. It is set after super.onCreate, so code
-		// running inside that call sees the earlier value.
+		// A missing extra becomes "" rather than null. It is set before super.onCreate, which
+		// loads the list of this code.
 		industryCode = getIntent().getStringExtra("extra_stringProductIndustryCode");
 		if (industryCode == null) {
 			industryCode = "";
 		}
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -328,7 +328,11 @@ public class ShoppingTest {
             names[i] = "货" + i + "-" + System.nanoTime();
             publish(names[i], codes[i], "1");
         }
-        TabViewShoppingContainerActivity group = open(TabViewShoppingContainerActivity.class, new Intent());
+        // the multi-industry build's main screen holds it as a tab page
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.startTabActivity(new Intent(main, TabViewShoppingContainerActivity.class));
+        TabViewShoppingContainerActivity group = (TabViewShoppingContainerActivity) main.getLocalActivityManager()
+                .getActivity(TabViewShoppingContainerActivity.class.getName());
         assertEquals("面料", group.tab1Text.getText().toString());
         Class<?>[] tabs = {TabViewShoppingActivity1.class, TabViewShoppingActivity2.class, TabViewShoppingActivity3.class,
                 TabViewShoppingActivity4.class};
@@ -336,11 +340,10 @@ public class ShoppingTest {
             group.selectTab(i + 1, true);
             Backend.settle(1500);
             Activity tab = group.getLocalActivityManager().getActivity(tabs[i].getName());
-            // The tab's first load uses the industry chosen before its own extra is read; a pull to refresh uses the extra.
-            ((com.quadavik.app.mywantbuy.ProductLineNewActivity) tab).reload();
-            Backend.settle(1000);
             assertTrue(tabs[i].getSimpleName(), shownProducts(tab).contains(names[i]));
             assertTrue(!shownProducts(tab).contains(names[(i + 1) % 4]));
+            assertTrue(((com.quadavik.app.mywantbuy.ProductLineNewActivity) tab).industryHintText.getText().toString()
+                    .contains(new String[] {"面料", "辅料", "发动机配件", "车身配件"}[i]));
         }
     }
 }

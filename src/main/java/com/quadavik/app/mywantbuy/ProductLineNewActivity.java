@@ -815,14 +815,14 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
     }
 
     /**
-     * Precedence: the code saved on the last refresh (falling back to the user's
-     * person2ProductCode), then the shared person industry if it maps to a product industry with
+     * Precedence: the code the screen was given (a shopping tab page's own), then the code saved
+     * on the last refresh (falling back to the user's person2ProductCode), then the shared person industry if it maps to a product industry with
      * products, then the person industry's mapping, then the first product industry. Ends by
      * reloading through updateIndustry.
      */
     private void initIndustryCode() {
 
-        if (App20Utils.getCurrentAppId() == 0 && !specialTopicOnly) {
+        if (App20Utils.getCurrentAppId() == 0 && !specialTopicOnly && StringUtils.isEmpty(industryCode)) {
 
             industryCode = getSharedPreferences("productLastSelectIUCode__" + getCurrentUser().uid, Context.MODE_PRIVATE).getString("productLastSelectIUCode",
                     getCurrentUser().person2ProductCode);
