@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bellatro.client.android.app.AbstractTabViewActivityGroup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (see README): starts the backend stand-in, opens the launcher or the screen named by
- * -Dstart=CLASS with -Dextras=key=value,... (a string; key:int=, key:long= and key:boolean= give those types), lets the
- * main looper run, then prints the screen's visible text and the screen it went on to. Left out of the test run; run with -Dtest=Start.
+ * -Dstart=CLASS with -Dextras=key=value,... (a string; key:int=, key:long= and key:boolean= give those types), a tab
+ * page inside the tab group(s) -Dparent=CLASS[,CLASS], lets the main looper run, then prints the screen's visible text
+ * and the screen it went on to. Left out of the test run; run with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -41,7 +44,7 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(System.getProperty("start", WelcomeActivity.class.getName()));
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Activity activity = open(System.getProperty("parent", ""), screen, intent);
         Backend.settle(Long.getLong("wait", 5000));
         System.out.println("Screen: " + screen.getName());
         StringBuilder text = new StringBuilder();
@@ -49,6 +52,27 @@ public class Start {
         System.out.println(text);
         Intent next = shadowOf(activity).getNextStartedActivity();
         System.out.println("Went on to: " + (next == null || next.getComponent() == null ? "(none)" : next.getComponent().getClassName()));
+    }
+
+    /**
+     * Opens the screen, alone or, for a tab page, inside the tab groups named by parents (GROUP or OUTER,INNER): each
+     * group inside the one before, the screen inside the last one's LocalActivityManager, as the groups open their pages.
+     */
+    static Activity open(String parents, Class<? extends Activity> screen, Intent intent) throws Exception {
+        Activity activity = null;
+        for (String name : (parents + "," + screen.getName()).split(",")) {
+            if (!name.isEmpty()) {
+                Class<? extends Activity> next = Class.forName(name).asSubclass(Activity.class);
+                Intent open = next == screen ? intent : new Intent();
+                if (activity == null) {
+                    activity = Robolectric.buildActivity(next, open).setup().get();
+                } else {
+                    ((AbstractTabViewActivityGroup) activity).startTabActivity(open.setClass(activity, next));
+                    activity = ((AbstractTabViewActivityGroup) activity).getLocalActivityManager().getActivity(name);
+                }
+            }
+        }
+        return activity;
     }
 
     private static void collect(View view, StringBuilder out) {

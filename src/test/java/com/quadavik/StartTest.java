@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Rec;
@@ -251,6 +252,45 @@ public class StartTest {
         Backend.signUp("韩立新", "secret1");
         TabView4Activity tabs = open(TabView4Activity.class, new Intent());
         assertEquals(MySupplyDemandActivity.class, page(tabs).getClass());
+    }
+
+    /** Tab pages that no screen of the app opens, opened by the start command inside the main screen: their taps go on. */
+    @Test
+    public void tabPagesInTheMainScreenOpenWhatTheirTapsName() throws Exception {
+        Backend.signUp("欧阳锋", "secret1");
+        Object[][] taps = {{DiscoveryHomeActivity.class, R.id.gongqiuxinxi_layout, SDRPlazaActivity.class},
+                {DiscoveryHomeActivity.class, R.id.zhanhuiluntan_layout, MeetingGroundActivity.class},
+                {PeopleFromLinkedInListActivity.class, R.id.empty_button, LinkedInLoginActivity.class},
+                {TabView1Activity.class, R.id.publish, PublishDailyDynamicActivity.class},
+                {TabView3Activity.class, R.id.product_search_bar_layout, AdvancedPeopleOrGroupOrProductSearchActivity.class}};
+        for (Object[] tap : taps) {
+            @SuppressWarnings("unchecked")
+            Activity page = Start.open(MainActivity.class.getName(), (Class<? extends Activity>) tap[0], new Intent());
+            Backend.settle(1000);
+            while (next(page) != null) {
+                // the main screen's own start-up screens
+            }
+            page.findViewById((Integer) tap[1]).performClick();
+            assertEquals(((Class<?>) tap[2]).getName(), next(page));
+        }
+    }
+
+    /** The groups tab page shows the new-group hint on the contacts group's title bar until its button was tapped 3 times. */
+    @Test
+    public void groupsTabHidesTheNewGroupHintAfterThreeTaps() throws Exception {
+        Backend.signUp("洪七公", "secret1");
+        Activity page = Start.open(MainActivity.class.getName() + "," + TabView2Activity.class.getName(),
+                GroupsListActivity2.class, new Intent());
+        Backend.settle(1000);
+        View hint = page.getParent().findViewById(R.id.ic_hot);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(R.id.nav_right_text).performClick();
+            // not a member: the offer to become one
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test
