@@ -126,7 +126,7 @@ final class SpreadCalls {
     static List<Rec> spreadItems(Call c, List<Rec> products) {
         List<Rec> out = ProductCalls.items(c, products);
         for (Rec item : out) {
-            item.put("spreadCount", c.store.where("productSpread", "productId", item.id()).size());
+            item.put("promoteNo", c.store.where("productSpread", "productId", item.id()).size());
         }
         return out;
     }

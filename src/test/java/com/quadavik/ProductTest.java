@@ -261,6 +261,8 @@ public class ProductTest {
         Activity detail = open(SpreadProductDetailActivity.class, new Intent().putExtra("extra_productId", id));
         assertTrue(text(detail).contains("电缆"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.user_icon_layout)).getChildCount());
+        assertTrue(rows(open(SpreadProductListActivity.class, new Intent()))
+                .contains(detail.getString(R.string.screens_product_spread_count, 2)));
     }
 
     @Test
