@@ -77,6 +77,18 @@ final class ProductCalls {
                 product.put(f, c.json(f) != null ? c.json(f) : c.str(f));
             }
         }
+        // The edit screen sends the prices in the specs (descText [{title, stock, price1, saleVolume1, price2, ...}]):
+        // the product's price is the lowest of them.
+        double lowest = 0;
+        for (Object spec : c.json("descText") instanceof List ? (List<?>) c.json("descText") : new ArrayList<Object>()) {
+            for (int i = 1; spec instanceof Map && ((Map<?, ?>) spec).get("price" + i) instanceof Number; i++) {
+                double price = ((Number) ((Map<?, ?>) spec).get("price" + i)).doubleValue();
+                lowest = price > 0 && (lowest == 0 || price < lowest) ? price : lowest;
+            }
+        }
+        if (lowest > 0) {
+            product.put("price", lowest);
+        }
         return Call.ok("保存成功", Rec.of("productId", product.id(), "messageCode", 1, "hasRejectedAccPushOrder", 0));
     }
 

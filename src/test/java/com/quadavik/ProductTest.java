@@ -561,6 +561,8 @@ public class ProductTest {
         server.Rec saved = Backend.start().store().first("product", "productName", "优质冷轧不锈钢板材批发");
         assertEquals(uid, saved.num("uid", 0));
         assertEquals("山河", saved.str("productBrand"));
+        // the price is set in the spec: the lists show it, not 面议
+        assertEquals(20, saved.num("price", 0));
     }
 
     @Test
