@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * The backend the app talks to: every call is a POST to "/" + callName with form fields
  * (token, and uid unless the call has its own, added when signed in), answered with a JSON object.
- * Unknown calls answer 404.
+ * Unknown calls answer 404. The web pages the app loads are GETs (PageCalls), as are /image/ID and /shop/UID.
  * Start with {@code new BackendServer(port).start()}; stop with {@link #stop()}.
  */
 public final class BackendServer {
@@ -150,6 +150,16 @@ public final class BackendServer {
             }
             Map<String, String> fields = new LinkedHashMap<String, String>();
             parseForm(ex.getRequestURI().getRawQuery(), fields);
+            if ("GET".equals(ex.getRequestMethod())) {
+                String page;
+                synchronized (store) {
+                    page = PageCalls.page(store, name, fields);
+                }
+                if (page != null) {
+                    sendPage(ex, page);
+                    return;
+                }
+            }
             parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), fields);
 
             Route route = routes.get(name);
@@ -212,7 +222,11 @@ public final class BackendServer {
                         .append("</li>");
             }
         }
-        byte[] bytes = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        sendPage(ex, html.append("</ul></body></html>").toString());
+    }
+
+    private static void sendPage(HttpExchange ex, String html) throws IOException {
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
         OutputStream out = ex.getResponseBody();

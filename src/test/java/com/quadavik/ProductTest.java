@@ -380,6 +380,20 @@ public class ProductTest {
         Activity screen = open(ExplanationWebViewActivity.class, new Intent().putExtra("extra_type", 1));
         android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webview);
         assertEquals(com.bellatro.client.android.service.ServerConfig.serverUrl + "/jsp/pushProductDesc.jsp", shadowOf(web).getLastLoadedUrl());
+        String page = new String(readAll(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()), "UTF-8");
+        assertTrue(page, page.contains("推广说明") && page.contains("积分"));
+    }
+
+    @Test
+    public void productRowOpensTheProductsPage() throws Exception {
+        Backend.signUp("卖家页", "secret1");
+        product("竹席");
+        UserProductsListActivity list = open(UserProductsListActivity.class, new Intent());
+        list.getListView().performItemClick(null, list.getListView().getHeaderViewsCount(), 0);
+        Activity web = open(WebContentActivity.class, shadowOf(list).getNextStartedActivity());
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
+        assertTrue(page, page.contains("竹席") && page.contains("价格：12"));
     }
 
     @Test
