@@ -261,6 +261,8 @@ public class ProductTest {
         Activity detail = open(SpreadProductDetailActivity.class, new Intent().putExtra("extra_productId", id));
         assertTrue(text(detail).contains("电缆"));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.user_icon_layout)).getChildCount());
+        assertTrue(rows(open(SpreadProductListActivity.class, new Intent()))
+                .contains(detail.getString(R.string.screens_product_spread_count, 2)));
     }
 
     @Test
@@ -379,6 +381,20 @@ public class ProductTest {
         Activity screen = open(ExplanationWebViewActivity.class, new Intent().putExtra("extra_type", 1));
         android.webkit.WebView web = (android.webkit.WebView) screen.findViewById(R.id.webview);
         assertEquals(com.bellatro.client.android.service.ServerConfig.serverUrl + "/jsp/pushProductDesc.jsp", shadowOf(web).getLastLoadedUrl());
+        String page = new String(readAll(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()), "UTF-8");
+        assertTrue(page, page.contains("推广说明") && page.contains("积分"));
+    }
+
+    @Test
+    public void productRowOpensTheProductsPage() throws Exception {
+        Backend.signUp("卖家页", "secret1");
+        product("竹席");
+        UserProductsListActivity list = open(UserProductsListActivity.class, new Intent());
+        list.getListView().performItemClick(null, list.getListView().getHeaderViewsCount(), 0);
+        Activity web = open(WebContentActivity.class, shadowOf(list).getNextStartedActivity());
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
+        assertTrue(page, page.contains("竹席") && page.contains("价格：12"));
     }
 
     @Test
@@ -560,6 +576,8 @@ public class ProductTest {
         server.Rec saved = Backend.start().store().first("product", "productName", "优质冷轧不锈钢板材批发");
         assertEquals(uid, saved.num("uid", 0));
         assertEquals("山河", saved.str("productBrand"));
+        // the price is set in the spec: the lists show it, not 面议
+        assertEquals(20, saved.num("price", 0));
     }
 
     @Test
