@@ -185,6 +185,22 @@ public class MessageTest {
     }
 
     @Test
+    public void sysNotifyContactsNoticeOpensTheContactsScreen() throws Exception {
+        User me = Backend.signUp("本人癸", "secret1");
+        Rec user = store.get("user", me.uid);
+        user.put("company", "癸记布行");
+        user.put("job", "经理");
+        Backend.login(me.account, "secret1");
+        store.add("notice", Rec.of("toUid", me.uid, "title", "系统通知", "content", "看看您的人脉", "viewType", 3,
+                "sendTime", System.currentTimeMillis()));
+        SysNotifyMessageListActivity screen = open(SysNotifyMessageListActivity.class, new Intent());
+        clickRow(screen, com.bellatro.client.android.adapterbean.SysNotifyMessageAdapterBean.class);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        TabView2Activity contacts = open(TabView2Activity.class, next);
+        assertTrue(contacts.getLocalActivityManager().getCurrentActivity() instanceof UserFriendsListActivity);
+    }
+
+    @Test
     public void messageSettingsBlocksTheUser() throws Exception {
         long other = Backend.signUp("对方己", "secret1").uid;
         long me = Backend.signUp("本人庚", "secret1").uid;

@@ -198,6 +198,20 @@ public class TradeTest {
     }
 
     @Test
+    public void compoundSearchTabLabelsOpenTheirOwnLists() throws Exception {
+        Backend.signUp("蒋搜索", "abc123");
+        CompoundSDRAndProductSearchResultActivity screen = open(CompoundSDRAndProductSearchResultActivity.class,
+                intent(null).putExtra("extra_keyword", "棉布"));
+        String[] labels = {"供应", "产品", "求购"};
+        Class<?>[] lists = {SearchSupplyInnerListActivity.class, SearchProductInnerListActivity.class,
+                SearchDemandInnerListActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            withText(screen.getWindow().getDecorView(), labels[i]).performClick();
+            assertEquals(labels[i], lists[i], screen.getLocalActivityManager().getCurrentActivity().getClass());
+        }
+    }
+
+    @Test
     public void recommendMainShowsMatchingSupply() throws Exception {
         seed();
         String shown = text(open(RecommentMainActivity.class, intent(RecommentMainActivity.class)));

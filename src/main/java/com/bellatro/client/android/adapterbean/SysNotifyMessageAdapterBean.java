@@ -47,6 +47,7 @@ public class SysNotifyMessageAdapterBean extends MidAdapterBean {
         mIsGroup = JSONUtils.getBoolean(json, "isGroup", false);
         mIsInvite = JSONUtils.getBoolean(json, "isInvite", false);
         mIsInviteMember = JSONUtils.getBoolean(json, "isInviteMember", false);
+        mViewType = JSONUtils.getInt(json, "viewType", 0);
     }
 
     public static ArrayList<SysNotifyMessageAdapterBean> parseList(Context context, JSONArray array) {

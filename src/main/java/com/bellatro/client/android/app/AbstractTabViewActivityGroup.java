@@ -47,7 +47,7 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
     /** tab 文字 */
     public TextView tab1TextView, tab2TextView, tab3TextView, tab4TextView;
 
-    /** 每个 tab 按钮位置对应的 tab 序号 */
+    /** 每个 tab 按钮原来的位置（子类隐藏一个 tab、把后面的按钮前移时随按钮一起前移；选中哪个 tab 由按钮此刻所在的位置决定） */
     public int tab1Index = 1, tab2Index = 2, tab3Index = 3, tab4Index = 4, tab5Index = 5;
 
     /** 当前选中的 tab（从 1 开始，0 为尚未选中） */
@@ -62,7 +62,20 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
     public int tabCount;
 
     private boolean tabsInitialized;
+    /** onStart 已过；此前（子类的 onCreate 中）调用 initTabs 时，初始 tab 等到 onStart 再选中 */
+    private boolean started;
+    private boolean initialTabPending;
     private ViewGroup tabContainer;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        started = true;
+        if (initialTabPending) {
+            initialTabPending = false;
+            selectInitialTab();
+        }
+    }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -284,10 +297,6 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
                 first(tab4View, tabView4, fourthTabView, tab4, tab4Layout), first(tab5View, tab5Layout) };
     }
 
-    private int[] getTabIndexes() {
-        return new int[] { tab1Index, tab2Index, tab3Index, tab4Index, tab5Index };
-    }
-
     private static TextView tabText(TextView text, View tab) {
         return text == null && tab instanceof TextView ? (TextView) tab : text;
     }
@@ -300,7 +309,24 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
         return null;
     }
 
-    /** 为 tab 按钮设点击，并选中初始 tab */
+    /** tab 按钮的点击：选中按钮此刻所在位置的 tab（子类在 initTabs 之后可能隐藏、前移 tab 按钮） */
+    private final View.OnClickListener tabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            View[] views = getTabViews();
+            for (int i = 0; i < views.length; i++) {
+                if (views[i] == v) {
+                    selectTab(i + 1, true);
+                    return;
+                }
+            }
+        }
+    };
+
+    /**
+     * 为 tab 按钮设点击，并选中初始 tab；在 onCreate 中调用时，初始 tab 等 onCreate 做完（onStart）再选中，
+     * 那时子类已建好 tab 页面要用到的控件
+     */
     public void initTabs() {
         tabsInitialized = true;
         View[] views = getTabViews();
@@ -309,18 +335,17 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
         tab2TextView = tabText(tab2TextView, views[1]);
         tab3TextView = tabText(tab3TextView, views[2]);
         tab4TextView = tabText(tab4TextView, views[3]);
-        int[] indexes = getTabIndexes();
-        for (int i = 0; i < views.length; i++) {
-            if (views[i] == null)
-                continue;
-            final int index = indexes[i];
-            views[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selectTab(index, true);
-                }
-            });
+        for (View view : views) {
+            if (view != null)
+                view.setOnClickListener(tabClickListener);
         }
+        if (started)
+            selectInitialTab();
+        else
+            initialTabPending = true;
+    }
+
+    private void selectInitialTab() {
         int initial = getIntent().getIntExtra(EXTRA_TABBAR_INDEX, 0);
         if (initial <= 0 && getTabGroupId() > 0)
             initial = LAST_TABS.get(getTabGroupId(), 0);
@@ -347,11 +372,8 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
     /** 第 index 个 tab 的选中样式 */
     protected void highlightTab(int index) {
         View[] views = getTabViews();
-        int[] indexes = getTabIndexes();
-        for (int i = 0; i < views.length; i++) {
-            if (views[i] != null && indexes[i] == index)
-                views[i].setSelected(true);
-        }
+        if (index >= 1 && index <= views.length && views[index - 1] != null)
+            views[index - 1].setSelected(true);
     }
 
     /** 只改变 tab 的选中样式（不切换内容） */
