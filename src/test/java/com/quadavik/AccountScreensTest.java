@@ -287,6 +287,21 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void changePhoneAccountWithAWrongCodeChangesNothingAndSaysSo() throws Exception {
+        User user = Backend.signUp("错码", "secret1");
+        ChangePhoneAccountActivity a = open(ChangePhoneAccountActivity.class, null);
+        String phone = Backend.newPhone();
+        type(a, R.id.input_phone, phone);
+        click(a, R.id.button_getcode);
+        type(a, R.id.input_code, Backend.start().lastCode(phone) + "9");
+        click(a, R.id.button_validate);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(user.account, account(user).str("account"));
+        assertTrue(!phone.equals(Backend.app().getCurrentUser().mobilePhone));
+        assertEquals(null, next(a));
+    }
+
+    @Test
     public void changeEmailAccountMovesTheAccountAfterTheMailLink() throws Exception {
         User user = Backend.signUp("换邮箱", "secret1");
         ChangeEmailAccountActivity a = open(ChangeEmailAccountActivity.class, null);

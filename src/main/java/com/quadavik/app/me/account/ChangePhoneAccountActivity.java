@@ -124,8 +124,8 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                 getActivityHelper().showWaitingDialog(R.string.text_post_data_wait);
                 getAppService().bindNewPhoneNumber(phone, code, new JsonCallback<JSONObject>() {
 
-                    // This runs for any finished response, because the body is not read. Only
-                    // phoneNumber is updated; account is left unchanged.
+                    // This runs only when the backend accepted the code; a refused reply shows its
+                    // message and changes nothing. Only mobilePhone is updated; account is left unchanged.
                     final Runnable resultRunnable = new Runnable() {
 
                         @Override
@@ -144,7 +144,11 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                     @Override
                     public void onFinish(JSONObject result, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                         getActivityHelper().dismissProgressDialog();
-                        mHandler.post(resultRunnable);
+                        if (responseInfo.isSuccess) {
+                            mHandler.post(resultRunnable);
+                        } else {
+                            getActivityHelper().showMessage(result);
+                        }
                     }
 
                     @Override
