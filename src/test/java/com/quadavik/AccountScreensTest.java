@@ -328,6 +328,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void forgetPasswordRefusesAShortPasswordWithTheRule() throws Exception {
+        User user = Backend.signUp("短密", "secret1");
+        ForgetPasswordActivity a = open(ForgetPasswordActivity.class, null);
+        assertEquals(a.getString(R.string.text_get_validate_code), ((TextView) a.findViewById(R.id.button_getcode)).getText().toString());
+        type(a, R.id.input_phone, user.account);
+        type(a, R.id.input_code, "1234");
+        type(a, R.id.reg_input_pwd, "12345");
+        click(a, R.id.button_next);
+        assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret1", account(user).str("password"));
+    }
+
+    @Test
     public void forgetPasswordForEmailMailsTheCode() throws Exception {
         String email = newMailAccount();
         ForgetPasswordForEmailActivity a = open(ForgetPasswordForEmailActivity.class, null);
