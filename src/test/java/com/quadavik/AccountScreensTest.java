@@ -274,6 +274,16 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void bindCheckWithAnEmptyCodeAsksForTheCode() throws Exception {
+        Backend.signUp("空码", "secret1");
+        BindAccountGetIpad_CheckActivity a = open(BindAccountGetIpad_CheckActivity.class,
+                new Intent().putExtra("extra_CheckType", 1).putExtra("extra_Content", Backend.newPhone()));
+        click(a, R.id.button_ok);
+        assertEquals("请输入验证码",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message)).getText().toString());
+    }
+
+    @Test
     public void changePhoneAccountMovesTheAccountToTheNewNumber() throws Exception {
         User user = Backend.signUp("换手机", "secret1");
         ChangePhoneAccountActivity a = open(ChangePhoneAccountActivity.class, null);
