@@ -60,10 +60,15 @@ final class TradeCalls {
                             && (code.isEmpty() || p.str("industryCode").startsWith(code))
                             && (type.isEmpty() || p.str("infoType").startsWith(type))))))));
         });
+        // each keyword searches the posts of its own type, within the city and industry asked for
         s.signedIn("searchSDRUsers", c -> {
-            String key = c.str("supplyKeyword", "demandKeyword", "recruitKeyword", "keyword");
+            String city = SocialCalls.cityFilter(c.str("cityName"));
+            String code = c.str("industyunioncode");
+            String[][] keys = {{"SUPPLY", c.str("supplyKeyword")}, {"DEMAND", c.str("demandKeyword")},
+                    {"RECRUIT", c.str("recruitKeyword")}};
             return Call.ok(Rec.of("SDRList", items(c, Records.page(c, Store.newestFirst(c.store.where("sdr",
-                    p -> !key.isEmpty() && (p.str("content").contains(key) || p.str("keywords").contains(key))))))));
+                    p -> (city.isEmpty() || city.equals(p.str("city"))) && p.str("industryCode").startsWith(code)
+                            && matches(p, keys)))))));
         });
         s.signedIn("getRecommendSDRList", TradeCalls::recommended);
         s.signedIn("getRecommendSDRUsers", TradeCalls::recommended);
@@ -113,6 +118,17 @@ final class TradeCalls {
         // each offer in the bid list shape (bidId, purchaseCount, ...), as the list and its evaluate button read it
         s.signedIn("getMyTakeBusinessList", c -> Call.ok(Rec.of("data", BidCalls.items(c,
                 Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid())))))));
+    }
+
+    /** Whether the post is of a type whose keyword was given and holds that keyword. */
+    static boolean matches(Rec post, String[][] keys) {
+        for (String[] key : keys) {
+            if (!key[1].isEmpty() && post.str("infoType").startsWith(key[0])
+                    && (post.str("content").contains(key[1]) || post.str("keywords").contains(key[1]))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Up to five words of the text, split at spaces and punctuation, as comma separated keywords. */

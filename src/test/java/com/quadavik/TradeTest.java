@@ -135,19 +135,23 @@ public class TradeTest {
     }
 
     @Test
-    public void searchSDRListShowsPostsWithTheKeyword() throws Exception {
+    public void searchSDRListShowsSupplyPostsWithTheKeyword() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSDRListActivity.class).putExtra("extra_supplyKeyword", s.word);
         String shown = text(open(SearchSDRListActivity.class, intent));
-        assertTrue(shown, shown.contains("张卖家") && shown.contains("王买家"));
+        assertTrue(shown, shown.contains("王买家") && !shown.contains("张卖家"));
     }
 
     @Test
-    public void searchSupplyInnerListShowsPosts() throws Exception {
+    public void searchSupplyInnerListShowsSupplyPostsOfTheChosenCity() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSupplyInnerListActivity.class).putExtra("extra_keyword", s.word);
-        String shown = text(open(SearchSupplyInnerListActivity.class, intent));
-        assertTrue(shown, shown.contains("张卖家") && shown.contains("王买家"));
+        SearchSupplyInnerListActivity screen = open(SearchSupplyInnerListActivity.class, intent);
+        String shown = text(screen);
+        assertTrue(shown, shown.contains("王买家") && !shown.contains("张卖家"));
+        screen.setCity("北京");
+        Backend.settle(1500);
+        assertTrue(text(screen), !text(screen).contains("王买家"));
     }
 
     @Test
