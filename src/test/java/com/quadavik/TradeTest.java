@@ -230,6 +230,18 @@ public class TradeTest {
     }
 
     @Test
+    public void supplyBuyRecommendRowOpensThePublisher() throws Exception {
+        Seed s = seed();
+        SupplyMainActivity group = open(SupplyMainActivity.class, intent(null));
+        android.widget.ListView list = ((SupplyBuyRecommendListActivity) group.getLocalActivityManager().getCurrentActivity()).getListView();
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Backend.start().store().first("user", "account", s.buyer).id(), next.getLongExtra("extra_uid", 0));
+    }
+
+    @Test
     public void checkBusinessShowsTheBid() throws Exception {
         Seed s = seed();
         Intent intent = intent(com.quadavik.app.takebusiness.CheckBusinessActivity.class).putExtra("extra_bid_id", (int) s.bidId);
