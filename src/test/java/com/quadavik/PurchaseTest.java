@@ -310,6 +310,8 @@ public class PurchaseTest {
         String shown = text(a);
         assertTrue(shown, shown.contains("不锈钢板"));
         assertTrue(shown.contains("说明不锈钢板"));
+        // published with no budget: no price line
+        assertFalse(shown, shown.contains("不高于"));
         a.findViewById(R.id.bt_purchasing_detail_bidding).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MyProductsListActivity.class.getName(), next.getComponent().getClassName());
