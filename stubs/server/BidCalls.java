@@ -43,7 +43,7 @@ final class BidCalls {
             }
             Rec purchase = c.store.get("purchase", bid.num("extraId", 0));
             Rec buyer = purchase == null ? null : c.store.get("user", purchase.num("uid", 0));
-            return Call.ok(Rec.of("BidInfo", bid, "PurchaseInfo", purchase == null ? new Rec() : purchase,
+            return Call.ok(Rec.of("BidInfo", bid, "PurchaseInfo", purchase == null ? new Rec() : PurchaseCalls.item(c, purchase),
                     "BuyerInfo", buyer == null ? new Rec() : AccountCalls.profile(buyer)));
         });
         s.signedIn("reviewBid", c -> {

@@ -412,7 +412,7 @@ public class PurchaseTest {
         login(seller);
         int b = bid(p, "6000");
         MySendBidDetailActivity a = open(MySendBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
-        assertTrue(text(a).contains("铝板"));
+        assertTrue(text(a), text(a).contains("铝板") && text(a).contains("1家已报价"));
         a.findViewById(R.id.button_bottom_tel).performClick();
         Backend.settle(1000);
         Intent dial = shadowOf(a).getNextStartedActivity();
