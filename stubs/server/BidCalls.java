@@ -110,6 +110,8 @@ final class BidCalls {
             item.put("contactTel", b.get("phone"));
             item.put("description", b.get("info"));
             item.put("city", b.get("region"));
+            // the review as the app reads it: 0 waiting, 1 accepted, -1 refused
+            item.put("reviewStatus", b.integer("state", 0) == 2 ? -1 : b.integer("state", 0));
             if (p != null) {
                 item.put("purchaseCount", p.get("countText"));
                 item.put("productName", p.get("productName"));

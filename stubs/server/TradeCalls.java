@@ -115,9 +115,19 @@ final class TradeCalls {
             }
             return Call.ok(Rec.of("code", 0, "data", t.id()));
         });
-        // each offer in the bid list shape (bidId, purchaseCount, ...), as the list and its evaluate button read it
-        s.signedIn("getMyTakeBusinessList", c -> Call.ok(Rec.of("data", BidCalls.items(c,
-                Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid())))))));
+        // each offer in the bid list shape (bidId, purchaseCount, reviewStatus, ...), with the unit of its purchase's
+        // count, as the list and its evaluate button read it
+        s.signedIn("getMyTakeBusinessList", c -> {
+            List<Rec> rows = BidCalls.items(c,
+                    Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid()))));
+            for (Rec row : rows) {
+                Rec purchase = c.store.get("purchase", row.num("extraId", 0));
+                if (purchase != null) {
+                    row.put("unit", purchase.get("unit"));
+                }
+            }
+            return Call.ok(Rec.of("data", rows));
+        });
     }
 
     /** Whether the post is of a type whose keyword was given and holds that keyword. */

@@ -52,7 +52,7 @@ public class TradeTest {
         call("publishSDRInfo", r -> Backend.app().publishSDRInfo("DEMAND", "求购 " + s.word + " 纱线", 0, r));
         s.purchaseId = Backend.start().store().where("purchase", "productName", s.word).get(0).id();
         call("publishTakeBusiness", r -> Backend.app().publishTakeBusiness((int) s.purchaseId, 0, s.word, "牌子", "10",
-                "米", 0, "好布", "上海", "13800000001", new JSONArray(), r));
+                "件", 0, "好布", "上海", "13800000001", new JSONArray(), r));
         s.bidId = Backend.start().store().where("takeBusiness", "extraId", s.purchaseId).get(0).id();
         return s;
     }
@@ -166,7 +166,8 @@ public class TradeTest {
         Seed s = seed();
         String shown = text(open(com.quadavik.app.takebusiness.MyTakeBusinessListActivity.class,
                 intent(com.quadavik.app.takebusiness.MyTakeBusinessListActivity.class)));
-        assertTrue(shown, shown.contains(s.word));
+        // the purchase's count in its own unit; no evaluation before the buyer accepts the bid
+        assertTrue(shown, shown.contains(s.word) && shown.contains("采购 100米") && !shown.contains("评价"));
     }
 
     @Test

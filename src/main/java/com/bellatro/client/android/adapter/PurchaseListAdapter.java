@@ -18,8 +18,8 @@ import java.util.Collection;
 
 /**
  * 采购列表: 图片, 产品名, 数量, 最高价, 城市与报价数, 时间.
- * 给了 callClickListener 时显示打电话按钮 (tag 为电话号码); 给了 evaluateClickListener 且未评价时
- * 显示评价按钮 (tag 为该采购).
+ * 给了 callClickListener 时显示打电话按钮 (tag 为电话号码); 给了 evaluateClickListener, 报价已被采纳
+ * (mReviewStatus 1) 且未评价时显示评价按钮 (tag 为该采购).
  */
 public class PurchaseListAdapter extends AbstractBaseAdapter<PurchaseAdapterBean> {
 
@@ -74,7 +74,8 @@ public class PurchaseListAdapter extends AbstractBaseAdapter<PurchaseAdapterBean
         holder.call.setVisibility(callClickListener != null ? View.VISIBLE : View.GONE);
         holder.call.setTag(bean.mTel);
         holder.call.setOnClickListener(callClickListener);
-        holder.evaluate.setVisibility(evaluateClickListener != null && !bean.mEvaluatePurchase ? View.VISIBLE : View.GONE);
+        holder.evaluate.setVisibility(evaluateClickListener != null && bean.mReviewStatus == 1 && !bean.mEvaluatePurchase
+                ? View.VISIBLE : View.GONE);
         holder.evaluate.setTag(bean);
         holder.evaluate.setOnClickListener(evaluateClickListener);
         return convertView;
