@@ -318,16 +318,19 @@ final class PayCalls {
         return r == null ? 0d : money(r, "value");
     }
 
-    /** Members a push can reach: others of the industry, city and province asked for, with a phone (sms) or mail. */
+    /**
+     * Members a push can reach: others of one of the industries, the city and one of the provinces asked for (each
+     * comma separated, as the target chooser sends them), with a phone (sms) or mail.
+     */
     static List<Rec> pushTargets(Call c) {
-        String industry = c.str("industry");
+        List<String> industries = c.list("industry");
         String city = c.str("city", "area");
-        String province = c.str("province");
+        List<String> provinces = c.list("province");
         int way = c.integer("smsOrEmail", 0);
         return c.store.where("user", u -> u.id() != c.uid()
-                && (industry.isEmpty() || u.str("personIUCode").startsWith(industry))
+                && (industries.isEmpty() || industries.stream().anyMatch(u.str("personIUCode")::startsWith))
                 && (city.isEmpty() || city.equals(u.str("city")))
-                && (province.isEmpty() || province.equals(u.str("province")))
+                && (provinces.isEmpty() || provinces.contains(u.str("province")))
                 && (way == 1 ? !u.str("mobilePhone").isEmpty() : way == 2 ? !u.str("emailAddress").isEmpty()
                         : !u.str("mobilePhone").isEmpty() || !u.str("emailAddress").isEmpty()));
     }

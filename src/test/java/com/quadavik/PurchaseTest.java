@@ -561,23 +561,35 @@ public class PurchaseTest {
         }
     }
 
+    /** A new account of the industry (chosen as the sign-up's industry step does) and province given. */
+    private static void customer(String name, String industry, String province) throws Exception {
+        Object[] user = signUp(name);
+        Backend.Reply<Object> r = new Backend.Reply<Object>();
+        Backend.app().improveRegisterIndustryInfo((String) user[0], industry, 1, r);
+        r.await();
+        store().get("user", uid(user)).put("province", province);
+    }
+
     @Test
-    public void targetCustomerChoiceIsHandedBack() throws Exception {
+    public void targetCustomersOfEachChosenIndustryAndProvinceAreListed() throws Exception {
+        customer("沪纺客户", "0101", "上海市");
+        customer("浙车客户", "0201", "浙江省");
+        customer("沪机客户", "0301", "上海市");
         signUp("推送者");
-        TargetCustomerChooseActivity a = open(TargetCustomerChooseActivity.class);
-        ContentCatcher catcher = new ContentCatcher();
-        EventBus.getDefault().register(catcher);
-        try {
-            View shanghai = byText(a.getWindow().getDecorView(), "上海市");
-            shanghai.performClick();
-            a.getNavigationBarHelper().rightTextButton.performClick();
-            Backend.settle(300);
-            assertNotNull(catcher.event);
-            assertEquals("上海市", catcher.event.provinceStr);
-            assertTrue(a.isFinishing());
-        } finally {
-            EventBus.getDefault().unregister(catcher);
+        int p = publish("钢管");
+        AccuratePushServiceActivity service = open(AccuratePushServiceActivity.class, "extend_accurate_push_type", 2,
+                "extend_accurate_id", p);
+        service.findViewById(R.id.go_choose_layout).performClick();
+        TargetCustomerChooseActivity chooser = Robolectric.buildActivity(TargetCustomerChooseActivity.class,
+                shadowOf(service).getNextStartedActivity()).setup().get();
+        for (String tag : new String[] {"纺织服装", "汽车", "上海市", "浙江省"}) {
+            byText(chooser.getWindow().getDecorView(), tag).performClick();
         }
+        chooser.getNavigationBarHelper().rightTextButton.performClick();
+        Backend.settle(1500);
+        String shown = Screens.shown(service);
+        assertTrue(shown, shown.contains("沪纺客户") && shown.contains("浙车客户") && !shown.contains("沪机客户"));
+        assertTrue(chooser.isFinishing());
     }
 
     private static View byText(View v, String s) {

@@ -1,6 +1,6 @@
 package com.quadavik.app.push;
 
-/** 精准推送的内容已编辑(短信、邮件), 或目标客户已选择(行业、省份) */
+/** 精准推送的内容已编辑(短信、邮件); 目标客户的选择见 TargetCustomerChosenEvent */
 public class PushContentEvent {
     public String smsContent;
     public String smsLink;
@@ -10,12 +10,6 @@ public class PushContentEvent {
     /** 邮件图片, 以逗号连接的地址 */
     public String emailImages;
 
-    public String industryStr;
-    public String provinceStr;
-    /** 0: 选中了全部 */
-    public int industryAll = -1;
-    public int provinceAll = -1;
-
     public PushContentEvent(String smsContent, String smsLink, String emailContent, String emailTitle,
             String emailLink, String emailImages) {
         this.smsContent = smsContent;
@@ -24,12 +18,5 @@ public class PushContentEvent {
         this.emailTitle = emailTitle;
         this.emailLink = emailLink;
         this.emailImages = emailImages;
-    }
-
-    public PushContentEvent(String industryStr, String provinceStr, int industryAll, int provinceAll) {
-        this.industryStr = industryStr;
-        this.provinceStr = provinceStr;
-        this.industryAll = industryAll;
-        this.provinceAll = provinceAll;
     }
 }

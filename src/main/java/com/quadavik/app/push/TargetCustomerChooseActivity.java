@@ -251,7 +251,7 @@ public class TargetCustomerChooseActivity extends AbstractBaseActivity {
             }
         }
         // Both flags stay -1 unless the matching selection was "all".
-        PushContentEvent pushContentEvent = new PushContentEvent(industrySB.toString(),provinceSB.toString(),isIndustryAll,isProvinceAll);
-        EventBus.getDefault().post(pushContentEvent);
+        TargetCustomerChosenEvent chosenEvent = new TargetCustomerChosenEvent(industrySB.toString(),provinceSB.toString(),isIndustryAll,isProvinceAll);
+        EventBus.getDefault().post(chosenEvent);
     }
 }
