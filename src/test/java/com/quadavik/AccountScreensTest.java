@@ -269,6 +269,16 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void bindCheckWithAnEmptyCodeAsksForTheCode() throws Exception {
+        Backend.signUp("空码", "secret1");
+        BindAccountGetIpad_CheckActivity a = open(BindAccountGetIpad_CheckActivity.class,
+                new Intent().putExtra("extra_CheckType", 1).putExtra("extra_Content", Backend.newPhone()));
+        click(a, R.id.button_ok);
+        assertEquals("请输入验证码",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message)).getText().toString());
+    }
+
+    @Test
     public void changePhoneAccountMovesTheAccountToTheNewNumber() throws Exception {
         User user = Backend.signUp("换手机", "secret1");
         ChangePhoneAccountActivity a = open(ChangePhoneAccountActivity.class, null);
@@ -279,6 +289,21 @@ public class AccountScreensTest {
         click(a, R.id.button_validate);
         assertEquals(phone, account(user).str("account"));
         assertEquals(SuccessActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void changePhoneAccountWithAWrongCodeChangesNothingAndSaysSo() throws Exception {
+        User user = Backend.signUp("错码", "secret1");
+        ChangePhoneAccountActivity a = open(ChangePhoneAccountActivity.class, null);
+        String phone = Backend.newPhone();
+        type(a, R.id.input_phone, phone);
+        click(a, R.id.button_getcode);
+        type(a, R.id.input_code, Backend.start().lastCode(phone) + "9");
+        click(a, R.id.button_validate);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(user.account, account(user).str("account"));
+        assertTrue(!phone.equals(Backend.app().getCurrentUser().mobilePhone));
+        assertEquals(null, next(a));
     }
 
     @Test
@@ -305,6 +330,19 @@ public class AccountScreensTest {
         click(a, R.id.button_next);
         assertEquals("secret9", account(user).str("password"));
         assertEquals(a.getString(R.string.text_reg_pwd_update_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgetPasswordRefusesAShortPasswordWithTheRule() throws Exception {
+        User user = Backend.signUp("短密", "secret1");
+        ForgetPasswordActivity a = open(ForgetPasswordActivity.class, null);
+        assertEquals(a.getString(R.string.text_get_validate_code), ((TextView) a.findViewById(R.id.button_getcode)).getText().toString());
+        type(a, R.id.input_phone, user.account);
+        type(a, R.id.input_code, "1234");
+        type(a, R.id.reg_input_pwd, "12345");
+        click(a, R.id.button_next);
+        assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret1", account(user).str("password"));
     }
 
     @Test

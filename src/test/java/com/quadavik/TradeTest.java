@@ -52,7 +52,7 @@ public class TradeTest {
         call("publishSDRInfo", r -> Backend.app().publishSDRInfo("DEMAND", "求购 " + s.word + " 纱线", 0, r));
         s.purchaseId = Backend.start().store().where("purchase", "productName", s.word).get(0).id();
         call("publishTakeBusiness", r -> Backend.app().publishTakeBusiness((int) s.purchaseId, 0, s.word, "牌子", "10",
-                "米", 0, "好布", "上海", "13800000001", new JSONArray(), r));
+                "件", 0, "好布", "上海", "13800000001", new JSONArray(), r));
         s.bidId = Backend.start().store().where("takeBusiness", "extraId", s.purchaseId).get(0).id();
         return s;
     }
@@ -135,19 +135,23 @@ public class TradeTest {
     }
 
     @Test
-    public void searchSDRListShowsPostsWithTheKeyword() throws Exception {
+    public void searchSDRListShowsSupplyPostsWithTheKeyword() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSDRListActivity.class).putExtra("extra_supplyKeyword", s.word);
         String shown = text(open(SearchSDRListActivity.class, intent));
-        assertTrue(shown, shown.contains("张卖家") && shown.contains("王买家"));
+        assertTrue(shown, shown.contains("王买家") && !shown.contains("张卖家"));
     }
 
     @Test
-    public void searchSupplyInnerListShowsPosts() throws Exception {
+    public void searchSupplyInnerListShowsSupplyPostsOfTheChosenCity() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSupplyInnerListActivity.class).putExtra("extra_keyword", s.word);
-        String shown = text(open(SearchSupplyInnerListActivity.class, intent));
-        assertTrue(shown, shown.contains("张卖家") && shown.contains("王买家"));
+        SearchSupplyInnerListActivity screen = open(SearchSupplyInnerListActivity.class, intent);
+        String shown = text(screen);
+        assertTrue(shown, shown.contains("王买家") && !shown.contains("张卖家"));
+        screen.setCity("北京");
+        Backend.settle(1500);
+        assertTrue(text(screen), !text(screen).contains("王买家"));
     }
 
     @Test
@@ -162,7 +166,8 @@ public class TradeTest {
         Seed s = seed();
         String shown = text(open(com.quadavik.app.takebusiness.MyTakeBusinessListActivity.class,
                 intent(com.quadavik.app.takebusiness.MyTakeBusinessListActivity.class)));
-        assertTrue(shown, shown.contains(s.word));
+        // the purchase's count in its own unit; no evaluation before the buyer accepts the bid
+        assertTrue(shown, shown.contains(s.word) && shown.contains("采购 100米") && !shown.contains("评价"));
     }
 
     @Test
@@ -198,6 +203,20 @@ public class TradeTest {
     }
 
     @Test
+    public void compoundSearchTabLabelsOpenTheirOwnLists() throws Exception {
+        Backend.signUp("蒋搜索", "abc123");
+        CompoundSDRAndProductSearchResultActivity screen = open(CompoundSDRAndProductSearchResultActivity.class,
+                intent(null).putExtra("extra_keyword", "棉布"));
+        String[] labels = {"供应", "产品", "求购"};
+        Class<?>[] lists = {SearchSupplyInnerListActivity.class, SearchProductInnerListActivity.class,
+                SearchDemandInnerListActivity.class};
+        for (int i = 0; i < labels.length; i++) {
+            withText(screen.getWindow().getDecorView(), labels[i]).performClick();
+            assertEquals(labels[i], lists[i], screen.getLocalActivityManager().getCurrentActivity().getClass());
+        }
+    }
+
+    @Test
     public void recommendMainShowsMatchingSupply() throws Exception {
         seed();
         String shown = text(open(RecommentMainActivity.class, intent(RecommentMainActivity.class)));
@@ -209,6 +228,18 @@ public class TradeTest {
         seed();
         String shown = text(open(SupplyMainActivity.class, intent(SupplyMainActivity.class)));
         assertTrue(shown, shown.contains("王买家"));
+    }
+
+    @Test
+    public void supplyBuyRecommendRowOpensThePublisher() throws Exception {
+        Seed s = seed();
+        SupplyMainActivity group = open(SupplyMainActivity.class, intent(null));
+        android.widget.ListView list = ((SupplyBuyRecommendListActivity) group.getLocalActivityManager().getCurrentActivity()).getListView();
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Backend.start().store().first("user", "account", s.buyer).id(), next.getLongExtra("extra_uid", 0));
     }
 
     @Test
