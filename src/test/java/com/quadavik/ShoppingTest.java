@@ -179,6 +179,9 @@ public class ShoppingTest {
         for (int i = 0; i < a.productAdapter.getCount(); i++) {
             assertTrue(a.productAdapter.getItem(i).mName.startsWith("拉链") || a.productAdapter.getItem(i).mName.equals("纽扣"));
         }
+        // the title picks another product industry
+        Screens.chooseIndustry(a, R.id.nav_title, "2001");
+        assertEquals("火花塞", a.productAdapter.getItem(0).mName);
     }
 
     @Test

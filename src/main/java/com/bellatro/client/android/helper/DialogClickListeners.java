@@ -1126,7 +1126,16 @@ public class DialogClickListeners extends ActivityHelper {
     public final Action changeIndustryClickListener = industryClickListener;
     public final Action industrySwitchClickListener = industryClickListener;
     public final Action onIndustrySwitchClickListener = industryClickListener;
-    public final Action industryTitleClickListener = industryClickListener;
+    /** 产品行业标题：同上，但列出产品行业（extra_industryType 1），结果按产品行业码读取 */
+    public final Action industryTitleClickListener = new Action() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(mainActivity, CityAndIndustryFilterSearchActivity.class);
+            intent.putExtra("extra_chooseType", 2);
+            intent.putExtra("extra_industryType", 1);
+            currentActivity.startActivityForResult(intent, 212);
+        }
+    };
     public final Action industryMarketClickListener = industryClickListener;
 
     /** 邀请好友加入群组：分享应用邀请 */
