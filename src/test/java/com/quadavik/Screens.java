@@ -80,9 +80,13 @@ final class Screens {
      * Taps an industry button, picks the industry in the screen that it opened as a user would (its group, then the
      * industry itself), and hands that screen's answer back to the button's screen.
      */
-    @SuppressWarnings("unchecked")
     static void chooseIndustry(Activity caller, int buttonId, String iuCode) throws Exception {
-        caller.findViewById(buttonId).performClick();
+        chooseIndustry(caller, caller.findViewById(buttonId), iuCode);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void chooseIndustry(Activity caller, View button, String iuCode) throws Exception {
+        button.performClick();
         Intent asked = shadowOf(caller).getNextStartedActivity();
         Activity chooser = open((Class<Activity>) Class.forName(asked.getComponent().getClassName()), asked);
         tapRow((ListView) chooser.findViewById(R.id.list1), iuCode.substring(0, 2));

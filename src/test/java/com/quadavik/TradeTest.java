@@ -143,6 +143,18 @@ public class TradeTest {
     }
 
     @Test
+    public void searchSDRListFiltersByTheCallersIndustryThenByThePickOnItsBar() throws Exception {
+        Seed s = seed();
+        Intent intent = intent(SearchSDRListActivity.class).putExtra("extra_supplyKeyword", s.word)
+                .putExtra("extra_industryUnionCode", "0102");
+        SearchSDRListActivity screen = open(SearchSDRListActivity.class, intent);
+        assertTrue(text(screen), text(screen).contains("面料贸易") && !text(screen).contains("王买家"));
+        Screens.chooseIndustry(screen, screen.navHeadFilterBar.getIndustryTextView(), "0101");
+        Backend.settle(1500);
+        assertTrue(text(screen), text(screen).contains("服装制造") && text(screen).contains("王买家"));
+    }
+
+    @Test
     public void searchSupplyInnerListShowsSupplyPostsOfTheChosenCity() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSupplyInnerListActivity.class).putExtra("extra_keyword", s.word);

@@ -9,11 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
+import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.R;
 
 /**
- * 列表顶部带 "行业 | 城市" 筛选条的列表页。点筛选条打开行业/城市选择页，选择结果由子类接收后调用 loadData。
+ * 列表顶部带 "行业 | 城市" 筛选条的列表页。城市、行业先取自调用方（extra_city、extra_industryUnionCode），点筛选条
+ * 打开行业（用户行业）/城市选择页，选择结果显示在筛选条上并重新加载。
  */
 public abstract class AbstractIndustryAndCityNavHeadFilterListActivity extends AbstractListActivity {
 
@@ -117,6 +119,26 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity extends A
         });
         if (isNavHeadFilterEnabled() && isFilterVisible())
             setStickyListHeadView(bar);
+        setFilter(getIntent().getStringExtra("extra_city"), getIntent().getStringExtra("extra_industryUnionCode"));
+    }
+
+    /** 城市、行业记在各子类读的名字上，并显示在筛选条上 */
+    protected void setFilter(String city, String iuCode) {
+        mCity = selectedCity = cityName = city == null ? "" : city;
+        mIndustryUniteCode = selectedIndustry = industryUniteCode = UserIndustryConstant.getIndustryUniteCode(iuCode);
+        navHeadFilterBar.setCityName(cityName);
+        navHeadFilterBar.setIndustryPosition(industryUniteCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FILTER && resultCode == RESULT_OK && data != null) {
+            setFilter(data.hasExtra("result_cityName") ? data.getStringExtra("result_cityName") : cityName,
+                    data.hasExtra("result_industryUnionCode") ? data.getStringExtra("result_industryUnionCode")
+                            : industryUniteCode == null ? null : industryUniteCode.iuCode);
+            postRefresh();
+        }
     }
 
     /** 打开选择页：1 为城市，2 为行业 */
@@ -127,8 +149,10 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity extends A
         IndustryUniteCode industry = mIndustryUniteCode != null ? mIndustryUniteCode : selectedIndustry;
         if (industry != null)
             intent.putExtra("extra_industryUnionCode", industry.iuCode);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_FILTER);
     }
+
+    private static final int REQUEST_FILTER = 0x6f1;
 
     /** 是否显示筛选条 */
     protected boolean isNavHeadFilterEnabled() {
