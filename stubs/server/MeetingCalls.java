@@ -19,11 +19,14 @@ final class MeetingCalls {
         s.signedIn("getMeetingList", c -> {
             String code = c.str("industryCode", "iuCode");
             // the paged list by industry (pageSize, meetingType): 0 the meetings already over, 1 those not over yet;
-            // the list by sort and filter (meetingType): 0 the recent ones (not over yet), 1 the past ones, 2 all
+            // the list by sort and filter (meetingType): 0 the recent ones (not over yet), 1 the past ones, 2 all;
+            // filterType 1: only those the caller favourited (addMeetingFavorite)
             int kind = c.integer("meetingType", -1);
             int type = c.has("pageSize") ? kind : kind == 0 || kind == 1 ? 1 - kind : -1;
+            boolean favourites = c.integer("filterType", 0) == 1;
             long now = System.currentTimeMillis();
-            return list(c, c.store.where("meeting", m -> (code.isEmpty() || m.str("industryCode").isEmpty()
+            return list(c, c.store.where("meeting", m -> (!favourites || favorite(c, m.id()) != null)
+                    && (code.isEmpty() || m.str("industryCode").isEmpty()
                     || m.str("industryCode").startsWith(code) || code.startsWith(m.str("industryCode")))
                     && (type < 0 || time(m, "EndDateTime") <= 0 || (type == 0) == (time(m, "EndDateTime") < now))));
         });

@@ -471,6 +471,16 @@ public class GroupMeetingTest {
     }
 
     @Test
+    public void myActivitiesListTheMeetingsIFavourited() throws Exception {
+        Rec meeting = meetings().get(1);
+        open(MeetingProfileActivity.class, new Intent().putExtra("extra_meetingId", (int) meeting.id()))
+                .findViewById(R.id.button_join).performClick();
+        Backend.settle(1000);
+        String text = shown(open(MyFavoriteMeetingListActivity.class, new Intent()));
+        assertTrue(text, text.contains("机械展" + founderUid) && !text.contains("钢铁博览会" + founderUid));
+    }
+
+    @Test
     public void meetingCheckinUsersListTheUsers() throws Exception {
         Rec meeting = meetings().get(0);
         MeetingCheckinUserListActivity screen = open(MeetingCheckinUserListActivity.class,
