@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -343,6 +344,16 @@ public class AccountScreensTest {
         click(a, R.id.button_next);
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
         assertEquals("secret1", account(user).str("password"));
+    }
+
+    @Test
+    public void forgetPasswordHidesTheNewPasswordUntilTheEyeIsTapped() throws Exception {
+        Backend.signUp("藏密", "secret1");
+        ForgetPasswordActivity a = open(ForgetPasswordActivity.class, null);
+        TextView password = (TextView) a.findViewById(R.id.reg_input_pwd);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(a, R.id.reg_icon_show);
+        assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
     }
 
     @Test
