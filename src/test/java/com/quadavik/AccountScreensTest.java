@@ -289,6 +289,8 @@ public class AccountScreensTest {
         type(a, R.id.input_code, Backend.start().lastCode(phone));
         click(a, R.id.button_validate);
         assertEquals(phone, account(user).str("account"));
+        // the client's too: the contact screens mark and guard the account's number by it
+        assertEquals(phone, Backend.app().getCurrentUser().account);
         assertEquals(SuccessActivity.class.getName(), next(a));
     }
 

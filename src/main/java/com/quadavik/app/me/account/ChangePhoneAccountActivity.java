@@ -125,12 +125,13 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                 getAppService().bindNewPhoneNumber(phone, code, new JsonCallback<JSONObject>() {
 
                     // This runs only when the backend accepted the code; a refused reply shows its
-                    // message and changes nothing. Only mobilePhone is updated; account is left unchanged.
+                    // message and changes nothing. The new number becomes the account and its mobile.
                     final Runnable resultRunnable = new Runnable() {
 
                         @Override
                         public void run() {
                             //验证真实手机地址
+                            getCurrentUser().account = phone;
                             getCurrentUser().mobilePhone = phone;
                             getCurrentUser().save();
 
