@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 
@@ -288,6 +289,8 @@ public class AccountScreensTest {
         type(a, R.id.input_code, Backend.start().lastCode(phone));
         click(a, R.id.button_validate);
         assertEquals(phone, account(user).str("account"));
+        // the client's too: the contact screens mark and guard the account's number by it
+        assertEquals(phone, Backend.app().getCurrentUser().account);
         assertEquals(SuccessActivity.class.getName(), next(a));
     }
 
@@ -343,6 +346,16 @@ public class AccountScreensTest {
         click(a, R.id.button_next);
         assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
         assertEquals("secret1", account(user).str("password"));
+    }
+
+    @Test
+    public void forgetPasswordHidesTheNewPasswordUntilTheEyeIsTapped() throws Exception {
+        Backend.signUp("藏密", "secret1");
+        ForgetPasswordActivity a = open(ForgetPasswordActivity.class, null);
+        TextView password = (TextView) a.findViewById(R.id.reg_input_pwd);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(a, R.id.reg_icon_show);
+        assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
     }
 
     @Test
