@@ -26,6 +26,8 @@ import com.quadavik.app.reg.ActiveEmailAcountActivity;
 import com.quadavik.app.reg.ForgetPasswordActivity;
 import com.quadavik.app.reg.ForgetPasswordForEmailActivity;
 import com.quadavik.app.reg.ForgetPasswordForEmailSuccessActivity;
+import com.quadavik.app.reg.LoginActivity;
+import com.quadavik.app.reg.RegisterActivity;
 import com.quadavik.app.reg.ImproveRegistPhoneUserInfoStep1Activity;
 import com.quadavik.app.reg.ImproveRegistPhoneUserInfoStep2Activity;
 import com.quadavik.app.reg.ImproveRegistUserInfoActivity;
@@ -349,13 +351,15 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void forgetPasswordHidesTheNewPasswordUntilTheEyeIsTapped() throws Exception {
+    public void passwordInputsStayHiddenUntilTheEyeIsTapped() throws Exception {
         Backend.signUp("藏密", "secret1");
-        ForgetPasswordActivity a = open(ForgetPasswordActivity.class, null);
-        TextView password = (TextView) a.findViewById(R.id.reg_input_pwd);
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        click(a, R.id.reg_icon_show);
-        assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ForgetPasswordActivity.class, LoginActivity.class, RegisterActivity.class)) {
+            Activity a = open(screen, null);
+            TextView password = (TextView) a.findViewById(R.id.reg_input_pwd);
+            assertTrue(screen.getName(), password.getTransformationMethod() instanceof PasswordTransformationMethod);
+            click(a, R.id.reg_icon_show);
+            assertTrue(screen.getName(), !(password.getTransformationMethod() instanceof PasswordTransformationMethod));
+        }
     }
 
     @Test

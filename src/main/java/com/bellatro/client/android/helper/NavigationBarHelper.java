@@ -62,13 +62,13 @@ public class NavigationBarHelper {
     public ViewGroup rootView;
 
     // ---- 左侧区域 nav_left_layout
-    public LinearLayout leftLayout;
-    public LinearLayout leftContainer;
-    public LinearLayout leftNavLayout;
-    public LinearLayout leftView;
-    public LinearLayout leftButtonLayout;
-    public LinearLayout leftControl;
-    public LinearLayout leftControls;
+    public ViewGroup leftLayout;
+    public ViewGroup leftContainer;
+    public ViewGroup leftNavLayout;
+    public ViewGroup leftView;
+    public ViewGroup leftButtonLayout;
+    public ViewGroup leftControl;
+    public ViewGroup leftControls;
 
     // ---- 左侧图标按钮 nav_left（默认为返回）
     public ImageButton leftButton;
@@ -197,7 +197,7 @@ public class NavigationBarHelper {
         navigationBar = barLayout = backgroundFrameLayout = navigationBarLayout = navigationBarView =
                 bar instanceof RelativeLayout ? (RelativeLayout) bar : null;
 
-        LinearLayout left = find(R.id.nav_left_layout, LinearLayout.class);
+        ViewGroup left = find(R.id.nav_left_layout, ViewGroup.class);
         leftLayout = leftContainer = leftNavLayout = leftView = leftButtonLayout = leftControl = leftControls = left;
 
         ImageButton back = find(R.id.nav_left, ImageButton.class);
