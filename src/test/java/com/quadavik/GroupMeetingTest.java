@@ -29,7 +29,6 @@ import com.bellatro.client.android.service.User;
 import com.quadavik.app.meeting.MeetingCheckinUserListV213Activity;
 import com.quadavik.app.meeting.MeetingListV213Activity;
 import com.quadavik.app.meeting.MeetingProfileV30Activity;
-import com.quadavik.db.ChatContactDao;
 import com.quadavik.event.EventFieldEditEvent;
 
 import org.junit.Before;
@@ -403,8 +402,6 @@ public class GroupMeetingTest {
         Backend.Reply<Object> accept = new Backend.Reply<Object>();
         Backend.app().replyCardExchange(memberUid, 1, accept);
         accept.await();
-        ChatContactDao.getInstance(Robolectric.buildActivity(Activity.class).get()).startSync();
-        Backend.settle(500);
         InviteFriendsToMyGroupActivity host = open(InviteFriendsToMyGroupActivity.class, groupIntent()
                 .putExtra("extra_groupName", "钢铁交流群").putExtra("extra_groupState", 1));
         host.setCurrentTab(2, false);

@@ -59,6 +59,11 @@ public class ChatContactDao {
         if (instance == null || instance.context != activity.getApplicationContext()) {
             instance = new ChatContactDao(activity);
         }
+        // the friend screens query the signed-in user's table themselves, before any sync has filled it
+        User user = ServerConfig.getInstance(activity).getCurrentUser();
+        if (user != null && user.uid > 0) {
+            instance.table(user.uid);
+        }
         return instance;
     }
 
