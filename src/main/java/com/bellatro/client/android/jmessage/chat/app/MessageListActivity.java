@@ -44,10 +44,8 @@ public class MessageListActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
         final long targetUid = getIntent().getLongExtra("extra_longUid", -1L);
         final long groupId = getIntent().getLongExtra("extra_longGroupId", -1L);
-        if (groupId > 0)
-            conversation = Conversation.createGroupConversation(groupId);
-        else if (targetUid > 0 && targetUid != getCurrentUser().uid)
-            conversation = Conversation.createSingleConversation(ChatSessionInitializer.chatUserName(targetUid));
+        // no chat with oneself
+        conversation = ChatSessionInitializer.conversationWith(targetUid != getCurrentUser().uid ? targetUid : -1L, groupId);
 
         findViewById(R.id.chat_message_hint).setVisibility(conversation == null ? View.VISIBLE : View.GONE);
         input = (EditText) findViewById(R.id.chat_message_input);

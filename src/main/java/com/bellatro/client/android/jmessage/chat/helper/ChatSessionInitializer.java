@@ -86,12 +86,8 @@ public final class ChatSessionInitializer {
             LogUtils.v("Chat", "chat not signed in, custom message not sent");
             return;
         }
-        if (conversation == null) {
-            if (groupId > 0)
-                conversation = Conversation.createGroupConversation(groupId);
-            else if (friendUid > 0)
-                conversation = Conversation.createSingleConversation(chatUserName(friendUid));
-        }
+        if (conversation == null)
+            conversation = conversationWith(friendUid, groupId);
         if (conversation == null)
             return;
         final CustomContent content = new CustomContent();
@@ -101,6 +97,13 @@ public final class ChatSessionInitializer {
             content.setValue(key, body.optString(key));
         }
         JMessageClient.sendMessage(conversation.createSendMessage(content));
+    }
+
+    /** 与群（groupId > 0 时）或好友（friendUid > 0 时）的会话；都没有时为 null */
+    public static Conversation conversationWith(long friendUid, long groupId) {
+        if (groupId > 0)
+            return Conversation.createGroupConversation(groupId);
+        return friendUid > 0 ? Conversation.createSingleConversation(chatUserName(friendUid)) : null;
     }
 
     /** 一条消息显示的文字：文字消息为其文字，转发的资讯为其标题 */
