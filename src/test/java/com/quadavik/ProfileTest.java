@@ -128,6 +128,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void aSavedHomePhoneIsClearedFromItsRow() throws Exception {
+        User me = Backend.signUp("钱八", "secret1");
+        me.homePhone = "02112345678";
+        me.officePhone = "02187654321";
+        Backend.Reply<Object> save = new Backend.Reply<Object>();
+        Backend.app().updateUserProfile(false, save);
+        save.await();
+        MeContactActivity contacts = open(MeContactActivity.class, new Intent());
+        contacts.findViewById(R.id.ln_me_home_phone).performClick();
+        EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
+        ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("");
+        assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
+        activity.findViewById(R.id.btn_submit).performClick();
+        Backend.settle(1500);
+        assertEquals("", stored(me).str("homePhone"));
+        assertEquals("02187654321", stored(me).str("officePhone"));
+    }
+
+    @Test
     public void addHomePageReturnsItAndRefusesEmpty() throws Exception {
         Backend.signUp("孙八", "secret1");
         ProfileAddOrEditHomePageActivity activity = open(ProfileAddOrEditHomePageActivity.class, new Intent());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -79,7 +80,13 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
             }
             editText.setText(initialInfo);
             editText.setSelection(initialInfo.length());
-            DialogClickListeners.bindClearButton(editText, clearButton, new TextWatcher[]{DialogClickListeners.enableWhenFilled(submitButton)});
+            DialogClickListeners.bindClearButton(editText, clearButton, new TextWatcher[]{new DialogClickListeners.SimpleWatcher() {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // 有文字可保存；原来有值时清空也可保存（删除该项）
+                    submitButton.setEnabled(s.toString().trim().length() > 0 || StringUtils.isNotEmpty(initialInfo));
+                }
+            }});
 
             editType = intent.getIntExtra("extra_edit_type", 0);
         }
