@@ -179,6 +179,15 @@ final class StartCalls {
                 && r.num("time", 0) > c.user.num("visitsSeenTime", 0)).size();
         int invites = c.store.where("groupInvite", r -> r.num("toUid", 0) == me
                 && GroupCalls.role(c.store, r.num("groupId", 0), me) == GroupCalls.STRANGER).size();
+        int applies = 0;
+        for (Rec r : c.store.where("notice", "toUid", me)) {
+            // Applications to join a group the caller runs whose applicant is not in the group yet.
+            Rec about = r.get("about") instanceof java.util.Map ? new Rec((java.util.Map<String, ?>) r.get("about")) : new Rec();
+            if (about.flag("isApply") && GroupCalls.role(c.store, about.num("groupId", 0), me) >= GroupCalls.MANAGER
+                    && GroupCalls.role(c.store, about.num("groupId", 0), about.num("uid", 0)) == GroupCalls.STRANGER) {
+                applies++;
+            }
+        }
         int bids = 0;
         for (Rec bid : c.store.where("takeBusiness", r -> !r.flag("read") && r.num("extraId", 0) > 0)) {
             Rec p = c.store.get("purchase", bid.num("extraId", 0));
@@ -217,6 +226,7 @@ final class StartCalls {
         n.put("newPraiseCommentCount", comments + praises);
         n.put("unreadVisitCount", visits);
         n.put("unreadInviteCount", invites);
+        n.put("groupApplyCount", applies);
         n.put("bidCount", bids);
         n.put("newBidMessageCount", bids);
         n.put("purchaseMessageCount", bids);

@@ -317,14 +317,32 @@ public class GroupMeetingTest {
     @Test
     public void aStrangersApplicationReachesTheGroup() throws Exception {
         group();
-        Backend.signUp("申请人丙", "secret1");
-        GroupMainActivity main = open(GroupMainActivity.class, groupIntent());
-        Activity topics = main.getLocalActivityManager().getActivity(GroupInnerTopicListActivity.class.getName());
-        topics.findViewById(R.id.button_apply).performClick();
-        Backend.settle(1000);
-        assertEquals(main.getString(R.string.core_text_apply_sent), ShadowToast.getTextOfLatestToast());
+        for (String applicant : new String[] {"申请人丙", "申请人丁"}) {
+            Backend.signUp(applicant, "secret1");
+            GroupMainActivity main = open(GroupMainActivity.class, groupIntent());
+            Activity topics = main.getLocalActivityManager().getActivity(GroupInnerTopicListActivity.class.getName());
+            topics.findViewById(R.id.button_apply).performClick();
+            Backend.settle(1000);
+            assertEquals(main.getString(R.string.core_text_apply_sent), ShadowToast.getTextOfLatestToast());
+        }
+        Backend.Reply<Object> out = new Backend.Reply<Object>();
+        Backend.app().logout(out);
+        out.await();
         Backend.login(founderPhone, "secret1");
-        assertTrue(shown(open(GroupApplyMemberListActivity.class, new Intent())).contains("申请人丙"));
+        // the founder opens 群组 from the discovery page of the main screen, which has loaded the message counts
+        Activity discovery = Start.open(MainActivity.class.getName(), DiscoveryHomeActivity.class, new Intent());
+        Backend.settle(1000);
+        while (shadowOf(discovery).getNextStartedActivity() != null) {
+            // the main screen's own start-up screens
+        }
+        discovery.findViewById(R.id.qunzu_layout).performClick();
+        GroupsListActivity groups = open(GroupsListActivity.class, shadowOf(discovery).getNextStartedActivity());
+        View applies = groups.getListView().getAdapter().getView(0, null, groups.getListView()); // the 入群申请 row
+        assertEquals("2", ((TextView) applies.findViewById(R.id.text_num)).getText().toString());
+        assertEquals(View.VISIBLE, applies.findViewById(R.id.text_num).getVisibility());
+        applies.performClick();
+        String text = shown(open(GroupApplyMemberListActivity.class, shadowOf(groups).getNextStartedActivity()));
+        assertTrue(text, text.contains("申请人丙") && text.contains("申请人丁"));
     }
 
     @Test
