@@ -112,15 +112,18 @@ public class MessageTest {
         String text = shown(screen);
         assertTrue(text, text.contains("钢铁交流群" + me) && text.contains("钢材贸易群" + me));
         assertTrue(text, text.contains("好友甲") && text.contains("好友乙"));
-        clickRow(screen, com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean.class);
+        com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean group = (com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean)
+                clickRow(screen, com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("(1)", ((TextView) dialog.findViewById(R.id.text_count)).getText().toString());
         dialog.findViewById(R.id.btn_positive).performClick();
         Backend.settle(300);
         assertEquals(screen.getString(R.string.text_share_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        String centre = shown(open(ChatListActivity.class, new Intent()));
-        assertTrue(centre, centre.contains("[资讯] 钢价上涨"));
+        ChatListActivity centre = open(ChatListActivity.class, new Intent());
+        text = shown(centre);
+        assertTrue(text, text.contains(group.mGroupName + "\n[资讯] 钢价上涨\n"));
+        assertEquals(group.mGroupName, openConversation(centre, group.mGroupName).getNavigationBarHelper().titleText.getText().toString());
     }
 
     @Test
@@ -327,6 +330,8 @@ public class MessageTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(choose.getString(R.string.text_share_successfully), ShadowToast.getTextOfLatestToast());
+        String mine = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(mine, mine.contains("读者辰\n[资讯] 钢价上涨\n"));
         loginAs(b);
         ChatListActivity centre = open(ChatListActivity.class, new Intent());
         String text = shown(centre);

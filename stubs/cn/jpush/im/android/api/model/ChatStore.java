@@ -27,6 +27,8 @@ public final class ChatStore {
     private static final Map<String, UserInfo> USERS = new HashMap<String, UserInfo>();
     private static final Map<String, Map<String, Conversation>> CONVERSATIONS = new HashMap<String, Map<String, Conversation>>();
     private static final Map<String, Set<String>> GROUP_MEMBERS = new HashMap<String, Set<String>>();
+    /** The names the app gave the other users and groups of its conversations, by "type:targetId". */
+    private static final Map<String, String> NAMES = new HashMap<String, String>();
     private static UserInfo me;
     private static long order;
 
@@ -123,12 +125,21 @@ public final class ChatStore {
         return conversation(ConversationType.group, String.valueOf(groupId), false);
     }
 
+    static synchronized void name(Conversation conversation, String name) {
+        if (name != null && name.length() > 0) {
+            NAMES.put(conversation.type + ":" + conversation.targetId, name);
+        }
+    }
+
     static synchronized String titleOf(Conversation conversation) {
         if (conversation.type == ConversationType.single) {
             UserInfo user = USERS.get(conversation.targetId);
-            return user != null && user.getNickname().length() > 0 ? user.getNickname() : conversation.targetId;
+            if (user != null && user.getNickname().length() > 0) {
+                return user.getNickname();
+            }
         }
-        return conversation.targetId;
+        String name = NAMES.get(conversation.type + ":" + conversation.targetId);
+        return name != null ? name : conversation.targetId;
     }
 
     /** Sends the message from the signed-in user, then tells its callback the outcome. */

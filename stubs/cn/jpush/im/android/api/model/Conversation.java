@@ -42,9 +42,17 @@ public class Conversation {
         return targetId;
     }
 
-    /** The other user's nickname (its user name while it has none), or the group's id. */
+    /**
+     * The other user's nickname; while it has none (it never signed in to chat here), or for a group, the name the app
+     * gave with setTitle; else the user name or the group's id.
+     */
     public String getTitle() {
         return ChatStore.titleOf(this);
+    }
+
+    /** Stand-in only: the app's name for the other user or the group, kept for every user's conversation with it. */
+    public void setTitle(String title) {
+        ChatStore.name(this, title);
     }
 
     /** The messages, oldest first. */

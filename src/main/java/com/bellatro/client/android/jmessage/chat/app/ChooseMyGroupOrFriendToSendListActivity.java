@@ -261,6 +261,8 @@ public class ChooseMyGroupOrFriendToSendListActivity extends AbstractListActivit
      */
     private long groupId = 0L;
     private long friendUid = 0;
+    /** The name of the group or user of the pending send. */
+    private String targetName;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -299,7 +301,8 @@ public class ChooseMyGroupOrFriendToSendListActivity extends AbstractListActivit
                     final JSONObject customMsgJsonBody = JSONUtils.newJSONObject(getIntent().getStringExtra(
                             "extra_stringCustomMsgJsonBodyWithNewsArticle"));
                     if (JSONUtils.isNotEmpty(customMsgJsonBody)) {
-                            ChatSessionInitializer.sendCustomMessage(null, customMsgJsonBody, friendUid, groupId);
+                            ChatSessionInitializer.sendCustomMessage(ChatSessionInitializer.conversationWith(friendUid, groupId, targetName),
+                                    customMsgJsonBody, friendUid, groupId);
                     }
 
                     // Success is shown when an IM user is logged in and the body is non-empty; the
@@ -334,6 +337,7 @@ public class ChooseMyGroupOrFriendToSendListActivity extends AbstractListActivit
         // Reset so a target from an earlier click cannot carry over.
         this.groupId = 0L;
         this.friendUid = 0;
+        this.targetName = null;
 
         Object entry = parent.getItemAtPosition(position);
         if (entry instanceof ImGroupBean) {
@@ -348,6 +352,7 @@ public class ChooseMyGroupOrFriendToSendListActivity extends AbstractListActivit
                 FrescoUtils.setImageUrl(groupIcon, getAppService().getCacheFile(groupBean.getAvatarCacheKey()).getPath());
             }
             groupName.setText(groupBean.mGroupName);
+            this.targetName = groupBean.mGroupName;
             // Member count in brackets, e.g. 12 members shows "(12)".
             groupCount.setText("(" + groupBean.mMemberCount + ")");
         } else if (entry instanceof UserAdapterBean) {
@@ -357,6 +362,7 @@ public class ChooseMyGroupOrFriendToSendListActivity extends AbstractListActivit
             groupIcon.getHierarchy().setPlaceholderImage(R.drawable.user_photo);
             FrescoUtils.setImageUrl(groupIcon, AvatarUrls.getAvatarUrl(userBean.mUid, userBean.mAvatar));
             groupName.setText(userBean.mUserName);
+            this.targetName = userBean.mUserName;
             groupCount.setText("");
         }
 

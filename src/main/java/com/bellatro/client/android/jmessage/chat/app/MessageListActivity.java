@@ -45,7 +45,8 @@ public class MessageListActivity extends AbstractBaseActivity {
         final long targetUid = getIntent().getLongExtra("extra_longUid", -1L);
         final long groupId = getIntent().getLongExtra("extra_longGroupId", -1L);
         // no chat with oneself
-        conversation = ChatSessionInitializer.conversationWith(targetUid != getCurrentUser().uid ? targetUid : -1L, groupId);
+        final String name = getIntent().getStringExtra("extra_chineseName");
+        conversation = ChatSessionInitializer.conversationWith(targetUid != getCurrentUser().uid ? targetUid : -1L, groupId, name);
 
         findViewById(R.id.chat_message_hint).setVisibility(conversation == null ? View.VISIBLE : View.GONE);
         input = (EditText) findViewById(R.id.chat_message_input);
@@ -62,7 +63,6 @@ public class MessageListActivity extends AbstractBaseActivity {
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
 
-        final String name = getIntent().getStringExtra("extra_chineseName");
         if (StringUtils.isNotEmpty(name))
             getNavigationBarHelper().titleText.setText(name);
         else if (conversation != null)

@@ -87,7 +87,7 @@ public final class ChatSessionInitializer {
             return;
         }
         if (conversation == null)
-            conversation = conversationWith(friendUid, groupId);
+            conversation = conversationWith(friendUid, groupId, null);
         if (conversation == null)
             return;
         final CustomContent content = new CustomContent();
@@ -99,11 +99,13 @@ public final class ChatSessionInitializer {
         JMessageClient.sendMessage(conversation.createSendMessage(content));
     }
 
-    /** 与群（groupId > 0 时）或好友（friendUid > 0 时）的会话；都没有时为 null */
-    public static Conversation conversationWith(long friendUid, long groupId) {
-        if (groupId > 0)
-            return Conversation.createGroupConversation(groupId);
-        return friendUid > 0 ? Conversation.createSingleConversation(chatUserName(friendUid)) : null;
+    /** 与群（groupId > 0 时）或好友（friendUid > 0 时）的会话，name 为应用知道的群名或好友名（可为 null，作会话标题）；都没有时为 null */
+    public static Conversation conversationWith(long friendUid, long groupId, String name) {
+        final Conversation conversation = groupId > 0 ? Conversation.createGroupConversation(groupId)
+                : friendUid > 0 ? Conversation.createSingleConversation(chatUserName(friendUid)) : null;
+        if (conversation != null && name != null && name.length() > 0)
+            conversation.setTitle(name);
+        return conversation;
     }
 
     /** 一条消息显示的文字：文字消息为其文字，转发的资讯为其标题 */
