@@ -362,7 +362,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
                     iuc = UserIndustryConstant.getIndustryUniteCode(iuc.parentIUCode);
                     if (iuc != null && StringUtils.isNotEmpty(iuc.iuCode)
                             && Integer.valueOf(iuc.iuCode) < 15) {
-                        startActivity(new Intent(this, NewsActivity.class).putExtra("extra_industryId", iuc.iuCode));
+                        startActivity(new Intent(this, NewsActivity.class).putExtra("extra_industryId", Integer.parseInt(iuc.iuCode)));
                     } else {
                         startActivity(new Intent(this, NewsIndustryListActivity.class));
                     }

@@ -110,6 +110,42 @@ public class NewsTest {
         assertTrue(titles.toString(), titles.indexOf("钢价上涨;") >= 0 && titles.indexOf("钢厂减产;") >= 0);
     }
 
+    /** The discovery page's 商业资讯 tile opens the news of the user's industry (纺织服装, id 1), which stays open. */
+    @Test
+    public void discoveryNewsTileOpensTheNewsOfMyIndustry() throws Exception {
+        User me = Backend.signUp("资讯癸", "secret1");
+        me.personIUCode = "0102";
+        Backend.Reply<Object> save = new Backend.Reply<Object>();
+        Backend.app().updateUserProfile(false, save);
+        save.await();
+        if (store.get("newsIndustry", 1) == null) {
+            store.add("newsIndustry", Rec.of("name", "纺织服装")); // the operators' first news industry: id 1
+        }
+        article(1, 1, "棉价上涨" + me.uid);
+        article(1, 2, "面料出口" + me.uid);
+        Activity page = Start.open(MainActivity.class.getName(), DiscoveryHomeActivity.class, new Intent());
+        Backend.settle(1000);
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // the main screen's own start-up screens
+        }
+        page.findViewById(R.id.shangyezixun_layout).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class, next).setup();
+        Backend.settle(2000);
+        c.pause(); // stops the top articles' auto-scroll thread
+        assertTrue(!c.get().isFinishing());
+        ListView list = (ListView) c.get().findViewById(com.bellatro.client.android.news.R.id.list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof NewsAdapter.NewsAdapterBean) {
+                titles.append(((NewsAdapter.NewsAdapterBean) item).mTitle).append(';');
+            }
+        }
+        assertTrue(titles.toString(), titles.indexOf("棉价上涨" + me.uid) >= 0 && titles.indexOf("面料出口" + me.uid) >= 0);
+    }
+
     /** An empty feedback is refused by its toast; a written one reaches the backend. */
     @Test
     public void feedbackSendsText() throws Exception {
