@@ -2,8 +2,10 @@ package com.quadavik;
 
 import static com.quadavik.Screens.collect;
 import static com.quadavik.Screens.open;
+import static com.quadavik.Screens.shown;
 import static com.quadavik.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,8 +139,11 @@ public class ProfileTest {
         Backend.Reply<Object> save = new Backend.Reply<Object>();
         Backend.app().updateUserProfile(false, save);
         save.await();
-        MeContactActivity contacts = open(MeContactActivity.class, new Intent());
+        ActivityController<MeContactActivity> screen = Robolectric.buildActivity(MeContactActivity.class, new Intent()).setup();
+        Backend.settle(1500);
+        MeContactActivity contacts = screen.get();
         contacts.findViewById(R.id.ln_me_home_phone).performClick();
+        screen.pause();
         EditPersonalInfomationActivity activity = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
         ((EditText) activity.findViewById(R.id.edit_basic_info)).setText("");
         assertTrue(activity.findViewById(R.id.btn_submit).isEnabled());
@@ -144,6 +151,11 @@ public class ProfileTest {
         Backend.settle(1500);
         assertEquals("", stored(me).str("homePhone"));
         assertEquals("02187654321", stored(me).str("officePhone"));
+        // back on the contacts screen: the home phone row is gone with its number, the office phone row stays
+        screen.resume();
+        String shown = shown(contacts);
+        assertFalse(shown, shown.contains("02112345678"));
+        assertTrue(shown, shown.contains("02187654321"));
     }
 
     @Test
