@@ -342,7 +342,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements OnClickLi
                             if (iuCode < 15) {// 有二级的行业，直接跳转到二级列表
                                 Intent intent = new Intent(getMainActivity(),
                                         NewsActivity.class).putExtra("extra_industryId",
-                                        industryUniteCode.iuCode);
+                                        iuCode);
                                 startActivity(intent);
                                 return;
                             }

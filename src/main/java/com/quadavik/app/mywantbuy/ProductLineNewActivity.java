@@ -1049,7 +1049,7 @@ public class ProductLineNewActivity extends AbstractRecyclerViewActivity {
                         // NewsActivity, and all others go to the industry list.
                         if (StringUtils.isNotEmpty(iuc2) && Integer.valueOf(iuc2.iuCode).intValue() < 15) {
 
-                            startActivity(new Intent(getMainActivity(), NewsActivity.class).putExtra("extra_industryId", iuc2.iuCode));
+                            startActivity(new Intent(getMainActivity(), NewsActivity.class).putExtra("extra_industryId", Integer.parseInt(iuc2.iuCode)));
                             return;
                         } // end if
                     } // end if
