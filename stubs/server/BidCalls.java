@@ -15,9 +15,10 @@ final class BidCalls {
     }
 
     static void register(BackendServer s) {
-        s.signedIn("getMyBidList", c -> Call.ok(Rec.of("BidInfoArray", items(c, Store.page(
+        // the caller's bids as purchase rows: the count is the purchase's, so its unit is too
+        s.signedIn("getMyBidList", c -> Call.ok(Rec.of("BidInfoArray", withPurchaseUnit(c, items(c, Store.page(
                 Store.newestFirst(c.store.where("takeBusiness", r -> r.num("uid", 0) == c.uid() && r.num("extraId", 0) > 0)),
-                c.integer("startPage", 1), 20)))));
+                c.integer("startPage", 1), 20))))));
         s.signedIn("getBidDetail", c -> {
             Rec bid = bid(c);
             if (bid == null) {
@@ -43,7 +44,10 @@ final class BidCalls {
             }
             Rec purchase = c.store.get("purchase", bid.num("extraId", 0));
             Rec buyer = purchase == null ? null : c.store.get("user", purchase.num("uid", 0));
-            return Call.ok(Rec.of("BidInfo", bid, "PurchaseInfo", purchase == null ? new Rec() : PurchaseCalls.item(c, purchase),
+            // the bid as stored (its own product name and pictures), with the buyer's review as the screen reads it
+            Rec info = new Rec(bid);
+            info.put("reviewStatus", reviewStatus(bid));
+            return Call.ok(Rec.of("BidInfo", info, "PurchaseInfo", purchase == null ? new Rec() : PurchaseCalls.item(c, purchase),
                     "BuyerInfo", buyer == null ? new Rec() : AccountCalls.profile(buyer)));
         });
         s.signedIn("reviewBid", c -> {
@@ -95,6 +99,22 @@ final class BidCalls {
         return Call.ok(Rec.of("data", 1));
     }
 
+    /** The buyer's review of the bid as the app reads it: 0 waiting, 1 accepted, -1 refused. */
+    static int reviewStatus(Rec bid) {
+        return bid.integer("state", 0) == 2 ? -1 : bid.integer("state", 0);
+    }
+
+    /** Rows of items() whose count is their purchase's count, given in the purchase's unit (not the bid's price unit). */
+    static List<Rec> withPurchaseUnit(Call c, List<Rec> rows) {
+        for (Rec row : rows) {
+            Rec purchase = c.store.get("purchase", row.num("extraId", 0));
+            if (purchase != null) {
+                row.put("unit", purchase.get("unit"));
+            }
+        }
+        return rows;
+    }
+
     static List<Rec> items(Call c, List<Rec> bids) {
         List<Rec> out = new ArrayList<Rec>();
         for (Rec b : bids) {
@@ -110,8 +130,7 @@ final class BidCalls {
             item.put("contactTel", b.get("phone"));
             item.put("description", b.get("info"));
             item.put("city", b.get("region"));
-            // the review as the app reads it: 0 waiting, 1 accepted, -1 refused
-            item.put("reviewStatus", b.integer("state", 0) == 2 ? -1 : b.integer("state", 0));
+            item.put("reviewStatus", reviewStatus(b));
             if (p != null) {
                 item.put("purchaseCount", p.get("countText"));
                 item.put("productName", p.get("productName"));

@@ -148,11 +148,18 @@ final class MoreCalls {
         return Call.ok(Rec.of("card", card, "state", a.get("state"), "message", a.get("reviewMessage")));
     }
 
-    /** People whose demand matches the caller's products (names or the keyword): {userArray, result}. */
+    /**
+     * People whose demand matches the caller's products (names) or a word of the keyword (the spreading screens send
+     * the product's tag, name and description joined by commas, e.g. ",驼绒736手套"): {userArray, result}.
+     */
     static Rec potential(Call c, String keyword) {
         final List<String> words = new ArrayList<String>();
-        if (!keyword.isEmpty()) {
-            words.add(keyword);
+        if (!keyword.trim().isEmpty()) {
+            for (String w : keyword.split("[,，]")) {
+                if (!w.trim().isEmpty()) {
+                    words.add(w.trim());
+                }
+            }
         } else {
             for (Rec p : c.store.where("product", "uid", c.uid())) {
                 words.add(p.str("productName"));

@@ -4,11 +4,14 @@ package server;
 import java.util.List;
 import java.util.Map;
 
+import org.jsoup.Jsoup;
+import org.jsoup.safety.Safelist;
+
 /**
  * Each page the app loads from the backend, as plain HTML; a page about a stored thing is built from the store:
  * <ul>
  * <li>/product/{id} (product rows, in WebContentActivity) and /h5/share.do?method=product&amp;id= (my store's preview): the
- * product: name, price (面议 when it has none), brand, description, publisher</li>
+ * product: name, price (面议 when it has none), brand, description (the HTML that the description editor wrote), publisher</li>
  * <li>/jsp/integrallist.jsp: the points of the account whose session (_SNID) opened it, and its spreadings</li>
  * <li>/banner/ywbj (业务报价): the newest purchases; /banner/sytt (商业头条): the newest articles</li>
  * <li>/jsp/pushProduct.jsp, /jsp/pushProductDesc.jsp, /jsp/pushProductDetail.jsp, /jsp/pushPurchase.jsp
@@ -76,8 +79,22 @@ final class PageCalls {
         return html(p.str("productName"), p(price.signum() > 0 ? "价格：" + price.stripTrailingZeros().toPlainString()
                 + (p.str("supportUnit").isEmpty() ? "" : "/" + p.str("supportUnit")) : "价格：面议")
                 + (p.str("productBrand").isEmpty() ? "" : p("品牌：" + p.str("productBrand")))
-                + p(p.str("description"))
+                + description(p.str("description"))
                 + (owner == null ? "" : p("发布者：" + owner.str("chineseName") + " " + owner.str("company"))));
+    }
+
+    /**
+     * The product's description as the HTML that the app's description editor wrote (RichTextEditor: its text parts and
+     * {@code <img src="..."/>} between them, one a line), each line on its own; only the markup that jsoup's relaxed
+     * safelist allows is kept (no scripts or event handlers).
+     */
+    static String description(String html) {
+        if (html.trim().isEmpty()) {
+            return "";
+        }
+        String lines = html.replace("\r\n", "\n").trim().replace("\n", "<br>");
+        return "<div class=\"description\">" + Jsoup.clean(lines, "http://127.0.0.1/",
+                Safelist.relaxed().preserveRelativeLinks(true)) + "</div>";
     }
 
     private static String points(Store store, String token) {

@@ -17,8 +17,9 @@ final class ProductCalls {
 
     static void register(BackendServer s) {
         s.signedIn("saveProduct", ProductCalls::save);
+        // with how many people each was spread to (promoteNo), as the spread lists give it
         s.signedIn("getMyProductList", c -> Call.ok(Rec.of("productList",
-                items(c, Store.newestFirst(c.store.where("product", "uid", c.uid()))))));
+                SpreadCalls.spreadItems(c, Store.newestFirst(c.store.where("product", "uid", c.uid()))))));
         s.signedIn("loadProductList", ProductCalls::industryList);
         s.signedIn("getProductList", ProductCalls::industryList);
         s.signedIn("getProductDetail", c -> {

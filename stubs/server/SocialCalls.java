@@ -158,6 +158,19 @@ final class SocialCalls {
         return city.startsWith("全部") || city.equals("全国") ? "" : city;
     }
 
+    /**
+     * Whether two names are one city: the city choosers give short names (上海, 杭州), a location fix and the
+     * region data give full ones (上海市, 杭州市; provinces as 浙江省), so a trailing 市 or 省 is left out of both.
+     */
+    static boolean sameCity(String a, String b) {
+        return shortCity(a).equals(shortCity(b));
+    }
+
+    private static String shortCity(String name) {
+        String n = name.trim();
+        return n.length() > 1 && (n.endsWith("市") || n.endsWith("省")) ? n.substring(0, n.length() - 1) : n;
+    }
+
     /** One page (fields page, pageSize; 20 by default) of people: {userArray, total, ...extra}. */
     static Rec pageOfPeople(Call c, List<Rec> users, Rec extra) {
         Rec result = Rec.of("userArray", Store.page(users, c.integer("page", 1), c.integer("pageSize", 20)),

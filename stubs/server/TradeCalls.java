@@ -56,7 +56,7 @@ final class TradeCalls {
             String code = c.str("industryUnionCode");
             String type = c.str("infoType").toUpperCase();
             return Call.ok(Rec.of("SDRList", items(c, Records.page(c, Store.newestFirst(c.store.where("sdr",
-                    p -> (city.isEmpty() || city.equals(p.str("city")))
+                    p -> (city.isEmpty() || SocialCalls.sameCity(city, p.str("city")))
                             && (code.isEmpty() || p.str("industryCode").startsWith(code))
                             && (type.isEmpty() || p.str("infoType").startsWith(type))))))));
         });
@@ -67,7 +67,7 @@ final class TradeCalls {
             String[][] keys = {{"SUPPLY", c.str("supplyKeyword")}, {"DEMAND", c.str("demandKeyword")},
                     {"RECRUIT", c.str("recruitKeyword")}};
             return Call.ok(Rec.of("SDRList", items(c, Records.page(c, Store.newestFirst(c.store.where("sdr",
-                    p -> (city.isEmpty() || city.equals(p.str("city"))) && p.str("industryCode").startsWith(code)
+                    p -> (city.isEmpty() || SocialCalls.sameCity(city, p.str("city"))) && p.str("industryCode").startsWith(code)
                             && matches(p, keys)))))));
         });
         s.signedIn("getRecommendSDRList", TradeCalls::recommended);
@@ -117,17 +117,8 @@ final class TradeCalls {
         });
         // each offer in the bid list shape (bidId, purchaseCount, reviewStatus, ...), with the unit of its purchase's
         // count, as the list and its evaluate button read it
-        s.signedIn("getMyTakeBusinessList", c -> {
-            List<Rec> rows = BidCalls.items(c,
-                    Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid()))));
-            for (Rec row : rows) {
-                Rec purchase = c.store.get("purchase", row.num("extraId", 0));
-                if (purchase != null) {
-                    row.put("unit", purchase.get("unit"));
-                }
-            }
-            return Call.ok(Rec.of("data", rows));
-        });
+        s.signedIn("getMyTakeBusinessList", c -> Call.ok(Rec.of("data", BidCalls.withPurchaseUnit(c, BidCalls.items(c,
+                Records.page(c, Store.newestFirst(c.store.where("takeBusiness", "uid", c.uid()))))))));
     }
 
     /** Whether the post is of a type whose keyword was given and holds that keyword. */

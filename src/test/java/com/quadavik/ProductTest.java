@@ -388,13 +388,27 @@ public class ProductTest {
     @Test
     public void productRowOpensTheProductsPage() throws Exception {
         Backend.signUp("卖家页", "secret1");
-        product("竹席");
+        // the description written with the app's description editor: a text, then a picture
+        EditProductIntroActivity editor = open(EditProductIntroActivity.class, new Intent().putExtra("extra_stringDescriptionIntro", "手工编织，夏季凉爽"));
+        editor.processCropPhoto(0, android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        Backend.settle(1500);
+        editor.findViewById(R.id.button_done).performClick();
+        String intro = shadowOf(editor).getResultIntent().getStringExtra("result_stringDescriptionIntro");
+        String picture = intro.replaceAll("(?s).*<img src=\"([^\"]*)\".*", "$1");
+        JSONObject json = new JSONObject().put("productName", "竹席").put("productIUCode", "0101")
+                .put("price", "12").put("productUnit", "件").put("description", intro);
+        Backend.Reply<Object> save = new Backend.Reply<Object>();
+        Backend.app().saveProduct(json, "", 0, "", "", save);
+        save.await();
         UserProductsListActivity list = open(UserProductsListActivity.class, new Intent());
         list.getListView().performItemClick(null, list.getListView().getHeaderViewsCount(), 0);
         Activity web = open(WebContentActivity.class, shadowOf(list).getNextStartedActivity());
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
         String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
         assertTrue(page, page.contains("竹席") && page.contains("价格：12"));
+        // the description is shown as the editor's HTML: its picture is a picture, its text stays text
+        assertTrue(page, picture.startsWith("http") && page.contains("<img src=\"" + picture + "\">")
+                && page.contains("手工编织，夏季凉爽") && !page.contains("&lt;img"));
     }
 
     @Test
@@ -425,13 +439,16 @@ public class ProductTest {
         return out.toByteArray();
     }
 
-    /** Two new buyers who want the keyword, then a new seller of it holding the points; returns the seller's product id. */
+    /**
+     * Two new buyers whose demands name the product (keyword制品), then a new seller of it holding the points; returns the
+     * seller's product id.
+     */
     private static int buyersAndSeller(String keyword, int points) throws Exception {
         for (String name : new String[] {keyword + "买家甲", keyword + "买家乙"}) {
             Backend.signUp(name, "secret1");
-            Backend.Reply<Object> keywords = new Backend.Reply<Object>();
-            Backend.app().updateSdrKeywords("DEMAND", keyword, 0, keywords);
-            keywords.await();
+            Backend.Reply<Object> demand = new Backend.Reply<Object>();
+            Backend.app().publishSDRInfo("DEMAND", "求购" + keyword + "制品", 0, demand);
+            demand.await();
         }
         User seller = Backend.signUp(keyword + "卖家", "secret1");
         Backend.start().store().get("user", seller.uid).put("integral", points);
@@ -452,16 +469,49 @@ public class ProductTest {
         return chosen;
     }
 
+    /** Taps the 推送买家 button of the product's row on my products screen; returns what it asked to open (the buyers chooser). */
+    private static Intent pushToBuyers(MyWantSaleActivity sale, String productName) throws Exception {
+        android.widget.ListView list = sale.getListView();
+        int row = Screens.rowOf(list, productName);
+        list.getAdapter().getView(row, null, list).findViewById(R.id.product_item_push).performClick();
+        Intent asked = shadowOf(sale).getNextStartedActivity();
+        assertEquals(PotentialUserListChooseActivity.class.getName(), asked.getComponent().getClassName());
+        return asked;
+    }
+
     @Test
     public void potentialBuyersAreChosenAndReached() throws Exception {
         int id = buyersAndSeller("钢丝", 100);
-        Activity screen = open(PotentialUserListChooseActivity.class, new Intent().putExtra("extra_productId", id).putExtra("extra_key_word", "钢丝"));
+        // as the app opens it: the keyword is the product's tag, name and description joined by commas
+        Activity screen = open(PotentialUserListChooseActivity.class, pushToBuyers(open(MyWantSaleActivity.class, new Intent()), "钢丝制品"));
         String shown = rows(screen);
         assertTrue(shown, shown.contains("钢丝买家甲") && shown.contains("钢丝买家乙"));
         assertEquals(2, chooseAll(screen));
         screen.findViewById(R.id.spread_button_ok).performClick();
         Backend.settle(1500);
         assertEquals(2, Backend.start().store().where("productSpread", "productId", id).size());
+    }
+
+    @Test
+    public void promoteOpensTheSpreadProductsOnceAProductWasSpread() throws Exception {
+        int id = buyersAndSeller("羊绒", 100);
+        MyWantSaleActivity sale = open(MyWantSaleActivity.class, new Intent());
+        // nothing spread yet: 我要推广 opens the chooser of the product to spread
+        sale.findViewById(R.id.product_spread).performClick();
+        assertEquals(MyProductsListActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
+        Intent asked = pushToBuyers(sale, "羊绒制品");
+        Activity chooser = open(PotentialUserListChooseActivity.class, asked);
+        assertEquals(2, chooseAll(chooser));
+        chooser.findViewById(R.id.spread_button_ok).performClick();
+        Backend.settle(1500);
+        assertEquals(2, Backend.start().store().where("productSpread", "productId", id).size());
+        assertTrue(chooser.isFinishing());
+        // the chooser's answer goes back to my products screen, which loads its products again
+        shadowOf(sale).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Backend.settle(1500);
+        // the product is spread: 我要推广 opens the spread products
+        sale.findViewById(R.id.product_spread).performClick();
+        assertEquals(SpreadProductListActivity.class.getName(), shadowOf(sale).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

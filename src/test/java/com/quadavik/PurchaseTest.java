@@ -401,18 +401,51 @@ public class PurchaseTest {
         bid(p2, "6000");
         MySendBidListActivity a = open(MySendBidListActivity.class);
         assertEquals(2, rows(a));
-        assertTrue(text(a).contains("铝板"));
+        // each row counts its purchase in the purchase's unit (100吨), not in the bid's price unit (元)
+        String shown = Screens.shown(a);
+        assertTrue(shown, shown.contains("铝板") && shown.contains("采购 100吨") && !shown.contains("采购 100元"));
+    }
+
+    /** The buyer answers the bid on the received bid's screen: its interested or not interested button. */
+    private static void review(Object[] buyer, int purchaseId, int bidId, int button) throws Exception {
+        login(buyer);
+        MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", bidId, "extra_purchaseId", purchaseId);
+        a.findViewById(button).performClick();
+        Backend.settle(1500);
     }
 
     @Test
     public void sentBidDetailCallsTheBuyerAndCountsTheContact() throws Exception {
         Object[] seller = signUp("卖家");
-        signUp("买家");
+        Object[] buyer = signUp("买家");
         int p = publish("铝板");
+        int refusedPurchase = publish("铜板");
         login(seller);
         int b = bid(p, "6000");
+        int refused = bid(refusedPurchase, "7000");
+        MySendBidDetailActivity waiting = open(MySendBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
+        String shown = text(waiting);
+        assertTrue(shown, shown.contains("铝板") && shown.contains("1家已报价") && shown.contains("报价审核中")
+                && shown.contains("企业采购") && shown.contains("交换名片后可见") && !shown.contains("打电话"));
+        assertFalse(waiting.findViewById(R.id.bottom_layout).isShown());
+
+        review(buyer, p, b, R.id.bt_bid_interested_in);
+        review(buyer, refusedPurchase, refused, R.id.bt_bid_not_interested_in);
+        login(seller);
+        // accepted: the buyer and the purchase's contact are shown, and the bar to call or add the buyer
         MySendBidDetailActivity a = open(MySendBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
-        assertTrue(text(a), text(a).contains("铝板") && text(a).contains("1家已报价"));
+        shown = text(a);
+        assertTrue(shown, shown.contains("买家") && shown.contains("13900000000") && !shown.contains("报价审核中")
+                && !shown.contains("企业采购") && !shown.contains("交换名片后可见") && shown.contains("打电话"));
+        assertTrue(a.findViewById(R.id.bottom_layout).isShown());
+        // refused: said so, the contact stays hidden
+        MySendBidDetailActivity no = open(MySendBidDetailActivity.class, "extra_bidId", refused,
+                "extra_purchaseId", refusedPurchase);
+        shown = text(no);
+        assertTrue(shown, shown.contains("报价未通过审核") && !shown.contains("报价审核中")
+                && shown.contains("交换名片后可见") && !shown.contains("13900000000") && !shown.contains("打电话"));
+        assertFalse(no.findViewById(R.id.bottom_layout).isShown());
+
         a.findViewById(R.id.button_bottom_tel).performClick();
         Backend.settle(1000);
         Intent dial = shadowOf(a).getNextStartedActivity();

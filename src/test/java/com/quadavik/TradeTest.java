@@ -155,6 +155,38 @@ public class TradeTest {
     }
 
     @Test
+    public void searchSDRListCityBarFindsThePostsOfAUserOfThatCity() throws Exception {
+        String word = "驼绒" + Integer.toString(new Random().nextInt(1 << 20), 36);
+        // the supplier's city as a location fix names it (上海市), saved as the profile screens save it
+        Backend.signUp("沪供应", "abc123");
+        Backend.app().getCurrentUser().province = "上海市";
+        Backend.app().getCurrentUser().city = "上海市";
+        call("updateUserInfo", r -> Backend.app().updateUserInfo(false, r));
+        call("publishSDRInfo", r -> Backend.app().publishSDRInfo("SUPPLY", "供应 " + word + " 手套", 0, r));
+        Backend.signUp("找供应", "abc123");
+        SearchSDRListActivity screen = open(SearchSDRListActivity.class,
+                intent(SearchSDRListActivity.class).putExtra("extra_supplyKeyword", word));
+        pickCity(screen, "北京");
+        assertTrue(text(screen), text(screen).contains("没有找到相关供求") && !text(screen).contains("沪供应"));
+        // the bar's city chooser lists short names: 上海
+        pickCity(screen, "上海");
+        String shown = text(screen);
+        assertTrue(shown, shown.contains("沪供应") && !shown.contains("没有找到相关供求"));
+    }
+
+    /** Picks the city on the screen's filter bar as a user does: its city, then the city among the chooser's hot cities. */
+    static void pickCity(SearchSDRListActivity screen, String city) throws Exception {
+        screen.navHeadFilterBar.getCityTextView().performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        CityAndIndustryFilterSearchActivity chooser = open(CityAndIndustryFilterSearchActivity.class, asked);
+        withText(chooser.findViewById(R.id.city_list), city).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(screen).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Backend.settle(1500);
+        assertEquals(city, screen.navHeadFilterBar.getCityTextView().getText().toString());
+    }
+
+    @Test
     public void searchSupplyInnerListShowsSupplyPostsOfTheChosenCity() throws Exception {
         Seed s = seed();
         Intent intent = intent(SearchSupplyInnerListActivity.class).putExtra("extra_keyword", s.word);
