@@ -4,9 +4,6 @@ package server;
 import java.util.List;
 import java.util.Map;
 
-import org.jsoup.Jsoup;
-import org.jsoup.safety.Safelist;
-
 /**
  * Each page the app loads from the backend, as plain HTML; a page about a stored thing is built from the store:
  * <ul>
@@ -85,16 +82,11 @@ final class PageCalls {
 
     /**
      * The product's description as the HTML that the app's description editor wrote (RichTextEditor: its text parts and
-     * {@code <img src="..."/>} between them, one a line), each line on its own; only the markup that jsoup's relaxed
-     * safelist allows is kept (no scripts or event handlers).
+     * {@code <img src="..."/>} between them, one a line), each line on its own.
      */
     static String description(String html) {
-        if (html.trim().isEmpty()) {
-            return "";
-        }
-        String lines = html.replace("\r\n", "\n").trim().replace("\n", "<br>");
-        return "<div class=\"description\">" + Jsoup.clean(lines, "http://127.0.0.1/",
-                Safelist.relaxed().preserveRelativeLinks(true)) + "</div>";
+        return html.trim().isEmpty() ? ""
+                : "<div class=\"description\">" + html.replace("\r\n", "\n").trim().replace("\n", "<br>") + "</div>";
     }
 
     private static String points(Store store, String token) {

@@ -329,7 +329,7 @@ final class PayCalls {
         int way = c.integer("smsOrEmail", 0);
         return c.store.where("user", u -> u.id() != c.uid()
                 && (industries.isEmpty() || industries.stream().anyMatch(u.str("personIUCode")::startsWith))
-                && (city.isEmpty() || city.equals(u.str("city")))
+                && (city.isEmpty() || SocialCalls.sameCity(city, u.str("city")))
                 && (provinces.isEmpty() || provinces.contains(u.str("province")))
                 && (way == 1 ? !u.str("mobilePhone").isEmpty() : way == 2 ? !u.str("emailAddress").isEmpty()
                         : !u.str("mobilePhone").isEmpty() || !u.str("emailAddress").isEmpty()));

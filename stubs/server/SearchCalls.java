@@ -58,7 +58,7 @@ final class SearchCalls {
             String city = SocialCalls.cityFilter(c.str("cityName"));
             return Call.ok(Rec.of("productsArray", ProductCalls.items(c, Records.page(c, Store.newestFirst(
                     c.store.where("product", p -> (code.isEmpty() || p.str("productIUCode").startsWith(code))
-                            && (city.isEmpty() || city.equals(owner(c, p).str("city")))))))));
+                            && (city.isEmpty() || SocialCalls.sameCity(city, owner(c, p).str("city")))))))));
         });
         s.signedIn("getGlobalProducts", c -> {
             List<Rec> all = Store.newestFirst(c.store.all("product"));

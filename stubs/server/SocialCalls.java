@@ -82,7 +82,7 @@ final class SocialCalls {
             String city = cityFilter(c.str("cityName", "city"));
             String identity = c.str("userIdentity", "identity", "identityType");
             List<Rec> users = people(c, u -> (code.isEmpty() || u.str("personIUCode").startsWith(code))
-                    && (city.isEmpty() || city.equals(u.str("city")))
+                    && (city.isEmpty() || sameCity(city, u.str("city")))
                     && (identity.isEmpty() || identity.equals(u.str("identityType"))));
             return pageOfPeople(c, users, Rec.of("hasActive", c.str("hasActive", "hasActiveState")));
         });
@@ -94,7 +94,7 @@ final class SocialCalls {
             String code = c.str("industryCode", "iuCode");
             String city = cityFilter(c.str("cityName", "city"));
             List<Rec> users = Store.newestFirst(people(c, u -> (code.isEmpty() || u.str("personIUCode").startsWith(code))
-                    && (city.isEmpty() || city.equals(u.str("city")))));
+                    && (city.isEmpty() || sameCity(city, u.str("city")))));
             return pageOfPeople(c, users, new Rec());
         });
         s.signedIn("getIndustryNewContacts", c -> {
@@ -119,7 +119,7 @@ final class SocialCalls {
             return pageOfPeople(c, people(c, u -> (key.isEmpty() || u.str("chineseName").contains(key)
                     || u.str("company").contains(key) || u.str("job").contains(key))
                     && (code.isEmpty() || u.str("personIUCode").startsWith(code))
-                    && (city.isEmpty() || city.equals(u.str("city")))
+                    && (city.isEmpty() || sameCity(city, u.str("city")))
                     && (identity.isEmpty() || "0".equals(identity) || identity.equals(u.str("identityType")))
                     && !(key.isEmpty() && code.isEmpty() && city.isEmpty())), new Rec());
         });
