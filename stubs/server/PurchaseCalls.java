@@ -134,6 +134,9 @@ final class PurchaseCalls {
             long cursor = c.num("lastCreateTime", c.num("currentTime", c.num("time", 0)));
             List<Rec> found = items(c, Records.before(c, open, cursor));
             long now = System.currentTimeMillis();
+            if (cursor <= 0) {
+                c.user.put("purchasesSeenTime", now); // the first page: the caller has seen the purchases until now
+            }
             // data: the same page as the take-business list reads it
             return Call.ok(Rec.of("PurchaseArray", found, "CurrentTime", now,
                     "data", Rec.of("purchaseList", found, "currentTime", now)));

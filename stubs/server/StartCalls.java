@@ -162,7 +162,8 @@ final class StartCalls {
     /**
      * The counts the app's MessageCentre reads, by its names, from what the store holds: unread notices,
      * waiting friend requests and group invitations, new topics in the caller's groups, unread bids on
-     * the caller's purchases, unanswered price requests, unread order and news messages, and comments,
+     * the caller's purchases, unanswered price requests, others' purchases published since the caller last listed
+     * them, unread order and news messages, and comments,
      * praises and visits newer than the caller last looked at them ("group:ID", "bid:ID", "bargain:ID"
      * count per thing).
      */
@@ -200,6 +201,10 @@ final class StartCalls {
             n.put("bargain:" + b.id(), 1);
             bargains++;
         }
+        // Purchase chances: open purchases of other users published since the caller last opened the purchase list
+        // (or, before that, since the caller signed up).
+        int purchases = c.store.where("purchase", r -> r.num("uid", 0) != me && r.integer("state", 0) == 0
+                && r.num("createTime", 0) > c.user.num("purchasesSeenTime", c.user.num("createTime", 0))).size();
         int orders = c.store.where("orderMessage", r -> r.num("toUid", 0) == me && !r.flag("read")).size();
         int news = SpreadCalls.sqtNews(c, true).size();
         int total = notices + requests + comments + praises + invites + groups + bids + bargains + orders + news;
@@ -220,6 +225,7 @@ final class StartCalls {
         n.put("bidCount", bids);
         n.put("newBidMessageCount", bids);
         n.put("purchaseMessageCount", bids);
+        n.put("purchaseCount", purchases);
         n.put("bargainUnreadCount", bargains);
         n.put("orderMessageCount", orders);
         n.put("unreadOrderCount", orders);

@@ -158,6 +158,36 @@ public class ProductTest {
         assertTrue(shown, shown.contains("钢板") && shown.contains("铝板"));
     }
 
+    /**
+     * The 采购机会 badge shows how many purchases others published for the seller to bid on (the counts the main
+     * screen fetches when it starts), and hides while there are none; it showed 88 whatever the count.
+     */
+    @Test
+    public void myWantSaleBadgeShowsThePurchaseChances() throws Exception {
+        String account = Backend.signUp("卖家戊", "secret1").account;
+        product("角钢");
+        Backend.app().connect(true, null); // the main screen fetches the message counts when it starts
+        Backend.settle(1000);
+        TextView badge = open(MyWantSaleActivity.class, new Intent()).findViewById(R.id.product_purchase_number);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        Backend.signUp("买家戊", "secret1");
+        for (String name : new String[] {"槽钢", "工字钢", "扁钢"}) {
+            Backend.Reply<Object> r = new Backend.Reply<Object>();
+            Backend.app().addPurchase("3001", name, "牌子", "100", "吨", "说明", "上海", "13900000000",
+                    new org.json.JSONArray(), new org.json.JSONArray(), new org.json.JSONArray(), r);
+            r.await();
+        }
+        signIn(account);
+        Backend.app().connect(true, null);
+        Backend.settle(1000);
+        MyWantSaleActivity screen = open(MyWantSaleActivity.class, new Intent());
+        badge = screen.findViewById(R.id.product_purchase_number);
+        assertTrue(screen.findViewById(R.id.top_layout).isShown());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+    }
+
     @Test
     public void myStoreListsMyProducts() throws Exception {
         Backend.signUp("卖家丁", "secret1");

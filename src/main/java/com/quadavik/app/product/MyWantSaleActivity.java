@@ -501,14 +501,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
 			purchaseNumberView.setText(String.valueOf(notices));
 		} else {
 			purchaseNumberView.setVisibility(View.GONE);
-			
 		}
-		//--------临时数据
-		purchaseNumberView.setVisibility(View.VISIBLE);
-		purchaseNumberView.setText("88");
-		
-		
-
 	}
 	
 	public final void postNavControlsInvalidate() {
