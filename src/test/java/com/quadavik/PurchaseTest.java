@@ -262,6 +262,21 @@ public class PurchaseTest {
         assertEquals(uid(seller), store().first("promotion", "purchaseId", p).num("toUid", 0));
     }
 
+    /**
+     * A new purchase's form shows its promotion tip (how many suppliers will see the purchase) under the title bar,
+     * and hides it after 3 s; the tip's box took the height and the tip got none, with no text.
+     */
+    @Test
+    public void newPurchaseFormShowsItsPromotionTip() throws Exception {
+        signUp("买家");
+        PublishPurchaseActivity a = open(PublishPurchaseActivity.class);
+        TextView tip = (TextView) a.findViewById(R.id.text_top_tips_1);
+        assertTrue(tip.getText().toString(), tip.getText().toString().matches("已有\\d+位供应商可以看到您的采购"));
+        assertTrue(tip.isShown() && tip.getHeight() > 0);
+        Backend.settle(2000);
+        assertFalse(tip.isShown());
+    }
+
     @Test
     public void publishPurchaseStoresPurchaseAndChecksName() throws Exception {
         signUp("买家");
