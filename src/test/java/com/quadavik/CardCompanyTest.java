@@ -153,6 +153,29 @@ public class CardCompanyTest {
         assertEquals("名片科技", next.getStringExtra("mCompanyName"));
     }
 
+    /**
+     * A refused submit marks each missing required field (company, industry) by showing its hint in red, so the
+     * user sees what to fill in; the inputs had no hints, so the refusal showed nothing.
+     */
+    @Test
+    public void businessCardEditMarksTheMissingFieldsWhenRefused() throws Exception {
+        Backend.signUp("孙名片", "secret1");
+        BusinessCardEditActivity a = open(BusinessCardEditActivity.class, new Intent());
+        ((EditText) a.findViewById(R.id.business_card_company_name)).setText("");
+        click(a, R.id.nav_right);
+        assertNull(nextScreen(a));
+        int red = a.getResources().getColor(R.color.red_color_for_product_favorited);
+        TextView company = (TextView) a.findViewById(R.id.business_card_company_name);
+        TextView industry = (TextView) a.findViewById(R.id.business_card_industry);
+        assertEquals("", company.getText().toString());
+        assertEquals("请输入公司名称", String.valueOf(company.getHint()));
+        assertEquals(red, company.getCurrentHintTextColor());
+        assertEquals("", industry.getText().toString());
+        assertEquals("选择行业", String.valueOf(industry.getHint()));
+        assertEquals(red, industry.getCurrentHintTextColor());
+        assertTrue(company.isShown() && company.getHeight() > 0 && industry.isShown() && industry.getHeight() > 0);
+    }
+
     @Test
     public void businessCardImageAsksForPictureThenSendsCard() throws Exception {
         User me = Backend.signUp("钱印卡", "secret1");
