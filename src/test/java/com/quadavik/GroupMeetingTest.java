@@ -507,6 +507,27 @@ public class GroupMeetingTest {
         assertEquals(meetings.get(0).id(), next.getIntExtra("extra_meetingId", 0));
     }
 
+    /**
+     * A meeting with a place shows its place row with 查看地图 and 加入日历, and 加入日历 offers the meeting to the
+     * calendar; the rows' plain Views took the height, so the place and the buttons got none.
+     */
+    @Test
+    public void meetingProfileV30PlaceRowOffersTheCalendar() throws Exception {
+        Rec meeting = meetings().get(1);
+        MeetingProfileV30Activity screen = open(MeetingProfileV30Activity.class,
+                new Intent().putExtra("extra_meetingId", (int) meeting.id()));
+        for (int id : new int[] {R.id.textView2, R.id.btn_location, R.id.btn_date}) {
+            View v = screen.findViewById(id);
+            assertTrue(screen.getResources().getResourceEntryName(id), v.isShown() && v.getHeight() > 0 && v.getWidth() > 0);
+        }
+        assertEquals("北京展馆", ((android.widget.TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        screen.findViewById(R.id.btn_date).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, next.getAction());
+        assertEquals("机械展" + founderUid, next.getStringExtra("title"));
+        assertEquals("北京展馆", next.getStringExtra("eventLocation"));
+    }
+
     @Test
     public void meetingProfileV30ShowsTheMeeting() throws Exception {
         Rec meeting = meetings().get(1);
