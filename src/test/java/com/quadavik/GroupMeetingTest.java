@@ -530,7 +530,7 @@ public class GroupMeetingTest {
      * calendar; the rows' plain Views took the height, so the place and the buttons got none.
      */
     @Test
-    public void meetingProfileV30PlaceRowOffersTheCalendar() throws Exception {
+    public void meetingProfileV30PlaceRowOffersTheCalendarAndTheMap() throws Exception {
         Rec meeting = meetings().get(1);
         MeetingProfileV30Activity screen = open(MeetingProfileV30Activity.class,
                 new Intent().putExtra("extra_meetingId", (int) meeting.id()));
@@ -544,6 +544,11 @@ public class GroupMeetingTest {
         assertEquals(Intent.ACTION_EDIT, next.getAction());
         assertEquals("机械展" + founderUid, next.getStringExtra("title"));
         assertEquals("北京展馆", next.getStringExtra("eventLocation"));
+        // 查看地图 hands the meeting's place to the system as a geo: address
+        screen.findViewById(R.id.btn_location).performClick();
+        next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(next.getDataString(), next.getDataString().startsWith("geo:") && next.getDataString().endsWith("q=北京展馆"));
     }
 
     @Test

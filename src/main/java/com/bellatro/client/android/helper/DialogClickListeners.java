@@ -838,13 +838,16 @@ public class DialogClickListeners extends ActivityHelper {
         }
     };
 
-    /** 打开 tag_link / tag_uri 或控件文字中的网址 */
+    /** 打开 tag_link 或控件文字中的网址；tag_uri 的地址交给系统打开 */
     public final Action linkClickListener = new Action() {
         @Override
         public void onClick(View v) {
             Object link = tag(v, R.id.tag_link);
-            if (link == null)
-                link = tag(v, R.id.tag_uri);
+            if (link == null && tag(v, R.id.tag_uri) != null) {
+                // tag_uri 为地图等系统地址（geo:纬度,经度?q=位置），交给系统打开
+                currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tag(v, R.id.tag_uri).toString())));
+                return;
+            }
             if (link == null && v instanceof TextView)
                 link = ((TextView) v).getText();
             if (link == null)
