@@ -41,6 +41,7 @@ import com.quadavik.app.product.GridShopProductsActivity;
 import com.quadavik.app.product.MyFavoritedProductListActivity;
 import com.quadavik.app.product.MyProductStoreActivity;
 import com.quadavik.app.product.MyWantSaleActivity;
+import com.quadavik.app.purchase.PurchasePlazaActivity;
 import com.quadavik.app.product.TopEarningRankListActivity;
 import com.quadavik.app.product.askprice.BargainListActivity;
 import com.quadavik.app.product.spread.SpreadProductListActivity;
@@ -186,6 +187,12 @@ public class ProductTest {
         assertTrue(screen.findViewById(R.id.top_layout).isShown());
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
+
+        // 采购机会 opens the purchase list; once it has loaded, the badge is cleared
+        screen.findViewById(R.id.product_icon_purchase).performClick();
+        open(PurchasePlazaActivity.class, shadowOf(screen).getNextStartedActivity());
+        badge = open(MyWantSaleActivity.class, new Intent()).findViewById(R.id.product_purchase_number);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

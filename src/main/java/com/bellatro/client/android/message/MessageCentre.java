@@ -321,7 +321,7 @@ public class MessageCentre {
     }
 
     public void setNewPurchaseCount(int count) {
-        setCount("newPurchaseCount", count);
+        setCount("purchaseCount", count);
     }
 
     public void setPraiseCount(int count) {
