@@ -162,7 +162,7 @@ public class NewsTest {
         assertEquals(1, store.where("feedback", "feedback", "资讯太少" + me.uid).size());
     }
 
-    /** An article opens with its site in the title and is counted as read. */
+    /** An article opens with its site in the title, its text in the web view that fills the scroll view, and is counted as read. */
     @Test
     public void webNewsShowsArticle() throws Exception {
         Backend.signUp("资讯丁", "secret1");
@@ -173,6 +173,11 @@ public class NewsTest {
         Backend.settle(2000);
         assertEquals(1, a.num("readCount", 0));
         assertEquals("钢铁网", text(screen, com.bellatro.client.android.news.R.id.label_title).getText().toString());
+        WebView web = (WebView) screen.findViewById(com.bellatro.client.android.news.R.id.web);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>钢材出口</p>"));
+        // Robolectric's WebView takes no size itself: the scroll view that it fills has the room between the bars
+        View scroll = screen.findViewById(com.bellatro.client.android.news.R.id.scrollView);
+        assertTrue(web.getParent() == scroll && web.isShown() && scroll.getHeight() > 0);
     }
 
     /** Spreading an article (扩散) puts it on the sender's timeline. */
