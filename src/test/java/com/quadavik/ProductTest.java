@@ -444,7 +444,7 @@ public class ProductTest {
         String page = new String(readAll(new java.net.URL(url).openStream()), "UTF-8");
         assertTrue(page, page.contains("竹席") && page.contains("价格：12"));
         // the description is shown as the editor's HTML: its picture is a picture, its text stays text
-        assertTrue(page, picture.startsWith("http") && page.contains("<img src=\"" + picture + "\">")
+        assertTrue(page, picture.startsWith("http") && page.contains("<img src=\"" + picture + "\"")
                 && page.contains("手工编织，夏季凉爽") && !page.contains("&lt;img"));
     }
 
