@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import cn.jpush.im.android.eventbus.EventBus;
 import server.Rec;
 import server.Store;
 
+import com.quadavik.app.industrycontrols.IndustryChooseNewActivity;
 import com.quadavik.app.msg.purchase.NewBidMessageListActivity;
 import com.quadavik.app.msg.purchase.PurchaseDemandMessageListActivity;
 import com.quadavik.app.msg.recharge.RechargeMessageItemsActivity;
@@ -168,6 +170,15 @@ public class PurchaseTest {
         return l.getAdapter().getItem(row + l.getHeaderViewsCount());
     }
 
+    /** A finger's tap (down, then up) at the middle of a view, dispatched through the screen's window. */
+    private static void tap(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
@@ -289,6 +300,14 @@ public class PurchaseTest {
         PublishPurchaseActivity a = open(PublishPurchaseActivity.class);
         a.findViewById(R.id.bt_publish_purchase).performClick();
         assertEquals(a.getString(R.string.text_purchasing_publish_toast_pruchase_product_name), ShadowToast.getTextOfLatestToast());
+        // a finger's tap on the industry row opens the industry chooser
+        tap(a, a.findViewById(R.id.tx_send_to_industry));
+        assertEquals(IndustryChooseNewActivity.class.getName(), started(a));
+        // a fabric industry names the product itself: the name's row hides its input
+        EventBus.getDefault().post(new IndustryChooseEvent(PublishPurchaseActivity.class.getName(),
+                Arrays.asList("100201"), new ArrayList<String>(), new ArrayList<String>()));
+        Backend.settle(300);
+        assertFalse(a.findViewById(R.id.editText_mrocurement_name).isShown());
 
         EventBus.getDefault().post(new IndustryChooseEvent(PublishPurchaseActivity.class.getName(),
                 Arrays.asList("3001"), new ArrayList<String>(), new ArrayList<String>()));
