@@ -33,6 +33,11 @@ final class BidCalls {
             // BidInfo in the list shape too (bidPrice, description...), as the detail screen reads it.
             Rec info = items(c, java.util.Collections.singletonList(bid)).get(0);
             info.put("price", bid.get("priceText"));
+            // the bid's own product, sales area, description and pictures, under the names the detail screen reads
+            info.put("name", bid.get("productName"));
+            info.put("salesArea", bid.get("region"));
+            info.put("clearImageDesc", bid.get("info"));
+            info.put("urls", bid.get("imageArray"));
             // data: the same bid with its owner's userInfo, as the take-business bid screen reads it
             return Call.ok(Rec.of("BidInfo", info, "UserInfo", seller == null ? new Rec() : AccountCalls.profile(seller),
                     "PurchaseInfo", purchase, "data", info));

@@ -417,11 +417,15 @@ public class PurchaseTest {
         login(buyer);
         MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
         assertTrue(text(a).contains("卖家"));
-        assertTrue(text(a), text(a).contains("5000"));
+        assertTrue(text(a), text(a).contains("5000") && text(a).contains("报价说明"));
         a.findViewById(R.id.bt_bid_interested_in).performClick();
         Backend.settle(1500);
         assertEquals(1, store().get("takeBusiness", b).integer("state", 0));
         assertTrue(a.isFinishing());
+        // reopened, the accepted bid says so, and its accept/refuse bar is gone
+        a = open(MyReceiveBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
+        assertTrue(text(a), text(a).contains("采购方对您的报价感兴趣"));
+        assertFalse(a.findViewById(R.id.bt_bid_interested_in).isShown() || a.findViewById(R.id.bt_bid_not_interested_in).isShown());
     }
 
     @Test
