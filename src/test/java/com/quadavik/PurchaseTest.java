@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,6 +287,9 @@ public class PurchaseTest {
         assertTrue(tip.isShown() && tip.getHeight() > 0);
         Backend.settle(2000);
         assertFalse(tip.isShown());
+        // untouched (the unit still its default 件), the new form closes on back without asking
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
     }
 
     @Test
