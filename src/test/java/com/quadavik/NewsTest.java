@@ -99,7 +99,13 @@ public class NewsTest {
                 intent(NewsActivity.class).putExtra(NewsActivity.EXTRA_INT_INDUSTRY_ID, 9201)).setup();
         Backend.settle(2000);
         c.pause(); // stops the top articles' auto-scroll thread
-        ListView list = (ListView) c.get().findViewById(com.bellatro.client.android.news.R.id.list);
+        String titles = titles(c.get());
+        assertTrue(titles, titles.contains("钢价上涨;") && titles.contains("钢厂减产;"));
+    }
+
+    /** The titles of the news list's articles, each followed by ';'. */
+    private static String titles(NewsActivity screen) {
+        ListView list = (ListView) screen.findViewById(com.bellatro.client.android.news.R.id.list);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -107,7 +113,7 @@ public class NewsTest {
                 titles.append(((NewsAdapter.NewsAdapterBean) item).mTitle).append(';');
             }
         }
-        assertTrue(titles.toString(), titles.indexOf("钢价上涨;") >= 0 && titles.indexOf("钢厂减产;") >= 0);
+        return titles.toString();
     }
 
     /** The discovery page's 商业资讯 tile opens the news of the user's industry (纺织服装, id 1), which stays open. */
@@ -135,15 +141,8 @@ public class NewsTest {
         Backend.settle(2000);
         c.pause(); // stops the top articles' auto-scroll thread
         assertTrue(!c.get().isFinishing());
-        ListView list = (ListView) c.get().findViewById(com.bellatro.client.android.news.R.id.list);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof NewsAdapter.NewsAdapterBean) {
-                titles.append(((NewsAdapter.NewsAdapterBean) item).mTitle).append(';');
-            }
-        }
-        assertTrue(titles.toString(), titles.indexOf("棉价上涨" + me.uid) >= 0 && titles.indexOf("面料出口" + me.uid) >= 0);
+        String titles = titles(c.get());
+        assertTrue(titles, titles.contains("棉价上涨" + me.uid) && titles.contains("面料出口" + me.uid));
     }
 
     /** An empty feedback is refused by its toast; a written one reaches the backend. */
