@@ -523,6 +523,8 @@ public class ProfileTest {
         stored(me).put("officePhone", "02133334444");
         refreshMe();
         MeEditorMyPhoneActivity activity = open(MeEditorMyPhoneActivity.class, new Intent());
+        assertTrue(activity.findViewById(R.id.ed_officephone).isShown());
+        assertFalse(activity.findViewById(R.id.ed_faxphone).isShown());
         ((EditText) activity.findViewById(R.id.ed_officephone)).setText("02111112222");
         nav(activity).rightButton.performClick();
         assertEquals(activity.getString(R.string.error_add_or_edit_my_phone_repeat), ShadowToast.getTextOfLatestToast());
