@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -297,9 +298,13 @@ public class TradeTest {
     @Test
     public void takeBusinessDetailShowsThePurchase() throws Exception {
         Seed s = seed();
+        Backend.signUp("李看客", "abc123");
         Intent intent = intent(com.quadavik.app.takebusiness.TakeBusinessDetailActivity.class).putExtra("extra_purchaseId", (int) s.purchaseId);
-        String shown = text(open(com.quadavik.app.takebusiness.TakeBusinessDetailActivity.class, intent));
+        Activity screen = open(com.quadavik.app.takebusiness.TakeBusinessDetailActivity.class, intent);
+        String shown = text(screen);
         assertTrue(shown, shown.contains(s.word));
+        assertTrue(screen.findViewById(com.quadavik.R.id.bt_offer).isShown());
+        assertFalse(screen.findViewById(com.quadavik.R.id.bt_message).isShown());
     }
 
     @Test
@@ -328,7 +333,7 @@ public class TradeTest {
         Seed s = seed();
         Intent intent = intent(null).putExtra("extra_id", (int) s.purchaseId);
         Activity screen = open(com.quadavik.app.takebusiness.PublishTakeBusinessActivity.class, intent);
-        screen.findViewById(R.id.bt_publish_purchase).performClick();
+        screen.findViewById(com.quadavik.R.id.bt_publish_purchase).performClick();
         Backend.settle(500);
         assertEquals(screen.getString(R.string.text_offer_toast_product_name), ShadowToast.getTextOfLatestToast());
         assertEquals(1, Backend.start().store().where("takeBusiness", "extraId", s.purchaseId).size());
@@ -342,10 +347,10 @@ public class TradeTest {
         withText(list.getWindow().getDecorView(), "评价").performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         Activity screen = open(com.quadavik.app.takebusiness.EvaluationPurActivity.class, next);
-        screen.findViewById(R.id.bt_submit).performClick();
+        screen.findViewById(com.quadavik.R.id.bt_submit).performClick();
         assertEquals("请填写评价信息", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.ed_evaluation)).setText("买家爽快");
-        screen.findViewById(R.id.bt_submit).performClick();
+        screen.findViewById(com.quadavik.R.id.bt_submit).performClick();
         Backend.settle(1500);
         assertEquals(1, Backend.start().store().where("evaluation", "content", "买家爽快").size());
     }
@@ -361,7 +366,7 @@ public class TradeTest {
         Intent intent = intent(null).putExtra("extra_bid_obj", bid);
         Activity screen = open(com.quadavik.app.takebusiness.EvaluationBidActivity.class, intent);
         ((EditText) screen.findViewById(R.id.ed_evaluation)).setText("货好价低");
-        screen.findViewById(R.id.bt_submit).performClick();
+        screen.findViewById(com.quadavik.R.id.bt_submit).performClick();
         Backend.settle(1500);
         assertEquals(1, Backend.start().store().where("evaluation", "content", "货好价低").size());
     }
