@@ -4,6 +4,7 @@ import static com.quadavik.Screens.collect;
 import static com.quadavik.Screens.open;
 import static com.quadavik.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -523,6 +524,8 @@ public class ProductTest {
         Activity screen = open(PotentialUserListChooseActivity.class, pushToBuyers(open(MyWantSaleActivity.class, new Intent()), "钢丝制品"));
         String shown = rows(screen);
         assertTrue(shown, shown.contains("钢丝买家甲") && shown.contains("钢丝买家乙"));
+        assertTrue(screen.findViewById(R.id.spread_button_ok).isShown());
+        assertFalse(screen.findViewById(R.id.button_next).isShown());
         assertEquals(2, chooseAll(screen));
         screen.findViewById(R.id.spread_button_ok).performClick();
         Backend.settle(1500);
