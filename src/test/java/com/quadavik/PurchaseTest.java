@@ -600,6 +600,8 @@ public class PurchaseTest {
     public void editPushContentNeedsSmsTextAndHandsItBack() throws Exception {
         signUp("推送者");
         EditEmailAndSmsContentActivity a = open(EditEmailAndSmsContentActivity.class, "extra_push_content_type", 0);
+        assertTrue(a.findViewById(R.id.sms_text).isShown());
+        assertFalse(a.findViewById(R.id.email_title).isShown());
         a.findViewById(R.id.push_conent_ok).performClick();
         Backend.settle(200);
         assertEquals(a.getString(R.string.text_sms_content_not_empty), ShadowToast.getTextOfLatestToast());
