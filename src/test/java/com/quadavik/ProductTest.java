@@ -4,6 +4,7 @@ import static com.quadavik.Screens.collect;
 import static com.quadavik.Screens.open;
 import static com.quadavik.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -333,6 +334,7 @@ public class ProductTest {
         screen.findViewById(R.id.btn_add_label).performClick();
         Backend.settle(1000);
         assertEquals(1, Backend.start().store().where("productLabel", "label", "轻便").size());
+        assertFalse(screen.findViewById(R.id.edit_label).isShown());
     }
 
     @Test
