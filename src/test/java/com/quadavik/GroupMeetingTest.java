@@ -204,6 +204,11 @@ public class GroupMeetingTest {
         Backend.settle(1000);
         assertEquals(2, store.where("groupComment", "topicId", topicId).size());
         assertTrue(shown(screen).contains("价格还会再涨吗"));
+        // sharing to Weibo draws the topic's card first
+        screen.findViewById(R.id.new_share_button).performClick();
+        ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_panel_items)).getChildAt(0).performClick();
+        Backend.settle(1500);
+        assertTrue(screen.getAppService().getCacheFile("/share/temp_share_group_subject_image.jpg").length() > 0);
     }
 
     @Test
