@@ -334,6 +334,7 @@ public class ProductTest {
         screen.findViewById(R.id.btn_add_label).performClick();
         Backend.settle(1000);
         assertEquals(1, Backend.start().store().where("productLabel", "label", "轻便").size());
+        assertFalse(screen.findViewById(R.id.edit_label).isShown());
     }
 
     @Test
