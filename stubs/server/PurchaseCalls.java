@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Purchases are "purchase" records: the fields of addPurchase as sent, plus uid and state
  * (0 open, 1 closed). Replies: addPurchase/updatePurchase {code:0 done, message, data:id};
- * getPurchaseDetail {data:{...}}; getMyPurchaseList {data:[...]}; getPurchaseList
+ * getPurchaseDetail {data:{..., myBidInfo: the caller's bid}}; getMyPurchaseList {data:[...]}; getPurchaseList
  * {PurchaseArray:[...], CurrentTime} (time cursor paging).
  */
 final class PurchaseCalls {
@@ -100,9 +100,17 @@ final class PurchaseCalls {
             }
             // The detail screen reads PurchaseInfo/UserInfo/IsBided/CurrentTime, the others data.
             Rec owner = c.store.get("user", p.num("uid", 0));
-            boolean bided = !c.store.where("takeBusiness", b -> b.num("extraId", 0) == p.id()
-                    && b.num("uid", 0) == c.uid()).isEmpty();
-            return Call.ok(Rec.of("data", item(c, p), "PurchaseInfo", item(c, p), "UserInfo",
+            List<Rec> mine = c.store.where("takeBusiness", b -> b.num("extraId", 0) == p.id()
+                    && b.num("uid", 0) == c.uid());
+            boolean bided = !mine.isEmpty();
+            // data.myBidInfo: the caller's own bid on it (empty if none), as the seller's detail screen reads it
+            Rec data = item(c, p);
+            Rec myBid = bided ? BidCalls.items(c, mine).get(0) : new Rec();
+            if (bided) {
+                myBid.put("picList", myBid.get("imageArray"));
+            }
+            data.put("myBidInfo", myBid);
+            return Call.ok(Rec.of("data", data, "PurchaseInfo", item(c, p), "UserInfo",
                     owner == null ? new Rec() : AccountCalls.profile(owner), "IsBided", bided,
                     "CurrentTime", System.currentTimeMillis()));
         });

@@ -305,6 +305,13 @@ public class TradeTest {
         assertTrue(shown, shown.contains(s.word));
         assertTrue(screen.findViewById(com.quadavik.R.id.bt_offer).isShown());
         assertFalse(screen.findViewById(com.quadavik.R.id.bt_message).isShown());
+        // the seller who bid sees their bid (its description) and the message bar instead of the offer button
+        call("login", r -> Backend.app().login(s.seller, "abc123", r));
+        screen = open(com.quadavik.app.takebusiness.TakeBusinessDetailActivity.class, intent);
+        shown = text(screen);
+        assertTrue(shown, shown.contains(screen.getString(R.string.text_my_offer)) && shown.contains("好布"));
+        assertTrue(screen.findViewById(com.quadavik.R.id.bt_message).isShown());
+        assertFalse(screen.findViewById(com.quadavik.R.id.bt_offer).isShown());
     }
 
     @Test
