@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Purchases are "purchase" records: the fields of addPurchase as sent, plus uid and state
  * (0 open, 1 closed). Replies: addPurchase/updatePurchase {code:0 done, message, data:id};
- * getPurchaseDetail {data:{..., myBidInfo: the caller's bid}}; getMyPurchaseList {data:[...]}; getPurchaseList
+ * getPurchaseDetail {data:{..., myBidInfo: the caller's bid, bidInfoList: the others'}}; getMyPurchaseList {data:[...]}; getPurchaseList
  * {PurchaseArray:[...], CurrentTime} (time cursor paging).
  */
 final class PurchaseCalls {
@@ -110,6 +110,9 @@ final class PurchaseCalls {
                 myBid.put("picList", myBid.get("imageArray"));
             }
             data.put("myBidInfo", myBid);
+            // data.bidInfoList: the other sellers' bids on it
+            data.put("bidInfoList", BidCalls.items(c, Store.newestFirst(c.store.where("takeBusiness",
+                    b -> b.num("extraId", 0) == p.id() && b.num("uid", 0) != c.uid()))));
             return Call.ok(Rec.of("data", data, "PurchaseInfo", item(c, p), "UserInfo",
                     owner == null ? new Rec() : AccountCalls.profile(owner), "IsBided", bided,
                     "CurrentTime", System.currentTimeMillis()));

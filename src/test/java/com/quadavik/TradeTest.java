@@ -303,6 +303,9 @@ public class TradeTest {
         Activity screen = open(com.quadavik.app.takebusiness.TakeBusinessDetailActivity.class, intent);
         String shown = text(screen);
         assertTrue(shown, shown.contains(s.word));
+        // the other seller's bid is listed under the purchase
+        android.widget.ListView bids = (android.widget.ListView) screen.findViewById(com.quadavik.R.id.list);
+        assertEquals(1, bids.getCount() - bids.getHeaderViewsCount() - bids.getFooterViewsCount());
         assertTrue(screen.findViewById(com.quadavik.R.id.bt_offer).isShown());
         assertFalse(screen.findViewById(com.quadavik.R.id.bt_message).isShown());
         // the seller who bid sees their bid (its description) and the message bar instead of the offer button
