@@ -429,6 +429,7 @@ public class AccountScreensTest {
     public void improveStep1RefusesANameThatIsNotChinese() throws Exception {
         ImproveRegistPhoneUserInfoStep1Activity a = open(ImproveRegistPhoneUserInfoStep1Activity.class,
                 new Intent().putExtra("extra_useValidateCode", false));
+        assertTrue(!a.findViewById(R.id.input_code).isShown() && !a.findViewById(R.id.button_getcode).isShown());
         type(a, R.id.input_chinese_name, "x");
         click(a, R.id.button_next);
         assertEquals(a.getString(R.string.text_reg_please_input_2_5_chinese_name), ShadowToast.getTextOfLatestToast());
