@@ -394,7 +394,9 @@ public class ProductTest {
     public void descriptionIsReturned() throws Exception {
         Backend.signUp("卖家巳", "secret1");
         Activity screen = open(ProductEditDescActivity.class, new Intent().putExtra("extra_product_yieldly", "浙江 杭州")
-                .putExtra("extra_product_send_add", "浙江 宁波").putExtra("extra_product_intro", "好<img src=\"a.jpg\"/>"));
+                .putExtra("extra_product_send_add", "浙江 宁波").putExtra("extra_product_intro", "好<img src=\"a.jpg\"/>")
+                .putExtra("extra_product_custom_attr", "[{\"attrTitle\":\"材质\",\"attrValue\":\"棉\"}]"));
+        assertTrue(screen.findViewById(R.id.ln_add_product_attr).isShown() && screen.findViewById(R.id.ln_add_product_attr).getHeight() > 0);
         ((TextView) screen.findViewById(R.id.edit_product_brand)).setText("山河");
         ((TextView) screen.findViewById(R.id.edit_product_pack)).setText("纸箱");
         ((AbstractBaseActivity) screen).getNavigationBarHelper().rightButton.performClick();
