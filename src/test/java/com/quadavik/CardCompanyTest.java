@@ -438,6 +438,9 @@ public class CardCompanyTest {
         MeQRCodeCardActivity a = open(MeQRCodeCardActivity.class, new Intent());
         assertEquals("尤二维", text(a, R.id.text_name));
         assertTrue(((ImageView) a.findViewById(R.id.icon_qrcode)).getDrawable() instanceof BitmapDrawable);
+        // the card that sharing draws into one picture (buildShareBitmap) holds the name and the code
+        ViewGroup card = (ViewGroup) a.findViewById(R.id.qrcode_layout);
+        assertTrue(card.indexOfChild(a.findViewById(R.id.text_name)) >= 0 && card.indexOfChild(a.findViewById(R.id.icon_qrcode)) >= 0);
     }
 
     @Test
