@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -348,6 +349,8 @@ public class ProductTest {
         screen.findViewById(R.id.btn_confirm).performClick();
         Backend.settle(1500);
         assertEquals(10L, Backend.start().store().get("product", id).num("bonus", 0));
+        screen.findViewById(R.id.bonus_setting_switch_view).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(screen.findViewById(R.id.edit_bonus).isShown());
     }
 
     @Test
