@@ -71,6 +71,7 @@ final class BargainCalls {
         List<Rec> out = new ArrayList<Rec>();
         for (Rec b : list) {
             Rec item = new Rec(b);
+            item.put("unit", b.get("productUnit")); // the asked count's unit, under the name the bargain rows read
             Rec buyer = c.store.get("user", b.num("buyerUid", 0));
             Rec product = c.store.get("product", b.num("productId", 0));
             if (buyer != null) {

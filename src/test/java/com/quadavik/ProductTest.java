@@ -279,6 +279,8 @@ public class ProductTest {
         signIn(account);
         Activity screen = open(ProductBidActivity.class, new Intent().putExtra("extra_bargainId", bargain));
         assertTrue(text(screen).contains("黄豆"));
+        // the price is asked for the asked count's unit
+        assertEquals("元/吨", ((TextView) screen.findViewById(R.id.product_unit_to)).getText().toString());
         ((TextView) screen.findViewById(R.id.ed_price)).setText("25");
         click(screen);
         Backend.settle(1500);
