@@ -6,8 +6,8 @@ import java.util.List;
 /**
  * Purchases are "purchase" records: the fields of addPurchase as sent, plus uid and state
  * (0 open, 1 closed). Replies: addPurchase/updatePurchase {code:0 done, message, data:id};
- * getPurchaseDetail {data:{..., myBidInfo: the caller's bid, bidInfoList: the others'}}; getMyPurchaseList {data:[...]}; getPurchaseList
- * {PurchaseArray:[...], CurrentTime} (time cursor paging).
+ * getPurchaseDetail {data:{..., myBidInfo: the caller's bid, bidInfoList: the others'}}; getMyPurchaseList
+ * {data:[...]}; getPurchaseList {PurchaseArray:[...], CurrentTime} (time cursor paging).
  */
 final class PurchaseCalls {
 

@@ -183,7 +183,7 @@ final class StartCalls {
         int applies = 0;
         for (Rec r : c.store.where("notice", "toUid", me)) {
             // Applications to join a group the caller runs whose applicant is not in the group yet.
-            Rec about = r.get("about") instanceof java.util.Map ? new Rec((java.util.Map<String, ?>) r.get("about")) : new Rec();
+            Rec about = MiscCalls.noticeItem(r);
             if (about.flag("isApply") && GroupCalls.role(c.store, about.num("groupId", 0), me) >= GroupCalls.MANAGER
                     && GroupCalls.role(c.store, about.num("groupId", 0), about.num("uid", 0)) == GroupCalls.STRANGER) {
                 applies++;

@@ -843,9 +843,10 @@ public class DialogClickListeners extends ActivityHelper {
         @Override
         public void onClick(View v) {
             Object link = tag(v, R.id.tag_link);
-            if (link == null && tag(v, R.id.tag_uri) != null) {
+            Object uri = tag(v, R.id.tag_uri);
+            if (link == null && uri != null) {
                 // tag_uri 为地图等系统地址（geo:纬度,经度?q=位置），交给系统打开
-                currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tag(v, R.id.tag_uri).toString())));
+                currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())));
                 return;
             }
             if (link == null && v instanceof TextView)
