@@ -12,13 +12,16 @@ import java.util.function.Predicate;
 
 /**
  * Records grouped by kind ("user", "friend", "product", "message", ...), each kind a map from id
- * to record in insertion order. Ids are given per kind, from 1 up (users from 10001 up).
+ * to record in insertion order. Ids are given per kind, from 1 up (users from 10001 up); the kinds that the
+ * timeline lists side by side (posts, supply/demand posts, products) share one sequence, so no two of its entries
+ * share an id.
  * The server runs one handler at a time, so callers need no locking of their own.
  */
 public final class Store {
 
     private final Map<String, LinkedHashMap<Long, Rec>> kinds = new HashMap<String, LinkedHashMap<Long, Rec>>();
     private final Map<String, Long> lastIds = new HashMap<String, Long>();
+    private static final List<String> TIMELINE_KINDS = java.util.Arrays.asList("news", "sdr", "product");
 
     private LinkedHashMap<Long, Rec> kind(String kind) {
         LinkedHashMap<Long, Rec> map = kinds.get(kind);
@@ -31,8 +34,9 @@ public final class Store {
 
     /** Stores a new record under a fresh id (also put in its "id" field) and returns it. */
     public synchronized Rec add(String kind, Rec rec) {
-        long next = lastIds.containsKey(kind) ? lastIds.get(kind) + 1 : ("user".equals(kind) ? 10001L : 1L);
-        lastIds.put(kind, next);
+        String sequence = TIMELINE_KINDS.contains(kind) ? "news" : kind;
+        long next = lastIds.containsKey(sequence) ? lastIds.get(sequence) + 1 : ("user".equals(kind) ? 10001L : 1L);
+        lastIds.put(sequence, next);
         rec.put("id", next);
         if (!rec.containsKey("createTime")) {
             rec.put("createTime", System.currentTimeMillis());
