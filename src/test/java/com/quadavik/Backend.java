@@ -2,6 +2,7 @@ package com.quadavik;
 
 import android.os.Looper;
 
+import com.bellatro.client.android.service.DataService;
 import com.bellatro.client.android.service.ServerConfig;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;
@@ -9,10 +10,12 @@ import com.bellatro.client.android.service.User;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -55,13 +58,31 @@ public final class Backend {
         return server;
     }
 
-    /** Lets the main looper run (and its clock advance) while background calls to the backend finish. */
-    public static void settle(long millis) throws InterruptedException {
+    /**
+     * Lets the main looper run (and its clock advance) while background calls to the backend finish. After each step the
+     * clock stands still until the app's calls in flight have come back (a minute at most in all), so that their
+     * answers reach the screen at the same point of its time on a busy machine as on an idle one.
+     */
+    public static void settle(long millis) throws Exception {
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + millis + 60000;
         for (long waited = 0; waited < millis; waited += 50) {
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            while (callsInFlight() > 0 && System.currentTimeMillis() < deadline) {
+                looper.idle();
+                Thread.sleep(10);
+            }
+            looper.idle();
         }
+    }
+
+    /** The calls that the app's client (ServerConfig's backstage threads) has begun and not finished. */
+    private static long callsInFlight() throws Exception {
+        Field backstage = DataService.class.getDeclaredField("backstage");
+        backstage.setAccessible(true);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) backstage.get(app());
+        return calls.getTaskCount() - calls.getCompletedTaskCount();
     }
 
     /** The app's own API client, as getAppService() returns it. */
@@ -89,7 +110,7 @@ public final class Backend {
         }
 
         public Reply<T> await() throws InterruptedException {
-            done.await(10, TimeUnit.SECONDS);
+            done.await(60, TimeUnit.SECONDS);
             return this;
         }
     }
