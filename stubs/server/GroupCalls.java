@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import cn.jpush.im.android.api.model.ChatStore;
+
 /**
  * Groups are "group" records {name, intro, type: official|industry|area|meeting (or 0-3), industryCode,
  * city, founderUid}; membership "groupMember" {groupId, uid, role: 1 member, 2 manager, 3 founder}
@@ -32,6 +34,7 @@ final class GroupCalls {
                 g.put("type", "industry");
             }
             c.store.add("groupMember", Rec.of("groupId", g.id(), "uid", c.uid(), "role", FOUNDER));
+            chatGroup(c.store, g.id());
             return Call.ok(Rec.of("messageCode", 2, "groupId", g.id()));
         });
         s.signedIn("getGroupIndex", GroupCalls::index);
@@ -66,6 +69,7 @@ final class GroupCalls {
             }
             if (role(c.store, g.id(), c.uid()) == STRANGER) {
                 c.store.add("groupMember", Rec.of("groupId", g.id(), "uid", c.uid(), "role", MEMBER));
+                chatGroup(c.store, g.id());
             }
             return Call.ok(Rec.of("messageCode", 2));
         });
@@ -89,6 +93,7 @@ final class GroupCalls {
                 return Call.fail("您不是该群成员", Rec.of("messageCode", 0));
             }
             c.store.remove("groupMember", m.id());
+            chatGroup(c.store, m.num("groupId", 0));
             return Call.ok(Rec.of("messageCode", 2));
         });
         s.signedIn("saveGroupIntro", c -> {
@@ -98,6 +103,7 @@ final class GroupCalls {
                 // a group's data saved with no id is a new group, founded by the caller
                 Rec g = c.store.add("group", new Rec(bean).with("founderUid", c.uid()).with("type", "industry"));
                 c.store.add("groupMember", Rec.of("groupId", g.id(), "uid", c.uid(), "role", FOUNDER));
+                chatGroup(c.store, g.id());
                 return Call.ok(Rec.of("messageCode", 2, "groupId", g.id()));
             }
             Rec g = c.store.get("group", id);
@@ -109,6 +115,7 @@ final class GroupCalls {
                     g.put(e.getKey(), e.getValue());
                 }
             }
+            chatGroup(c.store, id);
             return Call.ok(Rec.of("messageCode", 2));
         });
         s.signedIn("getGroupMembers", GroupCalls::members);
@@ -126,6 +133,7 @@ final class GroupCalls {
                     removed++;
                 }
             }
+            chatGroup(c.store, groupId);
             return Call.ok(Rec.of("messageCode", 2, "removed", removed));
         });
         s.signedIn("inviteUsersToGroup", c -> {
@@ -333,6 +341,16 @@ final class GroupCalls {
         item.put("memberList", String.join(",", uids));
         item.put("checkins", checkins);
         return item;
+    }
+
+    /** Tells the chat service the group's name and members (chat user name: the uid): the app's server keeps them in step. */
+    static void chatGroup(Store store, long groupId) {
+        List<String> uids = new ArrayList<String>();
+        for (Rec m : store.where("groupMember", "groupId", groupId)) {
+            uids.add(String.valueOf(m.num("uid", 0)));
+        }
+        Rec g = store.get("group", groupId);
+        ChatStore.keepGroup(String.valueOf(groupId), g == null ? null : g.str("name"), uids);
     }
 
     static Rec group(Call c) {

@@ -339,6 +339,32 @@ public class MessageTest {
         assertTrue(shown(openConversation(centre, "转发人巳")).contains("[资讯] 钢价上涨"));
     }
 
+    /** A group its founder made and another user joined: what one shares or says in its chat reaches the other's centre. */
+    @Test
+    public void aGroupMessageReachesEveryMembersMessageCentre() throws Exception {
+        long member = Backend.signUp("群员申", "secret1").uid;
+        long founder = Backend.signUp("群主酉", "secret1").uid;
+        String name = "钢铁群" + founder;
+        Backend.Reply<Object> made = new Backend.Reply<Object>(), joined = new Backend.Reply<Object>();
+        Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", name), made);
+        made.await();
+        loginAs(member);
+        Backend.app().call("joinGroup", joined, "groupId", store.first("group", "name", name).id());
+        joined.await();
+        ChooseMyGroupOrFriendToSendListActivity choose = open(ChooseMyGroupOrFriendToSendListActivity.class,
+                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价上涨\"}"));
+        clickRow(choose, com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        loginAs(founder);
+        ChatListActivity centre = open(ChatListActivity.class, new Intent());
+        String text = shown(centre);
+        assertTrue(text, text.contains(name + "\n[资讯] 钢价上涨\n1\n"));
+        say(openConversation(centre, name), "收到");
+        loginAs(member);
+        text = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(text, text.contains(name + "\n收到\n1\n"));
+    }
+
     @Test
     public void anEmptyMessageIsNotSent() throws Exception {
         long b = friends("收信人午", "发信人未");

@@ -2,6 +2,7 @@
 package cn.jpush.im.android.api.model;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -15,9 +16,9 @@ import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 
 /**
- * Chat users by user name, each user's conversations, and the members of each group (the users who have the group's
- * conversation). A message sent is kept in the sender's conversation and delivered, unread, to the other user's (or
- * every other member's) conversation with the sender (or the group).
+ * Chat users by user name, each user's conversations, and the members of each group (as the app's server tells them,
+ * keeping its groups and the chat's in step). A message sent is kept in the sender's conversation and delivered,
+ * unread, to the other user's (or every other member's) conversation with the sender (or the group).
  */
 public final class ChatStore {
 
@@ -27,7 +28,7 @@ public final class ChatStore {
     private static final Map<String, UserInfo> USERS = new HashMap<String, UserInfo>();
     private static final Map<String, Map<String, Conversation>> CONVERSATIONS = new HashMap<String, Map<String, Conversation>>();
     private static final Map<String, Set<String>> GROUP_MEMBERS = new HashMap<String, Set<String>>();
-    /** The names the app gave the other users and groups of its conversations, by "type:targetId". */
+    /** The names the app (or, for a group, its server) gave the other users and groups of its conversations, by "type:targetId". */
     private static final Map<String, String> NAMES = new HashMap<String, String>();
     private static UserInfo me;
     private static long order;
@@ -56,9 +57,6 @@ public final class ChatStore {
             conversation = new Conversation(owner, type, targetId);
             conversation.lastOrder = ++order;
             own.put(key, conversation);
-            if (type == ConversationType.group) {
-                members(targetId).add(owner.getUserName());
-            }
         }
         return conversation;
     }
@@ -70,6 +68,15 @@ public final class ChatStore {
             GROUP_MEMBERS.put(groupId, members);
         }
         return members;
+    }
+
+    /** The app's server's word on a group: its name and its members' user names, which replace those known before. */
+    public static synchronized void keepGroup(String groupId, String name, Collection<String> userNames) {
+        members(groupId).clear();
+        members(groupId).addAll(userNames);
+        if (name != null && name.length() > 0) {
+            NAMES.put(ConversationType.group + ":" + groupId, name);
+        }
     }
 
     public static synchronized UserInfo signIn(String userName) {

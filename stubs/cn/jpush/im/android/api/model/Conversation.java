@@ -28,7 +28,7 @@ public class Conversation {
         return ChatStore.conversation(ConversationType.single, userName, true);
     }
 
-    /** The signed-in user's conversation with this group (made if new, which makes the user a member); null while signed out. */
+    /** The signed-in user's conversation with this group (made if new); null while signed out. */
     public static Conversation createGroupConversation(long groupId) {
         return ChatStore.conversation(ConversationType.group, String.valueOf(groupId), true);
     }
@@ -44,7 +44,7 @@ public class Conversation {
 
     /**
      * The other user's nickname; while it has none (it never signed in to chat here), or for a group, the name the app
-     * gave with setTitle; else the user name or the group's id.
+     * gave with setTitle (or its server gave the group); else the user name or the group's id.
      */
     public String getTitle() {
         return ChatStore.titleOf(this);
