@@ -209,6 +209,12 @@ public class GroupMeetingTest {
         ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_panel_items)).getChildAt(0).performClick();
         Backend.settle(1500);
         assertTrue(screen.getAppService().getCacheFile("/share/temp_share_group_subject_image.jpg").length() > 0);
+        // the e-mail share names the group
+        screen.findViewById(R.id.new_share_button).performClick();
+        ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_panel_items)).getChildAt(4).performClick();
+        Backend.settle(1000);
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("钢铁交流群" + founderUid));
     }
 
     @Test

@@ -29,6 +29,7 @@ public class GroupIntroBean implements Parcelable {
         uid = JSONUtils.getLong(json, "uid", 0);
         avatar = JSONUtils.getString(json, "avatar", "").trim();
         GroupConstant.putGroupTypes(id, type);
+        GroupConstant.putGroupNames(id, name);
         mIconResId = GroupConstant.getGroupIconDrawableResouce(id);
     }
 
