@@ -9,7 +9,7 @@ import java.util.List;
  * News comes from the operators: "newsIndustry" records (the industry tree) and "article" records
  * {industryId, websitId, plateId, articleName, url, pic, content, publishTime, isTop}. Praise is
  * counted on the article; saved articles are "savedArticle" records {uid, contentId}; error
- * reports "newsError" records. Lists answer {links:[...], industryId}.
+ * reports "newsError" records. Lists answer {links:[...], industryId}, the paged ones with rc, their whole count.
  */
 final class NewsCalls {
 
@@ -28,17 +28,19 @@ final class NewsCalls {
         s.on("doGetSiteNews", c -> {
             long industry = c.num("industryId", 0);
             long site = c.num("siteId", c.num("websitId", 0));
-            return Call.ok(Rec.of("links", links(Records.page(c, Store.newestFirst(c.store.where("article",
-                    a -> a.num("industryId", 0) == industry && (site <= 0 || a.num("websitId", 0) == site))))),
-                    "industryId", industry));
+            List<Rec> all = c.store.where("article",
+                    a -> a.num("industryId", 0) == industry && (site <= 0 || a.num("websitId", 0) == site));
+            return Call.ok(Rec.of("links", links(Records.page(c, Store.newestFirst(all))), "industryId", industry,
+                    "rc", all.size()));
         });
         s.on("doGetCommonAticles", c -> {
             // the whole industry's articles: the site the screen sends is only its default
             long industry = c.num("industryId", 0);
             long plate = c.num("plateId", 0);
-            return Call.ok(Rec.of("links", links(Records.page(c, Store.newestFirst(c.store.where("article",
-                    a -> a.num("industryId", 0) == industry
-                            && (plate <= 0 || a.num("plateId", 0) == plate))))), "industryId", industry));
+            List<Rec> all = c.store.where("article",
+                    a -> a.num("industryId", 0) == industry && (plate <= 0 || a.num("plateId", 0) == plate));
+            return Call.ok(Rec.of("links", links(Records.page(c, Store.newestFirst(all))), "industryId", industry,
+                    "rc", all.size()));
         });
         s.on("doGetNewsContent", c -> {
             Rec a = article(c);

@@ -101,6 +101,8 @@ public class NewsTest {
         c.pause(); // stops the top articles' auto-scroll thread
         String titles = titles(c.get());
         assertTrue(titles, titles.contains("钢价上涨;") && titles.contains("钢厂减产;"));
+        // both articles are in (rc 2): no footer offers more
+        assertEquals(0, ((ListView) c.get().findViewById(com.bellatro.client.android.news.R.id.list)).getFooterViewsCount());
     }
 
     /** The titles of the news list's articles, each followed by ';'. */
