@@ -88,6 +88,9 @@ final class NewsCalls {
         if (!item.containsKey("contentId")) {
             item.put("contentId", a.id());
         }
+        // the date as the app reads it, yyyyMMdd, from a record's yyyy-MM-dd[ HH:mm:ss] (or yyyyMMdd)
+        String digits = a.str("publishTime").replaceAll("\\D", "");
+        item.put("publishTime", digits.substring(0, Math.min(8, digits.length())));
         return item;
     }
 

@@ -101,6 +101,7 @@ public class NewsTest {
         c.pause(); // stops the top articles' auto-scroll thread
         String titles = titles(c.get());
         assertTrue(titles, titles.contains("钢价上涨;") && titles.contains("钢厂减产;"));
+        assertTrue(Screens.shown(c.get()).contains("\n2026-12-01\n"));
         // both articles are in (rc 2): no footer offers more
         assertEquals(0, ((ListView) c.get().findViewById(com.bellatro.client.android.news.R.id.list)).getFooterViewsCount());
     }
@@ -175,7 +176,8 @@ public class NewsTest {
         assertEquals(1, a.num("readCount", 0));
         assertEquals("钢铁网", text(screen, com.bellatro.client.android.news.R.id.label_title).getText().toString());
         WebView web = (WebView) screen.findViewById(com.bellatro.client.android.news.R.id.web);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>钢材出口</p>"));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<p>钢材出口</p>") && page.contains("2026/12/01"));
         // Robolectric's WebView takes no size itself: the scroll view that it fills has the room between the bars
         View scroll = screen.findViewById(com.bellatro.client.android.news.R.id.scrollView);
         assertTrue(web.getParent() == scroll && web.isShown() && scroll.getHeight() > 0);

@@ -259,11 +259,12 @@ public class TimelineTest {
     @Test
     public void industryNewsTimelineShowsTheArticles() throws Exception {
         Backend.signUp("看资讯", "secret1");
-        Backend.start().store().add("article", Rec.of("industryId", 1, "articleName", "钢材价格上涨", "url", "http://127.0.0.1/a1"));
+        Backend.start().store().add("article", Rec.of("industryId", 1, "articleName", "钢材价格上涨", "url", "http://127.0.0.1/a1",
+                "publishTime", "2026-12-01 08:00:00"));
         Backend.start().store().add("article", Rec.of("industryId", 1, "articleName", "棉花行情平稳", "url", "http://127.0.0.1/a2"));
         IndustryNewsTimeLineActivity screen = open(IndustryNewsTimeLineActivity.class, new Intent());
         String text = shown(screen);
-        assertTrue(text, text.contains("钢材价格上涨") && text.contains("棉花行情平稳"));
+        assertTrue(text, text.contains("钢材价格上涨") && text.contains("棉花行情平稳") && text.contains("\n2026-12-01\n"));
         clickRow(screen.getListView(), "钢材价格上涨");
         assertOpened(screen, "http://127.0.0.1/a1");
     }

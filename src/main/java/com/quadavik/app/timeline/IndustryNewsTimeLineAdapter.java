@@ -71,7 +71,7 @@ public class IndustryNewsTimeLineAdapter extends AbstractBaseAdapter<IndustryNew
             titleText = ad.description;
             infoText = mContext.getString(R.string.screens_text_ad);
         } else {
-            final String time = bean.publishTime > 0 ? DateFormatter.formatDateTime(bean.publishTime) : "";
+            final String time = bean.publishTime > 0 ? DateFormatter.formatDate("yyyy-MM-dd", bean.publishTime) : "";
             infoText = StringUtils.isNotEmpty(bean.source) ? bean.source + "  " + time : time;
         }
         image.setVisibility(StringUtils.isNotEmpty(picUrl) ? View.VISIBLE : View.GONE);

@@ -59,7 +59,7 @@ public class IndustryNewsListAdapter extends AbstractBaseAdapter<IndustryNewsAda
         ((TextView) convertView.findViewById(R.id.news_title)).setText(bean.articleName);
         ((TextView) convertView.findViewById(R.id.news_source)).setText(bean.source);
         ((TextView) convertView.findViewById(R.id.news_time)).setText(
-                bean.publishTime > 0 ? DateFormatter.formatDateTime(bean.publishTime) : "");
+                bean.publishTime > 0 ? DateFormatter.formatDate("yyyy-MM-dd", bean.publishTime) : "");
         return convertView;
     }
 }

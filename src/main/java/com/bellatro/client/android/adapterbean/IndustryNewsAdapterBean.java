@@ -2,6 +2,7 @@ package com.bellatro.client.android.adapterbean;
 
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
+import com.bellatro.client.android.analytics.DateFormatter;
 import com.bellatro.client.android.pojos.MarketAdBeans;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class IndustryNewsAdapterBean implements AbstractBaseAdapter.AdapterBean 
         articleUrl = JSONUtils.getString(json, "url", "").trim();
         pic = JSONUtils.getString(json, "pic", "").trim();
         source = JSONUtils.getString(json, "source", "").trim();
-        publishTime = JSONUtils.getLong(json, "publishTime", 0);
+        publishTime = DateFormatter.parseNewsDate(JSONUtils.getString(json, "publishTime", ""));
     }
 
     public static ArrayList<IndustryNewsAdapterBean> parseList(JSONArray array) {

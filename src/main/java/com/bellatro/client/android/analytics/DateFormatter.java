@@ -87,6 +87,15 @@ public final class DateFormatter {
         return month == today.get(Calendar.MONTH) + 1 && day == today.get(Calendar.DAY_OF_MONTH);
     }
 
+    /** 资讯的发布日期 (yyyyMMdd) 的毫秒数；空或不是该格式时为 0 */
+    public static long parseNewsDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
     /** 解析开始时间 yyyy-MM-dd HH:mm[:ss]，空时返回 null */
     public static Date parseStartDate(String text) throws ParseException {
         return parseDateTime(text);

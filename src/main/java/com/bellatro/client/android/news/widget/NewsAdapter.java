@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
+import com.bellatro.client.android.analytics.DateFormatter;
 import com.bellatro.client.android.analytics.FrescoUtils;
 import com.bellatro.client.android.news.service.NewsAppService;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -46,7 +47,8 @@ public class NewsAdapter extends AbstractBaseAdapter<NewsAdapter.NewsAdapterBean
             mTitle = JSONUtils.getString(json, "articleName", "").trim();
             mSiteName = JSONUtils.getString(json, "websitName", "").trim();
             mPic = JSONUtils.getString(json, "pic", "").trim();
-            mPublishTime = JSONUtils.getString(json, "publishTime", "").trim();
+            final long publishTime = DateFormatter.parseNewsDate(JSONUtils.getString(json, "publishTime", ""));
+            mPublishTime = publishTime > 0 ? DateFormatter.formatDate("yyyy-MM-dd", publishTime) : "";
         }
 
         /** 把 links 数组转成资讯列表; siteId 大于 0 时用它作为来源网站. */
