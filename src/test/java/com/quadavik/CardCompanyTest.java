@@ -196,7 +196,7 @@ public class CardCompanyTest {
         List<Rec> orders = Backend.start().store().where("businessCardOrder", "uid", me.uid);
         assertEquals(1, orders.size());
         assertEquals("印卡公司", orders.get(0).str("company"));
-        assertTrue(dialogText().contains(a.getString(R.string.text_business_card_info27)));
+        assertTrue(dialogText().contains("名片上传成功"));
     }
 
     @Test
