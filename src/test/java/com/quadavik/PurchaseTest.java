@@ -621,6 +621,19 @@ public class PurchaseTest {
         }
     }
 
+    @Test
+    public void pushContentInputsSayWhatEachAsksFor() throws Exception {
+        signUp("推送者乙");
+        EditEmailAndSmsContentActivity a = open(EditEmailAndSmsContentActivity.class, "extra_push_content_type", 2);
+        int[] ids = {R.id.sms_text, R.id.sms_lianjie_txt, R.id.email_title, R.id.email_text, R.id.email_lianjie_text};
+        String[] hints = {"请输入内容", "请输入链接", "请输入邮件标题", "请输入内容", "请输入链接"};
+        for (int i = 0; i < ids.length; i++) {
+            EditText input = (EditText) a.findViewById(ids[i]);
+            assertTrue(input.isShown());
+            assertEquals(hints[i], String.valueOf(input.getHint()));
+        }
+    }
+
     private static View findEditIn(View v, int nth) {
         List<EditText> edits = new ArrayList<EditText>();
         edits(v, edits);
