@@ -185,6 +185,21 @@ public class PurchaseTest {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
+    /** A picture picked for the form's picture grid as a user picks it: the add cell, 从相册选, the picker's answer. */
+    private static void addPicture(Activity a) throws Exception {
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("gallery_list", new ArrayList<String>(Arrays.asList(picture.getPath()))));
+        Backend.settle(1000);
+    }
+
     // --- purchases ---
 
     @Test
@@ -320,11 +335,14 @@ public class PurchaseTest {
         ((EditText) a.findViewById(R.id.editText_mrocurement_count)).setText("50");
         ((TextView) a.findViewById(R.id.tx_mrocurement_unit)).setText("个");
         ((EditText) a.findViewById(R.id.editText_mrocurement_info)).setText("十字螺丝刀");
+        addPicture(a);
         a.findViewById(R.id.bt_publish_purchase).performClick();
         Backend.settle(1500);
         Rec p = store().first("purchase", "productName", "螺丝刀");
         assertNotNull(ShadowToast.getTextOfLatestToast(), p);
         assertEquals("十字螺丝刀", p.str("infoText"));
+        // the picture picked is kept with the purchase
+        assertEquals(1, ((List<?>) p.get("picList")).size());
     }
 
     @Test

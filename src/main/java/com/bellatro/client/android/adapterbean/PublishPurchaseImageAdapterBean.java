@@ -20,5 +20,6 @@ public class PublishPurchaseImageAdapterBean implements Serializable, AbstractBa
     public String mUrl = "";
 
     public PublishPurchaseImageAdapterBean(Context context, String text) {
+        mPath = text;
     }
 }
