@@ -450,6 +450,36 @@ public class PurchaseTest {
         assertFalse(a.findViewById(R.id.bt_bid_interested_in).isShown() || a.findViewById(R.id.bt_bid_not_interested_in).isShown());
     }
 
+    /** A bid posted through the form keeps its picture; the buyer's view of the bid shows it, and a tap opens it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1280dp") // the pictures sit below the bid's rows
+    public void bidPictureIsKeptAndShownToTheBuyer() throws Exception {
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        signUp("卖家");
+        Backend.app().getCurrentUser().province = "上海市";
+        Backend.app().getCurrentUser().city = "上海市";
+        com.quadavik.app.takebusiness.PublishTakeBusinessActivity form =
+                open(com.quadavik.app.takebusiness.PublishTakeBusinessActivity.class, "extra_id", p);
+        ((EditText) form.findViewById(R.id.editText_mrocurement_name)).setText("无缝钢管");
+        ((EditText) form.findViewById(R.id.editText_price)).setText("5000");
+        form.findViewById(R.id.img_spot).performClick();
+        addPicture(form);
+        form.findViewById(R.id.bt_publish_purchase).performClick();
+        Backend.settle(1500);
+        Rec bid = store().first("takeBusiness", "extraId", p);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), bid);
+        assertEquals(1, ((List<?>) bid.get("imageArray")).size());
+
+        login(buyer);
+        MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", (int) bid.id(), "extra_purchaseId", p);
+        View picture = a.findViewById(R.id.viewpage_image);
+        assertTrue(picture.isShown() && picture.getHeight() > 0);
+        tap(a, picture);
+        Backend.settle(300);
+        assertEquals(LookImageActivity.class.getName(), started(a));
+    }
+
     @Test
     public void sentBidListShowsMyBids() throws Exception {
         Object[] seller = signUp("卖家");
