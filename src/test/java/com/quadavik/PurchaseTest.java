@@ -480,6 +480,32 @@ public class PurchaseTest {
         assertEquals(LookImageActivity.class.getName(), started(a));
     }
 
+    /** A bid row of the buyer's own purchase opens the bid as its buyer sees it, saying whether the purchase is closed. */
+    @Test
+    public void bidRowOfMyPurchaseOpensTheReceivedBid() throws Exception {
+        Object[] seller = signUp("卖家");
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        login(seller);
+        int b = bid(p, "5000");
+        login(buyer);
+        for (boolean closed : new boolean[] {false, true}) {
+            MyPurchaseDetailActivity a = open(MyPurchaseDetailActivity.class, "extra_purchaseId", p,
+                    "Base_Extra_ParentActivityClassName", "com.quadavik.app.me.MeActivity");
+            // a finger's tap on the row, which holds buttons of its own
+            tap(a, a.findViewById(R.id.bid_user_name));
+            Backend.settle(300);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(MyReceiveBidDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(b, next.getIntExtra("extra_bidId", -1));
+            assertEquals(p, next.getIntExtra("extra_purchaseId", -1));
+            assertEquals(closed, next.getBooleanExtra("extra_purchase_is_close", !closed));
+            Backend.Reply<Object> close = new Backend.Reply<Object>();
+            Backend.app().closePurchase(p, close);
+            close.await();
+        }
+    }
+
     @Test
     public void sentBidListShowsMyBids() throws Exception {
         Object[] seller = signUp("卖家");

@@ -60,8 +60,10 @@ import com.quadavik.TrendCommentDetailActivity;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.WebContentActivity;
 import com.quadavik.app.me.vip.VipInfoActivity;
+import com.quadavik.app.purchase.MyPurchaseDetailActivity;
 import com.quadavik.app.purchase.PublishPurchaseActivity;
 import com.quadavik.app.purchase.PurchaseDetailActivity;
+import com.quadavik.app.purchase.bid.MyReceiveBidDetailActivity;
 import com.quadavik.app.reg.LoginActivity;
 
 import org.json.JSONObject;
@@ -677,6 +679,16 @@ public class DialogClickListeners extends ActivityHelper {
         currentActivity.startActivity(intent);
     }
 
+    /** 打开收到的报价详情；采购已完成或已关闭时不再能接受或拒绝 */
+    public void openReceivedBid(com.bellatro.client.android.adapterbean.BidAdapterBean bid, Object purchase) {
+        Intent intent = new Intent(mainActivity, MyReceiveBidDetailActivity.class);
+        intent.putExtra("extra_bidId", bid.mId);
+        intent.putExtra("extra_purchaseId", bid.mPurchaseId);
+        intent.putExtra("extra_purchase_is_close",
+                readLong(purchase, "mPurchaseState") != 0 || readLong(purchase, "mReviewStatus") == -1);
+        currentActivity.startActivity(intent);
+    }
+
     /** 打开产品详情（网页形式的产品页） */
     public void openProduct(long productId, long ownerUid) {
         if (productId <= 0)
@@ -1018,6 +1030,13 @@ public class DialogClickListeners extends ActivityHelper {
             String url = readString(item, "url", "href", "mUrl", "link");
             if (StringUtils.isNotEmpty(url)) {
                 openUrl(url, readString(item, "title", "mTitle"));
+                return;
+            }
+            // 自己采购里的一条报价：打开采购方看的报价详情
+            if (item instanceof com.bellatro.client.android.adapterbean.BidAdapterBean
+                    && currentActivity instanceof MyPurchaseDetailActivity) {
+                openReceivedBid((com.bellatro.client.android.adapterbean.BidAdapterBean) item,
+                        readField(currentActivity, "purchaseBean"));
                 return;
             }
             long purchaseId = readLong(item, "purchaseId", "mPurchaseId");
