@@ -7,8 +7,9 @@ import java.util.List;
 /**
  * A price request is a "bargain" record {productId, buyerUid (also uid), sellerUid,
  * productName, purchaseCount, productUnit, purchaseDesc, mobilePhone, state 0 asked / 1 quoted,
- * price, amount}. Replies carry Result.result: above 0 when done; lists and details put their
- * data under "result" too, as the callers read them.
+ * price, amount}; an ask that names no product name or unit takes the product's own. Replies
+ * carry Result.result: above 0 when done; lists and details put their data under "result" too, as
+ * the callers read them.
  */
 final class BargainCalls {
 
@@ -28,6 +29,7 @@ final class BargainCalls {
             b.put("buyerUid", c.uid());
             b.put("sellerUid", product.get("uid"));
             b.put("productName", c.str("productName").isEmpty() ? product.get("productName") : c.str("productName"));
+            b.put("productUnit", c.str("productUnit").isEmpty() ? product.get("supportUnit") : c.str("productUnit"));
             b.put("state", 0);
             MiscCalls.notice(c.store, product.num("uid", 0), c.user.str("chineseName") + " 向您询价：" + b.str("productName"),
                     Rec.of("bargainId", b.id()));

@@ -287,6 +287,31 @@ public class ProductTest {
         assertEquals("25", Backend.start().store().get("bargain", bargain).str("price"));
     }
 
+    /** A price asked from a favourite product (its row's 询价) reaches the seller with the product's name and unit. */
+    @Test
+    public void priceAskedFromAFavouriteCarriesTheProductsUnit() throws Exception {
+        String seller = Backend.signUp("卖家癸", "secret1").account;
+        Backend.Reply<Object> save = new Backend.Reply<Object>();
+        Backend.app().saveProduct(new JSONObject().put("productName", "大米").put("productIUCode", "0101")
+                .put("price", "3").put("supportUnit", "袋"), "", 0, "", "", save);
+        int id = ((JSONObject) save.await().result).getJSONObject("Result").getInt("productId");
+        long buyer = Backend.signUp("买家癸", "secret1").uid;
+        Backend.start().store().add("favorite", Rec.of("uid", buyer, "productId", id));
+        MyFavoritedProductListActivity list = open(MyFavoritedProductListActivity.class, new Intent());
+        list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Activity screen = open(ProductAskPriceActivity.class, shadowOf(list).getNextStartedActivity());
+        ((TextView) screen.findViewById(R.id.ed_purchasecount)).setText("8");
+        ((TextView) screen.findViewById(R.id.ed_mobilephone)).setText("13912345678");
+        click(screen);
+        Backend.settle(1500);
+        long bargain = Backend.start().store().first("bargain", "productId", id).id();
+        signIn(seller);
+        Activity quote = open(ProductBidActivity.class, new Intent().putExtra("extra_bargainId", (int) bargain));
+        assertTrue(text(quote).contains("大米"));
+        assertEquals("元/袋", ((TextView) quote.findViewById(R.id.product_unit_to)).getText().toString());
+    }
+
     @Test
     public void promotionRecordsAndSpreadDetailShowTheSpreading() throws Exception {
         long a = Backend.signUp("客户甲", "secret1").uid;
