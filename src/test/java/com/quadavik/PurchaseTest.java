@@ -185,6 +185,21 @@ public class PurchaseTest {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
+    /** A picture picked for the form's picture grid as a user picks it: the add cell, 从相册选, the picker's answer. */
+    private static void addPicture(Activity a) throws Exception {
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        android.widget.GridView grid = (android.widget.GridView) a.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("gallery_list", new ArrayList<String>(Arrays.asList(picture.getPath()))));
+        Backend.settle(1000);
+    }
+
     // --- purchases ---
 
     @Test
@@ -320,11 +335,14 @@ public class PurchaseTest {
         ((EditText) a.findViewById(R.id.editText_mrocurement_count)).setText("50");
         ((TextView) a.findViewById(R.id.tx_mrocurement_unit)).setText("个");
         ((EditText) a.findViewById(R.id.editText_mrocurement_info)).setText("十字螺丝刀");
+        addPicture(a);
         a.findViewById(R.id.bt_publish_purchase).performClick();
         Backend.settle(1500);
         Rec p = store().first("purchase", "productName", "螺丝刀");
         assertNotNull(ShadowToast.getTextOfLatestToast(), p);
         assertEquals("十字螺丝刀", p.str("infoText"));
+        // the picture picked is kept with the purchase
+        assertEquals(1, ((List<?>) p.get("picList")).size());
     }
 
     @Test
@@ -430,6 +448,62 @@ public class PurchaseTest {
         a = open(MyReceiveBidDetailActivity.class, "extra_bidId", b, "extra_purchaseId", p);
         assertTrue(text(a), text(a).contains("采购方对您的报价感兴趣"));
         assertFalse(a.findViewById(R.id.bt_bid_interested_in).isShown() || a.findViewById(R.id.bt_bid_not_interested_in).isShown());
+    }
+
+    /** A bid posted through the form keeps its picture; the buyer's view of the bid shows it, and a tap opens it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1280dp") // the pictures sit below the bid's rows
+    public void bidPictureIsKeptAndShownToTheBuyer() throws Exception {
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        signUp("卖家");
+        Backend.app().getCurrentUser().province = "上海市";
+        Backend.app().getCurrentUser().city = "上海市";
+        com.quadavik.app.takebusiness.PublishTakeBusinessActivity form =
+                open(com.quadavik.app.takebusiness.PublishTakeBusinessActivity.class, "extra_id", p);
+        ((EditText) form.findViewById(R.id.editText_mrocurement_name)).setText("无缝钢管");
+        ((EditText) form.findViewById(R.id.editText_price)).setText("5000");
+        form.findViewById(R.id.img_spot).performClick();
+        addPicture(form);
+        form.findViewById(R.id.bt_publish_purchase).performClick();
+        Backend.settle(1500);
+        Rec bid = store().first("takeBusiness", "extraId", p);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), bid);
+        assertEquals(1, ((List<?>) bid.get("imageArray")).size());
+
+        login(buyer);
+        MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", (int) bid.id(), "extra_purchaseId", p);
+        View picture = a.findViewById(R.id.viewpage_image);
+        assertTrue(picture.isShown() && picture.getHeight() > 0);
+        tap(a, picture);
+        Backend.settle(300);
+        assertEquals(LookImageActivity.class.getName(), started(a));
+    }
+
+    /** A bid row of the buyer's own purchase opens the bid as its buyer sees it, saying whether the purchase is closed. */
+    @Test
+    public void bidRowOfMyPurchaseOpensTheReceivedBid() throws Exception {
+        Object[] seller = signUp("卖家");
+        Object[] buyer = signUp("买家");
+        int p = publish("钢管");
+        login(seller);
+        int b = bid(p, "5000");
+        login(buyer);
+        for (boolean closed : new boolean[] {false, true}) {
+            MyPurchaseDetailActivity a = open(MyPurchaseDetailActivity.class, "extra_purchaseId", p,
+                    "Base_Extra_ParentActivityClassName", "com.quadavik.app.me.MeActivity");
+            // a finger's tap on the row, which holds buttons of its own
+            tap(a, a.findViewById(R.id.bid_user_name));
+            Backend.settle(300);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(MyReceiveBidDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(b, next.getIntExtra("extra_bidId", -1));
+            assertEquals(p, next.getIntExtra("extra_purchaseId", -1));
+            assertEquals(closed, next.getBooleanExtra("extra_purchase_is_close", !closed));
+            Backend.Reply<Object> close = new Backend.Reply<Object>();
+            Backend.app().closePurchase(p, close);
+            close.await();
+        }
     }
 
     @Test
