@@ -61,7 +61,8 @@ public final class Backend {
     /**
      * Lets the main looper run (and its clock advance) while background calls to the backend finish. After each step the
      * clock stands still until the app's calls in flight have come back (a minute at most in all), so that their
-     * answers reach the screen at the same point of its time on a busy machine as on an idle one.
+     * answers reach the screen at the same point of its time on a busy machine as on an idle one; not while the caller
+     * holds the backend's store, which keeps the answers back on purpose.
      */
     public static void settle(long millis) throws Exception {
         ShadowLooper looper = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
@@ -69,7 +70,8 @@ public final class Backend {
         for (long waited = 0; waited < millis; waited += 50) {
             looper.idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            while (callsInFlight() > 0 && System.currentTimeMillis() < deadline) {
+            while (callsInFlight() > 0 && !Thread.holdsLock(start().store())
+                    && System.currentTimeMillis() < deadline) {
                 looper.idle();
                 Thread.sleep(10);
             }
