@@ -452,7 +452,6 @@ public class PurchaseTest {
 
     /** A bid posted through the form keeps its picture; the buyer's view of the bid shows it, and a tap opens it. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "h1280dp") // the pictures sit below the bid's rows
     public void bidPictureIsKeptAndShownToTheBuyer() throws Exception {
         Object[] buyer = signUp("买家");
         int p = publish("钢管");
@@ -475,6 +474,9 @@ public class PurchaseTest {
         MyReceiveBidDetailActivity a = open(MyReceiveBidDetailActivity.class, "extra_bidId", (int) bid.id(), "extra_purchaseId", p);
         View picture = a.findViewById(R.id.viewpage_image);
         assertTrue(picture.isShown() && picture.getHeight() > 0);
+        // the pictures sit below the bid's rows: the user scrolls down to them
+        picture.requestRectangleOnScreen(new android.graphics.Rect(0, 0, picture.getWidth(), picture.getHeight()), true);
+        Backend.settle(100);
         tap(a, picture);
         Backend.settle(300);
         assertEquals(LookImageActivity.class.getName(), started(a));
