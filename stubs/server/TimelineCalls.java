@@ -235,7 +235,7 @@ final class TimelineCalls {
                     "events", java.util.Collections.singletonList(Rec.of("id", p.id(), "name", p.str("productName"),
                             "price", price.matches("\\d+(\\.\\d+)?") ? price : "", "url", p.str("pic"),
                             "salesArea", p.str("salesArea"), "productArea", p.str("productArea"),
-                            "supportMin", p.str("supportMin"), "supportUnit", p.str("productUnit")))));
+                            "supportMin", p.str("supportMin"), "supportUnit", p.str("supportUnit")))));
             out.add(item);
         }
         return out;
