@@ -62,17 +62,6 @@ final class GroupCalls {
             }
             return Call.ok(result);
         });
-        s.signedIn("joinGroup", c -> {
-            Rec g = group(c);
-            if (g == null) {
-                return Call.fail("该群不存在", Rec.of("messageCode", 0));
-            }
-            if (role(c.store, g.id(), c.uid()) == STRANGER) {
-                c.store.add("groupMember", Rec.of("groupId", g.id(), "uid", c.uid(), "role", MEMBER));
-                chatGroup(c.store, g.id());
-            }
-            return Call.ok(Rec.of("messageCode", 2));
-        });
         s.signedIn("applyJoinGroup", c -> {
             Rec g = group(c);
             if (g == null) {
@@ -141,11 +130,17 @@ final class GroupCalls {
             if (c.store.get("group", groupId) == null || role(c.store, groupId, c.uid()) == STRANGER) {
                 return Call.fail("您不是该群成员", Rec.of("messageCode", 0));
             }
+            // a member's invitation makes the invited users members at once, as the app's 邀请成功 tells
             int invited = 0;
             for (String uid : c.list("uidArray")) {
-                c.store.add("groupInvite", Rec.of("groupId", groupId, "fromUid", c.uid(), "toUid", StartCalls.parseLong(uid)));
+                long to = StartCalls.parseLong(uid);
+                c.store.add("groupInvite", Rec.of("groupId", groupId, "fromUid", c.uid(), "toUid", to));
+                if (c.store.get("user", to) != null && role(c.store, groupId, to) == STRANGER) {
+                    c.store.add("groupMember", Rec.of("groupId", groupId, "uid", to, "role", MEMBER));
+                }
                 invited++;
             }
+            chatGroup(c.store, groupId);
             return Call.ok(Rec.of("messageCode", 2, "invited", invited));
         });
         s.signedIn("inviteMobileToGroup", c -> {

@@ -319,8 +319,12 @@ public class MessageTest {
     public void forwardingAnArticleToAFriendPutsItIntoTheirConversation() throws Exception {
         long b = friends("读者辰", "转发人巳");
         syncContacts();
+        long article = store.add("article", Rec.of("industryId", 9401, "websitId", 2, "articleName", "钢价上涨",
+                "content", "<p>钢价上涨</p>", "publishTime", "20261201")).id();
+        // the card that WebNewsActivity's 转发 hands on
         ChooseMyGroupOrFriendToSendListActivity choose = open(ChooseMyGroupOrFriendToSendListActivity.class,
-                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价上涨\",\"newsId\":1}"));
+                new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价上涨\",\"newsId\":"
+                        + article + ",\"industryId\":9401,\"siteId\":2,\"plateId\":0}"));
         ListView list = (ListView) choose.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -336,21 +340,45 @@ public class MessageTest {
         ChatListActivity centre = open(ChatListActivity.class, new Intent());
         String text = shown(centre);
         assertTrue(text, text.contains("转发人巳\n[资讯] 钢价上涨\n1\n"));
-        assertTrue(shown(openConversation(centre, "转发人巳")).contains("[资讯] 钢价上涨"));
+        MessageListActivity chat = openConversation(centre, "转发人巳");
+        assertTrue(shown(chat).contains("[资讯] 钢价上涨"));
+        // a tap on the article opens it
+        ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
+        messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebNewsActivity.class.getName(), next.getComponent().getClassName());
+        WebNewsActivity page = open(WebNewsActivity.class, next);
+        assertEquals(1, store.get("article", article).num("readCount", 0));
+        assertTrue(shadowOf((android.webkit.WebView) page.findViewById(com.bellatro.client.android.news.R.id.web))
+                .getLastLoadDataWithBaseURL().data.contains("<p>钢价上涨</p>"));
     }
 
-    /** A group its founder made and another user joined: what one shares or says in its chat reaches the other's centre. */
+    /**
+     * A group its founder made and invited a friend into: the friend finds it among the groups joined, and what one
+     * shares or says in its chat reaches the other's centre.
+     */
     @Test
     public void aGroupMessageReachesEveryMembersMessageCentre() throws Exception {
-        long member = Backend.signUp("群员申", "secret1").uid;
-        long founder = Backend.signUp("群主酉", "secret1").uid;
+        long member = friends("群员申", "群主酉");
+        long founder = Backend.app().getCurrentUser().uid;
         String name = "钢铁群" + founder;
-        Backend.Reply<Object> made = new Backend.Reply<Object>(), joined = new Backend.Reply<Object>();
+        Backend.Reply<Object> made = new Backend.Reply<Object>();
         Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", name), made);
         made.await();
+        InviteFriendsToMyGroupActivity host = open(InviteFriendsToMyGroupActivity.class, new Intent()
+                .putExtra("extra_groupId", (int) store.first("group", "name", name).id()).putExtra("extra_groupName", name)
+                .putExtra("extra_groupState", 1));
+        host.setCurrentTab(2, false);
+        Backend.settle(1000);
+        InnerInviteMyFriendsToMyGroupActivity tab = (InnerInviteMyFriendsToMyGroupActivity) host.getLocalActivityManager()
+                .getActivity(InnerInviteMyFriendsToMyGroupActivity.class.getName());
+        Screens.clickRow(tab.getListView(), "群员申");
+        tab.findViewById(R.id.invite_button).performClick();
+        Backend.settle(1000);
         loginAs(member);
-        Backend.app().call("joinGroup", joined, "groupId", store.first("group", "name", name).id());
-        joined.await();
+        GroupsListActivity list = open(GroupsListActivity.class, new Intent());
+        String groups = shown(list);
+        assertTrue(groups, groups.contains(list.getResources().getStringArray(R.array.group_index_promos)[0] + "\n" + name));
         ChooseMyGroupOrFriendToSendListActivity choose = open(ChooseMyGroupOrFriendToSendListActivity.class,
                 new Intent().putExtra("extra_stringCustomMsgJsonBodyWithNewsArticle", "{\"cardTitle\":\"钢价上涨\"}"));
         clickRow(choose, com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean.class);

@@ -1,18 +1,22 @@
 package com.bellatro.client.android.jmessage.chat.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.jmessage.chat.helper.ChatSessionInitializer;
+import com.bellatro.client.android.news.WebNewsActivity;
 import com.quadavik.R;
 
 import java.util.ArrayList;
@@ -20,7 +24,9 @@ import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.callback.BasicCallback;
+import cn.jpush.im.android.api.content.CustomContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
@@ -28,7 +34,7 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 /**
  * 与一位用户 (extra_longUid 为对方 uid) 或一个群 (extra_longGroupId) 的聊天, extra_chineseName 为标题 (可无).
- * 显示会话的消息并发送输入的文字 (空的不发); 聊天服务未登录时只提示聊天暂不可用, 输入框不可用.
+ * 显示会话的消息并发送输入的文字 (空的不发), 点转发的资讯打开文章; 聊天服务未登录时只提示聊天暂不可用, 输入框不可用.
  */
 public class MessageListActivity extends AbstractBaseActivity {
 
@@ -62,6 +68,12 @@ public class MessageListActivity extends AbstractBaseActivity {
         listView = (ListView) findViewById(R.id.chat_message_list);
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openArticle(messages.get(position));
+            }
+        });
 
         if (StringUtils.isNotEmpty(name))
             getNavigationBarHelper().titleText.setText(name);
@@ -113,6 +125,19 @@ public class MessageListActivity extends AbstractBaseActivity {
             }
         });
         JMessageClient.sendMessage(message);
+    }
+
+    /** 转发的资讯: 以卡片带的 newsId, industryId, siteId, plateId 打开文章 */
+    private void openArticle(Message message) {
+        if (message.getContentType() != ContentType.custom)
+            return;
+        final CustomContent card = (CustomContent) message.getContent();
+        final Intent intent = new Intent(this, WebNewsActivity.class);
+        intent.putExtra(WebNewsActivity.EXTRA_NEWS_ID, NumberUtils.getInt(card.getStringValue("newsId"), -1));
+        intent.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, NumberUtils.getInt(card.getStringValue("industryId"), -1));
+        intent.putExtra(WebNewsActivity.EXTRA_SITE_ID, NumberUtils.getInt(card.getStringValue("siteId"), -1));
+        intent.putExtra(WebNewsActivity.EXTRA_PLATE_ID, NumberUtils.getInt(card.getStringValue("plateId"), -1));
+        startActivity(intent);
     }
 
     private final class MessageAdapter extends BaseAdapter {
