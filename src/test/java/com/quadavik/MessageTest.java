@@ -372,9 +372,10 @@ public class MessageTest {
         Backend.settle(1000);
         InnerInviteMyFriendsToMyGroupActivity tab = (InnerInviteMyFriendsToMyGroupActivity) host.getLocalActivityManager()
                 .getActivity(InnerInviteMyFriendsToMyGroupActivity.class.getName());
-        Screens.clickRow(tab.getListView(), "群员申");
-        tab.findViewById(R.id.invite_button).performClick();
-        Backend.settle(1000);
+        ListView friends = tab.getListView();
+        Screens.tap(host, friends.getChildAt(Screens.rowOf(friends, "群员申") - friends.getFirstVisiblePosition()));
+        Screens.tap(host, tab.findViewById(R.id.invite_button));
+        Backend.settle(500);
         loginAs(member);
         GroupsListActivity list = open(GroupsListActivity.class, new Intent());
         String groups = shown(list);
