@@ -344,7 +344,7 @@ public class MessageTest {
         assertTrue(shown(chat).contains("[资讯] 钢价上涨"));
         // a tap on the article opens it
         ListView messages = (ListView) chat.findViewById(R.id.chat_message_list);
-        messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
+        Screens.tap(chat, messages.getChildAt(0));
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertEquals(WebNewsActivity.class.getName(), next.getComponent().getClassName());
         WebNewsActivity page = open(WebNewsActivity.class, next);
