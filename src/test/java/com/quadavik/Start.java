@@ -17,9 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command's host (see README): starts the backend stand-in, opens the launcher or the screen named by
- * -Dstart=CLASS with -Dextras=key=value,... (a string; key:int=, key:long= and key:boolean= give those types), a tab
- * page inside the tab group(s) -Dparent=CLASS[,CLASS], lets the main looper run, then prints the screen's visible text
- * and the screen it went on to. Left out of the test run; run with -Dtest=Start.
+ * -Dstart=CLASS with -Dextras=key=value,... (a string; key:int=, key:long=, key:double= and key:boolean= give those
+ * types), a tab page inside the tab group(s) -Dparent=CLASS[,CLASS], lets the main looper run, then prints the
+ * screen's visible text and the screen it went on to. Left out of the test run; run with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -35,6 +35,8 @@ public class Start {
                     intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
                 } else if (key.endsWith(":long")) {
                     intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+                } else if (key.endsWith(":double")) {
+                    intent.putExtra(key.substring(0, key.length() - 7), Double.parseDouble(value));
                 } else if (key.endsWith(":boolean")) {
                     intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
                 } else {
