@@ -64,7 +64,7 @@ public class GroupMeetingTest {
     }
 
     /**
-     * A group (operator data: no app call creates one) with its founder and one member, two topics the founder
+     * A group (operator data) with its founder and one member the founder invited, two topics the founder
      * published, a comment of the member and two events the founder started; the founder is signed in.
      */
     private void group() throws Exception {
@@ -80,7 +80,7 @@ public class GroupMeetingTest {
         store.add("group", Rec.of("name", "钢材贸易群" + tag, "intro", "钢材贸易", "type", "official", "founderUid", memberUid));
         groupId = (int) g.id();
         store.add("groupMember", Rec.of("groupId", groupId, "uid", founderUid, "role", 3));
-        store.add("groupMember", Rec.of("groupId", groupId, "uid", memberUid, "role", 1));
+        inviteMember();
         for (String t : new String[] {"话题一：钢价走势", "话题二：库存情况"}) {
             Backend.Reply<Object> r = new Backend.Reply<Object>();
             Backend.app().publishGroupTopic(groupId, t, "", "", r);
@@ -97,6 +97,13 @@ public class GroupMeetingTest {
                 new Handler(Looper.getMainLooper()));
         Backend.settle(500);
         Backend.login(founderPhone, "secret1");
+    }
+
+    /** The signed-in founder invites the member into the group, as the invite screen does. */
+    private void inviteMember() throws Exception {
+        Backend.Reply<Object> invited = new Backend.Reply<Object>();
+        Backend.app().inviteUsersToGroup(groupId, "", new org.json.JSONArray().put(memberUid), invited);
+        invited.await();
     }
 
     private Rec firstTopic() {
@@ -244,9 +251,11 @@ public class GroupMeetingTest {
     public void eventDetailCreatesAnEventAndAMemberJoinsIt() throws Exception {
         group();
         // the founder's second group: the event belongs to the group whose screen creates it
-        groupId = (int) store.add("group", Rec.of("name", "钢铁二群", "type", "industry", "founderUid", founderUid)).id();
-        store.add("groupMember", Rec.of("groupId", groupId, "uid", founderUid, "role", 3));
-        store.add("groupMember", Rec.of("groupId", groupId, "uid", memberUid, "role", 1));
+        Backend.Reply<Object> made = new Backend.Reply<Object>();
+        Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", "钢铁二群"), made);
+        made.await();
+        groupId = (int) store.first("group", "name", "钢铁二群").id();
+        inviteMember();
         open(GroupMainActivity.class, groupIntent());
         GroupEventDetailActivity screen = open(GroupEventDetailActivity.class,
                 new Intent().putExtra("extra_createGroupEventAtGroupId", groupId));
@@ -441,7 +450,7 @@ public class GroupMeetingTest {
         clickRow(tab.getListView(), "成员乙");
         tab.findViewById(R.id.invite_button).performClick();
         Backend.settle(1000);
-        assertEquals(1, store.where("groupInvite", "toUid", memberUid).size());
+        assertEquals(tab.getString(R.string.text_invite_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(tab.adapter.invitedUids.contains(memberUid));
     }
 

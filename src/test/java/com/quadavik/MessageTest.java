@@ -77,8 +77,9 @@ public class MessageTest {
         }
         Backend.login(myPhone, "secret1");
         for (String name : new String[] {"钢铁交流群" + myUid, "钢材贸易群" + myUid}) {
-            Rec g = store.add("group", Rec.of("name", name, "intro", name, "type", "industry", "founderUid", myUid));
-            store.add("groupMember", Rec.of("groupId", g.id(), "uid", myUid, "role", 1));
+            Backend.Reply<Object> made = new Backend.Reply<Object>();
+            Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", name).put("intro", name), made);
+            made.await();
         }
         return myUid;
     }

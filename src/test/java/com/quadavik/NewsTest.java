@@ -205,12 +205,12 @@ public class NewsTest {
     @Test
     public void shareArticleToGroup() throws Exception {
         User me = Backend.signUp("资讯戊", "secret1");
-        Rec first = null;
         for (String name : new String[] {"钢铁群" + me.uid, "化工群" + me.uid}) {
-            Rec g = store.add("group", Rec.of("name", name, "intro", name, "type", "industry", "founderUid", me.uid));
-            store.add("groupMember", Rec.of("groupId", g.id(), "uid", me.uid, "role", 1));
-            first = first == null ? g : first;
+            Backend.Reply<Object> made = new Backend.Reply<Object>();
+            Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", name).put("intro", name), made);
+            made.await();
         }
+        Rec first = store.first("group", "name", "钢铁群" + me.uid);
         Class<?> type = Class.forName("com.bellatro.client.android.news.WebNewsActivity$NewsContent");
         java.lang.reflect.Constructor<?> make = type.getDeclaredConstructor();
         make.setAccessible(true);
