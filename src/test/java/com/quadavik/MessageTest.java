@@ -376,7 +376,6 @@ public class MessageTest {
         ListView friends = tab.getListView();
         Screens.tap(host, friends.getChildAt(Screens.rowOf(friends, "群员申") - friends.getFirstVisiblePosition()));
         Screens.tap(host, tab.findViewById(R.id.invite_button));
-        Backend.settle(500);
         loginAs(member);
         GroupsListActivity list = open(GroupsListActivity.class, new Intent());
         String groups = shown(list);
