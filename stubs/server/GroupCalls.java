@@ -134,7 +134,6 @@ final class GroupCalls {
             int invited = 0;
             for (String uid : c.list("uidArray")) {
                 long to = StartCalls.parseLong(uid);
-                c.store.add("groupInvite", Rec.of("groupId", groupId, "fromUid", c.uid(), "toUid", to));
                 if (c.store.get("user", to) != null && role(c.store, groupId, to) == STRANGER) {
                     c.store.add("groupMember", Rec.of("groupId", groupId, "uid", to, "role", MEMBER));
                 }

@@ -178,8 +178,6 @@ final class StartCalls {
                 && r.num("createTime", 0) > c.user.num("praisesSeenTime", 0)).size();
         int visits = c.store.where("visit", r -> r.num("uid", 0) == me
                 && r.num("time", 0) > c.user.num("visitsSeenTime", 0)).size();
-        int invites = c.store.where("groupInvite", r -> r.num("toUid", 0) == me
-                && GroupCalls.role(c.store, r.num("groupId", 0), me) == GroupCalls.STRANGER).size();
         int applies = 0;
         for (Rec r : c.store.where("notice", "toUid", me)) {
             // Applications to join a group the caller runs whose applicant is not in the group yet.
@@ -216,7 +214,7 @@ final class StartCalls {
                 && r.num("createTime", 0) > c.user.num("purchasesSeenTime", c.user.num("createTime", 0))).size();
         int orders = c.store.where("orderMessage", r -> r.num("toUid", 0) == me && !r.flag("read")).size();
         int news = SpreadCalls.sqtNews(c, true).size();
-        int total = notices + requests + comments + praises + invites + groups + bids + bargains + orders + news;
+        int total = notices + requests + comments + praises + groups + bids + bargains + orders + news;
         for (String k : new String[] {"newSystemMessageCount", "sysNotifyMessageCount", "newNoticeCount",
                 "noticeCount", "unreadNoticeCount", "pendingNoticeCount"}) {
             n.put(k, notices);
@@ -230,7 +228,6 @@ final class StartCalls {
         }
         n.put("newPraiseCommentCount", comments + praises);
         n.put("unreadVisitCount", visits);
-        n.put("unreadInviteCount", invites);
         n.put("groupApplyCount", applies);
         n.put("bidCount", bids);
         n.put("newBidMessageCount", bids);
