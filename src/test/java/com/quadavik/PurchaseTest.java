@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -172,19 +171,6 @@ public class PurchaseTest {
     }
 
     /** A finger's tap (down, then up) at the middle of a view, dispatched through the screen's window. */
-    private static void tap(Activity a, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
-
     /** A picture picked for the form's picture grid as a user picks it: the add cell, 从相册选, the picker's answer. */
     private static void addPicture(Activity a) throws Exception {
         java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
@@ -250,7 +236,7 @@ public class PurchaseTest {
         assertTrue(text(a).contains("钢管"));
         assertTrue(text(a).contains("说明钢管"));
         a.findViewById(R.id.bt_edit).performClick();
-        assertEquals(PublishPurchaseActivity.class.getName(), started(a));
+        assertEquals(PublishPurchaseActivity.class.getName(), Screens.nextScreen(a));
     }
 
     @Test
@@ -320,8 +306,8 @@ public class PurchaseTest {
         a.findViewById(R.id.bt_publish_purchase).performClick();
         assertEquals(a.getString(R.string.text_purchasing_publish_toast_pruchase_product_name), ShadowToast.getTextOfLatestToast());
         // a finger's tap on the industry row opens the industry chooser
-        tap(a, a.findViewById(R.id.tx_send_to_industry));
-        assertEquals(IndustryChooseNewActivity.class.getName(), started(a));
+        Screens.tap(a, a.findViewById(R.id.tx_send_to_industry));
+        assertEquals(IndustryChooseNewActivity.class.getName(), Screens.nextScreen(a));
         // a fabric industry names the product itself: the name's row hides its input
         EventBus.getDefault().post(new IndustryChooseEvent(PublishPurchaseActivity.class.getName(),
                 Arrays.asList("100201"), new ArrayList<String>(), new ArrayList<String>()));
@@ -384,7 +370,7 @@ public class PurchaseTest {
         assertTrue(rows(a) >= 2);
         assertTrue(text(a).contains("广场铝板"));
         a.findViewById(R.id.search_layout).performClick();
-        assertEquals(PurchaseSearchActivity.class.getName(), started(a));
+        assertEquals(PurchaseSearchActivity.class.getName(), Screens.nextScreen(a));
     }
 
     @Test
@@ -392,7 +378,7 @@ public class PurchaseTest {
         signUp("买家");
         PurchaseSearchActivity a = open(PurchaseSearchActivity.class);
         a.findViewById(R.id.button_search).performClick();
-        assertEquals(null, started(a));
+        assertEquals(null, Screens.nextScreen(a));
         ((EditText) a.findViewById(R.id.input)).setText(" 钢管 ");
         a.findViewById(R.id.button_search).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -477,9 +463,9 @@ public class PurchaseTest {
         // the pictures sit below the bid's rows: the user scrolls down to them
         picture.requestRectangleOnScreen(new android.graphics.Rect(0, 0, picture.getWidth(), picture.getHeight()), true);
         Backend.settle(100);
-        tap(a, picture);
+        Screens.tap(a, picture);
         Backend.settle(300);
-        assertEquals(LookImageActivity.class.getName(), started(a));
+        assertEquals(LookImageActivity.class.getName(), Screens.nextScreen(a));
     }
 
     /** A bid row of the buyer's own purchase opens the bid as its buyer sees it, saying whether the purchase is closed. */
@@ -495,7 +481,7 @@ public class PurchaseTest {
             MyPurchaseDetailActivity a = open(MyPurchaseDetailActivity.class, "extra_purchaseId", p,
                     "Base_Extra_ParentActivityClassName", "com.quadavik.app.me.MeActivity");
             // a finger's tap on the row, which holds buttons of its own
-            tap(a, a.findViewById(R.id.bid_user_name));
+            Screens.tap(a, a.findViewById(R.id.bid_user_name));
             Backend.settle(300);
             Intent next = shadowOf(a).getNextStartedActivity();
             assertEquals(MyReceiveBidDetailActivity.class.getName(), next.getComponent().getClassName());
