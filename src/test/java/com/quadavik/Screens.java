@@ -125,8 +125,12 @@ final class Screens {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
-    /** A finger's tap at the middle of the view where the screen draws it: it reaches what a user would touch there. */
+    /**
+     * A finger's tap at the middle of the view where the screen draws it, once scrolled into sight where it lies in a
+     * scrolling view: it reaches what a user would touch there.
+     */
     static void tap(Activity screen, View view) throws Exception {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -940,13 +940,14 @@ public class DialogClickListeners extends ActivityHelper {
         }
     };
 
-    /** 邀请好友加入群组（tag_id 为群 id，tag_name 为群名）；邀请页以 RESULT_OK 返回时请求码为 223 */
+    /** 邀请好友加入群组（tag_id 为群 id，tag_name 为群名，tag_state 为群状态）；邀请页以 RESULT_OK 返回时请求码为 223 */
     public final Action groupActionClickListener = new Action() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(mainActivity, com.quadavik.InviteFriendsToMyGroupActivity.class);
             intent.putExtra("extra_groupId", NumberUtils.getInt(tag(v, R.id.tag_id), -1));
             intent.putExtra("extra_groupName", StringUtils.getString(tag(v, R.id.tag_name), null));
+            intent.putExtra("extra_groupState", NumberUtils.getInt(tag(v, R.id.tag_state), 0));
             currentActivity.startActivityForResult(intent, 223);
         }
     };
@@ -1161,13 +1162,8 @@ public class DialogClickListeners extends ActivityHelper {
     };
     public final Action industryMarketClickListener = industryClickListener;
 
-    /** 邀请好友加入群组：分享应用邀请 */
-    public final Action onInviteUserClickListener = new Action() {
-        @Override
-        public void onClick(View v) {
-            shareApp(false, "invite", "group");
-        }
-    };
+    /** 群成员页的邀请：同上 */
+    public final Action onInviteUserClickListener = groupActionClickListener;
 
     /** 同页面本身，供适配器回调 */
     public final DialogClickListeners viewHelper = this;
