@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -355,8 +358,8 @@ public class MessageTest {
     }
 
     /**
-     * A group its founder made and invited a friend into: the friend finds it among the groups joined, and what one
-     * shares or says in its chat reaches the other's centre.
+     * A group its founder made and invited a friend into from its member tab: the friend finds it among the groups
+     * joined, and what one shares or says in its chat reaches the other's centre, until the friend leaves the group.
      */
     @Test
     public void aGroupMessageReachesEveryMembersMessageCentre() throws Exception {
@@ -366,9 +369,13 @@ public class MessageTest {
         Backend.Reply<Object> made = new Backend.Reply<Object>();
         Backend.app().saveGroupIntro(new org.json.JSONObject().put("name", name), made);
         made.await();
-        InviteFriendsToMyGroupActivity host = open(InviteFriendsToMyGroupActivity.class, new Intent()
-                .putExtra("extra_groupId", (int) store.first("group", "name", name).id()).putExtra("extra_groupName", name)
-                .putExtra("extra_groupState", 1));
+        int groupId = (int) store.first("group", "name", name).id();
+        GroupMainActivity group = open(GroupMainActivity.class, new Intent().putExtra("extra_groupId", groupId));
+        group.setCurrentTab(2, false);
+        Backend.settle(1500);
+        Activity members = group.getLocalActivityManager().getActivity(GroupInnerMemberListActivity.class.getName());
+        Screens.tap(group, members.findViewById(R.id.button_invite));
+        InviteFriendsToMyGroupActivity host = open(InviteFriendsToMyGroupActivity.class, shadowOf(group).getNextStartedActivity());
         host.setCurrentTab(2, false);
         Backend.settle(1000);
         InnerInviteMyFriendsToMyGroupActivity tab = (InnerInviteMyFriendsToMyGroupActivity) host.getLocalActivityManager()
@@ -390,8 +397,23 @@ public class MessageTest {
         assertTrue(text, text.contains(name + "\n[资讯] 钢价上涨\n1\n"));
         say(openConversation(centre, name), "收到");
         loginAs(member);
-        text = shown(open(ChatListActivity.class, new Intent()));
+        ChatListActivity memberCentre = open(ChatListActivity.class, new Intent());
+        text = shown(memberCentre);
         assertTrue(text, text.contains(name + "\n收到\n1\n"));
+        // once the member has left the group, what they write into its chat is refused and reaches no one
+        GroupMainActivity left = open(GroupMainActivity.class, new Intent().putExtra("extra_groupId", groupId));
+        left.setCurrentTab(3, false);
+        Backend.settle(1000);
+        Screens.tap(left, left.getLocalActivityManager().getActivity(GroupInnerIntroActivity.class.getName())
+                .findViewById(R.id.button_exit));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.settle(1000);
+        MessageListActivity chat = openConversation(memberCentre, name);
+        say(chat, "我还在");
+        assertEquals(chat.getString(R.string.core_text_chat_unavailable), ShadowToast.getTextOfLatestToast());
+        loginAs(founder);
+        text = shown(open(ChatListActivity.class, new Intent()));
+        assertTrue(text, text.contains(name + "\n收到\n") && !text.contains("我还在"));
     }
 
     @Test

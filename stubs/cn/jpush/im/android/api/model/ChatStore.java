@@ -18,12 +18,14 @@ import cn.jpush.im.android.api.enums.MessageDirect;
 /**
  * Chat users by user name, each user's conversations, and the members of each group (as the app's server tells them,
  * keeping its groups and the chat's in step). A message sent is kept in the sender's conversation and delivered,
- * unread, to the other user's (or every other member's) conversation with the sender (or the group).
+ * unread, to the other user's (or every other member's) conversation with the sender (or the group); one who is not
+ * a member of a group cannot write into it.
  */
 public final class ChatStore {
 
     public static final int NOT_SIGNED_IN = 871300;
     public static final int ALREADY_SENT = 871310;
+    public static final int NOT_A_MEMBER = 871320;
 
     private static final Map<String, UserInfo> USERS = new HashMap<String, UserInfo>();
     private static final Map<String, Map<String, Conversation>> CONVERSATIONS = new HashMap<String, Map<String, Conversation>>();
@@ -160,6 +162,10 @@ public final class ChatStore {
             } else if (message.sent) {
                 code = ALREADY_SENT;
                 text = "message already sent";
+            } else if (message.conversation.type == ConversationType.group
+                    && !members(message.conversation.targetId).contains(me.getUserName())) {
+                code = NOT_A_MEMBER;
+                text = "the sender is not a member of the group";
             } else {
                 deliver(message);
             }
