@@ -444,6 +444,10 @@ public class ProductTest {
         assertTrue(text(screen).contains("领取了2个推广红包"));
         String shown = rows(screen);
         assertTrue(shown, shown.contains("推广红包1") && shown.contains("推广红包2"));
+        // 关闭 at the right is the only way out
+        assertTrue(!screen.findViewById(R.id.nav_left).isShown());
+        Screens.tap(screen, screen.findViewById(R.id.nav_right));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

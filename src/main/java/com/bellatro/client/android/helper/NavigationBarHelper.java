@@ -485,10 +485,9 @@ public class NavigationBarHelper {
         init();
     }
 
-    /** 重新按该页面的内容绑定并设为默认样式 */
+    /** 重新按该页面的内容绑定；按钮保持页面的设置 */
     public void bind(Activity page) {
         bindViews();
-        init();
     }
 
     /** 右侧按钮显示文字并设置点击 */
