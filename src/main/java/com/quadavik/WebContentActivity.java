@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -654,6 +655,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
         JavaScriptInterface() {
         }
 
+        @JavascriptInterface
         public void requestProductPrice(String productId, String uid, String contents) {
             int productID = Integer.valueOf(productId);
             long friendUid = Long.valueOf(uid);
@@ -669,6 +671,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             }
         }
 
+        @JavascriptInterface
         public void marketingServices(final int productID, final int friendUID, String productName, final int serviceType) {
             final MarketingServiceDialog dialog = new MarketingServiceDialog(getMainActivity());
             dialog.setTitle(productName == null ? "" : productName);
@@ -681,6 +684,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             }).show();
         }
 
+        @JavascriptInterface
         public void share(String title, String content, String url, String imageUrl) {
             PublishShareHelper helper = new PublishShareHelper(WebContentActivity.this, getMainActivity());
             helper.setShareContent("activity", title, content, url, imageUrl);
@@ -693,6 +697,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
          * @param uid
          * @param from
          */
+        @JavascriptInterface
         public void productSnsShare(String productId, String uid, String from) {
             getActivityHelper().showLoadingDialog();
 
@@ -756,6 +761,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             }, null);
         }
 
+        @JavascriptInterface
         public void productOwner(String productId, String uid, String name) {
             getNavigationBarHelper().titleTextView.setTag(R.id.tag_user_uid, Long.valueOf(Long.valueOf(uid)));
             getActivityHelper().userHomeClickListener.onClick(getNavigationBarHelper().titleTextView);
@@ -766,6 +772,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
          * @param openMsg
          * @param openParam
          */
+        @JavascriptInterface
         public void sendMsg(String openMsg, String openParam) {
             long userUid = Long.valueOf(openParam);
             if(userUid == getCurrentUser().uid){
@@ -777,10 +784,12 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             WebContentActivity.this.startActivity(intent);
         }
 
+        @JavascriptInterface
         public void refresh() {
             webView.reload();
         }
 
+        @JavascriptInterface
         public void openClientAccuratePushService() {
             Intent intent = new Intent(WebContentActivity.this, AccuratePushServiceActivity.class);
             startActivity(intent);
@@ -789,6 +798,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
         /**
          * 申请 微信 登录
          */
+        @JavascriptInterface
         public void openWeChatLogin() {
             IWXAPI api = WeiXin.getInstance(getMainActivity()).iwxapi;
             if (!api.isWXAppInstalled()) {
@@ -808,6 +818,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
          * 用于动态地额外标记那些被交换名片的联系人.
          * @param cuid
          */
+        @JavascriptInterface
         public void addCardExchangedUidMarkAtRuntime(String cuid) {
             try {
                 getCurrentUser().addCardExchangedUid(Long.valueOf(cuid));
@@ -816,6 +827,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             }
         }
 
+        @JavascriptInterface
         public boolean copyText(String text) {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             boolean handled = false;
@@ -829,6 +841,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
             return handled;
         }
 
+        @JavascriptInterface
         public void openImGroupActivityMembers(long activityId){
             Intent intent = new Intent(WebContentActivity.this, ImGroupActivityUserMemberListActivity.class);
             intent.putExtra("extra_longActivityId", activityId);
@@ -839,6 +852,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
          * @param thumbnailUrl
          * @param images
          */
+        @JavascriptInterface
         public void requestViewRMTImages(String thumbnailUrl, String[] images) {
             ArrayList<String> images2 = new ArrayList<String>();
             if (images != null) {

@@ -181,6 +181,14 @@ public class NewsTest {
         // Robolectric's WebView takes no size itself: the scroll view that it fills has the room between the bars
         View scroll = screen.findViewById(com.bellatro.client.android.news.R.id.scrollView);
         assertTrue(web.getParent() == scroll && web.isShown() && scroll.getHeight() > 0);
+        // a picture tapped in the article opens in the picture viewer
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        callFromPage(web, "sqt", "_j_inner_viewsource", picture.toURI().toString());
+        Backend.settle(1000);
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("image/jpeg", viewer.getType());
     }
 
     /** Spreading an article (扩散) puts it on the sender's timeline. */
@@ -275,7 +283,20 @@ public class NewsTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
-    /** The app's web page loads the page it is given. */
+    /** Calls the bridge's method as a page's script does: the WebView lets a page reach only the methods marked for it. */
+    private static void callFromPage(WebView web, String bridge, String method, Object... args) throws Exception {
+        Object object = shadowOf(web).getJavascriptInterface(bridge);
+        for (java.lang.reflect.Method m : object.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                m.setAccessible(true);
+                m.invoke(object, args);
+                return;
+            }
+        }
+        throw new AssertionError("the page cannot call " + bridge + "." + method);
+    }
+
+    /** The app's web page loads the page it is given, and the page's 复制 reaches the app. */
     @Test
     public void webContentLoadsPage() throws Exception {
         String url = ServerConfig.serverUrl + "/pages/help.html";
@@ -284,7 +305,11 @@ public class NewsTest {
                         .putExtra("extra_labelTitle", "帮助")).setup().get();
         Backend.settle(300);
         // the app adds its session parameters to its own server's pages
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl().startsWith(url + "?_SNID="));
+        WebView web = (WebView) screen.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?_SNID="));
+        callFromPage(web, "rmt", "copyText", "客服电话 4000000000");
+        assertEquals("客服电话 4000000000", ((android.content.ClipboardManager) screen
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
     /** The address bar shows the page's address; a typed one is loaded by Go. */

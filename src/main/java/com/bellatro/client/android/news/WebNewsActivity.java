@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -158,6 +159,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     private MarketAdBeans marketAdBeans;
 
     final Object NewsJavascriptEventsObject = new Object() {
+        @JavascriptInterface
         public void _j_inner_click_market_ad(final String url) {
             if(marketAdBeans != null ) {
                 Iterator<MarketAdBeans.MarketAdBean> iterator = marketAdBeans.iterator();
@@ -171,6 +173,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             }
         }
 
+        @JavascriptInterface
         public void _j_inner_viewsource(final String imageUrl) {
             try {
                 if (StringUtils.isNotEmpty(imageUrl)) {
