@@ -8,9 +8,10 @@ import java.util.Map;
 /**
  * Companies are "company" records {name, profile fields}; a user belongs to the company whose id
  * is in the user's companyId (set when the user saves a company name). Validation requests are
- * "companyApply" records {uid, email, companyName, industryCode, cardUrl, verified: 0 waiting,
- * 1 verified, status}; the mail to the company address carries a link (GET
- * /confirmCompanyEmail?applyId=..&code=..) that verifies it. Writes answer messageCode 2 when done.
+ * "companyApply" records {uid, email, companyName, industryCode, cardUrl, verified: 0 waiting for
+ * the mail, 2 mail verified (colleagues to invite), 3 completed, as the app reports it}; the mail to
+ * the company address carries a link (GET /confirmCompanyEmail?applyId=..&code=..) that verifies it.
+ * Writes answer messageCode 2 when done.
  */
 final class CompanyCalls {
 
@@ -89,9 +90,13 @@ final class CompanyCalls {
             if (!AccountCalls.isEmail(email)) {
                 return Call.fail("请输入正确的公司邮箱", Rec.of("messageCode", 0));
             }
+            if (!c.store.where("companyApply", "uid", c.uid()).isEmpty()) {
+                // the app then reads the earlier request (getCompanyValidateApplyInfo) and goes on from its state
+                return Call.fail("您的企业认证申请正在审核中，请耐心等待", Rec.of("messageCode", 1100005));
+            }
             Rec apply = c.store.add("companyApply", Rec.of("uid", c.uid(), "email", email,
                     "companyName", c.str("companyName"), "industryCode", c.str("industryCode"),
-                    "cardUrl", c.str("cardUrl"), "verified", 0, "status", 0));
+                    "cardUrl", c.str("cardUrl"), "verified", 0));
             AccountCalls.sendCode(c.store, email, "companyValidate");
             return Call.ok(Rec.of("messageCode", 2, "applyInfo", apply));
         });
@@ -104,7 +109,7 @@ final class CompanyCalls {
             if (apply == null || !AccountCalls.codeMatches(c.server, apply.str("email"), c.str("code"))) {
                 return Call.fail("验证链接无效");
             }
-            apply.put("verified", 1);
+            apply.put("verified", 2);
             Rec user = c.store.get("user", apply.num("uid", 0));
             if (user != null) {
                 user.put("mIsCompanyAuth", true);
@@ -116,7 +121,7 @@ final class CompanyCalls {
             if (apply == null || apply.num("uid", 0) != c.uid()) {
                 return Call.fail("申请不存在", Rec.of("messageCode", 0));
             }
-            apply.put("status", c.integer("status", 0));
+            apply.put("verified", c.integer("status", 0));
             return Call.ok(Rec.of("messageCode", 2));
         });
     }

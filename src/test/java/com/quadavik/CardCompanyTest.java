@@ -14,11 +14,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -251,21 +256,51 @@ public class CardCompanyTest {
     }
 
     @Test
-    public void companyValidateEmailWaitsForTheMailLink() throws Exception {
+    public void companyValidateEmailWaitsForTheMailLinkThenInvitesColleagues() throws Exception {
         User me = Backend.signUp("郑邮箱", "secret1");
         Backend.Reply<Object> sent = new Backend.Reply<Object>();
         Backend.app().requestCompanyValidate("zheng@zheng.cn", "郑氏", "0101", "", sent);
         long applyId = call("requestCompanyValidate", sent).getJSONObject("Result").getJSONObject("applyInfo").getLong("id");
         CompanyValidateEmailActivity a = open(CompanyValidateEmailActivity.class, new Intent().putExtra("extra_email", "zheng@zheng.cn"));
         assertTrue(text(a, R.id.text_tips).contains("zheng@zheng.cn"));
-        click(a, R.id.button_next);
+        Screens.tap(a, a.findViewById(R.id.button_next));
         assertEquals(a.getString(R.string.text_company_email_unvalidate_please_check_it), dialogText());
         java.net.HttpURLConnection link = (java.net.HttpURLConnection) new java.net.URL(com.bellatro.client.android.service.ServerConfig.serverUrl
                 + "/confirmCompanyEmail?applyId=" + applyId + "&code=" + Backend.start().lastCode("zheng@zheng.cn")).openConnection();
         assertEquals(200, link.getResponseCode());
-        click(a, R.id.button_next);
+        Screens.tap(a, a.findViewById(R.id.button_next));
+        Intent contactsStep = shadowOf(a).getNextStartedActivity();
+        assertEquals(CompanyLocalContactsListActivity.class.getName(), contactsStep.getComponent().getClassName());
+        // three colleagues in the phone book, uploaded as the app uploads it
+        String[] colleagues = {"郑同事一", "郑同事二", "郑同事三"};
+        RoboCursor book = new RoboCursor();
+        book.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER));
+        book.setResults(new Object[][] {{1L, colleagues[0], "13911110001"}, {2L, colleagues[1], "13911110002"}, {3L, colleagues[2], "13911110003"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
+        Backend.Reply<Object> uploaded = new Backend.Reply<Object>();
+        Backend.app().uploadMatchContacts(true, uploaded);
+        call("uploadMatchContacts", uploaded);
+        CompanyLocalContactsListActivity contacts = open(CompanyLocalContactsListActivity.class, contactsStep);
+        ListView list = contacts.getListView();
+        for (String name : colleagues) {
+            Screens.tap(contacts, list.getChildAt(Screens.rowOf(list, name) - list.getFirstVisiblePosition()));
+        }
+        Screens.tap(contacts, contacts.findViewById(R.id.button_invite));
+        Intent sms = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(sms.getDataString(), sms.getDataString().contains("1391111000" + i + ";"));
+        }
+        shadowOf(contacts).receiveResult(sms, Activity.RESULT_OK, null);
+        Backend.settle(1000);
+        assertTrue(dialogText().contains(a.getString(R.string.text_company_validate_completed_and_thanks)));
+        assertEquals(3, Backend.start().store().get("companyApply", applyId).integer("verified", 0));
+        // the validation, opened again, reads the request completed
+        CompanyValidateActivity again = open(CompanyValidateActivity.class, new Intent().putExtra("extra_email", "zheng@zheng.cn"));
+        ((EditText) again.findViewById(R.id.input_company_name)).setText("郑氏");
+        Screens.tap(again, again.findViewById(R.id.button_next));
         assertEquals(a.getString(R.string.text_company_validate_completed_and_thanks), dialogText());
-        assertEquals(1, Backend.start().store().get("companyApply", applyId).integer("verified", 0));
     }
 
     @Test
