@@ -33,6 +33,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     private boolean mLoading;
     private boolean mNoMoreData;
     private boolean mLastLoadFailed;
+    /** postRefresh 已排了一次刷新 */
+    private boolean mRefreshPosted;
 
     /**
      * 加载数据
@@ -48,11 +50,11 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         View content = findViewById(android.R.id.content);
         if (content instanceof ViewGroup && ((ViewGroup) content).getChildCount() == 0)
             setContentView(R.layout.core_list);
-        // 页面显示后加载第一页（子类自己已开始加载时不再加载）
+        // 页面显示后加载第一页（子类自己已开始加载或已用 postRefresh 排了刷新时不再加载，免得两次加载同时进行）
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mPage == 0 && !mLoading && !isFinishing())
+                if (mPage == 0 && !mLoading && !mRefreshPosted && !isFinishing())
                     refresh();
             }
         });
@@ -208,6 +210,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             pageState.reload = true;
             return;
         }
+        mRefreshPosted = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
