@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,11 +130,6 @@ public class GroupMeetingTest {
         return new Intent().putExtra("extra_groupId", groupId);
     }
 
-    private static void clickPositive() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     // ---- groups
 
     @Test
@@ -187,7 +180,7 @@ public class GroupMeetingTest {
         String text = shown(intro);
         assertTrue(text, text.contains("钢铁交流群" + founderUid) && text.contains("钢铁行业交流") && text.contains("行业群"));
         intro.findViewById(R.id.button_exit).performClick();
-        clickPositive();
+        Screens.clickPositive();
         Backend.settle(1000);
         assertEquals(null, store.first("groupMember", "uid", memberUid));
     }

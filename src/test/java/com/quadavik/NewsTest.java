@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.view.View;
@@ -244,7 +242,7 @@ public class NewsTest {
         assertTrue(at >= 0);
         list.performItemClick(null, at, 0);
         Backend.settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.clickPositive();
         Backend.settle(1500);
         assertTrue(store.where("groupTopic", "groupId", first.id()).get(0).str("content").startsWith("钢价上涨"));
     }

@@ -141,6 +141,12 @@ final class Screens {
         Backend.settle(500);
     }
 
+    /** Presses the positive button of the alert dialog shown last. */
+    static void clickPositive() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The class name of the screen that the activity started last, or null. */
     static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -303,8 +303,7 @@ public class StartTest {
         TabView5Activity settings = open(TabView5Activity.class, new Intent());
         assertEquals(String.valueOf(uid), JMessageClient.getMyInfo().getUserName());
         settings.findViewById(R.id.logout).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.clickPositive();
         Backend.settle(1500);
         assertTrue(Backend.startOwn().store().where("session", "uid", uid).isEmpty());
         assertNull(JMessageClient.getMyInfo());
