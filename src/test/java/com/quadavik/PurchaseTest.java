@@ -247,6 +247,8 @@ public class PurchaseTest {
         signUp("访客");
         OtherPurchaseListActivity a = open(OtherPurchaseListActivity.class, "EXTRA_PURCHASE_UID", uid(buyer));
         assertEquals(2, rows(a));
+        // the screen sets its adapter on the list itself: with rows there, no empty-list tip
+        assertFalse(Screens.text(a).contains(a.getString(R.string.core_text_list_empty)));
     }
 
     @Test

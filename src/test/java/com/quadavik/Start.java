@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,9 @@ public class Start {
                 Class<? extends Activity> next = Class.forName(name).asSubclass(Activity.class);
                 Intent open = next == screen ? intent : new Intent();
                 if (activity == null) {
-                    activity = Robolectric.buildActivity(next, open).setup().get();
+                    // As the system does: a screen that finished in its onCreate is not started or resumed.
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(next, open).create();
+                    activity = controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
                 } else {
                     ((AbstractTabViewActivityGroup) activity).startTabActivity(open.setClass(activity, next));
                     activity = ((AbstractTabViewActivityGroup) activity).getLocalActivityManager().getActivity(name);

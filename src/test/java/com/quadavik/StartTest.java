@@ -192,9 +192,13 @@ public class StartTest {
         String[] firstScreens = {"com.quadavik.app.timeline.TimelineListV213Activity", TabView2Activity.class.getName(),
                 "com.quadavik.app.mywantbuy.ProductLineNewActivity", "com.quadavik.app.product.MyProductStoreActivity",
                 "com.quadavik.app.me.MeActivity"};
+        // each tab tapped where it is drawn: its name names the page it opens
+        int[] tabs = {R.id.tabbar1, R.id.tabbar2, R.id.tabbar3, R.id.tabbar4, R.id.tabbar5};
+        int[] names = {R.id.tabbar1_text, R.id.tabbar2_text, R.id.tabbar3_text, R.id.tabbar4_text, R.id.tabbar5_text};
+        String[] labels = {"动态", "人脉", "我要买", "店铺", "我"};
         for (int tab = 1; tab <= 5; tab++) {
-            main.onTabSelected(tab, false);
-            Backend.settle(500);
+            Screens.tap(main, main.findViewById(tabs[tab - 1]));
+            assertEquals(labels[tab - 1], ((TextView) main.findViewById(names[tab - 1])).getText().toString());
             assertEquals(firstScreens[tab - 1], page(main).getClass().getName());
         }
     }

@@ -399,8 +399,11 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             ((BaseAdapter) adapter).notifyDataSetChanged();
     }
 
+    /** 列表实际装着的适配器为空（有的页面不经 setListAdapter，直接装到 ListView 上） */
     private boolean isAdapterEmpty() {
-        return mListAdapter == null || mListAdapter.isEmpty();
+        ListView listView = getListView();
+        ListAdapter adapter = listView != null && listView.getAdapter() != null ? listView.getAdapter() : mListAdapter;
+        return adapter == null || adapter.isEmpty();
     }
 
     private void updateFooter() {
