@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.service.User;
+import com.quadavik.app.me.ImproveTheProfileSelectIndustryAndIdentityActivity;
 
 import server.Rec;
 import server.Store;
@@ -214,7 +215,16 @@ public class PeopleTest {
     @Test
     public void industryUserListShowsPeers() throws Exception {
         threePeople("同行");
-        contains(shown(open(IndustryUserListActivity.class)), "冯同行一", "冯同行二");
+        IndustryUserListActivity list = open(IndustryUserListActivity.class);
+        String tip = list.getString(R.string.text_me_rmt_secretary_perfect_segments_industry_and_identity);
+        contains(shown(list), "冯同行一", "冯同行二", tip);
+        // the signed-in user has no identity yet: the tip among the people opens the screen that sets it
+        android.widget.ListView rows = list.getListView();
+        int tipRow = Screens.rowOf(rows, tip);
+        rows.setSelection(tipRow);
+        Backend.settle(200);
+        Screens.tap(list, rows.getChildAt(tipRow - rows.getFirstVisiblePosition()));
+        assertEquals(ImproveTheProfileSelectIndustryAndIdentityActivity.class.getName(), nextScreen(list));
     }
 
     @Test

@@ -659,6 +659,8 @@ public class ProductTest {
         assertEquals(search.getString(R.string.text_search_purchase), ShadowToast.getTextOfLatestToast());
         ((TextView) search.findViewById(R.id.search_layout_hint_text)).setText("本田");
         search.findViewById(R.id.btn_search).performClick();
+        // the first, empty load's tip goes as the search fills the list, not with a later page's load
+        assertFalse(Screens.text(search).contains(search.getString(R.string.core_text_list_empty)));
         android.widget.ListView found = list(search.getWindow().getDecorView());
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
             found.getAdapter().getView(i, null, found).performClick();
@@ -667,6 +669,17 @@ public class ProductTest {
         Backend.settle(300);
         String shown = rows(cars);
         assertTrue(shown, shown.contains("雅阁") && shown.contains("思域"));
+
+        Activity again = open(SearchLocalActivity.class, new Intent());
+        ((TextView) again.findViewById(R.id.search_layout_hint_text)).setText("丰田");
+        again.findViewById(R.id.btn_search).performClick();
+        Backend.settle(200);
+        ((TextView) again.findViewById(R.id.search_layout_hint_text)).setText("拖拉机");
+        again.findViewById(R.id.btn_search).performClick();
+        Backend.settle(200);
+        // nothing matches: the list holds no row, and the message says so
+        assertEquals(0, list(again.getWindow().getDecorView()).getChildCount());
+        assertEquals(again.getString(R.string.text_search_purchase_list_is_empty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

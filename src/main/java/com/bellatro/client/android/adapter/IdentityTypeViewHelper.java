@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 人脉名片列表 (也用来显示单张名片): 头像, 名字与身份, 公司与职位, 行业与城市, 供求, 右侧的状态与
  * "交换名片"按钮, 下方的聊天 / 打电话 / 关注 / 发送报价按钮 (给了相应监听器才显示).
- * mViewType 1 为分组标题, -1 为"没有找到"的提示, 会议 (MeetingInfoAdapterBean) 显示为会议卡片.
+ * mViewType 1 为分组标题, -1 为"没有找到"的提示, 3 为"完善细分行业和身份"的提示 (可点), 会议 (MeetingInfoAdapterBean) 显示为会议卡片.
  * 控件的 tag: tag_user_uid, tag_user_serverid, tag_uname, tag_bean (该行), tag_position (行号),
  * 打电话按钮另有 tag_tel.
  */
@@ -177,7 +177,7 @@ public class IdentityTypeViewHelper extends AbstractBaseAdapter<UserAdapterBean>
 
     @Override
     public int getViewTypeCount() {
-        return 4;
+        return 5;
     }
 
     @Override
@@ -186,25 +186,32 @@ public class IdentityTypeViewHelper extends AbstractBaseAdapter<UserAdapterBean>
         if (bean instanceof MeetingInfoAdapterBean) return 3;
         if (bean.mViewType == 1) return 1;
         if (bean.mViewType == -1) return 2;
+        if (bean.mViewType == 3) return 4;
         return 0;
     }
 
     @Override
     public boolean isEnabled(int position) {
         int type = getItemViewType(position);
-        return type == 0 || type == 3;
+        return type == 0 || type == 3 || type == 4;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         UserAdapterBean bean = getItem(position);
         int type = getItemViewType(position);
-        if (type == 1 || type == 2) {
+        if (type == 1 || type == 2 || type == 4) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.item_letter_section, parent, false);
             }
-            ((TextView) convertView.findViewById(R.id.section_letter)).setText(
-                    type == 1 ? bean.mUserName : mContext.getString(R.string.adapter_user_empty));
+            TextView text = (TextView) convertView.findViewById(R.id.section_letter);
+            text.setText(type == 1 ? bean.mUserName : mContext.getString(type == 2 ? R.string.adapter_user_empty
+                    : R.string.text_me_rmt_secretary_perfect_segments_industry_and_identity));
+            if (type == 4) {
+                text.setTextColor(mContext.getResources().getColor(R.color.light_blue_color));
+                int padding = (int) (12 * mContext.getResources().getDisplayMetrics().density);
+                text.setPadding(0, padding, 0, padding);
+            }
             return convertView;
         }
         CardViewHolder holder;

@@ -1,5 +1,6 @@
 package com.bellatro.client.android.app;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -26,6 +27,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     private ListAdapter mListAdapter;
     private AbsListView.OnScrollListener mExtraScrollListener;
     private View mEmptyView;
+    /** 显示空列表提示时所看的适配器：它有了行（不论谁填的）就去掉提示 */
+    private ListAdapter mEmptyViewAdapter;
     private TextView mFooterView;
 
     /** 已加载到的页（0 为尚未加载；子类可置 0 让下一次 requestLoadMore 从第一页取） */
@@ -82,7 +85,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
     private void onContentChanged0() {
         mListView = null;
         mFooterView = null;
-        mEmptyView = null;
+        removeEmptyView();
         if (mListAdapter != null)
             setListAdapter(mListAdapter);
     }
@@ -399,11 +402,32 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             ((BaseAdapter) adapter).notifyDataSetChanged();
     }
 
-    /** 列表实际装着的适配器为空（有的页面不经 setListAdapter，直接装到 ListView 上） */
-    private boolean isAdapterEmpty() {
+    /** 列表实际装着的适配器（有的页面不经 setListAdapter，直接装到 ListView 上） */
+    private ListAdapter getShownAdapter() {
         ListView listView = getListView();
-        ListAdapter adapter = listView != null && listView.getAdapter() != null ? listView.getAdapter() : mListAdapter;
+        return listView != null && listView.getAdapter() != null ? listView.getAdapter() : mListAdapter;
+    }
+
+    private boolean isAdapterEmpty() {
+        ListAdapter adapter = getShownAdapter();
         return adapter == null || adapter.isEmpty();
+    }
+
+    private final DataSetObserver mEmptyViewObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (!isAdapterEmpty())
+                removeEmptyView();
+        }
+    };
+
+    private void removeEmptyView() {
+        if (mEmptyView != null && mEmptyView.getParent() instanceof ViewGroup)
+            ((ViewGroup) mEmptyView.getParent()).removeView(mEmptyView);
+        mEmptyView = null;
+        if (mEmptyViewAdapter != null)
+            mEmptyViewAdapter.unregisterDataSetObserver(mEmptyViewObserver);
+        mEmptyViewAdapter = null;
     }
 
     private void updateFooter() {
@@ -420,10 +444,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         if (listView == null || !(listView.getParent() instanceof ViewGroup))
             return;
         ViewGroup parent = (ViewGroup) listView.getParent();
-        if (mEmptyView != null) {
-            parent.removeView(mEmptyView);
-            mEmptyView = null;
-        }
+        removeEmptyView();
         if (!isAdapterEmpty())
             return;
         if (networkError ? !isNeedEmptyViewIfAdapterDataIsEmptyAndNetworkError() : !isNeedEmptyViewIfAdapterDataIsEmpty())
@@ -432,6 +453,9 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         if (empty == null)
             return;
         mEmptyView = empty;
+        mEmptyViewAdapter = getShownAdapter();
+        if (mEmptyViewAdapter != null)
+            mEmptyViewAdapter.registerDataSetObserver(mEmptyViewObserver);
         if (empty.getParent() instanceof ViewGroup)
             ((ViewGroup) empty.getParent()).removeView(empty);
         if (parent instanceof FrameLayout)

@@ -10,6 +10,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.IdentityTypeViewHelper;
 import com.bellatro.client.android.adapterbean.MeetingInfoAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.quadavik.app.me.ImproveTheProfileSelectIndustryAndIdentityActivity;
 import com.quadavik.app.meeting.MeetingProfileV30Activity;
 
 import org.json.JSONArray;
@@ -130,7 +131,7 @@ public abstract class AbstractUserListActivity extends AbstractListActivity {
         mUserListAdapter.notifyDataSetChanged();
     }
 
-    /** 会议行打开会议详情，其余的行打开用户资料 */
+    /** 会议行打开会议详情，完善身份的提示打开完善资料页，其余的行打开用户资料 */
     @Override
     protected void onListViewCreated(ListView listView) {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,6 +142,8 @@ public abstract class AbstractUserListActivity extends AbstractListActivity {
                     Intent intent = new Intent(getMainActivity(), MeetingProfileV30Activity.class);
                     intent.putExtra("extra_meetingId", ((MeetingInfoAdapterBean) item).mId);
                     startActivity(intent);
+                } else if (item instanceof UserAdapterBean && ((UserAdapterBean) item).mViewType == 3) {
+                    startActivity(new Intent(getMainActivity(), ImproveTheProfileSelectIndustryAndIdentityActivity.class));
                 } else {
                     getActivityHelper().userItemClickListener.onItemClick(parent, view, position, id);
                 }

@@ -481,6 +481,10 @@ public class DialogClickListeners extends ActivityHelper {
         showToast(getResponseTips(responseOrText));
     }
 
+    public void showMessage(int messageResId) {
+        showToast(messageResId);
+    }
+
     public void showServerMessage(Object responseOrText) {
         showMessage(responseOrText);
     }

@@ -87,10 +87,10 @@ public class SearchLocalActivity extends AbstractListActivity implements View.On
         if (caretc != null && caretc.size() != 0) {
             results.addAll(caretc);
             adapter.setData(results, true);
-            adapter.notifyDataSetChanged();
         } else {
             getActivityHelper().showMessage(R.string.text_search_purchase_list_is_empty);
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
