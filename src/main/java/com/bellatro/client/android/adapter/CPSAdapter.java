@@ -46,6 +46,7 @@ public class CPSAdapter extends AbstractBaseAdapter<CPSAdapterBean> {
         holder.time.setText(bean.mCreateTime > 0 ? DateFormatter.formatDateTime(bean.mCreateTime) : "");
         holder.avatar.setTag(R.id.tag_user_uid, bean.mUid);
         holder.avatar.setOnClickListener(clickListener);
+        convertView.setTag(R.id.tag_bean, bean);
         return convertView;
     }
 
