@@ -36,6 +36,7 @@ public class LinkedInUserListAdapter extends WeiboUserListAdapter {
         action.setOnClickListener(onInviteClickListener);
         if (!(item instanceof LinkedInUserAdapterBean)) {
             ((TextView) convertView.findViewById(R.id.third_name)).setText(item.mChineseName);
+            ((TextView) convertView.findViewById(R.id.third_info)).setText("");
             action.setVisibility(View.GONE);
             return convertView;
         }
