@@ -25,6 +25,8 @@ public class SDRUserListAdapter extends SDRTimelineAdapter {
         Object item = getItem(position);
         if (item instanceof SDRUserAdapterBean && ((SDRUserAdapterBean) item).getUser() != null)
             view.setTag(R.id.tag_user_uid, ((SDRUserAdapterBean) item).getUser().uid);
+        else
+            view.setTag(R.id.tag_user_uid, null);
         return view;
     }
 
