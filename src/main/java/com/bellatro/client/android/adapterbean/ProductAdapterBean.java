@@ -94,7 +94,7 @@ public class ProductAdapterBean implements AbstractBaseAdapter.AdapterBean {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item != null) {
-                    list.add(new ProductAdapterBean(context, item));
+                    list.add(new ProductAdapterBean(context, viewerUid, item, viewType));
                 }
             }
         }
