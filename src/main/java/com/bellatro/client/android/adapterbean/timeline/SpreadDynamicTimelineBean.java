@@ -284,9 +284,13 @@ public class SpreadDynamicTimelineBean extends TimelineItemBase {
 					supportUnit = JSONUtils.getString(itemJson, "supportUnit", "");
 
 					if (StringUtils.isNotEmpty(price)) {
-						// Reformats the price with NumberUtils.toThousandString, so a non-empty
-						// price must parse as a double.
-						price = NumberUtils.toThousandString(Double.parseDouble(price));
+						// Reformats the price with NumberUtils.toThousandString. A price that
+						// does not parse as a double is kept as it is.
+						try {
+							price = NumberUtils.toThousandString(Double.parseDouble(price));
+						} catch (NumberFormatException e) {
+							// keep the original price text
+						}
 					}
 
 					// 注： list 为空等情况容错处理：查找图片集列表，若无则引用 URL
