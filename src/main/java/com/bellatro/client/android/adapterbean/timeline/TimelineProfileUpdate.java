@@ -52,7 +52,7 @@ public class TimelineProfileUpdate  extends TimelineItemBase {
 					if(StringUtils.isEmpty(mUserJob)){
 						// Removes a leading department plus a space from the contact's job.
 						// Example: department "Sales" and job "Sales Manager" give "Manager".
-						if(StringUtils.isNotEmpty(userAdapterBean.mJob) && userAdapterBean.mJob.startsWith(userAdapterBean.mDepartment)){
+						if(StringUtils.isNotEmpty(userAdapterBean.mJob) && StringUtils.isNotEmpty(userAdapterBean.mDepartment) && userAdapterBean.mJob.startsWith(userAdapterBean.mDepartment)){
 							mUserJob = userAdapterBean.mJob.replace(userAdapterBean.mDepartment + " ", "").trim();
 						}else{
 							mUserJob = userAdapterBean.mJob;
