@@ -65,6 +65,11 @@ public final class DateFormatter {
         Calendar today = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(timeMillis);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (yesterday.get(Calendar.YEAR) == time.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == time.get(Calendar.DAY_OF_YEAR))
+            return "昨天 " + format("HH:mm", timeMillis);
         if (today.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
             int days = today.get(Calendar.DAY_OF_YEAR) - time.get(Calendar.DAY_OF_YEAR);
             if (days == 0)
@@ -89,6 +94,8 @@ public final class DateFormatter {
 
     /** 资讯的发布日期 (yyyyMMdd) 的毫秒数；空或不是该格式时为 0 */
     public static long parseNewsDate(String text) {
+        if (text == null)
+            return 0;
         try {
             return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(text).getTime();
         } catch (ParseException e) {
