@@ -80,7 +80,7 @@ public final class FrescoUtils {
                 setImageUri(draweeView, null);
                 return;
             }else {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     final Uri uri = Uri.parse(url);
                     setImageUri(draweeView, uri);
                     return;
