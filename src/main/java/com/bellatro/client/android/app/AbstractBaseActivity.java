@@ -6,11 +6,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -393,6 +396,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
      * 渐变消失
      */
     public void finishWithFade() {
+        super.finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -834,6 +838,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
                     .getActivityHelper();
 
         boolean mIsSingleScanInvalidateTag = false;
+        Uri pickedPhotoUri = null;
 
         if (requestCode == 2000) {
             if (resultCode == Activity.RESULT_OK) {
@@ -871,6 +876,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
                     mapCaptureActivityHelper.cropPhoto(data
                             .getData());
                 } else {
+                    pickedPhotoUri = data.getData();
                     mIsSingleScanInvalidateTag = true;
                 }
             }
@@ -899,9 +905,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
         if (requestCode == 2010 || mIsSingleScanInvalidateTag) {
             if (resultCode == Activity.RESULT_OK
                     || mIsSingleScanInvalidateTag) {
-                // Prefers an inline bitmap in the "data" extra. Otherwise it decodes the helper's
-                // photoUri path, and an exception or OutOfMemoryError there just leaves bmp null,
-                // which ends in the toast.
+                // Prefers an inline bitmap in the "data" extra. Otherwise it decodes the picked
+                // image's path (a pick without crop) or the helper's photoUri path, and an exception
+                // or OutOfMemoryError there just leaves bmp null, which ends in the toast.
                 Bitmap bmp = null;
                 if (data != null) {
                     Bundle extras = data.getExtras();
@@ -912,8 +918,9 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
                 if (bmp == null) {
                     try {
                         bmp = BitmapUtils
-                                .getScaleScanCardPictureBitmap(mapCaptureActivityHelper.photoUri
-                                        .getPath());
+                                .getScaleScanCardPictureBitmap(pickedPhotoUri != null
+                                        ? getPickedPhotoPath(pickedPhotoUri)
+                                        : mapCaptureActivityHelper.photoUri.getPath());
                     } catch (Exception e1) {
                         LogUtils.printStackTrace(e1);
                     } catch (OutOfMemoryError error1) {
@@ -927,6 +934,22 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
                 }
             }
         }
+    }
+
+    private String getPickedPhotoPath(Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            Cursor cursor = null;
+            try {
+                cursor = getContentResolver().query(uri,
+                        new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+                if (cursor != null && cursor.moveToFirst())
+                    return cursor.getString(0);
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
+        }
+        return uri.getPath();
     }
 
     /**
@@ -1034,12 +1057,12 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
                         // 显示
                         showIntegralNotify(message);
 
-                        // The notice removes itself after 2800 ms unless it is already removed or
-                        // the activity is finishing. Either way it is then marked removed.
+                        // The notice removes itself after 2800 ms unless it is already removed.
+                        // Either way it is then marked removed.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!viewRemoved && !isFinishing()) {
+                                if (!viewRemoved) {
                                     try {
                                         getWindowManager().removeView(notifyView);
                                     } catch (Exception e) {
