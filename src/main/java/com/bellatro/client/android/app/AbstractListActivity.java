@@ -140,6 +140,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
             mFooterView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mLastLoadFailed = false;
                     loadMore();
                 }
             });
