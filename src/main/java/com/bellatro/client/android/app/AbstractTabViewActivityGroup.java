@@ -250,7 +250,7 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
                 if (intent == null) intent = createIndustryTabIntent(refresh);
                 if (intent == null) intent = createIndustryNewsIntent(refresh);
                 if (intent == null) intent = createLocalContactsIntent(refresh);
-                if (intent == null && getTabCount() == 2) intent = createBuyIntent(refresh);
+                if (intent == null && effectiveTabCount() == 2) intent = createBuyIntent(refresh);
                 break;
             case 2:
                 intent = createTab2Intent(refresh);
@@ -269,7 +269,7 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
                 intent = createTab3Intent(refresh);
                 if (intent == null) intent = thirdTabIntent(refresh);
                 if (intent == null) intent = getThirdTabIntent(refresh);
-                if (intent == null && getTabCount() != 2) intent = createBuyIntent(refresh);
+                if (intent == null && effectiveTabCount() != 2) intent = createBuyIntent(refresh);
                 if (intent == null) intent = getIntroTabIntent(refresh);
                 break;
             case 4:
@@ -285,6 +285,18 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
                 break;
         }
         return intent;
+    }
+
+    /** tab 数：getTabCount、tabCount() 与 tabCount 字段中最大者，均为 0 时按 tab 按钮数 */
+    private int effectiveTabCount() {
+        int count = Math.max(getTabCount(), Math.max(tabCount(), tabCount));
+        if (count > 0)
+            return count;
+        for (View view : getTabViews()) {
+            if (view != null)
+                count++;
+        }
+        return count;
     }
 
     // ------------------------------------------------------------------ tab 按钮
