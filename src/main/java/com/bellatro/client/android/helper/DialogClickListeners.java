@@ -862,7 +862,11 @@ public class DialogClickListeners extends ActivityHelper {
             Object uri = tag(v, R.id.tag_uri);
             if (link == null && uri != null) {
                 // tag_uri 为地图等系统地址（geo:纬度,经度?q=位置），交给系统打开
-                currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())));
+                try {
+                    currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())));
+                } catch (Exception e) {
+                    LogUtils.printStackTrace(e);
+                }
                 return;
             }
             if (link == null && v instanceof TextView)
@@ -1199,15 +1203,27 @@ public class DialogClickListeners extends ActivityHelper {
             currentActivity.getAppService().applyJoinGroup(groupId, new JsonCallback<JSONObject>() {
                 @Override
                 public void onFinish(JSONObject result, ServiceCallback.ResponseInfo info) throws Exception {
-                    if (info.isSuccess)
+                    if (info.isSuccess) {
                         showToast(R.string.core_text_apply_sent);
-                    else
+                    } else {
                         showMessage(result);
+                        enableApplyButton();
+                    }
                 }
 
                 @Override
                 public void onError(Exception e) {
                     handleException(e);
+                    enableApplyButton();
+                }
+            });
+        }
+
+        private void enableApplyButton() {
+            runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    applyButton.setEnabled(true);
                 }
             });
         }
@@ -2022,6 +2038,10 @@ public class DialogClickListeners extends ActivityHelper {
         currentActivity.getAppService().checkPayPasswordExists(new JsonCallback<Object>() {
             @Override
             public void onFinish(Object result, ServiceCallback.ResponseInfo info) throws Exception {
+                if (!info.isSuccess) {
+                    showMessage(result);
+                    return;
+                }
                 JSONObject json = result instanceof JSONObject ? (JSONObject) result : null;
                 JSONObject data = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 boolean exists = JSONUtils.getInt(data, "exist", 0) == 1;
