@@ -46,6 +46,8 @@ public class NavigationBarHelper {
 
     /** 标题栏所在的页面 */
     public final Activity activity;
+    /** bind 期间要绑定的页面；为 null 时按 activity 绑定 */
+    private Activity bindingPage;
     /** 页面所属的主页面（嵌在 tab 中时为外层页面） */
     public final Activity mainActivity;
 
@@ -183,15 +185,16 @@ public class NavigationBarHelper {
         bindViews();
     }
 
-    /** 按当前页面内容绑定各控件，并把左侧按钮设为返回 */
+    /** 按当前页面内容绑定各控件，并把左侧按钮设为返回（bind 时保持页面的设置） */
     final void bindViews() {
-        View content = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        Activity page = bindingPage != null ? bindingPage : activity;
+        View content = page.getWindow().getDecorView().findViewById(android.R.id.content);
         ViewGroup root = content instanceof ViewGroup ? (ViewGroup) content : null;
         centerLayout = navigationView = rootView = root;
 
         // An <include android:id=...> renames the bar's root, so it is also found as the title's parent.
-        View bar = activity.findViewById(R.id.nav_bar);
-        View titleView0 = activity.findViewById(R.id.nav_title);
+        View bar = page.findViewById(R.id.nav_bar);
+        View titleView0 = page.findViewById(R.id.nav_title);
         if (bar == null && titleView0 != null && titleView0.getParent() instanceof View)
             bar = (View) titleView0.getParent();
         navigationBar = barLayout = backgroundFrameLayout = navigationBarLayout = navigationBarView =
@@ -233,15 +236,15 @@ public class NavigationBarHelper {
         TextView badge = find(R.id.nav_badge, TextView.class);
         badgeText = cartCountText = unreadCountText = messageBadge = messageCountText = messageCountView = badge;
 
-        View dot = activity.findViewById(R.id.nav_dot);
+        View dot = page.findViewById(R.id.nav_dot);
         messageDotView = messageRedPointView = extraBadge = dot;
 
-        if (leftButton != null)
+        if (leftButton != null && bindingPage == null)
             leftButton.setOnClickListener(finishClickListener);
     }
 
     private <T extends View> T find(int id, Class<T> type) {
-        View view = activity.findViewById(id);
+        View view = (bindingPage != null ? bindingPage : activity).findViewById(id);
         return type.isInstance(view) ? type.cast(view) : null;
     }
 
@@ -487,7 +490,12 @@ public class NavigationBarHelper {
 
     /** 重新按该页面的内容绑定；按钮保持页面的设置 */
     public void bind(Activity page) {
-        bindViews();
+        bindingPage = page;
+        try {
+            bindViews();
+        } finally {
+            bindingPage = null;
+        }
     }
 
     /** 右侧按钮显示文字并设置点击 */
