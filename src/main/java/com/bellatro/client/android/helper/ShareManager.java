@@ -84,11 +84,11 @@ public final class ShareManager {
     private void shareImageToWeibo(final String itemsIdAndTypes, final String type, final String text,
                                    final String shareUrl, final Bitmap image, final String imageUrl, final long uid,
                                    final com.sina.weibo.sdk.net.d weiboCallback) {
-        // 显示等待框
-        this.getRootActivity().getActivityHelper().showLoadingDialogText("请稍候...");
         Runnable shareRunnable = new Runnable() {
             @Override
             public void run() {
+                // 显示等待框
+                ShareManager.this.getRootActivity().getActivityHelper().showLoadingDialogText("请稍候...");
                 // 微博分享监测
                 StatisticsUtils.requestShareLinkForUrl(ShareManager.this.getActivityHelper2(),
                         type, "wb", uid,
