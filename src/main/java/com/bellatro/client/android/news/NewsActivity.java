@@ -89,7 +89,7 @@ public class NewsActivity extends AbstractBaseActivity {
 
     // 控制幻灯图片是否在滚动的开关
     private boolean mTopAticleGalleryOnTouch = false;
-    private boolean mTopAticleGalleryAutoScroll = true;
+    private volatile boolean mTopAticleGalleryAutoScroll = true;
     private final Handler mHandler = new Handler();
 
     //按页维护缓存数据源，网络数据返回后替换对应页的缓存数据
@@ -243,6 +243,7 @@ public class NewsActivity extends AbstractBaseActivity {
             try {
                 // Load-more path: the cached copy of the next page is shown at once and stored
                 // under its page number, so onFinish can swap it for the network result.
+                this.mAdapter.removeAll(mSpareCacheAdapterDatas.get(this.page));
                 Collection<? extends NewsAdapterBean> list = callback.parseNewsArray(callback.getCache(this.page));
                 mSpareCacheAdapterDatas.append(this.page, list);
                 this.mAdapter.addAll(list);
@@ -742,6 +743,10 @@ public class NewsActivity extends AbstractBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTopAticleGalleryAutoScroll = false;
+        if (instance == this) {
+            instance = null;
+        }
         if (aticleAdapter != null) {
             aticleAdapter.recycleResouces();
         }
@@ -811,9 +816,9 @@ public class NewsActivity extends AbstractBaseActivity {
         @Override
         public void onProgress(int progress, int max) {
             ViewGroup.LayoutParams lp = mNavProgress.getLayoutParams();
-            // Divides before multiplying, in integers; e.g. width 1080, max 7, progress 3 gives
-            // (1080 / 7) * 3 = 154 * 3 = 462.
-            lp.width = (mScreenWidth / max) * progress;
+            // Multiplies before dividing, in long; e.g. width 1080, max 7, progress 3 gives
+            // 1080 * 3 / 7 = 462. A max of 0 or less gives zero width.
+            lp.width = max > 0 ? (int) ((long) mScreenWidth * progress / max) : 0;
             mNavProgress.setLayoutParams(lp);
         }
 
