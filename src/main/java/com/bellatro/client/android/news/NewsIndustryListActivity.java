@@ -48,7 +48,7 @@ public class NewsIndustryListActivity extends AbstractListActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			AnalyticsTracker.trackEvent(this, "BackFromNewsList");
 		}
 		return super.dispatchKeyEvent(event);
