@@ -1,11 +1,15 @@
 package com.bellatro.client.android.news;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -126,9 +130,17 @@ public class WebContentActivity extends AbstractBaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every navigation is loaded in this WebView, and returning true stops the system from
-            // handling the link.
-            view.loadUrl(url);
+            // Web and local navigations are loaded in this WebView. Other schemes, such as mail or
+            // phone links, are passed to the system handler.
+            if (URLUtil.isValidUrl(url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                WebContentActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // No handler is installed for this scheme; the link is ignored.
+            }
             return true;
         }
 
