@@ -298,9 +298,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (mCurrentAd == CURRENT_AD_SOCIALNET) {
+                if (position % mADs.length == CURRENT_AD_SOCIALNET) {
                     intent.setData(Uri.parse("market://details?id=com.quadavik"));
-                } else if (mCurrentAd == CURRENT_AD_BNOTE) {
+                } else if (position % mADs.length == CURRENT_AD_BNOTE) {
                     intent.setData(Uri.parse("market://details?id=com.bellatro.bnote"));
                 }
                 startActivity(intent);
@@ -1004,7 +1004,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
     private boolean mTopAticleGalleryOnTouch = false;
 
-    private boolean mTopAticleGalleryAutoScroll = true;
+    private volatile boolean mTopAticleGalleryAutoScroll = true;
 
     static final class NewsContent implements Serializable {
 
@@ -1275,7 +1275,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
         mWebViewAnimInFromRight = AnimationUtils.loadAnimation(this, R.anim.in_from_right);
         mWebViewAnimInFromLeft = AnimationUtils.loadAnimation(this, R.anim.in_from_left);
 
-        if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray > 0) {
+        if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray >= 0) {
             mNewsId = mNewsIdArrays[mPositionAtNewsArray];
         }
 
@@ -1570,7 +1570,6 @@ public class WebNewsActivity extends AbstractBaseActivity {
                                             text = getString(R.string.text_share_failure);
                                         }
                                         Toast.makeText(WebNewsActivity.this, text, Toast.LENGTH_SHORT).show();
-                                        MobclickAgent.onEvent(WebNewsActivity.this, "ShareViaWeibo");
                                         // 分享到微博统计友盟
                                         AnalyticsTracker.onEventWithLabel(WebNewsActivity.this, "ShareNews", "分享文章到微博");
 
@@ -1773,6 +1772,12 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTopAticleGalleryAutoScroll = false;
+        super.onDestroy();
     }
 
     /**
