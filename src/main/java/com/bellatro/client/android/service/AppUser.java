@@ -93,10 +93,11 @@ public class AppUser extends User {
     /** 登录或注册成功：用应答的用户对象更新自己并保存 */
     synchronized void signIn(JSONObject result, String account, String password) {
         long oldUid = uid;
-        if (result != null && result.optLong("uid", uid) != uid) {
-            clearUserInfo(); // 换了账号：上一个账号的资料不留
-        }
         bindResult(result);
+        if (uid != oldUid) {
+            clearUserInfo(); // 换了账号：上一个账号的资料不留
+            bindResult(result);
+        }
         if (account != null && (this.account == null || this.account.length() == 0)) {
             this.account = account;
         }
