@@ -392,6 +392,7 @@ public class DataService {
             try {
                 return Base64.encodeToString(readAll(new FileInputStream((File) value)), Base64.NO_WRAP);
             } catch (Exception e) {
+                Log.w(TAG, "read file " + value, e);
                 return null;
             }
         }
