@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
  */
 public class MReLativeLayout extends RelativeLayout {
     private int shift;
+    private ValueAnimator shiftAnimator;
 
     public MReLativeLayout(Context context) {
         super(context);
@@ -40,6 +41,10 @@ public class MReLativeLayout extends RelativeLayout {
     }
 
     private void animateShift(final int target, int duration) {
+        if (shiftAnimator != null) {
+            shiftAnimator.cancel();
+            shiftAnimator = null;
+        }
         if (target == shift || !(getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;
         }
@@ -55,6 +60,7 @@ public class MReLativeLayout extends RelativeLayout {
                 setLayoutParams(params);
             }
         });
+        shiftAnimator = animator;
         animator.start();
     }
 }
