@@ -36,12 +36,21 @@ public class PopupFix70Window extends PopupWindow {
         super.showAsDropDown(anchor, xoff, yoff);
     }
 
+    private boolean fillBelow;
+    private int fittedHeight;
+
     private void fitBelow(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24 && getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (getHeight() == ViewGroup.LayoutParams.MATCH_PARENT) {
+            fillBelow = true;
+        } else if (getHeight() != fittedHeight) {
+            fillBelow = false;
+        }
+        if (Build.VERSION.SDK_INT >= 24 && fillBelow) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int screenHeight = anchor.getResources().getDisplayMetrics().heightPixels;
-            setHeight(Math.max(0, screenHeight - rect.bottom));
+            fittedHeight = Math.max(0, screenHeight - rect.bottom);
+            setHeight(fittedHeight);
         }
     }
 }
