@@ -97,7 +97,7 @@ public class AddContacts2Activity extends AbstractViewPagerV4StyleTabViewActivit
 		Intent intent = new Intent(this, MyLocalContactsListActivity.class);
 		
 		//将Extra数据转发
-		intent.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent());
 		
 		// Preparation runs only for an intent the group does not already hold, so rebuilding a tab
 		// does not prepare it twice.
@@ -111,7 +111,7 @@ public class AddContacts2Activity extends AbstractViewPagerV4StyleTabViewActivit
 	protected Intent createSecondTabIntent(boolean first) {
 		Intent intent = new Intent(this, PeopleFromWeiboListActivity.class); 
 		
-		intent.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent());
 		// The weibo list gets the same extras as this group plus a flag for being shown inline.
 		intent.putExtra("extra_is_inline", true);
 		
