@@ -30,10 +30,12 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends AbstractBaseAct
 		// type does nothing.
 		switch (type) {
 		case 0:
-			getActivityHelper().bindEmail(inputView.getText().toString().trim());
+			pendingAccount = inputView.getText().toString().trim();
+			getActivityHelper().bindEmail(pendingAccount);
 			break;
 		case 1:
-			getActivityHelper().bindMobile(inputView.getText().toString().trim());
+			pendingAccount = inputView.getText().toString().trim();
+			getActivityHelper().bindMobile(pendingAccount);
 			break;
 
 		default:
