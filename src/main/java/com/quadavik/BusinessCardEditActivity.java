@@ -309,8 +309,10 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
             }
             case R.id.business_card_chinese_name:
                 // 新建名片时候中文名不可修改
-                Toast.makeText(getApplicationContext(), getString(R.string.text_business_card_info12),
-                        Toast.LENGTH_SHORT).show();
+                if (!chineseNameEdit.isFocusable()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.text_business_card_info12),
+                            Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.business_card_phone:
                 // 新建名片时手机号码不可修改
