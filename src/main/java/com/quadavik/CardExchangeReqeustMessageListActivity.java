@@ -219,21 +219,25 @@ public class CardExchangeReqeustMessageListActivity extends AbstractListActivity
             // 重新排序
             Collections.sort(beans, CardExchangeRequestMessageAdapter.COMPARATOR);
             
+            final List<CardExchangeRequestMessageAdapterBean> pageBeans = new ArrayList<CardExchangeRequestMessageAdapterBean>(beans);
+            final boolean refreshing = isRefreshing;
+            final int pageCount = responseCount;
+            
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // A refresh replaces the adapter contents; a load more appends.
-                    if (isRefreshing) {
+                    if (refreshing) {
                         // 清空原来的
                         requestAdapter.clear();
                     }
                     
                     // 增加、插入
-                    requestAdapter.addAll(beans);
+                    requestAdapter.addAll(pageBeans);
                     
                     // An empty refresh shows the tip row instead of a generic empty view and sets
                     // the request count to 0.
-                    if (isRefreshing && requestAdapter.isEmpty()) {
+                    if (refreshing && requestAdapter.isEmpty()) {
                         // 显不消息内容为空时的图片
                         requestAdapter.add(CardExchangeRequestMessageAdapterBean.createTipBean(R.drawable.tz_tip)); // 无数据提示
                         
@@ -244,10 +248,10 @@ public class CardExchangeReqeustMessageListActivity extends AbstractListActivity
                     requestAdapter.notifyDataSetChanged();
                     
                     // The second argument is true when this page returned no rows.
-                    notifyLaunchDataCompleted(isRefreshing, responseCount == 0); // 事件通知
+                    notifyLaunchDataCompleted(refreshing, pageCount == 0); // 事件通知
                     
                     // 当下一页已经没有数据后，更新消息中心提示数
-                    if (responseCount == 0) {
+                    if (pageCount == 0) {
                         // {此处根据当前的内容，重新计算提示数}
                         int messageCount = 0;
                         // Once no more rows come back, the count is recomputed from what the
