@@ -408,6 +408,14 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 			locationClient.stop();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+		}
+		super.onDestroy();
+	}
 	
 	public class LocationReceiver implements BDLocationListener {
 
