@@ -26,16 +26,15 @@ public class CommentListActivity extends AbstractListActivity {
 	private boolean refreshing;
 	
 	/**
-	 * Shared by the cache path and plain paging. Every response lands in `comments` and is then
-	 * pushed to the adapter on the UI thread.
+	 * Shared by the cache path and plain paging. Every response is parsed into a list of its own
+	 * and then pushed to the adapter on the UI thread.
 	 */
 	private final ServiceCallback<JSONObject> commentCallback = new JsonCallback() {
 		
 		void applyComments(JSONObject o) throws JSONException {
-			// `comments` holds only the latest page. In non-refresh mode the adapter appends that
+			// `pageComments` holds only this page. In non-refresh mode the adapter appends that
 			// page to what it already shows.
-			comments.clear();
-			comments.addAll(parseComments(o));
+			final List<CommentAdapterBean> pageComments = new ArrayList<CommentAdapterBean>(parseComments(o));
 			
 			runOnUiThread(new Runnable() {
 				
@@ -43,17 +42,17 @@ public class CommentListActivity extends AbstractListActivity {
 				public void run() {
 					if (refreshing) {
 						adapter.clearComments();
-						adapter.addComments(comments);
+						adapter.addComments(pageComments);
 						adapter.notifyDataSetChanged();
 						
 						// Jumps to the first data row, which sits after any header views.
 						getListView().setSelection(getListView().getHeaderViewsCount());
 					} else {
-						adapter.addComments(comments);
+						adapter.addComments(pageComments);
 						adapter.notifyDataSetChanged();
 					}
 
-					notifyLaunchDataCompleted(refreshing, comments.isEmpty());
+					notifyLaunchDataCompleted(refreshing, pageComments.isEmpty());
 				}
 			});
 		}
@@ -106,13 +105,14 @@ public class CommentListActivity extends AbstractListActivity {
 					}
 
 					// An empty cache does not clear the list that is on screen.
-					if (!comments.isEmpty()) {
+					final List<CommentAdapterBean> cachedComments = new ArrayList<CommentAdapterBean>(comments);
+					if (!cachedComments.isEmpty()) {
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								adapter.clearComments();
-								adapter.addComments(comments);
+								adapter.addComments(cachedComments);
 								adapter.notifyDataSetChanged();
 							}
 						});
