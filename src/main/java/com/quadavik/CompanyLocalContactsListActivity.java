@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.quadavik.db.LocalContact2;
 import com.bellatro.client.android.adapter.ContactListAdapter;
@@ -120,10 +121,12 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
 							Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 
 							intent.putExtra("sms_body", buildInviteText(url));
-							// Any failure building or starting this intent is dropped without
-							// notice.
+							// Any failure building or starting this intent is shown to the user.
 							startActivityForResult(intent, 219);
-						} catch(Exception e) {}
+						} catch(Exception e) {
+							Toast.makeText(CompanyLocalContactsListActivity.this,
+									R.string.core_text_operation_failed, Toast.LENGTH_LONG).show();
+						}
 					} 
 				}, mHandler);
 			}
