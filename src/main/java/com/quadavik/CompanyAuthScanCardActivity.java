@@ -77,9 +77,9 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// dispatchKeyEvent receives both the down and the up event of one back press, and this
-		// logs on each.
-		if((event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
+		// dispatchKeyEvent receives both the down and the up event of one back press; this logs
+		// on the up event only.
+		if((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP){
 			AnalyticsTracker.onEvent(this, "CertificationCancel");
 		}
 		return super.dispatchKeyEvent(event);

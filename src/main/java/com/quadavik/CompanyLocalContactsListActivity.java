@@ -147,7 +147,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if((event.getKeyCode() == KeyEvent.KEYCODE_BACK)){
+		if((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_UP){
 			AnalyticsTracker.onEvent(this, "InviteFriendsFinishCancel");
 		}
 		return super.dispatchKeyEvent(event);

@@ -103,7 +103,7 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			AnalyticsTracker.onEvent(this, "CertificationOCRCancel");
 		}
 		return super.dispatchKeyEvent(event);
