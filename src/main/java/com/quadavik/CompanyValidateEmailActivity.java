@@ -36,7 +36,7 @@ public class CompanyValidateEmailActivity extends AbstractBaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Logs the same event as the Cancel button, so leaving with Back is counted too.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			AnalyticsTracker.onEvent(this, "CertificationMailCancel");
 		}
 		return super.dispatchKeyEvent(event);
