@@ -184,6 +184,7 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
                 scrollEvent = null;
             }
             scrollEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0);
+            final MotionEvent event = scrollEvent;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
@@ -205,19 +206,29 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (scrollEvent != null) {
-                                    gallery.onScroll(scrollEvent, scrollEvent, 10, 0.0f);
+                                if (event != null) {
+                                    gallery.onScroll(event, event, 10, 0.0f);
                                 }
-                                gallery.onScroll(scrollEvent, scrollEvent, 10, 0.0f);
-                                gallery.onScroll(scrollEvent, scrollEvent, 10, 0.0f);
-                                gallery.onScroll(scrollEvent, scrollEvent, 10, 0.0f);
+                                gallery.onScroll(event, event, 10, 0.0f);
+                                gallery.onScroll(event, event, 10, 0.0f);
+                                gallery.onScroll(event, event, 10, 0.0f);
                                 gallery.onFling(null, null, 0, 0);
                             }
                         });
                     }
-                    scrollThreadRunning = false;
-                    scrollEvent.recycle();
-                    scrollEvent = null;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            event.recycle();
+                            if (scrollEvent == event) {
+                                scrollEvent = null;
+                            }
+                            scrollThreadRunning = false;
+                            if (autoScrolling && !galleryAdapter.isEmpty()) {
+                                startAutoScroll();
+                            }
+                        }
+                    });
                 }
 
             };
@@ -537,8 +548,9 @@ public class DiscoveryHomeActivity extends AbstractBaseActivity implements View.
         getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
         getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
         
-        if (!loadTopArticles() && !autoScrolling && !galleryAdapter.isEmpty()) {
-            autoScrolling = true;
+        boolean wasScrolling = autoScrolling;
+        autoScrolling = true;
+        if (!loadTopArticles() && !wasScrolling && !galleryAdapter.isEmpty()) {
             startAutoScroll();
         }
         
