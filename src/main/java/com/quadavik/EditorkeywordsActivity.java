@@ -173,7 +173,7 @@ public class EditorkeywordsActivity extends AbstractBaseActivity {
 	 * 将空格分割的每个关键字显示为图片样式
 	 */
 	private final void showKeywordSpans(){
-		String keywords = keywordsEditText.getText().toString().replaceAll("  ", "");
+		String keywords = keywordsEditText.getText().toString().replaceAll("  ", " ");
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(keywords);
 		// Offset of the current keyword in the builder. Each keyword is assumed to be followed by
 		// exactly one space, hence the +1 below.
@@ -181,7 +181,7 @@ public class EditorkeywordsActivity extends AbstractBaseActivity {
 		final String[] keywordsArray = keywords.split(" ");
 		for (int i = 0; i < keywordsArray.length; i++) {
 			final String eachKeyword = keywordsArray[i];
-			if (eachKeyword.length()==0) continue;
+			if (eachKeyword.length()==0) { start++; continue; }
 			TextView textView = (TextView) LayoutInflater.from(keywordsEditText.getContext()).inflate(R.layout.keywords_textview, null);
 			textView.setText(eachKeyword);
 			// Measure at natural size and lay out, or getWidth/getHeight stay 0 and createBitmap
