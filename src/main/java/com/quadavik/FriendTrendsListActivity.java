@@ -415,7 +415,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 							UserAdapterBean user = users.remove(0);
 							adapterBean.mRecommendFriendsObject.uid3 = user.mUid;
 							adapterBean.mRecommendFriendsObject.vAuth3 = user.mVAuth;
-							adapterBean.mRecommendFriendsObject.member4 = user.mMember;
+							adapterBean.mRecommendFriendsObject.member3 = user.mMember;
 							adapterBean.mRecommendFriendsObject.chineseName3 = user.mChineseName;
 						}
 						if (users.size() > 0) {
