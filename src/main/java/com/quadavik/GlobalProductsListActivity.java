@@ -44,7 +44,7 @@ public class GlobalProductsListActivity extends AbstractListActivity {
 				// The last item's updateTime and id are kept as the cursor for the next page. An
 				// empty page leaves the previous values.
 				JSONObject lastJObject = jArray.getJSONObject(jArray.length() - 1);
-				updateTime = JSONUtils.getInt(lastJObject, "updateTime", 0);
+				updateTime = JSONUtils.getLong(lastJObject, "updateTime", 0);
 				lastId = JSONUtils.getInt(lastJObject, "id", 0);
 			}
 			mHandler.post(new Runnable() {
