@@ -235,6 +235,8 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 					// A groupId of -1 in the loaded event keeps the one from the intent.
 					if (eventInfo.groupId != -1) {
 						groupId = eventInfo.groupId;
+					} else {
+						eventInfo.groupId = groupId;
 					}
 
 					// The server's eventRole is used when present; otherwise the cached group role
@@ -630,32 +632,32 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 							@Override
 							public void run() {
 								// A uid of -1 marks an empty avatar slot. The current user takes
-								// the first empty slot, searching from slot 4 down to slot 0. If
+								// the first empty slot, searching from slot 0 up to slot 4. If
 								// every slot is taken, only slot 4's uid is replaced.
-								if (eventInfo.mCheckinUid4 == -1) {
-									eventInfo.mCheckinUid4 = getCurrentUser().uid;
-									eventInfo.mCheckinUid4Avatar = getCurrentUser().avatar;
-								} else if (eventInfo.mCheckinUid3 == -1) {
-									eventInfo.mCheckinUid3 = getCurrentUser().uid;
-									eventInfo.mCheckinUid3Avatar = getCurrentUser().avatar;
-								} else if (eventInfo.mCheckinUid2 == -1) {
-									eventInfo.mCheckinUid2 = getCurrentUser().uid;
-									eventInfo.mCheckinUid2Avatar = getCurrentUser().avatar;
+								if (eventInfo.mCheckinUid0 == -1) {
+									eventInfo.mCheckinUid0 = getCurrentUser().uid;
+									eventInfo.mCheckinUid0Avatar = getCurrentUser().avatar;
 								} else if (eventInfo.mCheckinUid1 == -1) {
 									eventInfo.mCheckinUid1 = getCurrentUser().uid;
 									eventInfo.mCheckinUid1Avatar = getCurrentUser().avatar;
-								} else if (eventInfo.mCheckinUid0 == -1) {
-									eventInfo.mCheckinUid0 = getCurrentUser().uid;
-									eventInfo.mCheckinUid0Avatar = getCurrentUser().avatar;
+								} else if (eventInfo.mCheckinUid2 == -1) {
+									eventInfo.mCheckinUid2 = getCurrentUser().uid;
+									eventInfo.mCheckinUid2Avatar = getCurrentUser().avatar;
+								} else if (eventInfo.mCheckinUid3 == -1) {
+									eventInfo.mCheckinUid3 = getCurrentUser().uid;
+									eventInfo.mCheckinUid3Avatar = getCurrentUser().avatar;
+								} else if (eventInfo.mCheckinUid4 == -1) {
+									eventInfo.mCheckinUid4 = getCurrentUser().uid;
+									eventInfo.mCheckinUid4Avatar = getCurrentUser().avatar;
 								} else {
 									eventInfo.mCheckinUid4 = getCurrentUser().uid;
 								}
 
 								eventInfo.memberCount++;
 								// The uid is appended to the comma-separated memberList only when
-								// its text is not already present. An empty list gets the uid
+								// it is not already one of its entries. An empty list gets the uid
 								// alone, with no leading comma.
-								if (!eventInfo.memberList.contains(String.valueOf(getCurrentUser().uid))) {
+								if (!("," + eventInfo.memberList + ",").contains("," + getCurrentUser().uid + ",")) {
 									if (StringUtils.isNotEmpty(eventInfo.memberList)) {
 										eventInfo.memberList += "," + getCurrentUser().uid;
 									} else {
@@ -670,12 +672,16 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 
 						});
 					} else {
+						joining = false;
+						mHandler.post(new Runnable() { public void run() { updateViewMode(); } });
 						getActivityHelper().handleMessageCode(messageCode);
 					}
 				}
 
 				@Override
 				public void onError(Exception e) {
+					joining = false;
+					mHandler.post(new Runnable() { public void run() { updateViewMode(); } });
 					getActivityHelper().handleException(e);
 				}
 
