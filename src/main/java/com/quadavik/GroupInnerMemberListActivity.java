@@ -116,17 +116,17 @@ public class GroupInnerMemberListActivity extends AbstractUserListActivity {
 	
 	@Override
 	public void loadData(final boolean isRefresh) {
-		// The flag is kept in a field because the callback reads the field, not the parameter. A
-		// later loadData call replaces it before an earlier reply arrives.
+		// The flag is also kept in a field, but the callback reads the parameter, so a later
+		// loadData call cannot change it for an earlier reply.
 		this.isRefresh = isRefresh;
 		prepareForLaunchData(this.isRefresh);
 		getAppService().getGroupMembers(getPage(this.isRefresh), 20, groupId, new JsonCallback<JSONObject>() {
 			
 			@Override
 			public void onFinish(JSONObject jo, ServiceCallback.ResponseInfo info) throws Exception {
-				final int count = GroupInnerMemberListActivity.this.handleUserListResult(GroupInnerMemberListActivity.this.isRefresh, jo);
+				final int count = GroupInnerMemberListActivity.this.handleUserListResult(isRefresh, jo);
 				// A page with zero users marks the end of the data.
-				notifyLaunchDataCompleted(GroupInnerMemberListActivity.this.isRefresh, count == 0);
+				notifyLaunchDataCompleted(isRefresh, count == 0);
 			}
 			
 			@Override
