@@ -157,6 +157,7 @@ public class GroupInnerTopicListActivity extends AbstractListActivity {
 			// A cursor of 0 requests the first page.
 			pageCursor = 0;
 		}
+		final boolean requestIsRefresh = isRefresh;
 		getAppService().getGroupTopics(pageCursor, 20, groupId, new JsonCallback<JSONObject>() {
 
 			// This list belongs to one request and is cleared before each fill.
@@ -179,14 +180,14 @@ public class GroupInnerTopicListActivity extends AbstractListActivity {
 					
 					@Override
 					public void run() {
-						// Reads the field at run time, so it reflects the latest loadData call.
-						if (GroupInnerTopicListActivity.this.isRefresh) {
+						// Uses the flag of the loadData call that issued this request.
+						if (requestIsRefresh) {
 							topicAdapter.clear();
 						}
 						topicAdapter.addAll(topics);
 						topicAdapter.notifyDataSetChanged();
 						
-						notifyLaunchDataCompleted(GroupInnerTopicListActivity.this.isRefresh, topics.isEmpty());
+						notifyLaunchDataCompleted(requestIsRefresh, topics.isEmpty());
 					}
 				});
 			}
