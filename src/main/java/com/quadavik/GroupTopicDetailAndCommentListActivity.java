@@ -174,7 +174,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 // The reply target comes from the tags the reply listener put on the input. With a
                 // comment and one of its replies, quoteId is the comment's id and the reply's
                 // author receives it. With a comment alone, quoteId stays -1 and the comment's
-                // author receives it. With no tags, the topic's author receives it. For example,
+                // author receives it. With no tags, the topic's author receives it, and before the
+                // topic has loaded nothing is sent. For example,
                 // answering user 42's reply under comment 7 sends quoteId 7 and receiveUid 42.
                 long receiveUid = 0;
                 String receiveUserName = "";
@@ -189,6 +190,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         receiveUid = data.uid;
                         receiveUserName = data.uName;
                     }
+                } else if (GroupTopicDetailAndCommentListActivity.this.topicInfo == null) {
+                    return;
                 } else {
                     receiveUid = GroupTopicDetailAndCommentListActivity.this.topicInfo.uid;
                     receiveUserName = GroupTopicDetailAndCommentListActivity.this.topicInfo.uName;
@@ -273,6 +276,10 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
         @Override
         public void onClick(View view) {
+            // Nothing is shared before the topic has loaded.
+            if (topicInfo == null) {
+                return;
+            }
             // The dialog and its listeners are built on the first tap only, then reused for every
             // later tap.
             if (shareDialog == null) {
@@ -781,7 +788,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     // A praise is sent only when PraiseOrSpreadStore has no record of this user
                     // praising this topic. The count rises on screen without waiting for the
                     // server.
-                    if (!PraiseOrSpreadStore.hasPraised(getCurrentUser().uid, topicInfo.id, 2)) {
+                    if (topicInfo != null && !PraiseOrSpreadStore.hasPraised(getCurrentUser().uid, topicInfo.id, 2)) {
                         getAppService().praiseGroupTopic(topicInfo.id, null);
                         GroupTopicDetailAndCommentListActivity.this.topicInfo.praiseCount += 1;
                         praiseCountView.setText(String.valueOf(GroupTopicDetailAndCommentListActivity.this.topicInfo.praiseCount));
