@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 
 	/**
-	 * Shared between the background cache read and the UI-thread handoff, so it is emptied again
+	 * Filled on the UI thread from the background cache read, so it is emptied again
 	 * once the adapter has copied it.
 	 */
 	private final List<MeetingAdapterBean> meetings = new ArrayList<MeetingAdapterBean>();
@@ -48,14 +48,14 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 
 				@Override
 				public void run() {
-					meetings.clear();
+					final List<MeetingAdapterBean> cached = new ArrayList<MeetingAdapterBean>();
 
 					// This key must match the one dataCallback writes. An empty or unparsable
 					// cache leaves the list empty.
 					JSONObject localCache = getFileDiskCacheHelper().readJSONObject(".hotMeetingList");
 					if (JSONUtils.isNotEmpty(localCache)) {
 						try {
-							meetings.addAll(parseMeetings(localCache));
+							cached.addAll(parseMeetings(localCache));
 						} catch (Exception e) {
 							LogUtils.printStackTrace(e);
 						}
@@ -65,6 +65,8 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 						@Override
 						public void run() {
 							meetingAdapter.clearItems();
+							meetings.clear();
+							meetings.addAll(cached);
 							meetingAdapter.appendItems(meetings);
 							meetingAdapter.notifyDataSetChanged();
 							meetings.clear();
