@@ -322,7 +322,7 @@ public class ImproveTheScanCardProfileActivity extends AbstractBaseActivity {
 			linkButton.setVisibility(View.GONE);
 			setupDeleteButton(
 					(ImageButton)view.findViewById(R.id.ic_action),
-					getString(R.string.text_profile_label_mobile),
+					getString(R.string.text_profile_label_home_phone),
 					new Runnable() {
 						@Override
 						public void run() {
