@@ -77,6 +77,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 			// the one used in search() and refreshHistory().
 			historyAdapter.clearItems();
 			historyAdapter.notifyDataSetChanged();
+			cutLine.setVisibility(View.VISIBLE);
 			KeywordRStore.clearKeywords(getCurrentUser().uid, 3);
 			NBSEventTraceEngine.onClickEventExit();
 		}
