@@ -165,6 +165,11 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 						.equals(getCurrentUser().downIdentityType))) {
 			return;
 		}
+		personIUCodeFilter = getCurrentUser().personIUCode;
+		upIndustryFilter = getCurrentUser().upIndustry;
+		upIdentityTypeFilter = getCurrentUser().upIdentityType;
+		downIndustryFilter = getCurrentUser().downIndustry;
+		downIdentityTypeFilter = getCurrentUser().downIdentityType;
 		postRefresh();
 	}
 
@@ -229,7 +234,7 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 		requestCount=0;
 		includeInTab = getIntent().getBooleanExtra("extra_includeInTab2", false);
 		outSide = getIntent().getBooleanExtra("mIsOutSide", false);
-		hasFirstResponse = getIntent().getExtras().containsKey("extra_firstIndustryResponseJson");
+		hasFirstResponse = getIntent().getExtras().containsKey("extra_firstRecommendResponseJson");
 		prefs = UserSharedPrefferencesConstant.getCurrentConstant(this, getCurrentUser().uid);
 
 		personIUCodeFilter = getCurrentUser().personIUCode;
