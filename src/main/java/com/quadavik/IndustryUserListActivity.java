@@ -240,9 +240,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 	public Collection<? extends UserAdapterBean> parseUserList(JSONObject json) {
 		JSONObject resultJson = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
 		JSONArray userJsonArray = JSONUtils.getJSONArray(resultJson, "userArray", JSONUtils.EMPTY_JSONARRAY);
-		// This side effect also runs when applyCityUsers parses the city list. hasActiveState
-		// therefore holds whichever response was parsed last, and requestIndustryUsers sends that
-		// value with the next page request.
+		// requestIndustryUsers sends this value with the next page request.
 		hasActiveState = JSONUtils.getString(resultJson, "hasActive", "");
 		List<UserAdapterBean> userArray = UserAdapterBean.parseList(this, userJsonArray, false);
 		// On a refresh nothing is passed as the existing list, because the adapter is about to be
@@ -322,19 +320,21 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 
 
 	public void applyCityUsers(JSONObject json) throws JSONException{
-            ArrayList<UserAdapterBean> userArray = (ArrayList<UserAdapterBean>) parseUserList(json);
-            // Cleared first so avatars from an earlier response do not remain. The map is filled
-            // on the calling thread and read on the UI thread.
-            cityAvatarMap.clear();
+            JSONArray cityUserJsonArray = JSONUtils.getJSONArray(JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT), "userArray", JSONUtils.EMPTY_JSONARRAY);
+            List<UserAdapterBean> userArray = UserAdapterBean.parseList(this, cityUserJsonArray, false);
+            // A fresh map is filled on the calling thread and handed to the UI thread, so avatars
+            // from an earlier response do not remain.
+            final LinkedHashMap<Long, String> avatarMap = new LinkedHashMap<Long, String>();
             for (UserAdapterBean userau : userArray) {
                 if(StringUtils.isNotEmpty(userau.mAvatar)) {
-                    cityAvatarMap.put(userau.mUid, userau.mAvatar);
+                    avatarMap.put(userau.mUid, userau.mAvatar);
                 }
             }
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    cityAvatarMap = avatarMap;
                     cityContactsCell.setAvatars(cityAvatarMap, 4);
                 }
             });
@@ -886,6 +886,10 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		
 		// commit writes the filters synchronously before the activity is torn down.
 		editor.commit();
+		
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+		}
 		
 		super.onDestroy();
 	}
