@@ -202,6 +202,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
                 extractAuthCode(url);
 
                 fetchAccessToken(authCode);
+                authCode = null;
 
             }
         });
