@@ -249,12 +249,12 @@ public final class MainActivity extends AbstractTabViewActivityGroup {
 
             String message = getString(R.string.text_tips_regist_goto_main_invite_local_friend);
             SpannableString spannableString = new SpannableString(message);
-            // The phrase is colored only when it is found and ends before the last character of
-            // the message. Otherwise the text shows uncolored.
+            // The phrase is colored only when it is found and ends within the message. Otherwise
+            // the text shows uncolored.
             int startIndex = message.indexOf("VIP会员");
             int endIndex = startIndex + "VIP会员".length();
             if (startIndex >= 0 && startIndex < spannableString.length() && endIndex >= 0
-                    && endIndex < spannableString.length()) {
+                    && endIndex <= spannableString.length()) {
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(
                         R.color.orange));
                 spannableString.setSpan(foregroundColorSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -742,9 +742,10 @@ public final class MainActivity extends AbstractTabViewActivityGroup {
                 // false.
                 boolean hasNewVersion = false;
 
-                double versionCode = Double.valueOf(version);
+                double versionCode = 0;
                 try {
-                    hasNewVersion = Double.valueOf(version) > Double.valueOf(ServerConfig.latestVersion);
+                    versionCode = Double.valueOf(version);
+                    hasNewVersion = versionCode > Double.valueOf(ServerConfig.latestVersion);
                 } catch (Exception e) {
                 }
 
@@ -1019,8 +1020,8 @@ public final class MainActivity extends AbstractTabViewActivityGroup {
         long memory = IOUtils.getTotalMemory(this);
 
         // Turns total bytes into a gigabyte figure. A device reporting 2147483648 bytes gives
-        // about 2.02, which passes the 1.5 threshold.
-        double memoryGb = memory / 1014d / 1024d / 1024d;
+        // 2.0, which passes the 1.5 threshold.
+        double memoryGb = memory / 1024d / 1024d / 1024d;
 
         // When true, the create*Intent methods skip applyTabAnimation.
         hasEnoughMemory = memoryGb >= 1.5;
@@ -1146,6 +1147,9 @@ public final class MainActivity extends AbstractTabViewActivityGroup {
         visitorNum = 0;
         activityInstance = null;
         unregisterReceiver(downloadReceiver);
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+        }
     }
 
     private MyDownloadCompleteReceiver downloadReceiver;
