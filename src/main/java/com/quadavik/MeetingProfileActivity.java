@@ -382,10 +382,9 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
                 intent.putExtra("eventLocation", meetingPlace);
                 intent.putExtra("allDay", false);
                 Log.i("WDK", "mTimeValues[which]:" + reminderMillis[which]);
-                // The chosen reminder moves the event start earlier instead of adding an alarm.
-                // Picking the 1-day option gives beginTime = start − 86,400,000 ms, while endTime
-                // stays at the meeting end.
-                intent.putExtra("beginTime", startDate.getTime() - reminderMillis[which]);
+                // The event keeps the meeting's own start and end times; the chosen reminder is
+                // only logged above, as this intent carries no reminder.
+                intent.putExtra("beginTime", startDate.getTime());
                 intent.putExtra("endTime", endDate.getTime());
                 try {
                     startActivity(intent);
