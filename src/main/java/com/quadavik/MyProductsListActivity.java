@@ -82,7 +82,7 @@ public class MyProductsListActivity extends UserProductsListActivity {
                 selectOrDeleteLayout.setVisibility(View.GONE);
                 editMode = false;
                 postNavControlsInvalidate();
-                getListView().setOnItemClickListener(getActivityHelper().defaultItemClickListener);
+                getListView().setOnItemClickListener(isOffer ? chooseItemClickListener : getActivityHelper().defaultItemClickListener);
             } else {
                 // These analytics events fire only for this exact class, not for subclasses.
                 if (MyProductsListActivity.this.getClass().getName().equals(MyProductsListActivity.class.getName())) {
