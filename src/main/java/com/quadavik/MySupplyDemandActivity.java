@@ -303,7 +303,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 
     private MotionEvent scrollEvent;
     private boolean scrolling = false;
-    private boolean galleryRunning = true;
+    private volatile boolean galleryRunning = true;
 
     private boolean autoScrollStarted = false;
 
@@ -494,6 +494,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
                     });
 
                     if (currentAd.skipSeconds > 0) {
+                        final MarketAdBeans.MarketAdBean countdownAd = currentAd;
                         // The countdown ticks every 1100 ms and counts skipSeconds down on the ad
                         // object itself. Starting from 5, the ad closes on its own after about 5.5
                         // s, is recorded as shown, and the next ad is taken.
@@ -501,10 +502,10 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
                             @Override
                             public void run() {
                                 TextView skipText = (TextView) adLayout.findViewById(R.id.text);
-                                // If the ad was already closed by tapping, the layout is empty and
-                                // this lookup returns null, so the pending tick stops instead of
-                                // closing and recording the ad a second time.
-                                if (skipText == null) {
+                                // If the ad was already closed by tapping, the layout is empty or
+                                // shows another ad, so the pending tick stops instead of closing
+                                // and recording an ad a second time or counting down the next one.
+                                if (skipText == null || currentAd != countdownAd) {
                                     return;
                                 }
                                 currentAd.skipSeconds--;
@@ -698,6 +699,12 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 
         // 加载广告
         loadMarketAds();
+    }
+
+    @Override
+    protected void onDestroy() {
+        galleryRunning = false;
+        super.onDestroy();
     }
 
 
