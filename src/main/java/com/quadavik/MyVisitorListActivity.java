@@ -214,8 +214,8 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 	@Override
 	public void loadData(boolean refresh) {
 
-		// Callbacks read this field when they run, so a newer loadData call changes how an older
-		// response is handled.
+		// Callbacks keep the value this field has when their request starts, so a newer loadData
+		// call does not change how an older response is handled.
 		this.refresh = refresh;
 
 		this.prepareForLaunchData(this.refresh);
@@ -227,6 +227,8 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 
 					int count = -1;
 
+					final boolean requestRefresh = MyVisitorListActivity.this.refresh;
+
 					@Override
 					public void onError(Exception e) {
 						notifyLaunchDataFail(e);
@@ -236,7 +238,7 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 					public void onFinish(JSONObject result,
 							ServiceCallback.ResponseInfo responseInfo) throws Exception {
 
-						count = addLaunchData(MyVisitorListActivity.this.refresh, result);
+						count = addLaunchData(requestRefresh, result);
 						
 						mHandler.post(new Runnable(){
 
@@ -246,20 +248,20 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 								// refresh, zero users removes the chart header and any users
 								// remove the empty panel for good.
 								emptyView.setVisibility(count == 0?View.VISIBLE:View.GONE);
-								if ( MyVisitorListActivity.this.refresh ){
+								if ( requestRefresh ){
 									if ( count == 0 )getListView().removeHeaderView(chartHeaderView);
 									if ( count > 0 )getListView().removeHeaderView(emptyView);
 								}
 
 								notifyLaunchDataCompleted(
-										MyVisitorListActivity.this.refresh,
+										requestRefresh,
 										count == 0);
 							}
 							
 						});
 
 						// Only refresh results are broadcast, as type 3 with the raw JSON.
-						if (MyVisitorListActivity.this.refresh)
+						if (requestRefresh)
 							EventBus.getDefault().post(
 									new CityUserListEvent(3, result.toString()));
 					}
