@@ -75,7 +75,7 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 	}
 
 	@Override
-	public void loadData(boolean refresh) {
+	public void loadData(final boolean refresh) {
 
 		this.refresh = refresh;
 		
@@ -93,10 +93,11 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 					@Override
 					public void onFinish(JSONObject result,
 							ServiceCallback.ResponseInfo responseInfo) throws Exception {
-						int result2 = addLaunchData(MyVisitorProductUserListActivity.this.refresh, result);
+						MyVisitorProductUserListActivity.this.refresh = refresh;
+						int result2 = addLaunchData(refresh, result);
 						
 						// A page that added no users is reported as empty.
-						notifyLaunchDataCompleted(MyVisitorProductUserListActivity.this.refresh, result2 == 0);
+						notifyLaunchDataCompleted(refresh, result2 == 0);
 					}
 
 				});
