@@ -127,14 +127,21 @@ public class NameCardListActivity extends AbstractListActivity{
                             // cardList only after the server delete responds.
                             if (item.mLocalState == -1 || item.mId <= 0) {
                                 removeCardByPicPath(item.mCardPic);
+                                sortCards();
                                 refreshUi.run();
                             } else {
                                 getAppService().deleteNameCard(item.mId, new JsonCallback() {
                                     public void handleResponse(JSONObject jsonObject, final ServiceCallback.ResponseInfo info) throws Exception {
-                                        // This runs in the service callback, so the redraw is
-                                        // posted to the handler.
-                                        cardList.remove(item);
-                                        mHandler.post(refreshUi);
+                                        // This runs in the service callback, so the removal and
+                                        // redraw are posted to the handler.
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                cardList.remove(item);
+                                                sortCards();
+                                                refreshUi.run();
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -155,9 +162,10 @@ public class NameCardListActivity extends AbstractListActivity{
                     void retryScan() {
                         if (item.mId <= 0) {
                             removeCardByPicPath(item.mCardPic);
+                            sortCards();
                             refreshUi.run();
                             if (item.mCardPic.startsWith("file:///")) {
-                                currentPhotoFile = new File(item.mCardPic);
+                                currentPhotoFile = new File(Uri.parse(item.mCardPic).getPath());
                                 
                             } else {
                                 currentPhotoFile = getAppService().getCacheFile(CacheFileNames.getNameCardImageFileName(getCurrentUser().uid, item.mId, FileNameHasher.hash(item.mCardPic)));
@@ -747,6 +755,10 @@ public class NameCardListActivity extends AbstractListActivity{
                         getListView().invalidateViews();
                         if (isRemoveOld) {
                             removeCardByPicPath(item.mCardPic);
+                            cardList.remove(b);
+                            cardList.add(0, b);
+                            sortCards();
+                            refreshUi.run();
                         }
                         break;
                     }
@@ -925,7 +937,7 @@ public class NameCardListActivity extends AbstractListActivity{
             
         } else {
             try {
-                newCard = new NameCardAdapterBean(JSONUtils.EMPTY_JSONOBJECT);
+                final NameCardAdapterBean newCard = this.newCard = new NameCardAdapterBean(JSONUtils.EMPTY_JSONOBJECT);
                 newCard.mCardPic = currentPhotoUri.toString();
                 newCard.mLocalState = 0;
                 newCard.mModifyTime = System.currentTimeMillis();
