@@ -28,7 +28,8 @@ import org.json.JSONObject;
 public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity {
 
 	/**
-	 * Keeps the last loadData argument for parseUserList and the async callback.
+	 * Keeps the last loadData argument for parseUserList. The async callback uses the argument of
+	 * its own loadData call.
 	 */
 	private boolean refreshing;
 
@@ -180,7 +181,7 @@ public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity 
 	}
 
 	@Override
-	public void loadData(boolean refreshing) {
+	public void loadData(final boolean refreshing) {
 		this.refreshing = refreshing;
 
 		if (LinkedInConnect.isTokenValidate(this, getCurrentUser().uid)
@@ -198,7 +199,7 @@ public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity 
 
 						@Override
 						public void onFinish(JSONObject response, ServiceCallback.ResponseInfo ri) throws Exception {
-							resultCode = appendData(PeopleFromLinkedInListActivity.this.refreshing,
+							resultCode = appendData(refreshing,
 									response);
 
 							// Completion and the binding-view update are posted to mHandler after
@@ -208,7 +209,7 @@ public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity 
 								@Override
 								public void run() {
 									notifyLaunchDataCompleted(
-											PeopleFromLinkedInListActivity.this.refreshing,
+											refreshing,
 											resultCode == 0);
 									updateBindingView();
 								}

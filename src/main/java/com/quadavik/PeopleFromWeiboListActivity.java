@@ -161,10 +161,10 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
     }
 
     @Override
-    public void loadData(boolean isRefresh) {
+    public void loadData(final boolean isRefresh) {
 
-        // The callbacks and parseUserList read this field, not the argument, so they see the flag
-        // from the most recent loadData call.
+        // parseUserList reads this field, so it sees the flag from the most recent loadData call.
+        // The callbacks use the argument, so each response is handled as its own request asked.
         this.isRefresh = isRefresh;
         
         final long currentUserUid = getCurrentUser().uid;
@@ -180,14 +180,14 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                         public void handleResponse(JSONObject jsonWeibo, ServiceCallback.ResponseInfo responseInfo) throws Exception {
                             // appendUsers may run off the UI thread. The adapter state and views
                             // are updated through mHandler.
-                            result = appendUsers(PeopleFromWeiboListActivity.this.isRefresh, jsonWeibo);
+                            result = appendUsers(isRefresh, jsonWeibo);
                             
                             mHandler.post(new Runnable() {
                                 
                                 @Override
                                 public void run() {
                                     // A result of 0 from appendUsers is passed as true.
-                                    notifyLaunchDataCompleted(PeopleFromWeiboListActivity.this.isRefresh, result == 0);
+                                    notifyLaunchDataCompleted(isRefresh, result == 0);
                                     
                                     updateBindingView();
                                 }
