@@ -403,6 +403,14 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                         
                         @Override
                         public void onWeiboException(WeiboException e) {
+                            mHandler.post(new Runnable() {
+                                
+                                @Override
+                                public void run() {
+                                    bean.mIsThirdPartUserInviteSent = false;
+                                    getListView().invalidateViews();
+                                }
+                            });
                             // 如果session过期,则清除绑定微博
                             try {
                                 // The exception message is read as JSON. A missing error_code
@@ -419,6 +427,9 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                     });
                 }
             }, mHandler);
+        } else {
+            bean.mIsThirdPartUserInviteSent = false;
+            getListView().invalidateViews();
         }
     }
     
