@@ -29,8 +29,6 @@ public class PraiseListActivity extends AbstractListActivity {
      */
     private boolean isRefresh;
     private PraiseListAdapter adapter;
-    /** 赞对象列表 */
-    private final List<PraiseAdapterBean> praiseList = new ArrayList<PraiseAdapterBean>();
     
     /**
      * A missing Result or PraiseArray gives an empty list.
@@ -44,10 +42,8 @@ public class PraiseListActivity extends AbstractListActivity {
     
     private final ServiceCallback<JSONObject> dataListener = new JsonCallback() {
         final void applyPraiseList(JSONObject jsonObject) throws JSONException {
-            // praiseList is reused for each response. The UI Runnable reads it later, so a
-            // response arriving before it runs replaces its contents.
-            praiseList.clear();
-            praiseList.addAll(parsePraiseList(jsonObject));
+            // Each response parses into its own list, which the UI Runnable reads later.
+            final List<PraiseAdapterBean> praiseList = new ArrayList<PraiseAdapterBean>(parsePraiseList(jsonObject));
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -103,23 +99,23 @@ public class PraiseListActivity extends AbstractListActivity {
             getAppService().runOnBackstageThread(new Runnable() {
                 @Override
                 public void run() {
-                    praiseList.clear();
+                    final List<PraiseAdapterBean> cachedList = new ArrayList<PraiseAdapterBean>();
                     JSONObject jsonObject = getFileDiskCacheHelper().readJSONObject(".praiseLists");
                     if (JSONUtils.isNotEmpty(jsonObject)) {
                         try {
-                            praiseList.addAll(parsePraiseList(jsonObject));
+                            cachedList.addAll(parsePraiseList(jsonObject));
                         } catch (JSONException e) {
                             LogUtils.printStackTrace(e);
                         }
                     }
 
                     // An empty or unreadable cache leaves the adapter untouched.
-                    if (!praiseList.isEmpty()) {
+                    if (!cachedList.isEmpty()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.clearItems();
-                                adapter.addItems(praiseList);
+                                adapter.addItems(cachedList);
                                 adapter.notifyDataSetChanged();
                             }
                         });
