@@ -121,9 +121,8 @@ public class ProductYellowPageActivity extends AbstractBaseActivity {
     };
 
     /**
-     * Product counts keyed by industry code (iuCode). Cache and network results are merged in with
-     * put and nothing is ever removed, so a code missing from a newer response keeps its older
-     * count.
+     * Product counts keyed by industry code (iuCode). The cached counts are shown first, and the
+     * network result then replaces them all, so a code missing from it is no longer shown.
      */
     private HashMap<String, Integer> industryCounts = new HashMap<String, Integer>();
 
@@ -226,13 +225,14 @@ public class ProductYellowPageActivity extends AbstractBaseActivity {
                         JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT),
                         "industryCountArray", JSONUtils.EMPTY_JSONOBJECT);
 
-                // the list is only refreshed here when no cached counts were shown yet
-                boolean needReload = industryCounts.isEmpty();
-                // Counts are merged before the reload is posted, so the reload sees the new
-                // values.
+                // the list is always refreshed here so fresh counts replace any cached ones shown
+                boolean needReload = true;
+                // Counts are collected before the reload is posted, which swaps them in on the UI
+                // thread.
+                final HashMap<String, Integer> freshCounts = new HashMap<String, Integer>();
                 for(Iterator<String> keys = result.keys();keys.hasNext();) {
                     String code = keys.next();
-                    industryCounts.put(code, result.getInt(code));
+                    freshCounts.put(code, result.getInt(code));
                 }
                 if(needReload) {
                     // Adapter changes are posted to the UI thread from this callback.
@@ -241,6 +241,8 @@ public class ProductYellowPageActivity extends AbstractBaseActivity {
                         @Override
                         public void run() {
 
+                            industryCounts.clear();
+                            industryCounts.putAll(freshCounts);
                             countAdapter.reload();
                         }
                     });
