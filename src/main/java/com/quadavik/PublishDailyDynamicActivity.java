@@ -241,6 +241,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                                 .getStringArrayListExtra("gallery_list");
                         // A null or empty list adds nothing, but the grid is still refreshed and
                         // the dialog dismissed.
+                        final List<DynamicImageAdapterBean> loadedBeans = new ArrayList<DynamicImageAdapterBean>();
                         if (imageList != null && imageList.size() > 0) {
                             for (final String path : imageList) {
                                 DynamicImageAdapterBean mImageBean = new DynamicImageAdapterBean(PublishDailyDynamicActivity.this, path);
@@ -250,7 +251,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                                         || mImageBean.mImageData == null) {
                                     // 有图片加载错误，跳过
                                 } else {
-                                    imageBeans.add(mImageBean);
+                                    loadedBeans.add(mImageBean);
                                 }
                             }
                         }
@@ -258,6 +259,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                             
                             @Override
                             public void run() {
+                                imageBeans.addAll(loadedBeans);
                                 refreshImageAdapter();
                                 getActivityHelper().dismissProgressDialog();
                             }
@@ -277,18 +279,20 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
                         @Override
                         public void run() {
                             getActivityHelper().showProgressDialog(R.string.text_loading_image);
+                            final List<DynamicImageAdapterBean> loadedBeans = new ArrayList<DynamicImageAdapterBean>();
                             DynamicImageAdapterBean mImageBean = new DynamicImageAdapterBean(PublishDailyDynamicActivity.this,
                                     cameraFile.getPath());
                             if (mImageBean.mBitmap == null
                                     || mImageBean.mImageData == null) {
                                 // 图片加载错误，跳过
                             } else {
-                                imageBeans.add(mImageBean);
+                                loadedBeans.add(mImageBean);
                             }
                             mHandler.post(new Runnable() {
                                 
                                 @Override
                                 public void run() {
+                                    imageBeans.addAll(loadedBeans);
                                     refreshImageAdapter();
                                     getActivityHelper().dismissProgressDialog();
                                 }
