@@ -133,24 +133,27 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
             }
         });
 
-        // The initial choice comes from the stored user type. 0 selects radio1, 1 selects radio2,
-        // and any other value leaves both unchecked.
+        // The initial choice comes from the stored type: the user config for supply and demand,
+        // the user for recruit. 0 selects radio1, 1 selects radio2, and any other value leaves
+        // both unchecked.
+        final UserSharedPrefferencesConstant userConfig = UserSharedPrefferencesConstant
+                .getCurrentConstant(this, getCurrentUser().uid);
         if (SDRMethod.SUPPLY.equals(infoType)) {
             radioLabel.setText(R.string.text_publish_supply_select_property);
             radio1Text.setText(getString(R.string.text_service));
             radio2Text.setText(getString(R.string.text_product));
-            if (getCurrentUser().supplyType == 0) {
+            if (userConfig.__m_publish_supply_property_radio_type == 0) {
                 radio1.setChecked(true);
-            } else if (getCurrentUser().supplyType == 1) {
+            } else if (userConfig.__m_publish_supply_property_radio_type == 1) {
                 radio2.setChecked(true);
             }
         } else if (SDRMethod.DEMAND.equals(infoType)) {
             radioLabel.setText(R.string.text_publish_demand_select_property);
             radio1Text.setText(getString(R.string.text_service));
             radio2Text.setText(getString(R.string.text_product));
-            if (getCurrentUser().demandType == 0) {
+            if (userConfig.__m_publish_demand_property_radio_type == 0) {
                 radio1.setChecked(true);
-            } else if (getCurrentUser().demandType == 1) {
+            } else if (userConfig.__m_publish_demand_property_radio_type == 1) {
                 radio2.setChecked(true);
             }
         } else if (SDRMethod.RECRUIT.equals(infoType)) {
