@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -110,6 +112,14 @@ public class RMTToolsActivity extends WebContentActivity {
 				getMainActivity().finish();
 			} else {
 				getActivityHelper().handleException(new AppException(errorCode, description));
+			}
+		}
+
+		@Override
+		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+			super.onReceivedHttpError(view, request, errorResponse);
+			if (request.isForMainFrame() && errorResponse.getStatusCode() == 403) {
+				onReceivedError(view, 403, errorResponse.getReasonPhrase(), request.getUrl().toString());
 			}
 		}
 
