@@ -44,15 +44,13 @@ public class SearchPeopleInnerListActivity extends SearchSupplyInnerListActivity
     
     final ServiceCallback<JSONObject> dataCallback2 = new JsonCallback() {
 
-        // One list is shared by every response; it is cleared and refilled on each finish, then
-        // read later by the posted runnable.
-        final ArrayList<UserAdapterBean> users = new ArrayList<UserAdapterBean>();
         @Override
         public void onFinish(JSONObject jsonData, ServiceCallback.ResponseInfo responseInfo) throws Exception {
             JSONArray jsonArray = JSONUtils.getJSONArray(JSONUtils.getJSONObject(jsonData, "Result", JSONUtils.EMPTY_JSONOBJECT),
                     "userArray", JSONUtils.EMPTY_JSONARRAY);
 
-            users.clear();
+            // Each finish fills its own list, which is read later by the posted runnable.
+            final ArrayList<UserAdapterBean> users = new ArrayList<UserAdapterBean>();
             users.addAll(UserAdapterBean.parseUsers(SearchPeopleInnerListActivity.this, jsonArray, false));
             // Adapter changes happen on the handler's thread, not in the callback.
             mHandler.post(new Runnable() {
