@@ -572,7 +572,9 @@ public class SearchProductListActivity extends AbstractListActivity implements O
 							
 							// Reset only clears the fields on screen. The industry filter is
 							// cleared here, on OK, when the label still reads all categories.
+							boolean industryCleared = false;
 							if(categoryTextView.getText().equals(getString(R.string.text_all_category))) {
+								industryCleared = StringUtils.isNotEmpty(industryCode);
 								industryCode = "";
 							}
 							
@@ -585,8 +587,8 @@ public class SearchProductListActivity extends AbstractListActivity implements O
 								getActivityHelper().hideSoftInput(maxEditText);
 								
 								categoryFilterPopup.dismiss();
-								// A reload is posted only when a price bound changed.
-								if (minPrice != min || maxPrice != max) {
+								// A reload is posted only when a price bound changed or the industry filter was cleared.
+								if (minPrice != min || maxPrice != max || industryCleared) {
 									minPrice = min;
 									maxPrice = max;
 									
