@@ -150,10 +150,10 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
 
                     public void handleResponse(JSONObject rootJsonObject,
                             ServiceCallback.ResponseInfo responseInfo) throws Exception {
-                        // userBeans is reused by every response: it is cleared and refilled on the
-                        // callback thread, then read in the Runnable posted to the UI thread.
-                        userBeans.clear();
-                        userBeans.addAll(parseUsers(rootJsonObject));
+                        // Each response fills its own list on the callback thread, which is then
+                        // read in the Runnable posted to the UI thread.
+                        final ArrayList<TimelineAdapterBean> responseBeans = new ArrayList<TimelineAdapterBean>(
+                                parseUsers(rootJsonObject));
 
                         runOnUiThread(new Runnable() {
 
@@ -165,11 +165,11 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
                                 // example, page 3 appends and page 20 replaces.
                                 if (!isRefresh
                                         && getCurrentPage() % 20 != 0) {
-                                    adapter.addItems(userBeans);
+                                    adapter.addItems(responseBeans);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.clearItems();
-                                    adapter.addItems(userBeans);
+                                    adapter.addItems(responseBeans);
                                     adapter.notifyDataSetChanged();
                                     getListView().setSelection(
                                             getListView()
@@ -178,7 +178,7 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
 
                                 // The empty flag describes this response only, not the whole list.
                                 notifyLaunchDataCompleted(isRefresh,
-                                        userBeans.isEmpty());
+                                        responseBeans.isEmpty());
                             }
                         });
 
