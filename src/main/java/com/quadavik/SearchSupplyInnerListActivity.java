@@ -50,11 +50,10 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
         final ArrayList<TimelineAdapterBean> userBeans = new ArrayList<TimelineAdapterBean>();
 
         public void handleResponse(JSONObject jsonObject, ServiceCallback.ResponseInfo tiImeline) throws Exception {
-            userBeans.clear();
-            userBeans.addAll(parseUsers(jsonObject));
+            final ArrayList<TimelineAdapterBean> userBeans = new ArrayList<TimelineAdapterBean>(parseUsers(jsonObject));
 
-            // The shared userBeans list of this callback is cleared per response and read on the
-            // activity's handler thread.
+            // Each response gets its own userBeans list, which is read on the activity's handler
+            // thread.
             final Handler mHandler = SearchSupplyInnerListActivity.this.mHandler;
             mHandler.post(new Runnable() {
 
