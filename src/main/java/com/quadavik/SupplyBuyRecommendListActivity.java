@@ -58,15 +58,14 @@ public class SupplyBuyRecommendListActivity extends AbstractListActivity {
     };
 
     final ServiceCallback<JSONObject> dataCallback = new JsonCallback() {
-        // One list is reused across responses: it is cleared and refilled, then read in the posted
-        // Runnable.
-        final ArrayList<SDRUserAdapterBean> userBeans = new ArrayList<SDRUserAdapterBean>();
 
         public void handleResponse(JSONObject jsonObject, ServiceCallback.ResponseInfo tiImeline) throws Exception {
             final JSONObject resultJsonObject = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
             JSONArray jsonArray = JSONUtils.getJSONArray(resultJsonObject, "SDRList", JSONUtils.EMPTY_JSONARRAY);
-            userBeans.clear();
-            userBeans.addAll(SDRUserAdapterBean.parseList(SupplyBuyRecommendListActivity.this, jsonArray));
+            // Each response parses into its own local list, which is then read in the posted
+            // Runnable.
+            final ArrayList<SDRUserAdapterBean> userBeans = new ArrayList<SDRUserAdapterBean>(
+                    SDRUserAdapterBean.parseList(SupplyBuyRecommendListActivity.this, jsonArray));
 
             final Handler mHandler = SupplyBuyRecommendListActivity.this.mHandler;
             mHandler.post(new Runnable() {
