@@ -46,10 +46,6 @@ public class SupplyProductRecommendListActivity extends SupplyBuyRecommendListAc
 
     final ServiceCallback<JSONObject> productCallback = new JsonCallback() {
 
-        // This list is reused for every response and cleared each time, so only the latest
-        // response's products are handed to the adapter.
-        final ArrayList<ProductAdapterBean> products = new ArrayList<ProductAdapterBean>();
-
         public void handleResult(JSONObject rootJSONObject, ServiceCallback.ResponseInfo responseInfo)
                 throws Exception {
             JSONObject resultJSONObject = JSONUtils.getJSONObject(rootJSONObject, "Result",
@@ -58,9 +54,9 @@ public class SupplyProductRecommendListActivity extends SupplyBuyRecommendListAc
             JSONArray productArray = JSONUtils.getJSONArray(resultJSONObject,
                     "productsArray", JSONUtils.EMPTY_JSONARRAY);
 
-            this.products.clear();
-            this.products.addAll(ProductAdapterBean.parseList(SupplyProductRecommendListActivity.this.getMainActivity(),
-                    -1L, productArray, 0));
+            // Each response parses into its own list, which only the Runnable below reads.
+            final ArrayList<ProductAdapterBean> batch = ProductAdapterBean.parseList(SupplyProductRecommendListActivity.this.getMainActivity(),
+                    -1L, productArray, 0);
 
             // isRefresh is read when this runnable runs, not when the response arrived. A loadData
             // call in between changes whether the old items get cleared.
@@ -70,7 +66,7 @@ public class SupplyProductRecommendListActivity extends SupplyBuyRecommendListAc
                     if (isRefresh) {
                         adapter2.clearItems();
                     }
-                    adapter2.addItems(products);
+                    adapter2.addItems(batch);
                     adapter2.notifyDataSetChanged();
 
                     // The check uses the whole adapter, not this batch. A load-more that returns
