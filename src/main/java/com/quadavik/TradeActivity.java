@@ -569,6 +569,7 @@ public final class TradeActivity extends AbstractBaseActivity {
         public void refreshTopGrid() {
             // supplyCountText shows sdrCount, but below it is replaced by the zero string whenever
             // recommendCount is 0.
+            sdrCount = (int) getCurrentUser().recommendCount;
             supplyCountText.setText(String.valueOf(sdrCount));
             purchaseCountText.setText(String.valueOf(getCurrentUser().purchaseCount));
             bidCountText.setText(String.valueOf(getCurrentUser().bidCount));
