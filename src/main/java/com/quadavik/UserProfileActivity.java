@@ -733,7 +733,7 @@ public class UserProfileActivity extends AbstractViewPagerProfileTabViewActivity
         public void onClick(DialogInterface dialog, int which) {
           AnalyticsTracker.onEvent(getApplicationContext(), "NetworkingProfile", "更多点击数");
 
-          if (isFriend) {
+          if (showDeleteOption) {
             switch (which) {
               case 0:
                 toggleNewsBlock();
@@ -1266,9 +1266,9 @@ public class UserProfileActivity extends AbstractViewPagerProfileTabViewActivity
 
 	@Override
   public void onBackPressed() {
-    super.onBackPressed();
-
     finishWithResult();
+
+    super.onBackPressed();
   }
 
 	@Override
