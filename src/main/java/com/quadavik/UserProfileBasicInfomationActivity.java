@@ -437,6 +437,7 @@ public class UserProfileBasicInfomationActivity extends AbstractBaseActivity{
 			}
 			
 			// 进行手机号码的权重分析
+			displayPhone = "";
 			if (StringUtils.isNotEmpty(mobilePhone)) {
 				// The first non-empty number wins, in the order mobile, home, office, fax, then
 				// other 1 to 3.
