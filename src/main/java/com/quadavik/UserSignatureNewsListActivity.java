@@ -193,8 +193,8 @@ public class UserSignatureNewsListActivity extends UserTimelineListActivity {
     public void onEventMainThread(TimelineDeleteEvent event) {
         if(event != null && event.timeline != null){
             if(adapter != null) {
-                // count is read before removal and only the first matching bean is removed, so the
-                // refresh below runs only when the list was already empty when the event arrived.
+                // count is read before removal and only the first matching bean is removed; the
+                // refresh below runs when the list is empty after the removal.
                 int count = adapter.getCount();
                 for(int i=0; i<count; i++){
                     TimelineAdapterBean bean = adapter.getBean(i);
@@ -204,7 +204,7 @@ public class UserSignatureNewsListActivity extends UserTimelineListActivity {
                         break;
                     }
                 }
-                if(count == 0) {
+                if(adapter.getCount() == 0) {
                     postRefresh();
                 }
             }
