@@ -53,10 +53,13 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
     private boolean refresh;
 
     /**
-     * handleLoadedData gets the refresh flag that loadData stored last, so a second loadData made
-     * before this reply arrives changes the flag this reply uses.
+     * Each loadData makes its own callback, so handleLoadedData gets the refresh flag of the
+     * request this reply belongs to.
      */
-    private ServiceCallback<JSONObject> dataCallback = new JsonCallback() {
+    private ServiceCallback<JSONObject> dataCallback = newDataCallback(false);
+
+    private ServiceCallback<JSONObject> newDataCallback(final boolean refresh) {
+        return new JsonCallback() {
 
         public void onDataLoaded(JSONObject json, ServiceCallback.ResponseInfo responseInfo) throws Exception {
 
@@ -76,6 +79,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
             onDataLoaded((JSONObject) data, responseInfo);
         }
     };
+    }
 
     @Override
     public Collection<? extends UserAdapterBean> parseUsers(JSONObject json) throws JSONException {
@@ -164,10 +168,11 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
 
     @Override
     public void loadData(boolean refresh) {
-        // This is stored so dataCallback can pass the same flag on when the reply arrives.
+        // This is stored and given to the callback made for this request.
         this.refresh = refresh;
         prepareForLaunchData(this.refresh);
 
+        dataCallback = newDataCallback(this.refresh);
         getAppService().getMoreContacts(profile.contactId, profile.idArray, dataCallback);
     }
 
@@ -209,6 +214,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
 
         final void updateView() {
             headerView.setVisibility(View.VISIBLE);
+            FrescoUtils.setImageUrl(userIcon, AvatarUrls.getAvatarUrl(contactId, avatar));
             // Hidden auth icons use INVISIBLE and keep their space. When both v-auth and merchant
             // auth are present, only the merchant icon shows.
             vipIcon.setVisibility(vAuthType == 1 ? View.VISIBLE : View.INVISIBLE);
