@@ -103,11 +103,11 @@ public final class WelcomeOldUserUpgradeGuideActivity extends AbstractBaseActivi
         public void onClick(View v) {
             NBSEventTraceEngine.onClickEventEnter(v, this);
 
-            // Only the login branch calls finish(). The MainActivity branch leaves this screen on
-            // the back stack.
+            // Both branches call finish(), so this screen does not stay on the back stack.
             if(getCurrentUser().uid > 0 && getCurrentUser().isLogin){
                 Intent intent = new Intent(WelcomeOldUserUpgradeGuideActivity.this, MainActivity.class);
                 startActivity(intent);
+                finish();
             }else{
             	Intent intent = new Intent(WelcomeOldUserUpgradeGuideActivity.this, Index2Activity.class);
             	startActivity(intent);
