@@ -142,8 +142,9 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
                 newdatas.clear();
                 if(null != uiDesc && StringUtils.isNotEmpty(uiDesc.iuCode)){
 					// Unlike showSelectedIndustry, this filter ignores excludedCodes. It applies
-					// the search-product count only when both show flags are true.
+					// the search-product count whatever the show flags are.
 					for (IndustryUniteCodeNew subUiDesc : ProductIndustryConstantNew.list(uiDesc.iuCode)) {
+						if(isSearchProduct && ProductIndustryConstantNew.getProductCount(SearchProductListActivity.industryProductCounts, subUiDesc.iuCode) <= 0) continue;
 						if(showEmptyProduct && showEmptyPurchase) {
 		            		if(isSearchProduct){
 		            			// 查询有产品的行业
