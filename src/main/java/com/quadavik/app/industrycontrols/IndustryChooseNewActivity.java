@@ -204,6 +204,8 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
         // value gets the material/fabric rules below.
         chooseMode = getIntent().getIntExtra("extra_choose_mode", 0);
         selectedIndustries = getIntent().getStringArrayListExtra("extra_industry_list");
+        if (selectedIndustries == null)
+            selectedIndustries = new ArrayList<String>();
         isChooseIngredient = getIntent().getBooleanExtra("extra_is_choose_ingredient", false);
         chooseEmpty = getIntent().getBooleanExtra("extra_choose_empty", false);
         chooseOneCategory = getIntent().getStringExtra("extra_choose_one_category");
