@@ -131,7 +131,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends Ab
 
 		if (App20Utils.getCurrentAppId() > 0) {
 			ArrayList<IndustryUniteCode> personIUCodes = MultiAppConfigInfo.getPersonIUCodes();
-			if (personIUCodes.size() <= 1) {
+			if (personIUCodes.size() == 1) {
 				personIUCodeLayout.setVisibility(View.GONE);
 
 				feedbackText.setText(R.string.text_reg_not_found_my_identity_give_me_feedback);
@@ -139,7 +139,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends Ab
 				// With a single configured code the industry is fixed to it and its row hidden, so
 				// only the identity remains to pick.
 				industryUnionCode = personIUCodes.get(0).iuCode;
-			} else {
+			} else if (personIUCodes.size() > 1) {
 				personIUCodeLayout.setVisibility(View.VISIBLE);
 				// This replaces the general industry picker set above with the app-specific one.
 				industryButton.setOnClickListener(getActivityHelper().selectAppIndustryClickListener);

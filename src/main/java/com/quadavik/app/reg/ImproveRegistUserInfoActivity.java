@@ -519,12 +519,11 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
                 // This replaces the industry listener set earlier, so with several configured
                 // codes the button picks a person code instead.
                 industryButton.setOnClickListener(getActivityHelper().choosePersonIUCodeClickListener);
-            }else{
+            }else if(lstUniteCodes.size()==1){
                 //隐藏控件
                 personIUCodeLayout.setVisibility(View.GONE);
-                // The list is assumed to hold at least one code; an empty list makes get(0) throw
-                // IndexOutOfBoundsException. With exactly one code there is nothing to pick, so it
-                // is selected silently.
+                // With exactly one code there is nothing to pick, so it is selected silently. An
+                // empty list keeps the row and the industry picker set earlier.
                 industryUniteCode=lstUniteCodes.get(0);
             }
         }

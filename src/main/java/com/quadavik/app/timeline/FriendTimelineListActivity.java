@@ -537,7 +537,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
             boolean hasFind = false;
             // In a multi-app build with more than one code, the current industry is kept if it is
             // listed, otherwise the first code is used. With one code, the first is always used.
-            // An empty list makes get(0) throw IndexOutOfBoundsException.
+            // An empty list keeps the current industry.
             if(industryUnionCodes.size()>1){
                 for(IndustryUniteCode iuc : industryUnionCodes){
                     if(iuc.iuCode.equals(industryCode)){
@@ -548,7 +548,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
                 if(!hasFind){
                 	industryCode = industryUnionCodes.get(0).iuCode;
                 }
-            }else{
+            }else if(!industryUnionCodes.isEmpty()){
             	industryCode = industryUnionCodes.get(0).iuCode;
             }
         }

@@ -657,8 +657,8 @@ public class TimelineListV213Activity extends AbstractListActivity {
 		industryUniteCode = MainActivity.personIuCode;
 		
 		// With an app id above 0 the code must be one of the person market codes. With several,
-		// MainActivity's code is kept if listed and the first is used otherwise. In any other case
-		// the first code is used.
+		// MainActivity's code is kept if listed and the first is used otherwise. With one, that
+		// code is used; with none, MainActivity's code is kept.
 		if (App20Utils.getCurrentAppId() > 0) {
 			if (personIUCodes.size() > 1) {
 				//多市场
@@ -673,7 +673,7 @@ public class TimelineListV213Activity extends AbstractListActivity {
 				if (!isExist) {
 					industryUniteCode = personIUCodes.get(0).iuCode;
 				}
-			}else{
+			}else if(!personIUCodes.isEmpty()){
 				//只有1个市场
 				industryUniteCode = personIUCodes.get(0).iuCode;
 			}
