@@ -99,10 +99,10 @@ public class MeBasicInformationEditActivity extends AbstractBaseActivity impleme
         // set.
         if (App20Utils.getCurrentAppId() > 0) {
             ArrayList<IndustryUniteCode> codes = MultiAppConfigInfo.getPersonIUCodes();
-            if (codes.size() <= 1) {
+            if (codes.size() == 1) {
                 personIuCodeLayout.setVisibility(View.GONE);
                 industryUnionCode = codes.get(0).iuCode;
-            } else {
+            } else if (codes.size() > 1) {
                 personIuCodeLayout.setVisibility(View.VISIBLE);
                 industryText.setOnClickListener(getActivityHelper().industryClickListener);
             }
