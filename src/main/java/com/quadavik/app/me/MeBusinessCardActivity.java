@@ -246,7 +246,7 @@ public class MeBusinessCardActivity extends AbstractBaseActivity {
 		companyAddressText.setText(this.getCurrentUser().companyAddress);
 		companyAddressLayout
 				.setVisibility(StringUtils.isNotEmpty(companyAddressText
-						.getText().toString()) ? View.VISIBLE : View.GONE);
+						.getText().toString().trim()) ? View.VISIBLE : View.GONE);
 
 		// The contact block is hidden only when all five rows above are gone, so this must run
 		// after every row's visibility is set.
