@@ -304,7 +304,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 		getNavigationBarHelper().rightButton.setText(R.string.text_ok);
 		getNavigationBarHelper().rightButton.setOnClickListener(saveClickListener);
 		
-		addPhoneLayout.setVisibility(View.GONE);
+		addPhoneLayout.setVisibility(View.VISIBLE);
 		addPhoneLayout.setOnClickListener(addPhoneClickListener);
 		
 		if(homePhoneClearIcon != null) {
@@ -444,6 +444,12 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 				}
 			});
 			builder.show();
+		} else {
+			editText.setFocusableInTouchMode(true);
+			editText.setFocusable(true);
+			editText.requestFocus();
+			editText.setSelection(position);
+			getActivityHelper().showSoftInput(editText);
 		}
 	}
 	
@@ -456,7 +462,8 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 		}
 		
 		if(getCurrentUser().account != null && getCurrentUser().account.equals(mobilePhone)) {
-			changeAccountLayout.setVisibility(View.GONE);
+			changeAccountLayout.setVisibility(View.VISIBLE);
+			changeAccountLayout.setOnClickListener(changeAccountClickListener);
 			mobilePhoneEdit.setFocusable(false);
 			if(mobilePhoneClearIcon != null) {
 				mobilePhoneClearIcon.setVisibility(View.GONE);
