@@ -115,11 +115,11 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 					TencentQQConnect.mOpenId = jsonObj.optString("openid");
 					TencentQQConnect.setExpiresIn(jsonObj.optString("expires_in"));
 					TencentQQConnect.commit(getMainActivity(), getCurrentUser().uid);
-					// On a mismatch the server bind is requested, but qqOpenId in memory is left
-					// unchanged.
+					// On a mismatch the server bind is requested and qqOpenId in memory is updated.
 					if(TencentQQConnect.mOpenId.equals(getCurrentUser().qqOpenId)){//TencentQQConnect.mOpenId与当前登录账号保持一致
 						getCurrentUser().qqOpenId = TencentQQConnect.mOpenId;
 					}else{
+						getCurrentUser().qqOpenId = TencentQQConnect.mOpenId;
 						getAppService().bindQQOpenId(TencentQQConnect.mOpenId, null);
 					}
 					
@@ -149,6 +149,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 				
 				@Override
 				public void onError(d error) {
+					getActivityHelper().dismissLoadingDialog();
 					Toast.makeText(getMainActivity(), error.b, Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -197,12 +198,15 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 						WeiboConnect.getMyWeiboInfo(getMainActivity(), new com.sina.weibo.sdk.net.d() {
 							@Override
 							public void onComplete(String response) {
+								getActivityHelper().dismissLoadingDialog();
 								String avatarUrl = JSONUtils.getString(JSONUtils.newJSONObject(response), "avatar_hd", "").trim();
 								loadAvatarFromUrl(avatarUrl);
 							}
 							
 							@Override
 							public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+								getActivityHelper().dismissLoadingDialog();
+								Toast.makeText(getMainActivity(),R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 								LogUtils.printStackTrace(e);
 							}
 						});
@@ -452,12 +456,11 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 				public void run() {
 					final byte[] avatarBytes = IOUtils.getByteArrayData(imageUrl);
 					
-					// 缓存头像临时文件
-					getAppService().putCache("temp_user_avatar.jpg", avatarBytes);
-					
 					// Only a non-empty download replaces avatarBytes, so a failed download keeps
 					// any avatar already pending upload.
 					if(avatarBytes != null && avatarBytes.length > 0){
+						// 缓存头像临时文件
+						getAppService().putCache("temp_user_avatar.jpg", avatarBytes);
 						MeEditorMyPhotoActivity.this.avatarBytes = avatarBytes;
 						// avatarBytes is set on the background thread, and the view is updated
 						// only through mHandler.
