@@ -215,6 +215,8 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 				jsonEducations.put("startMonth", education.startMonth);
 				jsonEducations.put("endMonth", education.endMonth);
 				// The array chosen tells the service whether this is a new or a changed entry.
+				addedEducations = new JSONArray();
+				editedEducations = new JSONArray();
 				if (jobType == 0) {
 					addedEducations.put(jsonEducations);
 				}else {
@@ -263,6 +265,8 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 									}
 								});
 
+							} else {
+								getActivityHelper().dismissProgressDialog();
 							}
 						}
 											
