@@ -45,7 +45,7 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 	List<User.TimeRangeWithText> educationList = new ArrayList<User.TimeRangeWithText>();
 	private ImageView divider; 
 	/**
-	 * Ids confirmed for deletion accumulate in deletedEducations for the life of this activity.
+	 * deletedEducations holds only the id confirmed for the current delete.
 	 * Every delete sends the whole array along with the other two, which this screen never fills.
 	 */
 	public JSONArray addedEducations;
@@ -180,6 +180,7 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The id is queued before the request, so it is included in this send.
+						deletedEducations = new JSONArray();
 						deletedEducations.put(educationIndex);
 						deleteEducation();
 					}
