@@ -28,7 +28,7 @@ public class MeIncomeActivity extends AbstractListActivity {
 
     private DealRecordAdapter adapter;
     /**
-     * The callback's run() reads this field when it executes, not the value passed to loadData.
+     * The mode of the most recent loadData call; each callback's run() uses its own request's mode.
      */
     private boolean isRefresh;
     @ViewInject(R.id.image_wallet)
@@ -45,7 +45,7 @@ public class MeIncomeActivity extends AbstractListActivity {
     }
 
     @Override
-    public void loadData(boolean refresh) {
+    public void loadData(final boolean refresh) {
         isRefresh = refresh;
         prepareForLaunchData(isRefresh);
         // Loads 20 records per page.
@@ -80,13 +80,13 @@ public class MeIncomeActivity extends AbstractListActivity {
             @Override
             public void run() {
                 // A refresh replaces the list, and any other load appends to it.
-                if (isRefresh) {
+                if (refresh) {
                     adapter.clearItems();
                 }
                 adapter.addItems(dealRecords);
                 adapter.notifyDataSetChanged();
                 // Tells the base class whether this page returned any records.
-                notifyLaunchDataCompleted(isRefresh, dealRecords.isEmpty());
+                notifyLaunchDataCompleted(refresh, dealRecords.isEmpty());
 
                 // Emptied after handing its items to the adapter, so a later run() cannot add the
                 // same items again.
