@@ -267,6 +267,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 
 							} else {
 								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().showToast(R.string.text_save_failure);
 							}
 						}
 											

@@ -90,8 +90,8 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	 */
 	private int editMode;
 	/**
-	 * These arrays are recreated in initViews. Each save appends one entry to addedJobs or
-	 * updatedJobs; deletedJobs stays empty on this screen.
+	 * These arrays are recreated in initViews and again on each save, so a save sends one entry in
+	 * addedJobs or updatedJobs; deletedJobs stays empty on this screen.
 	 */
 	public JSONArray addedJobs;
 	public JSONArray updatedJobs;
@@ -147,9 +147,9 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			startCalendar.setTime(new Date());
 			
 			startYear = startCalendar.get(Calendar.YEAR);
-			startMonth = startCalendar.get(Calendar.MONTH);
+			startMonth = startCalendar.get(Calendar.MONTH) + 1;
 			pickerStartYear = startYear;
-			pickerStartMonth = startMonth;
+			pickerStartMonth = startCalendar.get(Calendar.MONTH);
 			
 			endCalendar = Calendar.getInstance();
 			endCalendar.setTime(new Date());
@@ -267,6 +267,8 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 				jo.put("location", "");
 				jo.put("description", "");
 				jo.put("industry", job.remark);
+				addedJobs = new JSONArray();
+				updatedJobs = new JSONArray();
 				if (editMode == 0) {
 					addedJobs.put(jo);
 				} else {
@@ -317,6 +319,9 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 										});
 									}
 						});
+					} else {
+						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().showToast(R.string.text_save_failure);
 					}
 				}
 
