@@ -174,6 +174,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 					// Negative ids (-2 for the placeholder, -1 for a missing id) are never queued.
 					// Instead a per-user flag is stored and the row is removed from the layout.
 					// Other ids are queued, and a request is sent in either case.
+					deleteJobs = new JSONArray();
 					if (index < 0) {
 						setJobDeleted(currentUser, true);
 						jobListLayout.removeView(v);
@@ -291,6 +292,8 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 									});
 								}
 					});
+				} else {
+					getActivityHelper().dismissProgressDialog();
 				}
 			}
 
