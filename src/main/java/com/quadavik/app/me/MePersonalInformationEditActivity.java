@@ -572,10 +572,10 @@ public class MePersonalInformationEditActivity extends AbstractBaseActivity {
         }
         user.company = company;
         user.job = job;
-        // The change event is built only when the old code is null or differs from the new one. It
+        // The change event is built only when the new code differs from the old one. It
         // is kept in personIUCodeChange and posted only after the server save succeeds and the
         // user refresh completes.
-        if (user.personIUCode == null || !user.personIUCode.equals(personIUCode))
+        if (user.personIUCode == null ? personIUCode != null : !user.personIUCode.equals(personIUCode))
             personIUCodeChange = new PersonIndustryEvent(user.personIUCode, personIUCode);
         user.personIUCode = personIUCode;
         user.identityType = identityType;
