@@ -67,8 +67,8 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements
 	final ArrayList<Integer> upIdentityIds = new ArrayList<Integer>();
 	final ArrayList<Integer> downIdentityIds = new ArrayList<Integer>();
 	/**
-	 * Indexed like ALL_IDENTITY. The dialog receives this array itself and edits it in place, so
-	 * ticks carry over from one opening to the next.
+	 * Indexed like ALL_IDENTITY. The dialog edits a copy of this array and writes it back on OK, so
+	 * confirmed ticks carry over from one opening to the next.
 	 */
 	boolean [] upIdentityChecked = new boolean[UserIdentityConstant.ALL_IDENTITY.size()];
 	boolean [] downIdentityChecked = new boolean[UserIdentityConstant.ALL_IDENTITY.size()];
@@ -106,18 +106,19 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements
 	public void showIdentityDialog(final int type,final boolean [] choicelItems) {
 		upIdentityText = "";
 		final List<Integer> selected = new ArrayList<Integer>();
+		final boolean [] checkedCopy = choicelItems.clone();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
 		String title = "请选择你感兴趣的上游供应链(多选)";
 		if(type != upChoice) {
 			title = "请选择你感兴趣的下游供应链(多选)";
 		}
 		builder.setTitle(title);
-		builder.setMultiChoiceItems(UserIdentityConstant.getIdentityStrings(), choicelItems,
+		builder.setMultiChoiceItems(UserIdentityConstant.getIdentityStrings(), checkedCopy,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which,
 							boolean isChecked) {
-						choicelItems[which] = isChecked;
+						checkedCopy[which] = isChecked;
 					}
 				});
 		builder.setPositiveButton(getString(R.string.text_ok),
@@ -125,6 +126,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						
+						System.arraycopy(checkedCopy, 0, choicelItems, 0, choicelItems.length);
 						// Cleared first so the string holds only the current ticks and not earlier
 						// selections.
 						if(type == upChoice){
