@@ -13,6 +13,7 @@ import com.quadavik.app.takebusiness.EvaluationPurActivity;
 import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 import com.quadavik.app.takebusiness.TakeBusinessListActivity;
 import com.quadavik.event.BidChangedEvent;
+import com.bellatro.android.exception.AppException;
 import com.bellatro.client.android.adapter.WaitEvaluateAdapter;
 import com.bellatro.client.android.adapterbean.WaitEvaluateBean;
 import com.bellatro.client.android.app.AbstractListActivity;
@@ -60,8 +61,8 @@ public class WaitEvaluateListActivity extends AbstractListActivity{
 			@Override
 			public void onFinish(ApiResponse response,
 					ServiceCallback.ResponseInfo info) throws Exception {
-				// When the response fails, only a toast is shown and the adapter is left as it
-				// was.
+				// When the response fails, the load is marked as failed, which shows the server's
+				// message, and the adapter is left as it was.
 				beans.clear();
 				if (response.isSuccess()) {
 					beans = WaitEvaluateBean.parseList(getMainActivity(), response.data);
@@ -69,7 +70,7 @@ public class WaitEvaluateListActivity extends AbstractListActivity{
 						mHandler.post(this);
 					}
 				} else {
-					getActivityHelper().showToastMessage(response.message);
+					notifyLaunchDataFail(new AppException(response.message));
 				}
 			}
 			
