@@ -58,7 +58,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
     /**
      * 获取验证倒计时
      */
-    private int secondsLeft = 30;
+    private int secondsLeft = 0;
 
     /**
      * Validate needs both fields to have text, so each watcher also checks the other field's
@@ -68,7 +68,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            getCodeButton.setEnabled(s.length() > 0);
+            getCodeButton.setEnabled(s.length() > 0 && secondsLeft <= 0);
             validateButton.setEnabled(s.length() > 0 && codeInput.getText().length() > 0);
         }
 
