@@ -170,7 +170,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             AnalyticsTracker.onEvent(this, "ScanCancelForVIP");
         }
         return super.dispatchKeyEvent(event);
