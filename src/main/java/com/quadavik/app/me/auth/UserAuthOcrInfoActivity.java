@@ -356,8 +356,8 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
 
         // dispatchKeyEvent receives both the press and the release of the back key, so this runs
-        // for each.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // only for the release.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             //统计OCR取消事件
             AnalyticsTracker.onEvent(UserAuthOcrInfoActivity.this, "OCRCancelForVIP");
         }
