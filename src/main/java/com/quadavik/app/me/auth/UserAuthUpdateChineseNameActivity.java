@@ -48,7 +48,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
 	private Button pickPictureButton;
 	
 	/**
-	 * Set only when the photo button is clicked. uploadCard later sends this value, so the server
+	 * Set when the photo button is clicked and kept in the saved instance state. uploadCard later sends this value, so the server
 	 * gets the name that was validated before the camera opened.
 	 */
 	private String inputName;
@@ -153,6 +153,12 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("inputName", inputName);
+	}
+
+	@Override
 	protected int getActivityFinishAnimationAction() {
 		return 2;
 	}
@@ -179,6 +185,9 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.update_chinese_name);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			inputName = savedInstanceState.getString("inputName");
+		}
 
 		ViewUtils.inject(this);
 
