@@ -192,6 +192,8 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 					camera.release();
 					camera = null;
 					cameraOpened = false;
+					getActivityHelper().showMessage("抱歉，当前应用无法使用相机，请在设置中允许示例应用使用拍照和录像功能");
+					finish();
 				} catch (RuntimeException e) {
 					camera.release();
 					camera = null;
@@ -225,6 +227,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 				camera.stopPreview();
 				camera.release();
 				camera = null;
+				cameraOpened = false;
 				Log.i("Camera", "surfaceDestroyed");
 			}
 		}
@@ -449,7 +452,13 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 					List<String> paths = data.getStringArrayListExtra("gallery_list");
 					rawResult = decodeQrFromFile(paths.get(0));
 					if (rawResult != null) {
-						if (!handleQrContent(rawResult.a())) {
+						boolean isHandled = false;
+						try {
+							isHandled = handleQrContent(rawResult.a());
+						} catch (Exception e) {
+							LogUtils.printStackTrace(e);
+						}
+						if (!isHandled) {
 							showResultDialog(rawResult.a());
 						}
 					} else {
