@@ -269,6 +269,9 @@ public class VipInfoActivity extends AbstractBaseActivity {
 			// instead of an exception.
 			JSONObject data = JSONUtils.getJSONObject(rawData, "Result", JSONUtils.EMPTY_JSONOBJECT);
 			
+			deadLinePrices.clear();
+			serviceDescs.clear();
+			
 			JSONObject deadLinePriceJson = JSONUtils.getJSONObject(data, "deadLinePrice", JSONUtils.EMPTY_JSONOBJECT);
 			JSONObject month1PriceJson = JSONUtils.getJSONObject(deadLinePriceJson, "1", JSONUtils.EMPTY_JSONOBJECT);
 			JSONObject month3PriceJson = JSONUtils.getJSONObject(deadLinePriceJson, "3", JSONUtils.EMPTY_JSONOBJECT);
