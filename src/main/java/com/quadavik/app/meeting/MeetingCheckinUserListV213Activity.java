@@ -281,7 +281,7 @@ public class MeetingCheckinUserListV213Activity extends AbstractUserListActivity
                         return;
                     }
 
-                    if(meetingId == meetingInfo.mId) {
+                    if(meetingInfo != null && headerView != null && meetingId == meetingInfo.mId) {
                         // Any positive order id makes hasOrder() true, and the header is rebound
                         // to show it.
                         meetingInfo.mOrderId = 1;
