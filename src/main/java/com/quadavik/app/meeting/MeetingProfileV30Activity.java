@@ -231,7 +231,7 @@ public class MeetingProfileV30Activity extends AbstractBaseActivity {
                 // listener through the view's tag_uri tag.
                 case R.id.btn_location:
                     // 内容Uri地址：geo:纬度,经度?q=位置名称
-                    view.setTag(R.id.tag_uri, "geo:" + meetingInfo.mLatitude + "," + meetingInfo.mLongitude + "?q=" + meetingInfo.mMeetingPlace);
+                    view.setTag(R.id.tag_uri, "geo:" + meetingInfo.mLatitude + "," + meetingInfo.mLongitude + "?q=" + meetingInfo.mMeetingPlace.replace("%", "%25").replace("#", "%23").replace("&", "%26").replace("+", "%2B"));
                     getActivityHelper().uriClickListener.onClick(view);
                     break;
                 case R.id.btn_date:
