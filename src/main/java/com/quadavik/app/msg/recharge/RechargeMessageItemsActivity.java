@@ -174,10 +174,10 @@ public class RechargeMessageItemsActivity extends AbstractBaseActivity {
                 int startIndex = formatString.indexOf(countString);
                 int endIndex = startIndex + countString.length();
 
-                // The span is applied only when the number lies inside the text and does not end
-                // at its last character. Otherwise the text is shown plain.
+                // The span is applied only when the number lies inside the text.
+                // Otherwise the text is shown plain.
                 if (startIndex >= 0 && startIndex < formatSpannableString.length() &&
-                    endIndex >= 0 && endIndex < formatSpannableString.length()) {
+                    endIndex >= 0 && endIndex <= formatSpannableString.length()) {
                     formatSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(
                             R.color.orange)), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
