@@ -697,6 +697,9 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements OnClickLi
     public void loadProducts(boolean refreshing) {
         // Overlapping requests are dropped. loading is set in onStart and cleared in onComplete.
         if (loading) {
+            if (refreshing) {
+                listView.stopRefresh();
+            }
             return;
         }
 
@@ -740,15 +743,17 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements OnClickLi
                     JSONUtils.EMPTY_JSONARRAY);
             JSONArray bannerInfoArray = JSONUtils.getJSONArray(result, "bannerInfo",
                     JSONUtils.EMPTY_JSONARRAY);
-            // banners and the banner size are replaced on every response, including load-more.
-            // However, refreshBanners is posted only for refreshes.
-            banners = new ArrayList<TimelineBannerAdapterBean>(
-                    TimelineBannerAdapterBean.parseList(bannerInfoArray));
+            // banners and the banner size are replaced only on a refresh, the same case in
+            // which refreshBanners is posted.
+            if (refreshing) {
+                banners = new ArrayList<TimelineBannerAdapterBean>(
+                        TimelineBannerAdapterBean.parseList(bannerInfoArray));
 
-            JSONObject bannerConfig = JSONUtils.getJSONObject(result, "bannerConfigInfo",
-                    JSONUtils.EMPTY_JSONOBJECT);
-            bannerWidth = JSONUtils.getInt(bannerConfig, "width", 0);
-            bannerHeight = JSONUtils.getInt(bannerConfig, "height", 0);
+                JSONObject bannerConfig = JSONUtils.getJSONObject(result, "bannerConfigInfo",
+                        JSONUtils.EMPTY_JSONOBJECT);
+                bannerWidth = JSONUtils.getInt(bannerConfig, "width", 0);
+                bannerHeight = JSONUtils.getInt(bannerConfig, "height", 0);
+            }
 
             //隐藏华为渠道中的广告
             if("huawei".equals(getString(R.string.umeng_channel))){
@@ -833,13 +838,13 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements OnClickLi
                 productList.add(insertPosition, b);
             }
 
-            // Paging depends on promoteArray, not productsArray. The page advances, and more data
-            // is assumed, only while recommended products keep arriving.
-            if (JSONUtils.isNotEmpty(recommendedProductArray)) {
+            // Paging depends on productsArray. The page advances, and more data is assumed, only
+            // while normal products keep arriving.
+            if (JSONUtils.isNotEmpty(productArray)) {
                 pageIndex++;
             }
 
-            noMoreData = productList.isEmpty() || JSONUtils.isEmpty(recommendedProductArray);
+            noMoreData = productList.isEmpty() || JSONUtils.isEmpty(productArray);
 
             // On a refresh the adapter is about to be cleared, so null is passed instead of the
             // current items. On load-more the current items are passed with the new page.
