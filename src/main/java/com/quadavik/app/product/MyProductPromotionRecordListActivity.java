@@ -104,7 +104,7 @@ public class MyProductPromotionRecordListActivity extends AbstractListActivity {
 
 			@Override
 			public void onError(final Exception e) {
-				getActivityHelper().showError(e);
+				notifyLaunchDataFail(e);
 			}
 
 			@Override
