@@ -667,7 +667,7 @@ public class MyProductStoreActivity extends AbstractListActivity implements OnCl
 				if(productAdapterBean.mSpecialBean != null) {
 					view.setTag(R.id.tag_link, productAdapterBean.mSpecialBean.mSpecialLinkUrl);
 					view.setTag(R.id.tag_id, productAdapterBean.mSpecialBean.mId);
-					view.setOnClickListener(getActivityHelper().specialLinkClickListener);
+					getActivityHelper().specialLinkClickListener.onClick(view);
 				}
 				break;
 			default:
