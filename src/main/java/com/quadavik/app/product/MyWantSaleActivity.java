@@ -263,6 +263,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
         }
 
         getPage(isRefreshing);
+        final boolean refresh = isRefresh;
         getAppService().getMyProductList(new JsonCallback() {
 
             ArrayList<ProductAdapterBean> productBeans = new ArrayList<ProductAdapterBean>();
@@ -273,7 +274,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
                 
                 // The top bar is shown or hidden only on a refresh, so an empty later page never
                 // hides it; isEmpty is copied to a final local for the Runnable.
-                if (isRefreshing) {
+                if (refresh) {
                 	final boolean isEmpty = productArray.length() == 0;
                     mHandler.post(new Runnable() {
                         
@@ -303,6 +304,9 @@ public class MyWantSaleActivity extends AbstractListActivity {
                 
                 // Set to true as soon as one product has mPromoteNo above zero; the spread button
                 // reads it to choose between the promoted list and the product chooser.
+                if (refresh) {
+                    hasPromotedProduct = false;
+                }
                 for (ProductAdapterBean p : productBeans) {
                     if (p.mPromoteNo > 0) {
                     	hasPromotedProduct = true;
@@ -330,7 +334,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
             public void run() {
                 // Only a refresh drops existing rows; a later page is appended to what the adapter
                 // already holds.
-                if (isRefreshing) {
+                if (refresh) {
                     productAdapter.clearData();
                 }
                 
@@ -346,7 +350,7 @@ public class MyWantSaleActivity extends AbstractListActivity {
                 
                 productAdapter.notifyDataSetChanged();
 
-                notifyLaunchDataCompleted(isRefreshing, true);
+                notifyLaunchDataCompleted(refresh, true);
                 
                 // 第一次进入我的商品列表看到不需要交易或者没有上架的商品时，弹出提示对话框
                 if (!productBeans.isEmpty()) {// 商品列表不为空
