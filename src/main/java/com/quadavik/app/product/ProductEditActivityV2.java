@@ -287,7 +287,7 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 	
 	private ArrayList<String> selectedImageUrls = new ArrayList<String>(); // 当前已选择的图片
 	
-	private Map<String, String> imageDataMap = new HashMap<String, String>(); // 图片路径对应的Base64图片数据
+	private Map<String, String> imageDataMap = Collections.synchronizedMap(new HashMap<String, String>()); // 图片路径对应的Base64图片数据
 	
 	private String industryTitle = "";
 	public String descText = ""; // 规格JSON
@@ -601,13 +601,22 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 			return;
 		}
 
+		final int freeCount = 8 - selectedImageUrls.size();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				getActivityHelper().showProgressDialog(R.string.text_product_load_image);
+				int addedCount = 0;
 				for (int i = 0; i < imagePathList.size(); i++) {
-					if (selectedImageUrls.size() < 8) {
-						selectedImageUrls.add(imagePathList.get(i));
+					if (addedCount < freeCount) {
+						addedCount++;
+						final String addedPath = imagePathList.get(i);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								selectedImageUrls.add(addedPath);
+							}
+						});
 						// Passing no view only fills bitmapCache and imageDataMap. A path that
 						// cannot be decoded is removed from selectedImageUrls by processImage.
 						processImage(null, imagePathList.get(i), null);
@@ -618,10 +627,10 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 					}
 				}
 
-				imageAdapter.setImageList(selectedImageUrls);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						imageAdapter.setImageList(selectedImageUrls);
 						imageAdapter.notifyDataSetChanged();
 						getActivityHelper().dismissProgressDialog();
 					}
@@ -1102,9 +1111,8 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 	 * @param imageToView
 	 */
 	public void processImage(Uri uri, String imagePath,ImageView imageToView) {
-		// Nothing is decoded until an image cell has been clicked, because selectedImageView is
-		// only assigned in imageItemClickListener.
-		if (selectedImageView != null) 
+		// Decoding needs either an image path or a Uri.
+		if (StringUtils.isNotEmpty(imagePath) || uri != null) 
 		{
 			Bitmap bitmap = null;
 			final int MAX_SIZE = 1280;
@@ -1265,10 +1273,11 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 			} else { 
 				// 处理成bitmap出错
 				// 如果读取图片出错，就把当前图片从列表中删除
-				selectedImageUrls.remove(imagePath);
+				final String failedPath = imagePath;
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
+						selectedImageUrls.remove(failedPath);
 						Toast.makeText(getApplicationContext(), "没有获取到图片", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1882,8 +1891,9 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 					// Each server image whose url is missing from the returned list is removed
 					// from imageJsonArray. Its id, when positive, is queued in deleteImageIds.
 					if(JSONUtils.isNotEmpty(imageJsonArray)){
-						for(int i = 0 ; i < imageJsonArray.length(); i++){
-							JSONObject jImage = imageJsonArray.getJSONObject(i);
+						JSONArray oldImageJsonArray = imageJsonArray;
+						for(int i = 0 ; i < oldImageJsonArray.length(); i++){
+							JSONObject jImage = oldImageJsonArray.getJSONObject(i);
 							String imageurl = JSONUtils.getString(jImage, "url", "");
 							boolean del = true;
 							for(int p = 0 ; p < selectedImageUrls.size();p++ ){
@@ -2291,7 +2301,7 @@ public class ProductEditActivityV2 extends AbstractBaseActivity {
 				productJson.put("postage", postage);
 				productJson.put("expiryTime", expiryTime);
 				productJson.put("mobile", mobile);
-				productJson.put("dynamicAttr", NBSJSONObjectInstrumentation.init(dynamicAttr)); // 动态参数
+				productJson.put("dynamicAttr", StringUtils.isEmpty(dynamicAttr) ? new JSONObject() : NBSJSONObjectInstrumentation.init(dynamicAttr)); // 动态参数
 				
 				// descText holds the spec JSON. It is sent with saveProduct and reused as the
 				// description in the share and push dialogs.
