@@ -149,7 +149,7 @@ public class ProductEditDescActivity extends AbstractBaseActivity{
                         getActivityHelper().hideSoftInput(brandEdit);
                        finish();
                     }
-                });
+                }).show();
                 NBSEventTraceEngine.onClickEventExit();
             }
         });
@@ -346,11 +346,12 @@ public class ProductEditDescActivity extends AbstractBaseActivity{
                 // Rows are matched by the paramValue stored under tag_text, for example
                 // "carModelCode".
                 if(tag.equals(stringParamValue)){
-                    // An empty name puts back the placeholder text and hint color. Only the label
-                    // is reset; the edit field's text is left as it was.
+                    // An empty name puts back the placeholder text and hint color, and clears the
+                    // edit field's text.
                     if(StringUtils.isEmpty(stringParamName)){
                         fabricHint.setText(carModelPlaceholder);
                         fabricHint.setTextColor(editText.getHintTextColors());
+                        editText.setText("");
                     }else{
                         fabricHint.setText(stringParamName);
                         fabricHint.setTextColor(getResources().getColor(R.color.black));
