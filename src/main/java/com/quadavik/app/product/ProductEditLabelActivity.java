@@ -174,10 +174,12 @@ public class ProductEditLabelActivity extends AbstractBaseActivity implements Vi
 				getActivityHelper().dismissLoadingDialog();
 				if (result.isSuccess()) {
 					labels = LabelBean.parseList(ProductEditLabelActivity.this, result.data);
-					// Posts this callback's run() to mHandler, which replaces the adapter
-					// contents.
-					mHandler.post(this);
+				} else {
+					getActivityHelper().showMessage(result);
 				}
+				// Posts this callback's run() to mHandler, which replaces the adapter
+				// contents.
+				mHandler.post(this);
 			}
 			
 			@Override
@@ -221,9 +223,21 @@ public class ProductEditLabelActivity extends AbstractBaseActivity implements Vi
 	
 	private void saveLabel(String productIuCode, String label) {
 		
-		// No callback is passed, so the result of the save is never observed; the label is already
-		// added locally.
-		getAppService().addProductLabel(productIuCode, label, null);
+		// The label is already added locally; a failed save is reported to the user.
+		getAppService().addProductLabel(productIuCode, label, new JsonCallback() {
+
+			@Override
+			public void onFinish(Object result, ServiceCallback.ResponseInfo respInfo) throws Exception {
+				if (!respInfo.isSuccess) {
+					getActivityHelper().showMessage(result);
+				}
+			}
+
+			@Override
+			public void onError(Exception e) {
+				getActivityHelper().showError(e);
+			}
+		});
 	}
 	
 	private void markSelectedLabels(ArrayList<LabelBean> labels) {
