@@ -982,8 +982,10 @@ public class ProductSettingRedPacketAndBonusActivity extends AbstractBaseActivit
 			if (selectedBonus < 0.1) {
 				getActivityHelper().showToast(R.string.text_seeting_bonus_error_1);
 				selectedBonus = 0.1;
+				seekBarTracking = false;
 				updateBonusProgress(selectedBonus);
 				bonusEdit.setText(selectedBonus + "");
+				seekBarTracking = true;
 			}
 		}
 
