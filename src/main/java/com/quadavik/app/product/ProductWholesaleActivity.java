@@ -228,6 +228,7 @@ public class ProductWholesaleActivity extends AbstractBaseActivity {
 							// Renumbers the remaining rows: removing "…2" turns the old "…3" into
 							// "…2". At most one row is left, so adding is allowed again.
 							updatePriceLabels();
+							refreshPriceHints();
 							
 							addMinSalePriceButton.setVisibility(View.VISIBLE);
 						}
