@@ -573,10 +573,11 @@ public final class PotentialUserListChooseActivity extends
 
                     }
 
-                    // Failures show no message and leave the screen open, so the user can press
+                    // Failures show the error and leave the screen open, so the user can press
                     // confirm again.
                     @Override
                     public void onError(Exception error) {
+                        getActivityHelper().handleException(error);
                     }
 
                     @Override
