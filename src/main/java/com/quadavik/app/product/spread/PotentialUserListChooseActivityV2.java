@@ -415,7 +415,7 @@ public final class PotentialUserListChooseActivityV2 extends AbstractUserListAct
                                 // In list mode, any load that returns no users disables the
                                 // one-key promotion button, including a later page. A non-empty
                                 // load re-enables it.
-                                if (count == 0) {
+                                if (count == 0 && !isReleaseProductComing) {
                                     getNavigationBarHelper().rightButton
                                             .setEnabled(false);
                                     getNavigationBarHelper().rightButton
@@ -447,6 +447,7 @@ public final class PotentialUserListChooseActivityV2 extends AbstractUserListAct
 
             @Override
             public void onError(Exception e) {
+                getActivityHelper().handleException(e);
             }
 
             @Override
