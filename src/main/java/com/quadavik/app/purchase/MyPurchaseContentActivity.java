@@ -109,6 +109,8 @@ public class MyPurchaseContentActivity extends AbstractBaseActivity{
 		// does not shift.
 		if(purchase.mPurchaseState != 0){
 			editButton.setVisibility(View.INVISIBLE);
+		}else{
+			editButton.setVisibility(View.VISIBLE);
 		}
 		// The main layout is hidden in onCreate and only shown here, once every field has been
 		// filled.
