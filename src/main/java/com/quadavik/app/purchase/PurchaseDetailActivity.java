@@ -153,6 +153,7 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
                 if (JSONUtils.isEmpty(jsonUserInfo)) {
                     showToast(getMainActivity().getString(R.string.text_purchasing_detail_is_delete), Toast.LENGTH_SHORT);
                     finish();
+                    return;
                 }
 				isBided = JSONUtils.getBoolean(jsonResult, "IsBided", false);
 				vAuth = JSONUtils.getInt(jsonUserInfo, "vAuth", 0);
