@@ -127,7 +127,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 // With an empty phone number the user only sees a toast. Nothing is dialed and no
                 // call is recorded.
-                if (StringUtils.isEmpty(user.mPhone)) {
+                if (user == null || StringUtils.isEmpty(user.mPhone)) {
                     Toast.makeText(getMainActivity(), getResources().getString(R.string.text_my_bid_detail_info6), Toast.LENGTH_SHORT).show();
                     NBSEventTraceEngine.onClickEventExit();
                     return;
@@ -156,7 +156,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
                 intent.putExtra("extra_uid", user.mUid);
-                intent.putExtra("extra_serverid", user.mUid);
+                intent.putExtra("extra_serverid", user.mServerId);
                 startActivity(intent);
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -401,8 +401,8 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
                         getAppService().refreshData(new JsonCallback<JSONObject>() {
                             @Override
                             public void onComplete() {
-                                // The dialog opened in onStart is dismissed only here or in
-                                // onError.
+                                // The dialog opened in onStart is dismissed here, in onError,
+                                // or when ResCode is not 200.
                                 getActivityHelper().dismissProgressDialog();
 
                                 mHandler.post(new Runnable() {
@@ -417,6 +417,8 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
                                 });
                             }
                         });
+                    } else {
+                        getActivityHelper().dismissProgressDialog();
                     }
                 }
 
