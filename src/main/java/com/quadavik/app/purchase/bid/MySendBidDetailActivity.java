@@ -350,7 +350,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity {
 			userItem.setOnClickListener(v -> {
                 Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
                 intent.putExtra("extra_uid", buyer.mUid);
-                intent.putExtra("extra_serverid", buyer.mUid);
+                intent.putExtra("extra_serverid", buyer.mServerId);
                 startActivity(intent);
             });
 		} else {
