@@ -125,6 +125,7 @@ public class AccuratePushServiceActivity extends AbstractUserListActivity implem
 				notifyLaunchDataCompleted(mIsFirstLoad, (code == 0));
 				updateChooseHint(code);
 			} else {
+				isProductRefresh = false;
 				JSONObject result = JSONUtils.getJSONObject(apiResponse.responseJson, "Result", JSONUtils.EMPTY_JSONOBJECT);
 				if (JSONUtils.isNotEmpty(result)) {
 					JSONObject data = JSONUtils.getJSONObject(result, "data", JSONUtils.EMPTY_JSONOBJECT);
@@ -155,14 +156,14 @@ public class AccuratePushServiceActivity extends AbstractUserListActivity implem
 
 	private Double computeTotalPrice(int totalCount, double singlePrice) {
 		// The amount still to pay is written into mPushInfo.payAmount as a side effect, so every
-		// price refresh overwrites it. For example, totalCount 150, mBalance 50 and price 0.2 give
-		// payAmount 20 and a returned total of 30. The count is clamped at 0 once the balance
+		// price refresh overwrites it. For example, totalCount 150, mBalance 500 (in cents) and price 0.2 give
+		// payAmount 25 and a returned total of 30. The amount is clamped at 0 once the balance
 		// covers it.
-		int needCount = totalCount - mBalance;
-		if (needCount < 0) {
-			needCount = 0;
+		double needAmount = totalCount * singlePrice - mBalance / 100.0;
+		if (needAmount < 0) {
+			needAmount = 0;
 		}
-		mPushInfo.payAmount = Double.valueOf(NumberUtils.toString(needCount * singlePrice));
+		mPushInfo.payAmount = Double.valueOf(NumberUtils.toString(needAmount));
 		return Double.valueOf(NumberUtils.toString(singlePrice * totalCount));
 	}
 
