@@ -331,11 +331,11 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 	}
 	
 	/**
-	 * In edit-plus-activity mode this branch only joins the existing URLs into joinedImageUrls;
-	 * nothing is uploaded, no PushContentEvent is posted and the activity stays open.
+	 * In activity mode this branch joins the existing URLs into joinedImageUrls; with edit also
+	 * set, nothing is uploaded, no PushContentEvent is posted and the activity stays open.
 	 */
 	private void uploadImagesAndPublish() {
-		if(isPushActivity && isPushEdit){
+		if(isPushActivity){
 			StringBuffer buffer = new StringBuffer();
 			// Joins with commas and no trailing separator, e.g. [a, b, c] gives "a,b,c"; an empty
 			// list gives "".
@@ -347,6 +347,9 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 				}
 			}
 			joinedImageUrls = buffer.toString();
+			if(!isPushEdit){
+				postPushEvent();
+			}
 		}else{
 			JSONArray imageDatas = encodeImagesToJsonArray();
 			// The array is never null here; an empty one means no images were picked, so the event
@@ -380,9 +383,10 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 					public void onComplete() {
 						getActivityHelper().dismissProgressDialog();
 						// onComplete runs after success and after error alike, so the event is
-						// posted and the screen closed even when the upload fails; joinedImageUrls
-						// then keeps its previous value, null if never set.
-						postPushEvent();
+						// posted and the screen closed only when the upload returned image URLs.
+						if (joinedImageUrls != null) {
+							postPushEvent();
+						}
 					}
 
 					@Override
@@ -412,7 +416,7 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 	 * 根据用户输入的内容发送精准推送
 	 */
 	private void sendAccuratePush() {
-		// onComplete finishes the activity whatever the server answered; onSuccess does nothing
+		// The activity finishes only when the server reports success; onSuccess does nothing
 		// with the response.
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < imageUrlList.size(); i++) {
@@ -435,7 +439,6 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 					@Override
 					public void onComplete() {
 						getActivityHelper().dismissProgressDialog();
-						finish();
 					}
 
 					public void onSuccess(ApiResponse response,
@@ -447,6 +450,9 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 					public void onFinish(Object result,
 							ServiceCallback.ResponseInfo responseInfo) throws Exception {
 						onSuccess((ApiResponse) result, responseInfo);
+						if (((ApiResponse) result).isSuccess()) {
+							finish();
+						}
 					}
 				});
 	}
@@ -508,7 +514,8 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 	}
 
 	/**
-	 * New pushes take paths from imageBeans; edit and activity modes take them from imageHelpers.
+	 * New pushes take paths from imageBeans; edit and activity modes take the URLs in imageUrlList,
+	 * which the grid shows.
 	 */
 	public final ArrayList<String> getImagePaths() {
 		ArrayList<String> dataList = new ArrayList<String>();
@@ -517,9 +524,7 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 				dataList.add(item.mPath);
 			}
 		}else{
-			for (AccuratePushImageHelper item : imageHelpers) {
-				dataList.add(item.mPath);
-			}
+			dataList.addAll(imageUrlList);
 		}
 		return dataList;
 	}
@@ -600,6 +605,7 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 								}
 							}else{
 								AccuratePushImageHelper imageHelper = new AccuratePushImageHelper(EditEmailAndSmsContentActivity.this, cameraFile.getPath());
+								imageHelpers.clear();
 								imageHelpers.add(imageHelper);
 							}
 							mHandler.post(new Runnable() {
