@@ -342,7 +342,9 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
                 feedbackText.setText(R.string.text_reg_not_found_my_identity_give_me_feedback);
                 // The industry is preset without calling updateNextEnabled, so next stays disabled
                 // until an identity is also chosen.
-                industryCode = personIUCodes.get(0);
+                if (!personIUCodes.isEmpty()) {
+                    industryCode = personIUCodes.get(0);
+                }
             } else {
                 identityLayout.setVisibility(View.VISIBLE);
                 // With several person codes, the industry button switches to the person-industry
