@@ -623,7 +623,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 			if (passwordVisible) {
 				iconShow.setImageResource(R.drawable.reg_pwd_visible);
 				passwordInput
-						.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				iconShow.setImageResource(R.drawable.reg_pwd_gone);
 				passwordInput

@@ -88,7 +88,7 @@ public class LoginActivity extends AbstractBaseActivity {
                 passwordVisible = !passwordVisible;
                 if(passwordVisible){
                     showPwdIcon.setImageResource(R.drawable.reg_pwd_visible);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     showPwdIcon.setImageResource(R.drawable.reg_pwd_gone);
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -289,7 +289,7 @@ public class LoginActivity extends AbstractBaseActivity {
 
             // 应用模式，RMT登录特殊处理
             getNavigationBarHelper().titleView
-                    .setText(useRmtLogin ? getString(R.string.text_use_rmt_login) : getString(R.string.text_login)
+                    .setText((useRmtLogin ? getString(R.string.text_use_rmt_login) : getString(R.string.text_login))
                             + getString(R.string.app_name_trim));
         }
     }

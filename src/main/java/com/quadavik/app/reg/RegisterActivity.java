@@ -146,7 +146,7 @@ public class RegisterActivity extends AbstractBaseActivity {
                     isPasswordVisible = !isPasswordVisible;
                     if (isPasswordVisible) {
                         showPwdIcon.setImageResource(R.drawable.reg_pwd_visible);
-                        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         showPwdIcon.setImageResource(R.drawable.reg_pwd_gone);
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
