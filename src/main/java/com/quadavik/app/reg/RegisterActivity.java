@@ -139,9 +139,9 @@ public class RegisterActivity extends AbstractBaseActivity {
                     break;
                 // 显示密码
                 case R.id.reg_icon_show:
-                    // The character filter is only attached here, so the password field has none
-                    // until the show/hide icon is first tapped. passwordFilters[0] is filled at
-                    // the end of onCreate, before any tap can arrive.
+                    // The character filter is attached at the end of onCreate and set again here.
+                    // passwordFilters[0] is filled at the end of onCreate, before any tap can
+                    // arrive.
                     passwordInput.setFilters(passwordFilters);
                     isPasswordVisible = !isPasswordVisible;
                     if (isPasswordVisible) {
@@ -396,6 +396,7 @@ public class RegisterActivity extends AbstractBaseActivity {
 		clickListener.onClick(agreeIcon);
 
 		passwordFilters[0] = new DigitsPasswordFilter(getString(R.string.digits_password));
+		passwordInput.setFilters(passwordFilters);
 	}
 
     InputFilter[] passwordFilters = new InputFilter[1];
