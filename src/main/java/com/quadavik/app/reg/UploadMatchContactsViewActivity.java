@@ -45,13 +45,13 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 	 */
 	private final ServiceCallback<JSONArray> contactsCallback = new JsonCallback<JSONArray>() {
 
-		// Set by the "try again" button and read in onComplete; onStart clears it so a retry does
-		// not repeat itself.
-		boolean retryRequested = false;
+		// Set by onError and read in onComplete, which then leaves the choice to the retry dialog;
+		// onStart clears it. The "try again" button starts its retry directly.
+		boolean failed = false;
 		
 		@Override
 		public void onStart() {
-			retryRequested = false;
+			failed = false;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -62,6 +62,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 
 		@Override
 		public void onError(Exception e) {
+			failed = true;
 			getActivityHelper().handleError(e);
 			mHandler.post(new Runnable() {
 				@Override
@@ -71,7 +72,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 					dialog.setPositiveButton(R.string.text_try_again,new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
-							retryRequested = true;
+							getAppService().uploadMatchContacts(true, contactsCallback);
 						}
 					});
 					dialog.setNegativeButton(R.string.text_cancel,new DialogInterface.OnClickListener() {
@@ -117,6 +118,9 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 
 		@Override
 		public void onComplete() {
+			if (failed) {
+				return;
+			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -137,13 +141,6 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 					finish();
 				}
 			});
-			
-			//重试
-			if (retryRequested) {
-				// The navigation above is posted before this check, so a retry starts after the
-				// leave-screen step is queued.
-				getAppService().uploadMatchContacts(true, contactsCallback);
-			}
 		}
 	};
 
@@ -174,6 +171,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 			Intent intent = new Intent(this,RecommendUserListActivity.class);
 			startFadeActivity(intent);
 			finish();
+			return;
 		} else {
 			//读取并匹配通讯录
 			getAppService().uploadMatchContacts(true, contactsCallback);
@@ -183,10 +181,11 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity{
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// Runs 10 ms after onCreate. If the status still reads text_loading, meaning
-				// onStart has not replaced it yet, the screen moves on without waiting.
+				// Runs 10 ms after onCreate. If the status still reads text_loading although the
+				// contacts are already uploaded, the screen moves on.
 				String text = statusText.getText().toString().trim();
-				if(text!=null && text.equals(UploadMatchContactsViewActivity.this.getString(R.string.text_loading))) {
+				if(text!=null && text.equals(UploadMatchContactsViewActivity.this.getString(R.string.text_loading))
+						&& getAppService().isContactsUploaded()) {
 					// 跳转到人脉推荐页面
 					Intent intent = new Intent(UploadMatchContactsViewActivity.this, RecommendUserListActivity.class);
 					startFadeActivity(intent);
