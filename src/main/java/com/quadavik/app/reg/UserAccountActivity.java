@@ -123,7 +123,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
 					// 显示密码 UI
 					passwordToggleIcon.setImageResource(R.drawable.reg_pwd_visible);
 					// 设置密码输入框的输入类型
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 不显示密码 UI
 					passwordToggleIcon.setImageResource(R.drawable.reg_pwd_gone);
