@@ -171,6 +171,8 @@ public class CheckBusinessActivity extends AbstractBaseActivity{
 	
 	private Bitmap productBitmap;
 
+	private ImageView addCartImageView;
+
 	UserAdapterBean userBean;
 	
 	BidAdapterBean bidBean;
@@ -229,9 +231,12 @@ public class CheckBusinessActivity extends AbstractBaseActivity{
 	 */
 	private void playAddCartAnimation() {
 
-		final ImageView imageView = new ImageView(getMainActivity());
-		// 100x100 matches the sizes passed to AddCartAnimation and to centerSquareScaleBitmap.
-		imageView.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+		if(addCartImageView == null){
+			addCartImageView = new ImageView(getMainActivity());
+			// 100x100 matches the sizes passed to AddCartAnimation and to centerSquareScaleBitmap.
+			addCartImageView.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+		}
+		final ImageView imageView = addCartImageView;
 		if(imageCached){
 			// The cached first gallery image is decoded at most 720x720 and then cut to a 100 px
 			// centre square. A null decode falls back to the placeholder.
