@@ -288,7 +288,9 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startSlideUpActivity(intent);
 			AnalyticsTracker.onEvent(getMainActivity(), "Hp_DynamicBarClick_V173", "\u9996\u9875_\u70b9\u51fb\u9876\u90e8\u53d1\u5e03\u52a8\u6001\u6761");
-			AnalyticsTracker.onEvent(getMainActivity(), "HP_tradeList_PublishDynamic_v1635", "\u9996\u9875_\u884c\u4e1a\u52a8\u6001_\u70b9\u51fb\u53d1\u5e03\u52a8\u6001");
+			if(selfActivity!=null && selfActivity instanceof IndustryTimelineActivity){
+				AnalyticsTracker.onEvent(getMainActivity(), "HP_tradeList_PublishDynamic_v1635", "\u9996\u9875_\u884c\u4e1a\u52a8\u6001_\u70b9\u51fb\u53d1\u5e03\u52a8\u6001");
+			}
 		}
 	};
 	
