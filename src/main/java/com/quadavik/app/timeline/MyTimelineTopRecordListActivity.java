@@ -47,6 +47,7 @@ public class MyTimelineTopRecordListActivity extends AbstractListActivity implem
 		getAppService().getMyTimelineTopRecords(new JsonCallback() {
 
 			final ArrayList<MyTimelineTopRecordAdapterBean> items = new ArrayList<MyTimelineTopRecordAdapterBean>();
+			boolean succeeded;
 
 			@Override
 			public void onStart() {
@@ -58,7 +59,8 @@ public class MyTimelineTopRecordListActivity extends AbstractListActivity implem
 			public void handleResponse(ApiResponse json,
 					ServiceCallback.ResponseInfo headers)
 					throws Exception {
-				if (json.isSuccess()) {
+				succeeded = json.isSuccess();
+				if (succeeded) {
 					items.addAll(MyTimelineTopRecordAdapterBean.parse(
 							getMainActivity(),
 							json.data));
@@ -78,8 +80,8 @@ public class MyTimelineTopRecordListActivity extends AbstractListActivity implem
 
 			@Override
 			public void run() {
-				// A refresh replaces the rows; otherwise they are appended.
-				if (MyTimelineTopRecordListActivity.this.isRefresh) {
+				// A successful refresh replaces the rows; otherwise they are appended.
+				if (MyTimelineTopRecordListActivity.this.isRefresh && succeeded) {
 					adapter.clearItems();
 				}
 				adapter.addItems(items);
