@@ -39,6 +39,7 @@ public class SiteNewsTimeLineActivity extends AbstractListActivity {
 	@Override
 	public void loadData(boolean isRefresh) {
 		this.isRefresh = isRefresh ;
+		final boolean refresh = isRefresh;
 		prepareForLaunchData(this.isRefresh);
 		getNewsAppService().doGetSiteNews(industryId,siteId,0, getPage(this.isRefresh), new JsonCallback() {
 			
@@ -60,13 +61,13 @@ public class SiteNewsTimeLineActivity extends AbstractListActivity {
 					@Override
 					public void run() {
 						// A refresh replaces the rows; paging appends.
-						if (SiteNewsTimeLineActivity.this.isRefresh) {
+						if (refresh) {
 							newsAdapter.clearItems();
 						}
 						newsAdapter.addItems(items);
 						newsAdapter.notifyDataSetChanged();
 						// Reports whether this page came back empty.
-						notifyLaunchDataCompleted(SiteNewsTimeLineActivity.this.isRefresh, items.isEmpty());
+						notifyLaunchDataCompleted(refresh, items.isEmpty());
 					}
 				});
 			}
