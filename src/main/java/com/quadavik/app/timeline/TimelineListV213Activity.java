@@ -692,7 +692,9 @@ public class TimelineListV213Activity extends AbstractListActivity {
 		industryCountText = (TextView) industryHeaderView.findViewById(R.id.text2);
 		// Sets the hint text and posts the first refresh, so timelineAdapter must already exist
 		// here.
-		setIndustryCode(industryUniteCode);
+		String initialIndustryCode = industryUniteCode;
+		industryUniteCode = null;
+		setIndustryCode(initialIndustryCode);
 		industryHeaderView.setOnClickListener(industryClickListener);
 		
 		if(getListType() == 0){
@@ -1005,7 +1007,7 @@ public class TimelineListV213Activity extends AbstractListActivity {
 			JSONObject resultObject = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 			JSONArray topNewsArray = JSONUtils.getJSONArray(resultObject, "links", JSONUtils.EMPTY_JSONARRAY);
 			
-			topNews.clear();
+			final ArrayList<TimelineTopNewsAdapterBean> newTopNews = new ArrayList<TimelineTopNewsAdapterBean>();
 			TimelineTopNewsAdapterBean bean = null;
 			for(IndustryNewsAdapterBean industryNewsAdapterBean : IndustryNewsAdapterBean.parseList(topNewsArray)){
 				if(StringUtils.isNotEmpty(industryNewsAdapterBean.articleName)){
@@ -1014,12 +1016,13 @@ public class TimelineListV213Activity extends AbstractListActivity {
 						bean.mText1 = industryNewsAdapterBean.articleName;
 					}else {
 						bean.mText2 = industryNewsAdapterBean.articleName;
-						topNews.add(bean);
+						newTopNews.add(bean);
 						bean = null;
 					}
 				}
 			}
 			
+			topNews = newTopNews;
 			mHandler.post(this);
 		}
 
