@@ -276,7 +276,7 @@ public class TopTimelineSelectActivity extends AbstractBaseActivity implements R
 						first = !first;
 						getAppService().getTimelineTopPositions(getCurrentUser().personIUCode, this);
 					} else {
-						mHandler.post(this);
+						mHandler.post(TopTimelineSelectActivity.this);
 					}
 				}
 			}
