@@ -67,8 +67,8 @@ public class WantSaleBeforeEditMyInfoActivity extends AbstractBaseActivity {
 
 	@OnClick(R.id.save)
 	public void buttonDoneClick(View view) {
-		String companyInput = companyEdit.getText().toString().trim();
-		String jobInput = jobEdit.getText().toString().trim();
+		final String companyInput = companyEdit.getText().toString().trim();
+		final String jobInput = jobEdit.getText().toString().trim();
 		if (TextValidator.isNameWithSymbols(companyInput)
 				&& TextValidator.isNameWithSymbols(companyInput)
 				&& TextValidator.isNameWithSymbols(jobInput)
@@ -90,26 +90,26 @@ public class WantSaleBeforeEditMyInfoActivity extends AbstractBaseActivity {
 						R.string.text_tips_please_select_business_category);
 				return;
 			}
-			// The cached user is changed before the server replies. On a failed save it keeps the
-			// new values anyway.
-			getCurrentUser().company = companyInput;
-			getCurrentUser().job = jobInput;
-			// Stored as a JSON array string, for example ["101","205"]. The request then reads it
-			// back through getMajorBusinessArray.
-			getCurrentUser().majorBusiness = JSONUtils.newJSONArray(
+			// The cached user is changed only once the server accepts the save.
+			// Stored as a JSON array string, for example ["101","205"]. The request sends the same
+			// string.
+			final String majorBusinessInput = JSONUtils.newJSONArray(
 					businessCategories).toString();
 
 			// 保存中
 			getActivityHelper().showLoadingDialog(R.string.text_saveing);
-			getAppService().saveCompanyInfo(getCurrentUser().company,
-					getCurrentUser().job,
-					getCurrentUser().getMajorBusinessArray().toString(),
+			getAppService().saveCompanyInfo(companyInput,
+					jobInput,
+					majorBusinessInput,
 					new JsonCallback() {
 
 						public void handleResponse(JSONObject jsonObject,
 								ResponseInfo info) throws Exception {
 							ServerResponse response = new ServerResponse(jsonObject);
 							if (response.isSuccess()) {
+								getCurrentUser().company = companyInput;
+								getCurrentUser().job = jobInput;
+								getCurrentUser().majorBusiness = majorBusinessInput;
 
 								// 保存成功
 								getActivityHelper()
