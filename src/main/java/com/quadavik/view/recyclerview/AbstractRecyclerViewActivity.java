@@ -219,7 +219,7 @@ public abstract class AbstractRecyclerViewActivity extends AbstractBaseActivity 
     /** 刷新列表 */
     public void notifyDataChanged() {
         if (getRecyclerView() != null)
-            getRecyclerView().getAdapter().c();
+            getRecyclerView().getAdapter().notifyDataSetChanged();
     }
 
     private boolean isAdapterEmpty() {
