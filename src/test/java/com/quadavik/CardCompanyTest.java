@@ -501,6 +501,26 @@ public class CardCompanyTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(me.uid, next.getLongExtra("extra_uid", 0));
+
+        // A code that holds plain text, not a link, shows that text to copy.
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("钢材报价",
+                com.google.zxing.BarcodeFormat.QR_CODE, 300, 300,
+                java.util.Collections.singletonMap(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8"));
+        BufferedImage plain = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                plain.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        ImageIO.write(plain, "png", file);
+        ScanQRCodeActivity second = open(ScanQRCodeActivity.class, new Intent());
+        click(second, R.id.nav_right);
+        shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("gallery_list", paths));
+        Backend.settle(500);
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown != null && shown.isShowing());
+        assertEquals("钢材报价", shadowOf(shown).getMessage().toString());
     }
 
     @Test

@@ -433,6 +433,15 @@ public class ProductTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("山河", result.getStringExtra("extra_product_brand"));
         assertEquals("纸箱", result.getStringExtra("extra_product_pack"));
+
+        // the title bar's back asks before the typed text is dropped, and its OK leaves
+        Activity again = open(ProductEditDescActivity.class, new Intent());
+        Screens.tap(again, again.findViewById(R.id.nav_left));
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked != null && asked.isShowing());
+        assertEquals("确定放弃已填写的内容吗？", ((TextView) asked.findViewById(R.id.message_dialog_message)).getText().toString());
+        asked.findViewById(R.id.message_dialog_positive).performClick();
+        assertTrue(again.isFinishing());
     }
 
     @Test

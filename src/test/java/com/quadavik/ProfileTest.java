@@ -533,6 +533,14 @@ public class ProfileTest {
         Backend.settle(1500);
         assertEquals("02177778888", stored(me).str("officePhone"));
         assertEquals("02111112222", stored(me).str("homePhone"));
+
+        // 添加新电话 offers the rows not shown yet, and the one chosen shows
+        Screens.tap(activity, activity.findViewById(R.id.ln_add_phone));
+        AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offered != null && offered.isShowing());
+        shadowOf(offered).clickOnItem(Arrays.asList(shadowOf(offered).getItems()).indexOf(activity.getString(R.string.text_profile_fax_phone)));
+        Backend.settle(300);
+        assertTrue(activity.findViewById(R.id.ed_faxphone).isShown());
     }
 
     @Test
