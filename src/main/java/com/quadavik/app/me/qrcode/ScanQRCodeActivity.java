@@ -23,13 +23,13 @@ import android.widget.Toast;
 
 import com.quadavik.R;
 import com.quadavik.UserProfileActivity;
-import com.google.a.b.j;
-import com.google.a.c_2;
-import com.google.a.e_2;
-import com.google.a.i;
-import com.google.a.l;
-import com.google.a.n;
-import com.google.a.o;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
@@ -62,7 +62,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 	/** 摄像头显示的高 */
 	static int previewHeight;
 	/** 解码器 */
-	private i reader;
+	private MultiFormatReader reader;
 
 	/** 表示摄像是否已经打开 */
 	private boolean cameraOpened;
@@ -92,26 +92,26 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 	 */
 	private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
 		public void onPreviewFrame(byte[] data, Camera camera) {
-			o rawResult = null;
+			Result rawResult = null;
 			// The frame is read as previewWidth by previewHeight, so these must match the size
 			// captured in surfaceChanged before the first frame arrives.
-			l source = new l(data, previewWidth, previewHeight, 0, 0, previewWidth,
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth, previewHeight, 0, 0, previewWidth,
 					previewHeight, false);
 			if (source != null) {
-				c_2 bitmap = new c_2(new j(source)); // 把source转成二进制
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source)); // 把source转成二进制
 				try {
-					rawResult = reader.a(bitmap);
-				} catch (n e) {
+					rawResult = reader.decodeWithState(bitmap);
+				} catch (NotFoundException e) {
 					// 当前帧中未识别出二维码
 				} finally {
 					// Runs after every attempt, including those that throw, so the shared reader
 					// is in the same state for the next frame.
-					reader.a();
+					reader.reset();
 				}
 			}
 
 			if (rawResult != null) {
-				String result = rawResult.a();
+				String result = rawResult.getText();
 				// 处理结果
 				boolean isHandled = false;
 				try {
@@ -396,18 +396,18 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 	 * @throws Exception
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public o decodeQrFromFile(String path) throws Exception {
+	public Result decodeQrFromFile(String path) throws Exception {
 		if (StringUtils.isEmpty(path)) {
 			return null;
 		}
-		o result = null;
-		i reader = new i();
+		Result result = null;
+		MultiFormatReader reader = new MultiFormatReader();
 		Hashtable hints = new Hashtable();
 		// 解码设置编码方式为：utf-8，
-		hints.put(e_2.CHARACTER_SET, "UTF8");
-		reader.a(hints);
+		hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
+		reader.setHints(hints);
 
-		c_2 bitmap1 = null;
+		BinaryBitmap bitmap1 = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, this returns no bitmap and only fills outWidth and
@@ -422,13 +422,13 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		bitmap = NBSBitmapFactoryInstrumentation.decodeFile(path, opts);
 
 		BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-		bitmap1 = new c_2(new j(source));
+		bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 		try {
-			result = reader.a(bitmap1);
-		} catch (n e) {
+			result = reader.decodeWithState(bitmap1);
+		} catch (NotFoundException e) {
 			return null;
 		} finally {
-			reader.a();
+			reader.reset();
 		}
 		return result;
 	}
@@ -446,7 +446,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		case 202:
 			if (resultCode == RESULT_OK) {
 				try {
-					o rawResult = null;
+					Result rawResult = null;
 					// A missing intent or an empty list throws, and the catch below shows the
 					// failure toast.
 					List<String> paths = data.getStringArrayListExtra("gallery_list");
@@ -454,12 +454,12 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 					if (rawResult != null) {
 						boolean isHandled = false;
 						try {
-							isHandled = handleQrContent(rawResult.a());
+							isHandled = handleQrContent(rawResult.getText());
 						} catch (Exception e) {
 							LogUtils.printStackTrace(e);
 						}
 						if (!isHandled) {
-							showResultDialog(rawResult.a());
+							showResultDialog(rawResult.getText());
 						}
 					} else {
 						Toast.makeText(getMainActivity(), "解析失败", Toast.LENGTH_SHORT).show();
@@ -482,7 +482,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		ViewUtils.inject(this);
 
 		if (reader == null) {
-			reader = new i();
+			reader = new MultiFormatReader();
 		}
 
 		// surfaceView is filled by ViewUtils.inject above, so the inject call must come before
