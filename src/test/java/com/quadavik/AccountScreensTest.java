@@ -48,7 +48,7 @@ import java.net.URLEncoder;
 
 import server.Rec;
 
-/** The account, password, binding and settings screens (issue 6) against the backend stand-in. */
+/** The account, password, binding and settings screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

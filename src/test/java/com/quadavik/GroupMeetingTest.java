@@ -45,7 +45,7 @@ import java.util.List;
 import server.Rec;
 import server.Store;
 
-/** Groups and meetings: the issue 14 screens against the backend stand-in. */
+/** Groups and meetings: the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMeetingTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import server.Rec;
 import server.Store;
 
-/** Messages, system notices and chat lists: the issue 16 screens against the backend stand-in. */
+/** Messages, system notices and chat lists: the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

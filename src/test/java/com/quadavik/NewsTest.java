@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Rec;
 import server.Store;
 
-/** News, web pages and sharing: the issue 17 screens against the backend stand-in. */
+/** News, web pages and sharing: the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

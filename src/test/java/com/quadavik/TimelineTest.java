@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.Rec;
 
-/** Timeline, trends, comments and praise: the issue 13 screens against the backend stand-in. */
+/** Timeline, trends, comments and praise: the screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
