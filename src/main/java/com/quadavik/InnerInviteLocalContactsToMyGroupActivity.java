@@ -70,12 +70,12 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
                 // survives the reload in onResume.
                 if(bean.mIsRMTFriend || bean.mIsRMTUser){
                     adapter.invitedUserIds.add(bean.mUid);
-                    TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId, bean.mUid);
+                    TempInviteMyFriendsToMyGroupStore.addInvite(getCurrentUser().uid, groupId, bean.mUid);
                     getAppService().inviteUsersToGroup(groupId, groupName, new JSONArray().put(bean.mUid), null);
                     getListView().invalidateViews();
                 }else{
                     adapter.invitedContactIds.add(bean.mServerId);
-                    TempInviteMyLocalContactsToMyGroupStore.a(getCurrentUser().uid, groupId, bean.mServerId);
+                    TempInviteMyLocalContactsToMyGroupStore.addInvite(getCurrentUser().uid, groupId, bean.mServerId);
                     // The callback is null, so the row is marked invited before, and regardless
                     // of, the server result.
                     getAppService().inviteMobileToGroup((long) groupId, bean.mMobile, 2, (ServiceCallback) null);
@@ -84,7 +84,7 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
                 }
                 // The count sums both stores after this invite was added, so it includes the
                 // current one.
-                int count = TempInviteMyLocalContactsToMyGroupStore.a(getCurrentUser().uid, groupId).size() + TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId).size();
+                int count = TempInviteMyLocalContactsToMyGroupStore.getInvitedServerIds(getCurrentUser().uid, groupId).size() + TempInviteMyFriendsToMyGroupStore.getInvitedUids(getCurrentUser().uid, groupId).size();
                 // Group state 1 gets a plain success message. Any other state, including the -1
                 // default, shows the running count.
                 String tips = groupState == 1 ? getString(R.string.text_invite_successfully) : getString(R.string.tips_invited_user_to_my_group_end_message, count);
@@ -188,9 +188,9 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
         // The invited sets are rebuilt from the stores before super.onResume, so the list draws
         // with current marks.
         adapter.invitedContactIds.clear();
-        adapter.invitedContactIds.addAll(TempInviteMyLocalContactsToMyGroupStore.a(getCurrentUser().uid, groupId));
+        adapter.invitedContactIds.addAll(TempInviteMyLocalContactsToMyGroupStore.getInvitedServerIds(getCurrentUser().uid, groupId));
         adapter.invitedUserIds.clear();
-        adapter.invitedUserIds.addAll(TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId));
+        adapter.invitedUserIds.addAll(TempInviteMyFriendsToMyGroupStore.getInvitedUids(getCurrentUser().uid, groupId));
         super.onResume();
     }
 

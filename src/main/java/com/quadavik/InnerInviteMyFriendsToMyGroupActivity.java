@@ -84,7 +84,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
                 JSONArray uids = new JSONArray();
                 for (Long uid : adapter.selectedUids) {
                     uids.put(uid);
-                    TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId, uid);
+                    TempInviteMyFriendsToMyGroupStore.addInvite(getCurrentUser().uid, groupId, uid);
                 }
                 adapter.invitedUids.addAll(adapter.selectedUids);
                 adapter.selectedUids.clear();
@@ -93,7 +93,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
                 updateInviteButton();
                 // As on the local contacts tab: group state 1 gets a plain success message, any
                 // other state the count of both stores.
-                int count = TempInviteMyLocalContactsToMyGroupStore.a(getCurrentUser().uid, groupId).size() + TempInviteMyFriendsToMyGroupStore.a(getCurrentUser().uid, groupId).size();
+                int count = TempInviteMyLocalContactsToMyGroupStore.getInvitedServerIds(getCurrentUser().uid, groupId).size() + TempInviteMyFriendsToMyGroupStore.getInvitedUids(getCurrentUser().uid, groupId).size();
                 String tips = groupState == 1 ? getString(R.string.text_invite_successfully) : getString(R.string.tips_invited_user_to_my_group_end_message, count);
                 Toast.makeText(getMainActivity(), tips, Toast.LENGTH_SHORT).show();
             }

@@ -9,16 +9,12 @@ public final class TempInviteMyFriendsToMyGroupStore {
     }
 
     /** The friends uid has invited into groupId. */
-    public static List<Long> a(long uid, long groupId) {
+    public static List<Long> getInvitedUids(long uid, long groupId) {
         return LocalStores.invites("invite_friend_store", uid, groupId);
     }
 
     /** Records that friendUid was invited into groupId. */
-    public static void a(long uid, long groupId, long friendUid) {
+    public static void addInvite(long uid, long groupId, long friendUid) {
         LocalStores.addInvite("invite_friend_store", uid, groupId, friendUid);
-    }
-
-    public static List<Long> getInvitedUids(long uid, long groupId) {
-        return a(uid, groupId);
     }
 }

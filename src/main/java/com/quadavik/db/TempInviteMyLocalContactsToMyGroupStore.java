@@ -8,11 +8,13 @@ public final class TempInviteMyLocalContactsToMyGroupStore {
     private TempInviteMyLocalContactsToMyGroupStore() {
     }
 
-    public static List<Long> a(long uid, long groupId) {
+    /** The contacts (server ids) uid has invited into groupId. */
+    public static List<Long> getInvitedServerIds(long uid, long groupId) {
         return LocalStores.invites("invite_contact_store", uid, groupId);
     }
 
-    public static void a(long uid, long groupId, long serverId) {
+    /** Records that the contact serverId was invited into groupId. */
+    public static void addInvite(long uid, long groupId, long serverId) {
         LocalStores.addInvite("invite_contact_store", uid, groupId, serverId);
     }
 }
