@@ -466,7 +466,7 @@ public class TimelineListV213Activity extends AbstractListActivity {
 				width = width <= 0 ? topAdsGallery.getMeasuredWidth() : width;
 				height = height <= 0 ? topAdsGallery.getMeasuredHeight() : height;
 				
-				mPtrFrameLayout.a(topAdsGallery, width, height);
+				mPtrFrameLayout.setTopHeader(topAdsGallery, width, height);
 			} else {
 				topAdsGallery.removeAllViews();
 			}

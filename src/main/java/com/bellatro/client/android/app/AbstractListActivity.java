@@ -276,7 +276,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
         }
 
         /** 在所属列表顶部放一个 width x height 的头部 */
-        public void a(View view, int width, int height) {
+        public void setTopHeader(View view, int width, int height) {
             if (owner != null)
                 owner.setTopHeader(view, width, height);
         }
