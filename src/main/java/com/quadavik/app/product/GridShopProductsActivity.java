@@ -99,7 +99,7 @@ public class GridShopProductsActivity extends AbstractRecyclerViewActivity {
 
                 adapter.addItems(productBeans);
 
-                getRecyclerView().getAdapter().c();
+                getRecyclerView().getAdapter().notifyDataSetChanged();
                 GridShopProductsActivity.this.onLoadComplete(isRefresh, true);
 
                 productBeans.clear();

@@ -140,7 +140,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
         // 刷新列表
         loadPurchases(true, getCurrentUser().getMajorBusinessArray());
         // 刷新标签滑动
-        industryAdapter.c();
+        industryAdapter.notifyDataSetChanged();
         industryRecyclerView.smoothScrollToPosition(0);
     }
 
@@ -171,7 +171,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
         }
         // 刷新标签滑动
         industryAdapter.setItems(industryItems);
-        industryAdapter.c();
+        industryAdapter.notifyDataSetChanged();
 
     }
 
@@ -338,7 +338,7 @@ public class TakeBusinessListActivity extends com.bellatro.client.android.app.Ab
         }
 
         industryAdapter.setItems(industryItemBeans);
-        industryAdapter.c();
+        industryAdapter.notifyDataSetChanged();
     }
 
     private int bottomPadding = 0;

@@ -61,11 +61,6 @@ public class HeaderRecyclerView extends RecyclerView {
             notifyDataSetChanged();
         }
 
-        /** 数据已变：刷新整个列表 */
-        public void c() {
-            notifyDataSetChanged();
-        }
-
         public int getHeaderCount() {
             return headers.size();
         }

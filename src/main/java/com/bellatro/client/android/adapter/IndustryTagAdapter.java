@@ -64,11 +64,6 @@ public class IndustryTagAdapter extends RecyclerView.Adapter<IndustryTagAdapter.
         setItems(items);
     }
 
-    /** 刷新全部标签 (同 notifyDataSetChanged). */
-    public void c() {
-        notifyDataSetChanged();
-    }
-
     @Override
     public int getItemCount() {
         return mItems.size();
