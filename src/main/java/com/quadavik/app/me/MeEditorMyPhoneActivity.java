@@ -737,7 +737,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity {
 		}
 		
 		// With no hidden rows, no dialog is shown.
-		final String[] items = (String[])hiddenPhoneTypes.toArray(new String[0]);
+		final String[] items = hiddenPhoneTypes.toArray(new String[0]);
 		if(items.length > 0) {
 			
 			AlertDialog.Builder addPhoneDialog = new AlertDialog.Builder(getMainActivity())

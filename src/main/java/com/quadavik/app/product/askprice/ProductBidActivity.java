@@ -48,7 +48,7 @@ public class ProductBidActivity extends AbstractBaseActivity {
 
         @Override
         public void run() {
-        	mobilePhoneLayout = (View) findViewById(R.id.product_mobilephone_layout);
+        	mobilePhoneLayout = findViewById(R.id.product_mobilephone_layout);
         	// 原始数据
             productNameView.setText(bargainBid.mProductName);
             productCountView.setText(bargainBid.mPurchaseCount);
@@ -325,7 +325,7 @@ public class ProductBidActivity extends AbstractBaseActivity {
     }
 
     public void initViews() {
-        contentLayout = (View) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
         productNameView = (TextView) findViewById(com.quadavik.R.id.product_name);
         productCountView = (TextView) findViewById(com.quadavik.R.id.product_count);
         productUnitView = (TextView) findViewById(com.quadavik.R.id.product_unit);
