@@ -4,8 +4,8 @@ package com.tencent.connect;
 import android.content.Context;
 
 import com.tencent.connect.auth.QQToken;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 public class a_2 {
 
@@ -13,7 +13,7 @@ public class a_2 {
     }
 
     /** Asks for the signed-in user's profile; answered with the not-reachable error. */
-    public void a(b_2 listener) {
-        c_2.answerNotReachable(listener);
+    public void a(IUiListener listener) {
+        Tencent.answerNotReachable(listener);
     }
 }

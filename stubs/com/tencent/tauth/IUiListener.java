@@ -1,13 +1,11 @@
-// Stand-in for the QQ SDK's IUiListener: the listener b_2 under its long name, whose errors arrive as UiError.
+// Stand-in for the QQ SDK's IUiListener: told how a sign-in or share ended.
 package com.tencent.tauth;
 
-public abstract class IUiListener implements b_2 {
+public interface IUiListener {
 
-    public abstract void onError(UiError error);
+    void onComplete(Object response);
 
-    /** Hands the error on as a UiError. */
-    @Override
-    public void onError(d error) {
-        onError(error instanceof UiError ? (UiError) error : new UiError(error.a, error.b, error.c));
-    }
+    void onError(UiError error);
+
+    void onCancel();
 }

@@ -1,14 +1,16 @@
-// Stand-in for the QQ SDK's UiError: the error class d under its long name, with the long field names too.
+// Stand-in for the QQ SDK's UiError: code, message and detail of a failed call.
 package com.tencent.tauth;
 
-public class UiError extends d {
+public class UiError {
 
+    /** Error code. */
     public int errorCode;
+    /** Message, fit to show the user. */
     public String errorMessage;
+    /** Detail, or null. */
     public String errorDetail;
 
     public UiError(int code, String message, String detail) {
-        super(code, message, detail);
         errorCode = code;
         errorMessage = message;
         errorDetail = detail;

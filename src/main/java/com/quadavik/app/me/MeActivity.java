@@ -744,7 +744,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 
                         @Override
                         public void onError(UiError error) {
-                            Toast.makeText(getMainActivity(), error.b, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getMainActivity(), error.errorMessage, Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -35,8 +35,8 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.sina.weibo.sdk.a.c_2;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -139,7 +139,7 @@ public class MeContactActivity extends AbstractBaseActivity {
 					+ "add_topic,add_one_blog,list_album,upload_pic,list_photo,"
 					+ "add_album,check_page_fans";
 			fixCodeLoginTencent(getMainActivity(), scope,
-					new b_2() {
+					new IUiListener() {
 
 						@Override
 						public void onCancel() {
@@ -172,9 +172,9 @@ public class MeContactActivity extends AbstractBaseActivity {
 						}
 
 						@Override
-						public void onError(d tencentUiError) {
+						public void onError(UiError tencentUiError) {
 							Toast.makeText(getMainActivity(),
-									tencentUiError.b, Toast.LENGTH_SHORT)
+									tencentUiError.errorMessage, Toast.LENGTH_SHORT)
 									.show();
 						}
 					});
@@ -729,7 +729,7 @@ public class MeContactActivity extends AbstractBaseActivity {
 										getMainActivity(), "ShareBizbook",
 										"分享神行汇到QQ");
 								getThirdPartShareTools().shareProfileToQzone(
-										"mebasicinfo", new b_2() {
+										"mebasicinfo", new IUiListener() {
 											final Runnable emptyRunnable = new Runnable() {
 
 												@Override
@@ -749,7 +749,7 @@ public class MeContactActivity extends AbstractBaseActivity {
 											}
 
 											@Override
-											public void onError(d arg0) {
+											public void onError(UiError arg0) {
 												mHandler.postDelayed(emptyRunnable, 150);
 											}
 										});

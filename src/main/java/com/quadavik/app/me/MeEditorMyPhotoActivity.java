@@ -38,8 +38,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.sina.weibo.sdk.a.c_2;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.d;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -101,7 +101,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 		public void onClick(View v) {
 			getActivityHelper().showLoadingDialog(R.string.text_loading);
 			
-			fixCodeLoginTencent(getMainActivity(), "get_user_info,get_simple_userinfo,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans", new b_2() {
+			fixCodeLoginTencent(getMainActivity(), "get_user_info,get_simple_userinfo,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans", new IUiListener() {
 				@Override
 				public void onCancel() {
 					getActivityHelper().dismissLoadingDialog();
@@ -123,11 +123,11 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 						getAppService().bindQQOpenId(TencentQQConnect.mOpenId, null);
 					}
 					
-					getTencent().a(TencentQQConnect.mAccessToken, String.valueOf(TencentQQConnect.getExpiresIn()));
-	                getTencent().a(TencentQQConnect.mOpenId);
+					getTencent().setAccessToken(TencentQQConnect.mAccessToken, String.valueOf(TencentQQConnect.getExpiresIn()));
+	                getTencent().setOpenId(TencentQQConnect.mOpenId);
 					// 获取QQ用户信息中的头像
-					com.tencent.connect.a_2 info = new com.tencent.connect.a_2(getMainActivity(), getTencent().b());
-					info.a(new b_2() {
+					com.tencent.connect.a_2 info = new com.tencent.connect.a_2(getMainActivity(), getTencent().getQQToken());
+					info.a(new IUiListener() {
 						@Override
 						public void onCancel() {
 						}
@@ -142,15 +142,15 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 						}
 						
 						@Override
-						public void onError(d error) {
+						public void onError(UiError error) {
 						}
 					});
 				}
 				
 				@Override
-				public void onError(d error) {
+				public void onError(UiError error) {
 					getActivityHelper().dismissLoadingDialog();
-					Toast.makeText(getMainActivity(), error.b, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getMainActivity(), error.errorMessage, Toast.LENGTH_SHORT).show();
 				}
 			});
 			

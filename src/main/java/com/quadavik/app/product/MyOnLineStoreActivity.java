@@ -66,7 +66,7 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 		// The cast on null fixes the parameter type of the call.
 		getThirdPartShareTools().shareProductStoreToQq("store", shareTitle,
 				shareDesc, url,
-				shareLogo, (com.tencent.tauth.b_2) null);
+				shareLogo, (com.tencent.tauth.IUiListener) null);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 	public void onShareQzone() {
 		getThirdPartShareTools().shareProductStoreToQzone("store", shareTitle,
 				shareDesc, url,
-				shareLogo, (com.tencent.tauth.b_2) null);
+				shareLogo, (com.tencent.tauth.IUiListener) null);
 	}
 
 

@@ -157,7 +157,7 @@ public final class Index2Activity extends AbstractBaseActivity {
 
                 @Override
                 public void onError(UiError uiError) {
-                    Toast.makeText(Index2Activity.this, uiError.b, Toast.LENGTH_SHORT)
+                    Toast.makeText(Index2Activity.this, uiError.errorMessage, Toast.LENGTH_SHORT)
                             .show();
                 }
 

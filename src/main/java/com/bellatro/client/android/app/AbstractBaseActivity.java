@@ -124,8 +124,8 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 
     private ShareManager mThirdPartShareTools;
 
-    private com.tencent.tauth.c_2 mTencent;
-    private com.tencent.tauth.b_2 __Tencent_IUIListener = null;
+    private com.tencent.tauth.Tencent mTencent;
+    private com.tencent.tauth.IUiListener __Tencent_IUIListener = null;
 
     public com.sina.weibo.sdk.a.a.a_2 mSsoHandler;
     public com.sina.weibo.sdk.a.a_2 mWeiboAuth;
@@ -166,10 +166,10 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
      * 获取腾讯Tencent对象
      * @return
      */
-    public final com.tencent.tauth.c_2 getTencent() {
+    public final com.tencent.tauth.Tencent getTencent() {
         // Created lazily with the application context and reused for this activity's lifetime.
         if (mTencent == null) {
-            mTencent = com.tencent.tauth.c_2.a(
+            mTencent = com.tencent.tauth.Tencent.createInstance(
                     TencentQQConnect.APP_ID, getApplicationContext());
         }
 
@@ -182,7 +182,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
      * @param appid
      * @param listener
      */
-    public final void fixCodeLoginTencent(Activity callActivity, String appid, com.tencent.tauth.b_2 listener) {
+    public final void fixCodeLoginTencent(Activity callActivity, String appid, com.tencent.tauth.IUiListener listener) {
         // The listener is stored on the activity that will receive the login result, so that
         // activity's onActivityResult can hand it on. Non-base activities cannot hold it, so this
         // one keeps it.
@@ -192,14 +192,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
         } else {
             __Tencent_IUIListener = listener;
         }
-        getTencent().a(callActivity, appid, listener);
+        getTencent().login(callActivity, appid, listener);
     }
 
     /**
      * 修复QQ回调问题,把IUIListener登陆的指派到目标Activity上
      * @param listener
      */
-    public void fixCodeSetTencentIUIListener(com.tencent.tauth.b_2 listener) {
+    public void fixCodeSetTencentIUIListener(com.tencent.tauth.IUiListener listener) {
         // Climbs at most three parents, and only while each parent is an AbstractBaseActivity. The
         // listener is stored on the outermost one reached.
         AbstractBaseActivity willCallActivity = this;
@@ -753,7 +753,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
             // The stored listener is used for exactly one result and then cleared, so a later
             // unrelated result cannot reach it. It runs before super so the listener sees the raw
             // result.
-            com.tencent.tauth.c_2.a(requestCode, resultCode, data, __Tencent_IUIListener);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, __Tencent_IUIListener);
             __Tencent_IUIListener = null;
         }
 

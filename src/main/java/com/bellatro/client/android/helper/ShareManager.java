@@ -297,7 +297,7 @@ public final class ShareManager {
      */
     private final void shareToQqFriend(String itemsIdAndTypes, String type, final String title,
                                        final String summary, final String imageUrl, String shareUrl, long uid,
-                                       final com.tencent.tauth.b_2 qqUiListener) {
+                                       final com.tencent.tauth.IUiListener qqUiListener) {
         // 显示等待框
         this.getRootActivity().getActivityHelper().showLoadingDialogText("请稍候...");
         // 监测设置
@@ -323,7 +323,7 @@ public final class ShareManager {
                         // is closed first because the SDK opens its own screen.
                         ShareManager.this.getRootActivity().fixCodeSetTencentIUIListener(tencentCallback);
                         ShareManager.this.getRootActivity().getActivityHelper().dismissLoadingDialog();
-                        ShareManager.this.getTencentApi().a(ShareManager.this.getRootActivity(), bundle, tencentCallback);
+                        ShareManager.this.getTencentApi().shareToQQ(ShareManager.this.getRootActivity(), bundle, tencentCallback);
                     }
                 }, this.handler);
     }
@@ -458,7 +458,7 @@ public final class ShareManager {
      */
     private final void shareToQzone(String itemsIdAndTypes, String type, final String title,
                                     final String summary, final String imageUrl, String shareUrl, long uid,
-                                    final com.tencent.tauth.b_2 qqUiListener) {
+                                    final com.tencent.tauth.IUiListener qqUiListener) {
         this.getRootActivity().getActivityHelper().showLoadingDialogText("请稍候...");
         // 监测设置
         StatisticsUtils.requestShareLinkForUrl(this.getActivityHelper2(),
@@ -480,7 +480,7 @@ public final class ShareManager {
                         TencentCallback tencentCallback = new TencentCallback(qqUiListener);
                         ShareManager.this.getRootActivity().fixCodeSetTencentIUIListener(tencentCallback);
                         ShareManager.this.getRootActivity().getActivityHelper().dismissLoadingDialog();
-                        ShareManager.this.getTencentApi().a(ShareManager.this.getRootActivity(), bundle, tencentCallback);
+                        ShareManager.this.getTencentApi().shareToQQ(ShareManager.this.getRootActivity(), bundle, tencentCallback);
                     }
                 }, this.handler);
     }
@@ -855,7 +855,7 @@ public final class ShareManager {
         shareImageToWeibo(itemsIdAndTypes, type, text, shareType, image, imageUrl, uid, weiboCallback);
     }
 
-    public void shareProfileToQzone(String shareUrl, final com.tencent.tauth.b_2 qzoneIUiListener) {
+    public void shareProfileToQzone(String shareUrl, final com.tencent.tauth.IUiListener qzoneIUiListener) {
         // 监测设置
         StatisticsUtils.requestShareLink(getActivityHelper2(), "user", "qq_qzone", getCurrentUser().uid, shareUrl, new StatisticsUtils.LinkCallback() {
             @Override
@@ -872,7 +872,7 @@ public final class ShareManager {
                 bundle.putInt("cflag", 1);
                 // No image URLs are passed, so the list always holds just the default image.
                 putQqImageUrl(false, ShareManager.this.activity, bundle);
-                ShareManager.this.getTencentApi().b(ShareManager.this.activity, bundle, qzoneIUiListener);
+                ShareManager.this.getTencentApi().shareToQzone(ShareManager.this.activity, bundle, qzoneIUiListener);
             }
         }, handler);
     }
@@ -934,7 +934,7 @@ public final class ShareManager {
      */
     public final void shareBuyRequestToQq(String itemsIdAndTypes,
                                           String title, double price, String unit, String summary,
-                                          int imageSinceType, String imageUrl, long uid, com.tencent.tauth.b_2 callback) {
+                                          int imageSinceType, String imageUrl, long uid, com.tencent.tauth.IUiListener callback) {
         String titleText = "求购" + price + unit + title;
         shareToQqFriend(itemsIdAndTypes, "purchase", titleText, summary, imageUrl,
                 StatisticsUtils.getPurchaseShareUrl(imageSinceType), uid, callback);
@@ -1112,7 +1112,7 @@ public final class ShareManager {
     /**
      * 分享动态信息到腾讯QQ
      */
-    public final void shareDynamicToQq(String itemsIdAndTypes, String dynamicContent, String mContent, int activieType, String avatarUrl, long uid, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareDynamicToQq(String itemsIdAndTypes, String dynamicContent, String mContent, int activieType, String avatarUrl, long uid, com.tencent.tauth.IUiListener qqUiListener) {
 
         String desc = dynamicContent + "的动态：" + mContent;
 
@@ -1377,7 +1377,7 @@ public final class ShareManager {
      * @param topicName 群名称
      * @param qqUiListener
      */
-    public final void shareGroupToQq(String itemsIdAndTypes, final String title, final String content, final String topicName, long uid, final com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareGroupToQq(String itemsIdAndTypes, final String title, final String content, final String topicName, long uid, final com.tencent.tauth.IUiListener qqUiListener) {
 
         StatisticsUtils.requestShareLink(getActivityHelper2(),
                 "group", "qq_qzone", getCurrentUser().uid,
@@ -1397,7 +1397,7 @@ public final class ShareManager {
                         bundle.putString("appName", ShareManager.this.activity.getString(R.string.app_name));
                         bundle.putInt("cflag", 1);
                         putQqImageUrl(false, ShareManager.this.activity, bundle);
-                        ShareManager.this.getTencentApi().b(ShareManager.this.activity, bundle, qqUiListener);
+                        ShareManager.this.getTencentApi().shareToQzone(ShareManager.this.activity, bundle, qqUiListener);
                     }
                 }, handler);
     }
@@ -1438,7 +1438,7 @@ public final class ShareManager {
      * 分享产品库到腾讯QQ
      */
     public final void shareProductStoreToQq(String url, String shareText,
-                                            String summary, String shareType, String imgUrl, com.tencent.tauth.b_2 qqUiListener) {
+                                            String summary, String shareType, String imgUrl, com.tencent.tauth.IUiListener qqUiListener) {
         shareToQqFriend(url, "productStore", shareText, summary, imgUrl, shareType, getCurrentUser().uid, qqUiListener);
     }
 
@@ -1712,7 +1712,7 @@ public final class ShareManager {
      * @param shareUrl
      * @param qqUiListener
      */
-    public final void shareCardToQq(String shareUrl, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareCardToQq(String shareUrl, com.tencent.tauth.IUiListener qqUiListener) {
         String shareTitle = getCurrentUser().getChineseName() + "的名片";
         String shareSummary = "";
 
@@ -1743,7 +1743,7 @@ public final class ShareManager {
      */
     public final void shareBuyRequestToQzone(String itemsIdAndTypes,
                                              String title, double price, String unit, String summary,
-                                             int imageSinceType, String imageUrl, long uid, com.tencent.tauth.b_2 qqUiListener) {
+                                             int imageSinceType, String imageUrl, long uid, com.tencent.tauth.IUiListener qqUiListener) {
         String titleText = "求购" + price + unit + title;
         shareToQzone(itemsIdAndTypes, "purchase", titleText, summary, imageUrl,
                 StatisticsUtils.getPurchaseShareUrl(imageSinceType), uid, qqUiListener);
@@ -1782,7 +1782,7 @@ public final class ShareManager {
     /**
      * 分享动态到QQ空间
      */
-    public final void shareDynamicToQzone(String itemsIdAndTypes, String dynamicContent, String mContent, int activieType, String avatarUrl, long uid, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareDynamicToQzone(String itemsIdAndTypes, String dynamicContent, String mContent, int activieType, String avatarUrl, long uid, com.tencent.tauth.IUiListener qqUiListener) {
 
         String desc = dynamicContent + "的动态：" + mContent;
 
@@ -1814,7 +1814,7 @@ public final class ShareManager {
      * 分享产品库到QQ空间
      */
     public final void shareProductStoreToQzone(String url, String shareText,
-                                               String summary, String shareType, String imgUrl, com.tencent.tauth.b_2 qqUiListener) {
+                                               String summary, String shareType, String imgUrl, com.tencent.tauth.IUiListener qqUiListener) {
 
         shareToQzone(url, "productStore", shareText, summary, imgUrl, shareType, getCurrentUser().uid, qqUiListener);
     }
@@ -1917,7 +1917,7 @@ public final class ShareManager {
     /**
      * 分享名片至QQ空间
      */
-    public final void shareCardToQzone(String shareUrl, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareCardToQzone(String shareUrl, com.tencent.tauth.IUiListener qqUiListener) {
         String shareTitle = "【" + getCurrentUser().getChineseName() + "的名片】";
         String company = "";
         String dotDiv = "";
@@ -1949,7 +1949,7 @@ public final class ShareManager {
      * 分享产品到QQ好友
      */
     public final void shareProductToQq(String url, String desc,
-                                       String shareText, int type, String imageUrl, long uid, com.tencent.tauth.b_2 qqUiListener) {
+                                       String shareText, int type, String imageUrl, long uid, com.tencent.tauth.IUiListener qqUiListener) {
 
         String shareType = StatisticsUtils.getProductShareUrl(type);
         shareToQqFriend(url, "product", desc, shareText, imageUrl, shareType, uid, qqUiListener);
@@ -1980,7 +1980,7 @@ public final class ShareManager {
      * 分享现场活动到QQ好友<br>
      */
     public final void shareActivityToQq(String itemsIdAndTypes, String imageUrl,
-                                        String title, String desc, String shareUrl, com.tencent.tauth.b_2 qqUiListener) {
+                                        String title, String desc, String shareUrl, com.tencent.tauth.IUiListener qqUiListener) {
         // 现场活动QQ分享
         shareToQqFriend(itemsIdAndTypes, "activity", title, desc, imageUrl, shareUrl,
                 getCurrentUser().uid, qqUiListener);
@@ -2005,7 +2005,7 @@ public final class ShareManager {
     /**
      * 分享买卖信息至QQ好友
      */
-    public final void shareTradeInfoToQq(String itemsIdAndTypes, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareTradeInfoToQq(String itemsIdAndTypes, com.tencent.tauth.IUiListener qqUiListener) {
         String tradeInfo = getTradeInfoText();
         String shareUrl = StatisticsUtils.getSupplyDemandShareUrl();
         String avatar = getCurrentUser().avatar;
@@ -2027,7 +2027,7 @@ public final class ShareManager {
      * 分享产品到QQ空间
      */
     public final void shareProductToQzone(String url, String desc,
-                                          String shareText, int type, String imgUrl, long uid, com.tencent.tauth.b_2 qqUiListener) {
+                                          String shareText, int type, String imgUrl, long uid, com.tencent.tauth.IUiListener qqUiListener) {
 
         String shareType = StatisticsUtils.getProductShareUrl(type);
         shareToQzone(url, "product", desc, shareText, imgUrl, shareType, uid, qqUiListener);
@@ -2037,7 +2037,7 @@ public final class ShareManager {
      * 分享现场活动到QQ空间<br>
      */
     public final void shareActivityToQzone(String itemsIdAndTypes, String imageUrl,
-                                           String title, String desc, String shareUrl, com.tencent.tauth.b_2 qqUiListener) {
+                                           String title, String desc, String shareUrl, com.tencent.tauth.IUiListener qqUiListener) {
         // 现场活动QQ空间分享
         shareToQzone(itemsIdAndTypes, "activity", title, desc, imageUrl, shareUrl,
                 getCurrentUser().uid, qqUiListener);
@@ -2102,7 +2102,7 @@ public final class ShareManager {
     /**
      * 分享买卖信息至QQ空间
      */
-    public final void shareTradeInfoToQzone(String itemsIdAndTypes, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareTradeInfoToQzone(String itemsIdAndTypes, com.tencent.tauth.IUiListener qqUiListener) {
         String tradeInfo = getTradeInfoText();
         String shareUrl = StatisticsUtils.getSupplyDemandShareUrl();
         String avatar = getCurrentUser().avatar;
@@ -2122,7 +2122,7 @@ public final class ShareManager {
                 url, "product", shareType, desc, shareText, imageUrl, uid);
     }
 
-    public final com.tencent.tauth.c_2 getTencentApi() {
+    public final com.tencent.tauth.Tencent getTencentApi() {
         return this.getRootActivity().getTencent();
     }
 
@@ -2163,7 +2163,7 @@ public final class ShareManager {
      * @param itemsIdAndTypes
      * @param tencentCallback
      */
-    public final void shareProfileCardToQq(String itemsIdAndTypes, com.tencent.tauth.b_2 tencentCallback) {
+    public final void shareProfileCardToQq(String itemsIdAndTypes, com.tencent.tauth.IUiListener tencentCallback) {
         // 添加监测链接
         String urlMonitor = StatisticsUtils.getProfileCardShareUrl();
 
@@ -2231,7 +2231,7 @@ public final class ShareManager {
      * @param url
      * @param qqUiListener
      */
-    public final void shareProfileCardToQzone(String url, com.tencent.tauth.b_2 qqUiListener) {
+    public final void shareProfileCardToQzone(String url, com.tencent.tauth.IUiListener qqUiListener) {
         String shareType = StatisticsUtils.getProfileCardShareUrl();
 
         String shareTitle = "【" + getCurrentUser().getChineseName() + "的名片】";
@@ -2494,13 +2494,13 @@ public final class ShareManager {
     /**
      * QQ分享回调，未传入回调时提示分享结果
      */
-    private class TencentCallback implements com.tencent.tauth.b_2 {
+    private class TencentCallback implements com.tencent.tauth.IUiListener {
         /**
          * Wraps a QQ listener so the root activity's loading dialog is closed on cancel, success
          * or error. A null listener gets a default that only toasts.
          */
-        private com.tencent.tauth.b_2 listener = null;
-        com.tencent.tauth.b_2 defaultListener = new com.tencent.tauth.b_2() {
+        private com.tencent.tauth.IUiListener listener = null;
+        com.tencent.tauth.IUiListener defaultListener = new com.tencent.tauth.IUiListener() {
             @Override
             public void onCancel() {
             }
@@ -2511,12 +2511,12 @@ public final class ShareManager {
             }
 
             @Override
-            public void onError(com.tencent.tauth.d error) {
+            public void onError(com.tencent.tauth.UiError error) {
                 activity.getActivityHelper().showToastRes(R.string.text_share_failure);
             }
         };
 
-        public TencentCallback(com.tencent.tauth.b_2 _listener) {
+        public TencentCallback(com.tencent.tauth.IUiListener _listener) {
             listener = _listener;
             if (_listener == null) {
                 listener = defaultListener;
@@ -2540,7 +2540,7 @@ public final class ShareManager {
         }
 
         @Override
-        public void onError(com.tencent.tauth.d error) {
+        public void onError(com.tencent.tauth.UiError error) {
             getRootActivity().getActivityHelper().dismissLoadingDialog();
             if (listener != null) {
                 listener.onError(error);

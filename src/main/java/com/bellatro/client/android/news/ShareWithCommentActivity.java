@@ -418,7 +418,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 			
 			// Cancel and completion both leave the screen. Only completion records the share. An
 			// error leaves the screen open.
-			mTencent.a(getMainActivity(), params, new IUiListener() {
+			mTencent.shareToQQ(getMainActivity(), params, new IUiListener() {
 				@Override
 				public void onCancel() {
 					BACK_CLICK_LISTENER.onClick(mNavLeftControl);

@@ -1703,10 +1703,10 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 assemblyShareToQQZoneImageUrlParam(WebNewsActivity.this, params, mCurrentNewsContent.mPic, isSpace);
                 if (isSpace) {
                     params.putInt("cflag", 1);
-                    mTencent.b(getMainActivity(), params, mIUiListener);
+                    mTencent.shareToQzone(getMainActivity(), params, mIUiListener);
 
                 } else {
-                    mTencent.a(getMainActivity(), params, mIUiListener);
+                    mTencent.shareToQQ(getMainActivity(), params, mIUiListener);
                 }
             }
         }, mHandler);
