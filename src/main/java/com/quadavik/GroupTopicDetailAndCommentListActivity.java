@@ -691,7 +691,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
         super.onCreate(savedInstanceState);
 
-        mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(this, getWeiboAuth());
+        mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this, getWeiboAuth());
         // 初始化presenter
         commentPresenter = new ContactPanelPresenter(getMainActivity(), handler);
 

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's WeiboAuthListener: the sign-in listener under its long name, whose errors arrive as WeiboException.
+// Stand-in for the Weibo SDK's WeiboAuthListener: told how a sign-in ended.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;

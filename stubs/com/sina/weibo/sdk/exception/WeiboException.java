@@ -1,9 +1,7 @@
-// Stand-in for the Weibo SDK's WeiboException: the exception c.c_2 under its long name.
+// Stand-in for the Weibo SDK's WeiboException: a Weibo call failed.
 package com.sina.weibo.sdk.exception;
 
-import com.sina.weibo.sdk.c.c_2;
-
-public class WeiboException extends c_2 {
+public class WeiboException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,13 +1,29 @@
-// Stand-in for the Weibo SDK's WeiboParameters: the request parameters f under their long name.
+// Stand-in for the Weibo SDK's WeiboParameters: the request parameters, named text and image values.
 package com.sina.weibo.sdk.net;
 
-public class WeiboParameters extends f {
+import android.graphics.Bitmap;
+
+import java.util.LinkedHashMap;
+
+public class WeiboParameters {
+
+    private final String appKey;
+    private final LinkedHashMap<String, Object> values = new LinkedHashMap<String, Object>();
 
     public WeiboParameters(String appKey) {
-        super(appKey);
+        this.appKey = appKey;
     }
 
     public void put(String key, String value) {
-        a(key, value);
+        values.put(key, value);
+    }
+
+    public void put(String key, Bitmap value) {
+        values.put(key, value);
+    }
+
+    /** Removes the value. */
+    public void remove(String key) {
+        values.remove(key);
     }
 }

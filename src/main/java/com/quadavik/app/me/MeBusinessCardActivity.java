@@ -22,7 +22,7 @@ import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import org.json.JSONObject;
 
@@ -137,7 +137,7 @@ public class MeBusinessCardActivity extends AbstractBaseActivity {
 			// 分享到新浪微博
 			case R.id.image_share_weibo:
 				// 分享到新浪微博
-				getThirdPartShareTools().shareProfileCardToWeibo(source, (d) null);
+				getThirdPartShareTools().shareProfileCardToWeibo(source, (RequestListener) null);
 				break;
 			default:
 				break;

@@ -32,7 +32,7 @@ import com.bellatro.client.android.service.ServiceCallback;
 import com.bellatro.client.android.service.User;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.sina.weibo.sdk.a.c_2;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
@@ -221,12 +221,12 @@ public class MeContactActivity extends AbstractBaseActivity {
 	final View.OnClickListener weiboBindClickListener = new View.OnClickListener() {
 
 		void startWeiboLogin() {
-			mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(getMainActivity(),
+			mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(getMainActivity(),
 					getWeiboAuth());
-			mSsoHandler.a(new c_2() {
+			mSsoHandler.authorize(new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(com.sina.weibo.sdk.c.c_2 weiboException) {
+				public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException weiboException) {
 					Toast.makeText(getMainActivity(),
 							R.string.error_sina_weibo_login_fail_please_try_again,
 							Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ import com.bellatro.client.android.image.AvatarUrls;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
-import com.sina.weibo.sdk.a.c_2;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
@@ -167,9 +167,9 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 		
 		/**微博连接*/
 		void connectWeibo(){
-			mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(MeEditorMyPhotoActivity.this, getWeiboAuth());
+			mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(MeEditorMyPhotoActivity.this, getWeiboAuth());
 			
-			mSsoHandler.a(new c_2(){
+			mSsoHandler.authorize(new WeiboAuthListener(){
 				@Override
 				public void onCancel() {
 				}
@@ -195,7 +195,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 							getAppService().bindSinaWeiboId(currentUser.sinaWeiboId, null);
 						}
 						getActivityHelper().showCancelableLoading((Runnable) null);
-						WeiboConnect.getMyWeiboInfo(getMainActivity(), new com.sina.weibo.sdk.net.d() {
+						WeiboConnect.getMyWeiboInfo(getMainActivity(), new com.sina.weibo.sdk.net.RequestListener() {
 							@Override
 							public void onComplete(String response) {
 								getActivityHelper().dismissLoadingDialog();
@@ -204,7 +204,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 							}
 							
 							@Override
-							public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+							public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 								getActivityHelper().dismissLoadingDialog();
 								Toast.makeText(getMainActivity(),R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 								LogUtils.printStackTrace(e);
@@ -213,7 +213,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 					}
 				}
 				@Override
-				public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+				public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 					Toast.makeText(getMainActivity(),R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 					LogUtils.printStackTrace(e);
 				}

@@ -11,7 +11,7 @@ import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.client.android.dialog.ConsultCompanyDialog;
 import com.bellatro.client.android.service.ServiceCallback;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
-import com.sina.weibo.sdk.net.d;
+import com.sina.weibo.sdk.net.RequestListener;
 
 /**
  *我的在线商店
@@ -106,7 +106,7 @@ public class MyOnLineStoreActivity extends WebContentActivity {
 	@Override
 	public void onShareWeibo() {
 		getThirdPartShareTools().shareProductStoreToWeibo("store",
-				shareTitleOnlyWx, url, shareLogo, (d) null);
+				shareTitleOnlyWx, url, shareLogo, (RequestListener) null);
 	}
 
 	@Override

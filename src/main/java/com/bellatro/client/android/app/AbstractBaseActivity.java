@@ -127,7 +127,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
     private com.tencent.tauth.Tencent mTencent;
     private com.tencent.tauth.IUiListener __Tencent_IUIListener = null;
 
-    public com.sina.weibo.sdk.a.a.a_2 mSsoHandler;
+    public com.sina.weibo.sdk.auth.sso.SsoHandler mSsoHandler;
     public com.sina.weibo.sdk.a.a_2 mWeiboAuth;
 
     /**
@@ -763,7 +763,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
         if (mSsoHandler != null && requestCode > 0) {
             /** 这里强制处理 */
             try {
-                mSsoHandler.a(requestCode, resultCode, data);
+                mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
             } catch (Exception e) {
             }
         }

@@ -2258,9 +2258,9 @@ public class DialogClickListeners extends ActivityHelper {
         currentActivity.getThirdPartShareTools().ensureWeiboSession(new Runnable() {
             @Override
             public void run() {
-                com.sina.weibo.sdk.net.f params = new com.sina.weibo.sdk.net.f(WeiboConnect.WEIBO_KEY);
-                params.a("access_token", WeiboConnect.mAccessToken);
-                params.a("status", content);
+                com.sina.weibo.sdk.net.WeiboParameters params = new com.sina.weibo.sdk.net.WeiboParameters(WeiboConnect.WEIBO_KEY);
+                params.put("access_token", WeiboConnect.mAccessToken);
+                params.put("status", content);
                 WeiboConnect.shareStatusesUpdate(mainActivity, params, null);
             }
         });

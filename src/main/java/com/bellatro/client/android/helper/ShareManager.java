@@ -83,7 +83,7 @@ public final class ShareManager {
      */
     private void shareImageToWeibo(final String itemsIdAndTypes, final String type, final String text,
                                    final String shareUrl, final Bitmap image, final String imageUrl, final long uid,
-                                   final com.sina.weibo.sdk.net.d weiboCallback) {
+                                   final com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         Runnable shareRunnable = new Runnable() {
             @Override
             public void run() {
@@ -135,12 +135,12 @@ public final class ShareManager {
 
                             @Override
                             public void geted(String linkText) {
-                                com.sina.weibo.sdk.net.f requestParam = new com.sina.weibo.sdk.net.f(WeiboConnect.WEIBO_KEY);
+                                com.sina.weibo.sdk.net.WeiboParameters requestParam = new com.sina.weibo.sdk.net.WeiboParameters(WeiboConnect.WEIBO_KEY);
                                 String shareText = text;
                                 String tempShareContent = ShareManager.this.activity.getString(
                                         R.string.text_share_to_linkedin_qq_weibo, linkText);
                                 // 超出微博字数时截断正文
-                                requestParam.a("status",
+                                requestParam.put("status",
                                         ((shareText + tempShareContent).length() > 139
                                                 ? shareText.substring(0, 137 - tempShareContent.length()) + "..."
                                                 : shareText)
@@ -149,12 +149,12 @@ public final class ShareManager {
                                 // Image precedence: the passed bitmap first, then the downloaded
                                 // bytes.
                                 if (image != null) {
-                                    requestParam.a("pic", image);
+                                    requestParam.put("pic", image);
                                 } else {
                                     if (bos != null && bos.size() > 0) {
-                                        requestParam.a("pic", IOUtils.decodeBitmap(bos.toByteArray()));
+                                        requestParam.put("pic", IOUtils.decodeBitmap(bos.toByteArray()));
                                     } else {
-                                        requestParam.b("pic");
+                                        requestParam.remove("pic");
                                     }
                                 }
 
@@ -163,7 +163,7 @@ public final class ShareManager {
                                 // used.
                                 WeiboConnect.readAccessToken(ShareManager.this.activity,
                                         ShareManager.this.getCurrentUser().uid);
-                                requestParam.a("access_token", WeiboConnect.mAccessToken);
+                                requestParam.put("access_token", WeiboConnect.mAccessToken);
 
                                 WeiboConnect.shareStatusesUpdate(ShareManager.this.activity, requestParam,
                                         new WeiboCallback(new WeiboShareCallback(weiboCallback)));
@@ -572,7 +572,7 @@ public final class ShareManager {
     /**
      * 分享二维码名片图片至新浪微博
      */
-    public void shareBitmapToWeibo(final Bitmap bitmap, final com.sina.weibo.sdk.net.d callback) {
+    public void shareBitmapToWeibo(final Bitmap bitmap, final com.sina.weibo.sdk.net.RequestListener callback) {
         // When the session is invalid, the deferred task calls this method again with the callback
         // wrapped in WeiboCallback. By then the session is valid, so that call takes the branch
         // below.
@@ -582,14 +582,14 @@ public final class ShareManager {
                 ShareManager.this.shareBitmapToWeibo(bitmap, new WeiboCallback(callback));
             }
         })) {
-            com.sina.weibo.sdk.net.f requestParam =
-                    new com.sina.weibo.sdk.net.f(
+            com.sina.weibo.sdk.net.WeiboParameters requestParam =
+                    new com.sina.weibo.sdk.net.WeiboParameters(
                             WeiboConnect.WEIBO_KEY);
-            requestParam.a("pic", bitmap);
-            requestParam.a("status", activity.getString(R.string.text_me_qrcode_this_is_my_qrcode_namecard));
+            requestParam.put("pic", bitmap);
+            requestParam.put("status", activity.getString(R.string.text_me_qrcode_this_is_my_qrcode_namecard));
             this.activity.getActivityHelper().showLoadingDialogRes(R.string.text_shareing);
             WeiboConnect.shareStatusesUpdate(this.activity, requestParam,
-                    new WeiboCallback(new com.sina.weibo.sdk.net.d() {
+                    new WeiboCallback(new com.sina.weibo.sdk.net.RequestListener() {
                         @Override
                         public void onComplete(final String response) {
                             LogUtils.println("onComplete=" + response);
@@ -617,7 +617,7 @@ public final class ShareManager {
                         }
 
                         @Override
-                        public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+                        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                             LogUtils.printStackTrace(e);
                             activity.getActivityHelper().dismissLoadingDialog();
 
@@ -834,7 +834,7 @@ public final class ShareManager {
      * 分享图片从服务器获取，不从本地加载
      * </p>
      */
-    public void shareProfileToWeibo(String itemsIdAndTypes, com.sina.weibo.sdk.net.d weiboCallback) {
+    public void shareProfileToWeibo(String itemsIdAndTypes, com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         String titleText = "【" + getCurrentUser().getChineseName() + "的名片】";
         String appendDivSymbol = " ";
         if (StringUtils.isNotEmpty(getCurrentUser().company)) {
@@ -881,7 +881,7 @@ public final class ShareManager {
      * 分享求购至微博
      */
     public void shareBuyRequestToWeibo(String itemsIdAndTypes, String title, double price, String unit, int type,
-                                       Bitmap image, String imageShareUrl, long uid, com.sina.weibo.sdk.net.d weiboConnectCallback) {
+                                       Bitmap image, String imageShareUrl, long uid, com.sina.weibo.sdk.net.RequestListener weiboConnectCallback) {
 
         // A double concatenates in Java form. For example, price 12.5 gives "求购12.5", and price
         // 100 gives "求购100.0", with the unit and title appended.
@@ -940,7 +940,7 @@ public final class ShareManager {
                 StatisticsUtils.getPurchaseShareUrl(imageSinceType), uid, callback);
     }
 
-    public void shareDynamicToWeibo(String shareUrl, String dynamicContent, int activieType, Bitmap shareImage, String avatarUrl, long uid, com.sina.weibo.sdk.net.d callback) {
+    public void shareDynamicToWeibo(String shareUrl, String dynamicContent, int activieType, Bitmap shareImage, String avatarUrl, long uid, com.sina.weibo.sdk.net.RequestListener callback) {
 
         String type = "status";
         String text = "找人脉，寻商机，神行汇企业营销利器！分享" + getCurrentUser().getIndustryUniteName() + "行业" + getCurrentUser().chineseName + "的动态：" + dynamicContent;
@@ -972,7 +972,7 @@ public final class ShareManager {
      * @param weiboCallback
      */
     public final void shareGroupToWeibo(final String itemsIdAndTypes,
-                                        final String groupName, final Bitmap summaryBitmap, final long uid, final com.sina.weibo.sdk.net.d weiboCallback) {
+                                        final String groupName, final Bitmap summaryBitmap, final long uid, final com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         // 如果已经绑定微博应用，则开始分享
         if (ensureWeiboSession(new Runnable() {
 
@@ -990,16 +990,16 @@ public final class ShareManager {
                             String shareText = ShareManager.this.activity.getString(R.string.text_share_weibo_txt, groupName)
                                     + " \n" + linkText;
 
-                            com.sina.weibo.sdk.net.f requestParam =
-                                    new com.sina.weibo.sdk.net.f(WeiboConnect.WEIBO_KEY);
+                            com.sina.weibo.sdk.net.WeiboParameters requestParam =
+                                    new com.sina.weibo.sdk.net.WeiboParameters(WeiboConnect.WEIBO_KEY);
                             if (summaryBitmap != null && !summaryBitmap.isRecycled()) {
-                                requestParam.a("pic", summaryBitmap);
+                                requestParam.put("pic", summaryBitmap);
                             }
-                            requestParam.a("status", shareText);
+                            requestParam.put("status", shareText);
                             ShareManager.this.activity.getActivityHelper().showLoadingDialogRes(
                                     R.string.text_shareing);
                             WeiboConnect.shareStatusesUpdate(ShareManager.this.activity, requestParam,
-                                    new WeiboCallback(new com.sina.weibo.sdk.net.d() {
+                                    new WeiboCallback(new com.sina.weibo.sdk.net.RequestListener() {
                                         @Override
                                         public void onComplete(final String response) {
                                             LogUtils.println("onComplete=" + response);
@@ -1026,7 +1026,7 @@ public final class ShareManager {
                                         }
 
                                         @Override
-                                        public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+                                        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                                             LogUtils.printStackTrace(e);
                                             // hide loading
                                             activity.getActivityHelper().dismissLoadingDialog();
@@ -1189,7 +1189,7 @@ public final class ShareManager {
      * </ul>
      */
     public void shareActivityToWeibo(String url, String shareText,
-                                     String shareUrl, Bitmap shareImg, String avatar, com.sina.weibo.sdk.net.d weiboCallback) {
+                                     String shareUrl, Bitmap shareImg, String avatar, com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         String type = "activity";
         String text = shareText;
         Bitmap image = shareImg;
@@ -1406,7 +1406,7 @@ public final class ShareManager {
      * 分享产品库至微博
      */
     public void shareProductStoreToWeibo(String url, String shareText,
-                                         String shareType, String imgUrl, com.sina.weibo.sdk.net.d weiboCallback) {
+                                         String shareType, String imgUrl, com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         String type = "productStore";
         String text = shareText;
         Bitmap image = null;
@@ -1529,10 +1529,10 @@ public final class ShareManager {
             // The SSO handler is created once and kept on the activity. Later calls reuse it
             // instead of building a new one each time.
             if (this.activity.mSsoHandler == null) {
-                this.activity.mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(this.activity,
+                this.activity.mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(this.activity,
                         this.activity.getWeiboAuth());
             }
-            this.activity.mSsoHandler.a(new com.sina.weibo.sdk.a.c_2() {
+            this.activity.mSsoHandler.authorize(new com.sina.weibo.sdk.auth.WeiboAuthListener() {
                 @Override
                 public void onCancel() {
                 }
@@ -1577,7 +1577,7 @@ public final class ShareManager {
                 }
 
                 @Override
-                public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+                public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                     LogUtils.printStackTrace(e);
                 }
             });
@@ -1669,7 +1669,7 @@ public final class ShareManager {
      * @param shareUrl
      * @param callback
      */
-    public void shareTradeInfoToWeibo(final String shareUrl, final com.sina.weibo.sdk.net.d callback) {
+    public void shareTradeInfoToWeibo(final String shareUrl, final com.sina.weibo.sdk.net.RequestListener callback) {
         // The Weibo share starts only after the card image exists. A missing file yields a null
         // bitmap, and shareImageToWeibo then downloads the avatar instead.
         renderSupplyCard(new Runnable() {
@@ -1753,7 +1753,7 @@ public final class ShareManager {
      * 分享产品至新浪微博
      */
     public void shareProductToWeibo(String url, String shareText,
-                                    int type, Bitmap image, String avatar, long uid, com.sina.weibo.sdk.net.d weiboCallback) {
+                                    int type, Bitmap image, String avatar, long uid, com.sina.weibo.sdk.net.RequestListener weiboCallback) {
         String shareType = StatisticsUtils.getProductShareUrl(type);
         shareImageToWeibo(url, "product", shareText, shareType, image, avatar, uid, weiboCallback);
     }
@@ -1892,7 +1892,7 @@ public final class ShareManager {
      * @param url
      * @param weiboCallback
      */
-    public void shareProfileCardToWeibo(final String url, final com.sina.weibo.sdk.net.d weiboCallback) {
+    public void shareProfileCardToWeibo(final String url, final com.sina.weibo.sdk.net.RequestListener weiboCallback) {
 
         // 添加监测链接
         String urlMonitor = StatisticsUtils.getProfileCardShareUrl();
@@ -2407,12 +2407,12 @@ public final class ShareManager {
     /**
      * 图形类微博分享回调实体类
      */
-    private class WeiboShareCallback implements com.sina.weibo.sdk.net.d {
+    private class WeiboShareCallback implements com.sina.weibo.sdk.net.RequestListener {
         /**
          * Default handling for shares that passed no callback. A post id above 0 means success.
          * Unparseable JSON gives id 0, which shows as failure.
          */
-        com.sina.weibo.sdk.net.d defaultListener = new com.sina.weibo.sdk.net.d() {
+        com.sina.weibo.sdk.net.RequestListener defaultListener = new com.sina.weibo.sdk.net.RequestListener() {
             @Override
             public void onComplete(String response) {
                 long id;
@@ -2429,7 +2429,7 @@ public final class ShareManager {
             }
 
             @Override
-            public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+            public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
                 int errorCode = 0;
                 try {
                     errorCode = JSONUtils.getInt(NBSJSONObjectInstrumentation.init(e.getMessage()), "error_code", 0);
@@ -2454,12 +2454,12 @@ public final class ShareManager {
                 }
             }
         };
-        private com.sina.weibo.sdk.net.d listener;
+        private com.sina.weibo.sdk.net.RequestListener listener;
 
         /**
          * A null listener gets defaultListener, so the user is always told the outcome.
          */
-        public WeiboShareCallback(com.sina.weibo.sdk.net.d _listener) {
+        public WeiboShareCallback(com.sina.weibo.sdk.net.RequestListener _listener) {
             listener = _listener;
             if (_listener == null) {
                 listener = defaultListener;
@@ -2481,7 +2481,7 @@ public final class ShareManager {
         }
 
         @Override
-        public void onWeiboException(com.sina.weibo.sdk.c.c_2 e) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
             getRootActivity().getActivityHelper()
                     .dismissLoadingDialog();
 
@@ -2552,14 +2552,14 @@ public final class ShareManager {
      * 微博请求回调，授权失效时清除微博连接
      */
     @NBSInstrumented
-    public final class WeiboCallback implements com.sina.weibo.sdk.net.d {
+    public final class WeiboCallback implements com.sina.weibo.sdk.net.RequestListener {
         /**
          * Unlike the other wrappers, a null listener here is simply skipped. No default toast is
          * shown.
          */
-        com.sina.weibo.sdk.net.d listener;
+        com.sina.weibo.sdk.net.RequestListener listener;
 
-        public WeiboCallback(com.sina.weibo.sdk.net.d _listener) {
+        public WeiboCallback(com.sina.weibo.sdk.net.RequestListener _listener) {
             listener = _listener;
         }
 
@@ -2572,7 +2572,7 @@ public final class ShareManager {
         }
 
         @Override
-        public void onWeiboException(final com.sina.weibo.sdk.c.c_2 e) {
+        public void onWeiboException(final com.sina.weibo.sdk.exception.WeiboException e) {
             // Weibo error messages are parsed as JSON. A non-JSON message is logged, and the error
             // is still forwarded.
             try {

@@ -446,10 +446,10 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 			if (StringUtils.isNotEmpty(WeiboConnect.mAccessToken)) {
 				shareThisCommentToWeibo();
 			} else {
-				mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(ShareWithCommentActivity.this, getWeiboAuth());
-				mSsoHandler.a(new com.sina.weibo.sdk.a.c_2() {
+				mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(ShareWithCommentActivity.this, getWeiboAuth());
+				mSsoHandler.authorize(new com.sina.weibo.sdk.auth.WeiboAuthListener() {
 					@Override
-					public void onWeiboException(com.sina.weibo.sdk.c.c_2 exception) {
+					public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
 
 					}
 
@@ -494,22 +494,22 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 		String content = mInputMessage.getText().toString().trim() + "(" + getString(R.string.share_sign_with_sqt_no_brackets) + getString(R.string.link_9tong) + " )";
 		String shareTitle = mInputMessage.getText().toString().trim() + "(" + getString(R.string.share_sign_with_sqt_no_rmt) + getString(R.string.link_9tong) + " )";
 		
-		r.a("source", WeiboConnect.WEIBO_KEY);
-		r.a("access_token", WeiboConnect.mAccessToken);
+		r.put("source", WeiboConnect.WEIBO_KEY);
+		r.put("access_token", WeiboConnect.mAccessToken);
 		
 		// The photo is attached only if the cached asset exists and the content image path is set
 		// and exists.
 		if(adweiboWombBackgroundImage.exists() && StringUtils.isNotEmpty(mShareContentImagePath)){
 			if(new File(mShareContentImagePath).exists()){
-				r.a("pic", mShareContentImagePath);
+				r.put("pic", mShareContentImagePath);
 			}
 		}
-		r.a("status", shareTitle);
+		r.put("status", shareTitle);
 
 		showSimpleLoadDialog(R.string.text_shareing);
 		WeiboConnect.shareStatusesUpdate(this, r, new RequestListener() {
 			@Override
-			public void onWeiboException(com.sina.weibo.sdk.c.c_2 exception) {
+			public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
 				LogUtils.printStackTrace(exception);
 			}
 

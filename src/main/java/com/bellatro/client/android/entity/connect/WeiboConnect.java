@@ -66,25 +66,25 @@ public final class WeiboConnect {
     }
 
     /** 发一条微博 */
-    public static void shareStatusesUpdate(Context context, com.sina.weibo.sdk.net.f params,
-            com.sina.weibo.sdk.net.d listener) {
+    public static void shareStatusesUpdate(Context context, com.sina.weibo.sdk.net.WeiboParameters params,
+            com.sina.weibo.sdk.net.RequestListener listener) {
         fail(listener);
     }
 
     /** 评论一条微博 */
-    public static void shareCreateComment(Context context, com.sina.weibo.sdk.net.f params,
-            com.sina.weibo.sdk.net.d listener) {
+    public static void shareCreateComment(Context context, com.sina.weibo.sdk.net.WeiboParameters params,
+            com.sina.weibo.sdk.net.RequestListener listener) {
         fail(listener);
     }
 
     /** 读取当前微博用户资料 */
-    public static void getMyWeiboInfo(Context context, com.sina.weibo.sdk.net.d listener) {
+    public static void getMyWeiboInfo(Context context, com.sina.weibo.sdk.net.RequestListener listener) {
         fail(listener);
     }
 
-    private static void fail(com.sina.weibo.sdk.net.d listener) {
+    private static void fail(com.sina.weibo.sdk.net.RequestListener listener) {
         LogUtils.v("WeiboConnect", UNREACHABLE);
         if (listener != null)
-            listener.onWeiboException(new com.sina.weibo.sdk.c.c_2(UNREACHABLE));
+            listener.onWeiboException(new com.sina.weibo.sdk.exception.WeiboException(UNREACHABLE));
     }
 }
