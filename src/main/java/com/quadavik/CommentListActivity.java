@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 public class CommentListActivity extends AbstractListActivity {
 	
-	private final List<CommentAdapterBean> comments = new ArrayList<CommentAdapterBean>();
 	private CommentListAdapter adapter;
 	private boolean refreshing;
 	
@@ -92,20 +91,19 @@ public class CommentListActivity extends AbstractListActivity {
 				
 				@Override
 				public void run() {
-					comments.clear();
+					final List<CommentAdapterBean> cachedComments = new ArrayList<CommentAdapterBean>();
 					JSONObject cachedJsonObject = getFileDiskCacheHelper().getJSONObject(".commentLists");
-					// A missing cache or one that fails to parse leaves `comments` empty. The
+					// A missing cache or one that fails to parse leaves `cachedComments` empty. The
 					// network request still follows.
 					if (JSONUtils.isNotEmpty(cachedJsonObject)) {
 						try {
-							comments.addAll(parseComments(cachedJsonObject));
+							cachedComments.addAll(parseComments(cachedJsonObject));
 						} catch (JSONException e) {
 							LogUtils.printStackTrace(e);
 						}
 					}
 
 					// An empty cache does not clear the list that is on screen.
-					final List<CommentAdapterBean> cachedComments = new ArrayList<CommentAdapterBean>(comments);
 					if (!cachedComments.isEmpty()) {
 						runOnUiThread(new Runnable() {
 							

@@ -672,16 +672,25 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 
 						});
 					} else {
-						joining = false;
-						mHandler.post(new Runnable() { public void run() { updateViewMode(); } });
+						joinFailed();
 						getActivityHelper().handleMessageCode(messageCode);
 					}
 				}
 
+				/** A refused or failed join brings the join bar back. */
+				void joinFailed() {
+					joining = false;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							updateViewMode();
+						}
+					});
+				}
+
 				@Override
 				public void onError(Exception e) {
-					joining = false;
-					mHandler.post(new Runnable() { public void run() { updateViewMode(); } });
+					joinFailed();
 					getActivityHelper().handleException(e);
 				}
 

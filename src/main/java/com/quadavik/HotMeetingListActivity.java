@@ -26,11 +26,6 @@ import org.json.JSONObject;
  */
 public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 
-	/**
-	 * Filled on the UI thread from the background cache read, so it is emptied again
-	 * once the adapter has copied it.
-	 */
-	private final List<MeetingAdapterBean> meetings = new ArrayList<MeetingAdapterBean>();
 	private boolean refreshing, quickOpenCheckIn;
 
 	@Override
@@ -65,11 +60,8 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 						@Override
 						public void run() {
 							meetingAdapter.clearItems();
-							meetings.clear();
-							meetings.addAll(cached);
-							meetingAdapter.appendItems(meetings);
+							meetingAdapter.appendItems(cached);
 							meetingAdapter.notifyDataSetChanged();
-							meetings.clear();
 
 							getAppService().getHotMeetings(getPage(refreshing), dataCallback);
 						}

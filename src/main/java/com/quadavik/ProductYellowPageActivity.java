@@ -225,28 +225,24 @@ public class ProductYellowPageActivity extends AbstractBaseActivity {
                         JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT),
                         "industryCountArray", JSONUtils.EMPTY_JSONOBJECT);
 
-                // the list is always refreshed here so fresh counts replace any cached ones shown
-                boolean needReload = true;
                 // Counts are collected before the reload is posted, which swaps them in on the UI
-                // thread.
+                // thread, so fresh counts replace any cached ones shown.
                 final HashMap<String, Integer> freshCounts = new HashMap<String, Integer>();
                 for(Iterator<String> keys = result.keys();keys.hasNext();) {
                     String code = keys.next();
                     freshCounts.put(code, result.getInt(code));
                 }
-                if(needReload) {
-                    // Adapter changes are posted to the UI thread from this callback.
-                    runOnUiThread(new Runnable() {
+                // Adapter changes are posted to the UI thread from this callback.
+                runOnUiThread(new Runnable() {
 
-                        @Override
-                        public void run() {
+                    @Override
+                    public void run() {
 
-                            industryCounts.clear();
-                            industryCounts.putAll(freshCounts);
-                            countAdapter.reload();
-                        }
-                    });
-                }
+                        industryCounts.clear();
+                        industryCounts.putAll(freshCounts);
+                        countAdapter.reload();
+                    }
+                });
                 // Reached only if every count parsed. A response that threw in getInt is never
                 // cached.
                 getAppService().putCache("/.u/list/.productIndustryCount", context.rawData);

@@ -28,7 +28,6 @@ import org.json.JSONObject;
  */
 public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterListActivity {
 
-    private final ArrayList<TimelineAdapterBean> userBeans = new ArrayList<TimelineAdapterBean>();
     /** 供应关键词 */
     private String supplyKeyword;
     /** 需求关键词 */

@@ -47,7 +47,6 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
     }
 
     final ServiceCallback<JSONObject> dataCallback = new JsonCallback() {
-        final ArrayList<TimelineAdapterBean> userBeans = new ArrayList<TimelineAdapterBean>();
 
         public void handleResponse(JSONObject jsonObject, ServiceCallback.ResponseInfo tiImeline) throws Exception {
             final ArrayList<TimelineAdapterBean> userBeans = new ArrayList<TimelineAdapterBean>(parseUsers(jsonObject));
