@@ -11,6 +11,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.app.AbstractUserListActivity;
 import com.bellatro.client.android.entity.constant.GroupConstant;
+import com.bellatro.client.android.jmessage.chat.model.ApiResponse;
 import com.bellatro.client.android.pojos.GroupRoleType;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -77,11 +78,26 @@ public class GroupInnerMemberListActivity extends AbstractUserListActivity {
 			// If nothing is checked, the click does nothing.
 			if(JSONUtils.isNotEmpty(checkedMemberList)){
 				final ArrayList<UserAdapterBean> removeList = mUserListAdapter.getCheckedBeans();
-				// Checked rows leave the list before the server call is made. The call passes a
-				// null callback, so its result never reaches this screen.
+				// Checked rows leave the list before the server call is made. When the call fails,
+				// the reason is shown and the list is loaded again, so the rows come back.
 				mUserListAdapter.removeBeans(removeList);
 				mUserListAdapter.notifyDataSetChanged();
-				getAppService().removeGroupMembers(groupId,checkedMemberList,null);
+				getAppService().removeGroupMembers(groupId,checkedMemberList,new JsonCallback<ApiResponse>() {
+
+					@Override
+					public void onFinish(ApiResponse response, ServiceCallback.ResponseInfo info) throws Exception {
+						if (!response.isSuccess()) {
+							getActivityHelper().handleResponseError(response, R.string.core_text_operation_failed);
+							postRefresh();
+						}
+					}
+
+					@Override
+					public void onError(Exception error) {
+						getActivityHelper().handleException(error);
+						postRefresh();
+					}
+				});
 			}
 			NBSEventTraceEngine.onClickEventExit();
 		}

@@ -172,18 +172,17 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         .getTag(R.id.tag_data);
 
                 // The reply target comes from the tags the reply listener put on the input. With a
-                // comment and one of its replies, quoteId is the comment's id and the reply's
-                // author receives it. With a comment alone, quoteId stays -1 and the comment's
-                // author receives it. With no tags, the topic's author receives it, and before the
+                // comment, quoteId is the comment's id, so the reply is listed under it; with one of
+                // its replies too, the reply's author receives it, else the comment's author. With
+                // no tags, quoteId stays -1 and the topic's author receives it, and before the
                 // topic has loaded nothing is sent. For example,
                 // answering user 42's reply under comment 7 sends quoteId 7 and receiveUid 42.
                 long receiveUid = 0;
                 String receiveUserName = "";
                 long quoteId = -1;
                 if (data != null) {
+                    quoteId = data.id;
                     if (subData != null) {
-                        quoteId = data.id;
-
                         receiveUid = subData.uid;
                         receiveUserName = subData.replyUserName;
                     } else {

@@ -163,6 +163,15 @@ public class GroupMeetingTest {
         String text = shown(screen);
         assertTrue(text, text.contains("群主甲") && text.contains("成员乙"));
         screen.getNavigationBarHelper().rightButton.performClick();
+        // while another device has handed the group over, the server refuses: the member comes back
+        Rec founding = store.first("groupMember", "uid", founderUid);
+        founding.put("role", 1);
+        clickRow(screen.getListView(), "成员乙");
+        screen.findViewById(R.id.button_remove).performClick();
+        Backend.settle(1500);
+        assertEquals("只有群主或管理员可以移除成员", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(screen).contains("成员乙"));
+        founding.put("role", 3);
         clickRow(screen.getListView(), "成员乙");
         screen.findViewById(R.id.button_remove).performClick();
         Backend.settle(1000);
@@ -204,6 +213,15 @@ public class GroupMeetingTest {
         Backend.settle(1000);
         assertEquals(2, store.where("groupComment", "topicId", topicId).size());
         assertTrue(shown(screen).contains("价格还会再涨吗"));
+        // a tap on a comment answers it, and the answer is listed under that comment
+        ListView comments = screen.getListView();
+        comments.getAdapter().getView(Screens.rowOf(comments, "成员的评论"), null, comments)
+                .findViewById(R.id.comment_content).performClick();
+        ((EditText) screen.findViewById(R.id.input_comment)).setText("请问是哪家钢厂");
+        screen.findViewById(R.id.button_sent).performClick();
+        Backend.settle(1000);
+        assertEquals(store.first("groupComment", "content", "成员的评论").id(),
+                store.first("groupComment", "content", "请问是哪家钢厂").num("quoteId", 0));
         // sharing to Weibo draws the topic's card first
         screen.findViewById(R.id.new_share_button).performClick();
         ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_panel_items)).getChildAt(0).performClick();
