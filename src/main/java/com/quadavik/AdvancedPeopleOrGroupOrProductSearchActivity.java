@@ -468,6 +468,8 @@ public class AdvancedPeopleOrGroupOrProductSearchActivity extends AbstractBaseAc
 					String lastQuery;
 					// 当前没有进行中的建议请求
 					boolean idle = true;
+					// 已重设过一次文字以重新过滤的关键词
+					String refilteredQuery;
 					Runnable suggestionTask = new Runnable(){
 						@Override
 						public void run() {
@@ -479,6 +481,7 @@ public class AdvancedPeopleOrGroupOrProductSearchActivity extends AbstractBaseAc
 							if (StringUtils.isNotEmpty(editable)&&!editable.equals(lastQuery) && idle) {
 								idle = false;
 								lastQuery = editable;
+								refilteredQuery = null;
 								// A non-empty cache hit sends no request and only records
 								// lastQuery. The dropdown is filled by a later run that finds the
 								// text unchanged.
@@ -529,8 +532,12 @@ public class AdvancedPeopleOrGroupOrProductSearchActivity extends AbstractBaseAc
 								suggestionAdapter.notifyDataSetChanged();
 								// Setting the same text again makes the view filter and the
 								// watcher schedule another run. This covers the case where hints
-								// were added but the adapter still reports none.
-								if (suggestionAdapter.getCount() == 0 && !suggestionCache.get(lastQuery).isEmpty()) {
+								// were added but the adapter still reports none. It is done once
+								// for each keyword: hints that the view's filter leaves out stay
+								// out, and the text is not set again.
+								if (suggestionAdapter.getCount() == 0 && !suggestionCache.get(lastQuery).isEmpty()
+										&& !lastQuery.equals(refilteredQuery)) {
+									refilteredQuery = lastQuery;
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {

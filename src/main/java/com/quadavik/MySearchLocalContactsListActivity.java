@@ -29,7 +29,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 
 	/**
 	 * Shared between screens. The parent's search click fills it before starting this activity,
-	 * and onDestroy empties it.
+	 * and onDestroy empties it when the screen closes.
 	 */
 	public static final ArrayList<ContactUserAdapterBean> searchResults = new ArrayList<ContactUserAdapterBean>();
 
@@ -122,9 +122,9 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (searchResults != null) {
-			// Emptied so beans are not kept after the screen closes. The next search click refills
-			// it.
+		if (searchResults != null && isFinishing()) {
+			// Emptied so beans are not kept after the screen closes. A screen made again after a
+			// configuration change still needs them. The next search click refills it.
 			searchResults.clear();
 		}
 	}

@@ -333,9 +333,27 @@ public class PeopleTest {
     @Test
     public void peopleSearchHomeOpensPeopleResults() throws Exception {
         signUp("冯搜首");
+        store.add("product", Rec.of("productName", "优质钢材"));
         AdvancedPeopleOrGroupOrProductSearchActivity a = open(AdvancedPeopleOrGroupOrProductSearchActivity.class,
                 new Intent().putExtra("extra_type_search", 2));
-        ((EditText) a.findViewById(R.id.input)).setText("钢材");
+        EditText input = (EditText) a.findViewById(R.id.input);
+        input.setText("钢材");
+        Backend.settle(3000);
+        // a hint that does not begin with the text leaves the typed text alone
+        final int[] edits = new int[1];
+        input.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence t, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence t, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(android.text.Editable e) {
+                edits[0]++;
+            }
+        });
+        Backend.settle(3000);
+        assertEquals(0, edits[0]);
         a.findViewById(R.id.button_search).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(AdvancedPeopleSearchUserListActivity.class.getName(), next.getComponent().getClassName());
@@ -531,7 +549,10 @@ public class PeopleTest {
         MyLocalContactsListActivity list = open(MyLocalContactsListActivity.class);
         list.findViewById(R.id.search_layout).performClick();
         assertEquals(MySearchLocalContactsListActivity.class.getName(), nextScreen(list));
-        MySearchLocalContactsListActivity a = open(MySearchLocalContactsListActivity.class);
+        // turning the phone makes the search screen again, which still searches the same contacts
+        MySearchLocalContactsListActivity a = Robolectric.buildActivity(MySearchLocalContactsListActivity.class,
+                new Intent().putExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME,
+                        MyLocalContactsListActivity.class.getName())).setup().recreate().get();
         ((EditText) a.findViewById(R.id.input)).setText("褚通搜");
         Backend.settle(1000);
         String found = shown(a);
