@@ -80,12 +80,18 @@ public class ProfileTest {
 
     @Test
     public void meShowsMyNameAndCompany() throws Exception {
+        long friend = Backend.signUp("王好友", "secret1").uid;
         User me = Backend.signUp("王小明", "secret1");
         stored(me).put("company", "明光纺织");
+        // a friend whose page I opened counts among my contacts
+        Backend.start().store().add("friend", Rec.of("uid", me.uid, "friendUid", friend));
+        Backend.start().store().add("friend", Rec.of("uid", friend, "friendUid", me.uid));
+        open(com.quadavik.UserProfileActivity.class, new Intent().putExtra("extra_uid", friend));
         MeActivity activity = open(MeActivity.class, new Intent());
         String text = text(activity);
         assertTrue(text, text.contains("王小明"));
         assertTrue(text, text.contains("明光纺织"));
+        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.text_me_contacts_count)).getText().toString());
     }
 
     @Test
@@ -129,6 +135,17 @@ public class ProfileTest {
         activity.findViewById(R.id.btn_submit).performClick();
         Backend.settle(1500);
         assertEquals("02112345678", stored(me).str("homePhone"));
+        // an e-mail is typed on the text keyboard
+        contacts.findViewById(R.id.ln_me_add_contact).performClick();
+        items = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < items.getListView().getCount(); i++) {
+            if (contacts.getString(R.string.text_email).equals(items.getListView().getItemAtPosition(i))) {
+                shadowOf(items).clickOnItem(i);
+            }
+        }
+        EditPersonalInfomationActivity mail = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT,
+                ((EditText) mail.findViewById(R.id.edit_basic_info)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
     }
 
     @Test

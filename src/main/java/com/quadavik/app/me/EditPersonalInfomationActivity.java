@@ -313,7 +313,7 @@ public class EditPersonalInfomationActivity extends AbstractBaseActivity {
             case 15:
                 getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
                 editText.setHint(R.string.hint_input_email);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                 submitButton.setText(R.string.text_save);
                 submitButton.setVisibility(View.VISIBLE);

@@ -1473,7 +1473,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
         // or onCreate assignment.
         dynamicCountText.setText(String.valueOf(user.dynamicCount));
         productCountText.setText(String.valueOf(user.productCount));
-        contactsCountText.setText(String.valueOf(user.getAccountType()));
+        contactsCountText.setText(String.valueOf(user.getFriendCount()));
         //收入金额
         String strCost = NumberUtils.toThousandString(user._myIncome) + "元";
         SpannableString setSpanString = new SpannableString(strCost);

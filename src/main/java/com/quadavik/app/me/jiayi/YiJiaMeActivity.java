@@ -1183,7 +1183,7 @@ public class YiJiaMeActivity extends AbstractBaseActivity implements View.OnClic
     public void updateUserCounts() {
         dynamicCountText.setText(String.valueOf(user.dynamicCount));
         productCountText.setText(String.valueOf(user.productCount));
-        contactsCountText.setText(String.valueOf(user.getAccountType()));
+        contactsCountText.setText(String.valueOf(user.getFriendCount()));
         String rich = NumberUtils.toThousandString(user._myIncome) + "元";
         SpannableString span = new SpannableString(rich);
         // The span covers only the last character, the "元" suffix, and shows it at 12 dip because
