@@ -617,7 +617,8 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (timelineBean != null) {
+                    // A post that cannot be shown leaves timelineView null, and its comments too.
+                    if (timelineBean != null && timelineView != null) {
                         if (isRefresh) {
                             timelineBean.getTimelineInfo().comments.clear();
                         }

@@ -238,6 +238,11 @@ public class TimelineTest {
         Backend.settle(1500);
         assertEquals(2, Backend.start().store().where("comment", "newsId", postId).size());
         assertTrue(shown(screen).contains("再来一条评论"));
+        // a post of a kind that this version cannot show opens as a page with its title alone
+        posts.get(1).put("opCode", 40);
+        TrendCommentDetailActivity unknown = open(TrendCommentDetailActivity.class,
+                new Intent().putExtra("extra_Id", (int) posts.get(1).id()));
+        assertTrue(shown(unknown).contains(unknown.getString(R.string.text_trend_comment)));
     }
 
     @Test
