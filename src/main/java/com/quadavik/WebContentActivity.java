@@ -348,7 +348,7 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
     private void handleProductUrl() {
         if (url != null && url.contains("http://api.example/h5/product.do?method=detailProduct&productId=")) {
             finish();
-            String productId = url.substring(url.lastIndexOf("=") + 1, url.length());
+            String productId = Uri.parse(url).getQueryParameter("productId");
             Intent intent =
                     new Intent(this, ProductDetailActivity.class);
             intent.putExtra("extra_productId", productId);
@@ -786,7 +786,12 @@ public class WebContentActivity extends AbstractBaseActivity implements View.OnC
 
         @JavascriptInterface
         public void refresh() {
-            webView.reload();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
         @JavascriptInterface

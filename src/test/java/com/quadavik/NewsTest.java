@@ -308,6 +308,11 @@ public class NewsTest {
         callFromPage(web, "rmt", "copyText", "客服电话 4000000000");
         assertEquals("客服电话 4000000000", ((android.content.ClipboardManager) screen
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        // a product page of the app's site opens that product's own screen
+        com.quadavik.WebContentActivity product = Robolectric.buildActivity(com.quadavik.WebContentActivity.class,
+                intent(com.quadavik.WebContentActivity.class).putExtra("extra_url",
+                        "http://api.example/h5/product.do?method=detailProduct&productId=25")).setup().get();
+        assertEquals("25", shadowOf(product).getNextStartedActivity().getStringExtra("extra_productId"));
     }
 
     /** The address bar shows the page's address; a typed one is loaded by Go. */
