@@ -42,6 +42,7 @@ import com.bellatro.client.android.app.AbstractBaseActivity;
 import com.bellatro.client.android.entity.SDRMethod;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
+import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.helper.DialogClickListeners;
 import com.bellatro.client.android.service.JsonCallback;
 import com.bellatro.client.android.service.ServiceCallback;
@@ -608,8 +609,9 @@ public final class TradeActivity extends AbstractBaseActivity {
             sdrInfoButton.setVisibility(View.GONE);
             sdrInfoButtonLayout.setVisibility(View.GONE);
 
-            // productCount is this panel's own field, not the live list length that
-            // productCountText shows.
+            // productCount is the number of products in that industry, not the length of the
+            // user's own list that productCountText shows.
+            productCount = ProductIndustryConstantNew.getProductCount(getCurrentUser()._myProductLastestIndustryUnionCode);
             String productTipsFormat = getString(R.string.text_trade_product_title_tips_xxx, productIndustry,
                     productCount).trim();
 

@@ -202,8 +202,12 @@ public class TradeTest {
     @Test
     public void tradeCenterShowsPurchasesAndBidCount() throws Exception {
         Seed s = seed();
-        String shown = text(open(TradeActivity.class, intent(TradeActivity.class)));
+        TradeActivity screen = open(TradeActivity.class, intent(TradeActivity.class));
+        String shown = text(screen);
         assertTrue(shown, shown.contains(s.word + " 100米") && shown.contains("已有1人报价"));
+        // the products tip counts the products of the first industry: 纺织面料 has 8
+        assertEquals("纺织面料行业共有8个产品，点击查看",
+                ((TextView) screen.findViewById(R.id.trade_product_info_button)).getText().toString());
     }
 
     @Test
@@ -322,6 +326,11 @@ public class TradeTest {
         Backend.signUp("钱行业", "abc123");
         String shown = text(open(com.quadavik.app.mywantbuy.IndustryChooseActivity.class, intent(com.quadavik.app.mywantbuy.IndustryChooseActivity.class)));
         assertTrue(shown, shown.contains("纺织面料"));
+        // turned, the screen is made again with its one list
+        com.quadavik.app.mywantbuy.IndustryChooseActivity turned = Robolectric.buildActivity(
+                com.quadavik.app.mywantbuy.IndustryChooseActivity.class,
+                intent(com.quadavik.app.mywantbuy.IndustryChooseActivity.class)).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) turned.findViewById(R.id.left)).getChildCount());
     }
 
     @Test

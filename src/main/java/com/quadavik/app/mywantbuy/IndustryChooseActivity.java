@@ -68,14 +68,17 @@ public class IndustryChooseActivity extends FragmentActivity {
         label_title.setText(R.string.text_industry_choose);
 
         fragmentManager = this.getSupportFragmentManager();
-    	fragmentTransaction = fragmentManager.beginTransaction();
-    	IndustryListFragment fragment=new IndustryListFragment();
-    	Bundle bdl=new Bundle();
-    	bdl.putInt("type", chooseType);
-        bdl.putBoolean("show_type",showType);
-    	fragment.setArguments(bdl);
-	    fragmentTransaction.add(R.id.left, fragment,"oneFragment");
-	    fragmentTransaction.commit();
+        // A screen made again after a configuration change gets its lists back from the manager.
+        if (paramBundle == null) {
+        	fragmentTransaction = fragmentManager.beginTransaction();
+        	IndustryListFragment fragment=new IndustryListFragment();
+        	Bundle bdl=new Bundle();
+        	bdl.putInt("type", chooseType);
+            bdl.putBoolean("show_type",showType);
+        	fragment.setArguments(bdl);
+    	    fragmentTransaction.add(R.id.left, fragment,"oneFragment");
+    	    fragmentTransaction.commit();
+        }
 	    
 	}
 
