@@ -195,14 +195,14 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
 
         public void handleResponse(ApiResponse response, ServiceCallback.ResponseInfo info)
         		throws Exception {
+            historyList.clear();
             if(response.isSuccess()) {
-            	historyList.clear();
             	historyList.addAll(AccuratePushHistoryBean.fromJsonArray(getMainActivity(), response.data));
             } else {
             	getActivityHelper().handleResponseError(response, R.string.text_load_failure);
             }
-            // Posted on failure too, so notifyLaunchDataCompleted always runs. historyList is
-            // replaced only on a successful response.
+            // Posted on failure too, so notifyLaunchDataCompleted always runs. A failed response
+            // leaves historyList empty, so no earlier page is added again.
             mHandler.post(this);
         }
 

@@ -142,7 +142,7 @@ public class EditEmailAndSmsContentActivity extends AbstractBaseActivity {
 		pushContentType = getIntent().getIntExtra(
 				"extra_push_content_type", -1);
 		isPushEdit = getIntent().getBooleanExtra("extra_push_edit_type", false);
-		pushEditId = getIntent().getIntExtra("extra_push_edit_type", -1);
+		pushEditId = getIntent().getIntExtra("extra_push_edit_id", -1);
 		isPushActivity = getIntent().getBooleanExtra("extra_push_activity", false);//true:推送活动(包括：邮件、短信和系统消息)，false：推送资讯(邮件和短信)
 		if(isPushEdit && pushEditId == -1){
 			// finish() does not return from this method, so the sections below are still set up.
