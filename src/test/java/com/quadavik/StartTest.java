@@ -204,6 +204,30 @@ public class StartTest {
     }
 
     @Test
+    public void aForcedUpdateDownloadsTheNewVersionAndCloses() throws Exception {
+        Backend.signUp("周更新", "secret1");
+        // the backend serves the following tests too, so the new version is taken away again
+        Rec version = Backend.start().store().add("version", Rec.of("v", "99.0", "t", "新版本", "d", "修复了已知问题"));
+        MainActivity main;
+        try {
+            main = open(MainActivity.class, new Intent());
+        } finally {
+            Backend.start().store().remove("version", version.id());
+        }
+        // of the dialogs that offer it, the forced one cannot be put aside: its OK fetches the new version and closes the app
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog && !shadowOf(d).isCancelable()) {
+                ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        Backend.settle(200);
+        android.app.DownloadManager downloads = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(main.getString(R.string.link_9tong_down), shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void tabView1ShowsTheIndustryNewsFirst() throws Exception {
         Backend.signUp("孔德明", "secret1");
         Backend.startOwn().store().add("article", Rec.of("articleName", "纺织品出口订单回暖", "industryCode", "",

@@ -2,6 +2,7 @@ package com.bellatro.client.android.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -1349,12 +1350,21 @@ public class DialogClickListeners extends ActivityHelper {
         return true;
     }
 
-    /** 新版本提示；强制更新时不能取消 */
-    public void showUpdateDialog(float version, String description, String title, boolean isForce) {
+    /** 新版本提示；确定后下载新版本（下载完成后由 MyDownloadCompleteReceiver 打开安装），强制更新时不能取消并关闭页面 */
+    public void showUpdateDialog(float version, String description, String title, final boolean isForce) {
         if (mainActivity.isFinishing())
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(title).setMessage(description)
-                .setCancelable(!isForce).setPositiveButton(android.R.string.ok, DISMISS);
+                .setCancelable(!isForce).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        DownloadManager manager = (DownloadManager) mainActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        manager.enqueue(new DownloadManager.Request(Uri.parse(mainActivity.getString(R.string.link_9tong_down)))
+                                .setMimeType("application/vnd.android.package-archive"));
+                        if (isForce)
+                            mainActivity.finish();
+                    }
+                });
         if (!isForce)
             builder.setNegativeButton(android.R.string.cancel, DISMISS);
         builder.show();
