@@ -138,11 +138,7 @@ public class ProfileTest {
         // an e-mail is typed on the text keyboard
         contacts.findViewById(R.id.ln_me_add_contact).performClick();
         items = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < items.getListView().getCount(); i++) {
-            if (contacts.getString(R.string.text_email).equals(items.getListView().getItemAtPosition(i))) {
-                shadowOf(items).clickOnItem(i);
-            }
-        }
+        shadowOf(items).clickOnItem(Arrays.asList(shadowOf(items).getItems()).indexOf(contacts.getString(R.string.text_email)));
         EditPersonalInfomationActivity mail = open(EditPersonalInfomationActivity.class, shadowOf(contacts).getNextStartedActivity());
         assertEquals(android.text.InputType.TYPE_CLASS_TEXT,
                 ((EditText) mail.findViewById(R.id.edit_basic_info)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
